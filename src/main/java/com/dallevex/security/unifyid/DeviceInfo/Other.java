@@ -1,0 +1,42 @@
+package com.dallevex.security.unifyid.DeviceInfo;
+
+import com.dallevex.security.hydeviceid.HyDeviceResultHandler;
+
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+public class Other {
+
+    static String getResultJson() {
+        return HyDeviceResultHandler.toJson();
+    }
+
+    /**
+     * Hex MD5 of the file, read in 1024-byte chunks. Any failure, such as a missing file, returns
+     * "".
+     */
+    public static String getFileMd5(String filePath) {
+        try {
+            byte[] buff = new byte[1024];
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            FileInputStream fis = new FileInputStream(filePath);
+            int len;
+            while(true) {
+                len = fis.read(buff);
+                if (len == -1) {
+                    break;
+                }
+
+                md5.update(buff, 0, len);
+            }
+
+            fis.close();
+            // BigInteger drops leading zeros, so a digest that starts with 0x0a yields 31 hex
+            // digits instead of 32.
+            return (new BigInteger(1, md5.digest())).toString(16);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.evrivel.unreal;
+
+/**
+ * Declares no members, so it adds nothing beyond Object to subclasses.
+ */
+public abstract class EmptyBaseTypeE
+{
+}

@@ -1,0 +1,8 @@
+package com.evrivel.unreal;
+
+/**
+ * Abstract with no members; it cannot be instantiated directly.
+ */
+public abstract class EmptyBaseTypeF
+{
+}

@@ -1,0 +1,6 @@
+package com.renrinex.android.asdk.base
+
+/**
+ * The message passes through unchanged, and no cause can be attached.
+ */
+class GuestBindConflictException(message: String) : ASDKException(message)

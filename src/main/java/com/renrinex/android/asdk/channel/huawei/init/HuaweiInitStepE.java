@@ -1,0 +1,7 @@
+package com.renrinex.android.asdk.channel.huawei.init;
+
+/**
+ * Abstract with no members.
+ */
+public abstract class HuaweiInitStepE {
+}

@@ -1,0 +1,6 @@
+package com.renrinex.android.asdk.channel.jalnotro;
+
+/**
+ * Declares no members here.
+ */
+public final class JalnoTroChannel {}

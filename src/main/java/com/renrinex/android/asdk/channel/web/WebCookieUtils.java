@@ -1,0 +1,111 @@
+package com.renrinex.android.asdk.channel.web;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.CookieManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public abstract class WebCookieUtils {
+    public static final HashSet reservedParams = new HashSet<>();
+    public static final HashSet allowedDomains = new HashSet<>();
+
+    static {
+        reservedParams.add("app_client_id");
+        reservedParams.add("app_lang");
+        reservedParams.add("from_channel_id");
+        reservedParams.add("app_client_version");
+        reservedParams.add("android_client_id");
+        reservedParams.add("app_cirsi");
+        reservedParams.add("app_cirdi");
+        allowedDomains.add("intra.example");
+        allowedDomains.add("gamehub.example");
+        allowedDomains.add("storefront.example");
+        allowedDomains.add("storefront-net.example");
+        allowedDomains.add("mirror.example");
+        allowedDomains.add("mirror-net.example");
+        allowedDomains.add("sdk-vendor.example");
+        allowedDomains.add("sdk-vendor-net.example");
+        allowedDomains.add("filehost.example");
+    }
+
+    /**
+     * Does nothing when either url or cookies is null or empty.
+     */
+    public static void syncCookies(PayWebViewActivity activity, String url, String cookies) {
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(cookies)) {
+            CookieManager instance = CookieManager.getInstance();
+            // Cookie acceptance is switched on before writing, so the cookie store takes the new
+            // value.
+            instance.setAcceptCookie(true);
+            Log.e("synchronousWebCookies ", url);
+            instance.setCookie(url, cookies);
+            // Flushes so the new cookie reaches persistent storage.
+            instance.flush();
+        }
+    }
+
+    /**
+     * Rewrites the cookies for url, dropping every entry whose trimmed name is in includedNames.
+     * Example: "a=1; b=2" with {b} on host pay.shop.example.com becomes
+     * "a=1;path=/;domain=.example.com".
+     */
+    public static void filterCookies(PayWebViewActivity activity, String url, HashSet includedNames) {
+        HttpUrl httpUrl = HttpUrl.o(url);
+        // An unparseable url leaves the cookie store untouched.
+        if (httpUrl == null) {
+            return;
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        String cookieRaw = cookieManager.getCookie(url);
+        // No stored cookies for url means there is nothing to rewrite.
+        if (cookieRaw == null) {
+            return;
+        }
+        String[] result = cookieRaw.split(";");
+        ArrayList<CharSequence> cookies = new ArrayList<>();
+        for (String next : result) {
+            int index = next.indexOf("=");
+            // Entries without '=' are dropped. Kept entries keep their original leading spaces.
+            if (index >= 0) {
+                String key = next.substring(0, index);
+                String trim = key.trim();
+                if (!includedNames.contains(trim)) {
+                    cookies.add(next);
+                }
+            }
+        }
+        // path and domain are always added, so the joined string is never empty even when every
+        // cookie was filtered out.
+        cookies.add("path=/");
+        // Widen the cookie domain to the last two labels of the host.
+        String domain = httpUrl.k();
+        // Finds the second-to-last dot. With fewer than two dots, as in "localhost" or "a.b", this
+        // is -1 and the host is used unchanged.
+        int lastIndex = domain.lastIndexOf(".", domain.lastIndexOf(".") - 1);
+        if (lastIndex >= 0) {
+            domain = domain.substring(lastIndex + 1);
+        }
+        cookies.add("domain=." + domain);
+        StringBuilder cookieString = new StringBuilder();
+        for (CharSequence item : cookies) {
+            cookieString.append(item);
+            cookieString.append(';');
+        }
+        // Removes the trailing ';' left after the last item.
+        if (cookieString.length() > 0) {
+            cookieString.deleteCharAt(cookieString.length() - 1);
+        }
+        cookieManager.setCookie(url, cookieString.toString());
+    }
+
+    public static Cookie buildCookie(String key, String value, String domains) {
+        // Arguments reach the builder in the order key, value, domains.
+        Cookie v = new Cookie.Builder().d(key).e(value).b(domains).a();
+        return v;
+    }
+}

@@ -1,0 +1,3 @@
+package com.renrinex.android.asdk.channel.web;
+
+public final class WebMarker {}

@@ -1,0 +1,9 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.core.log.LoggerFactory
+
+internal abstract class BuglyLogHolder {
+    companion object {
+        val logger = LoggerFactory.getLogger("BuglyManager")
+    }
+}

@@ -1,0 +1,16 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.base.ValueGetListener
+import kotlinx.coroutines.CoroutineScope
+
+internal class ProductsDeliveryTask(
+    private val products: List<*>,
+    private val listener: ValueGetListener
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Delivery goes through invokeAfterInitialized rather than running immediately.
+        ASDKManager.invokeAfterInitialized(ProductsInitRetryCoroutine(products, listener))
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.core.database.PurchaseStore
+import com.renrinex.android.asdk.core.utils.PurchaseSource
+
+suspend fun resubmitPurchases() {
+    ASDKManager.logger.info("resubmitNeedVerifyPurchases")
+    val database = PurchaseStore.database
+    // Throws IllegalArgumentException if the purchase store has no database.
+    require(database != null)
+    // status 1: purchases still waiting for verification
+    val purchases = database.purchaseDao().listPurchasesWithStatus(1)
+        .map { it.toPurchase() }
+    // Each pending purchase is submitted on its own as a retry, without logging failures.
+    purchases.forEach {
+        ASDKManager.submitPurchase(
+            purchase = it,
+            source = PurchaseSource.Retry,
+            callback = resubmitNeedVerifyPurchasesCallback(),
+            logFailedException = false
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrinex.android.asdk.core.net.service;
+
+/**
+ * Has no members.
+ */
+public interface ApiService {
+}

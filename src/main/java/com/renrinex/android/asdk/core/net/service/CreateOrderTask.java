@@ -1,0 +1,44 @@
+package com.renrinex.android.asdk.core.net.service;
+
+import android.app.Application;
+
+import com.renrinex.android.asdk.core.log.Logger2;
+import com.renrinex.android.asdk.core.log.LoggerFactory;
+import com.renrinex.android.asdk.core.manager.NetManager;
+import com.renrinex.android.asdk.core.net.entity.CreateOrderReq;
+import com.renrinex.android.asdk.core.utils.JsonUtil;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.serialization.json.Json;
+
+/**
+ * Runnable that encodes req as JSON and sends it as create_order; the continuation goes to
+ * CreateOrderCallback with the sendRequestLog logger.
+ */
+public final class CreateOrderTask implements Runnable {
+    public final CreateOrderReq req;
+    public final Application application;
+    public final CancellableContinuationImpl callback;
+
+    public CreateOrderTask(CreateOrderReq req, Application application, CancellableContinuationImpl callback) {
+        this.req = req;
+        this.application = application;
+        this.callback = callback;
+    }
+
+    public void run() {
+        try {
+            Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
+            logger.debug("method: create_order, thread: " + Thread.currentThread() + " ");
+            Json json = JsonUtil.json;
+            json.a();
+            String body = json.encodeToString(CreateOrderReq.Companion.serializer(), this.req);
+            Logger2 netLogger = NetManager.logger;
+            NetManager.sendRequest(this.application, "create_order", body, new CreateOrderCallback(logger, this.callback));
+        } catch (Throwable e) {
+            // Any throwable from encoding or sending is caught and printed here, never propagated
+            // to the running thread.
+            e.printStackTrace();
+        }
+    }
+}

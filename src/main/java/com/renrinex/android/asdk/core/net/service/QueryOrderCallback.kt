@@ -1,0 +1,28 @@
+package com.renrinex.android.asdk.core.net.service
+
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.net.ApiCallback
+import com.renrinex.android.asdk.core.thread.ThreadHandlers
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Sends query_order responses to GetQueryOrderTask on jniHandler, keeping parsing off the network
+ * callback thread.
+ */
+internal class QueryOrderCallback(val logger: Logger2, val continuation: CancellableContinuation<Any?>) : ApiCallback {
+    override fun onFailure(e: IOException) {
+        logger.debug("method: query_order, onFailure: ${e.message}")
+        // Skips the resume once the caller cancelled or the continuation already completed.
+        if (continuation.isActive) {
+            continuation.resumeWithException(e)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        ThreadHandlers.jniHandler.post(GetQueryOrderTask(continuation, response, logger))
+    }
+}

@@ -1,0 +1,16 @@
+package com.renrinex.android.asdk.core.utils;
+
+import java.text.SimpleDateFormat;
+
+@SuppressWarnings("ALL")
+public final class DateFormatThreadLocal extends ThreadLocal {
+
+    /**
+     * One formatter per thread, because SimpleDateFormat is not thread-safe. The pattern has
+     * millisecond precision.
+     */
+    @Override
+    public Object initialValue() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    }
+}

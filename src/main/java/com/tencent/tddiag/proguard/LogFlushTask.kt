@@ -1,0 +1,15 @@
+package com.tencent.tddiag.proguard
+
+internal class LogFlushTask : Runnable {
+  override fun run() {
+    runCatching {
+      TDDiagCore.loggerAdapter.flushLog()
+    }.onFailure {
+      // Only an explicit false swallows the error. Null or true rethrows it.
+      if (DebugConfig.enabled != false) {
+        throw it
+      }
+      it.printStackTrace()
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package ru.rustore.sdk.pay.internal
+
+class AvailabilityChecker(
+    private val repository: PaymentRepository,
+) {
+
+    fun getAvailability(): AvailabilityResult {
+        // Until a config is loaded this reports unavailable; only the sandbox flag is read.
+        val isAvailable = repository.state.config.current.get()?.isSandboxEnabled ?: false
+
+        return AvailabilityResult(isAvailable)
+    }
+}

@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
+
+/** @suppress */
+internal class CrashReporter(val crashReportLite: TracerCrashReportLite)

@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Holds the navigator used for screen navigation.
+ */
+internal class NavigationHolder(
+    val navigator: Navigator
+)

@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * The navigator is fixed when the object is built and cannot be replaced.
+ */
+class NavigatorWrapper(
+    val navigator: DialogChainNavigator,
+)

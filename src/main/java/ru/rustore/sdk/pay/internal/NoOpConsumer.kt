@@ -1,0 +1,9 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Ignores every response. As a singleton, it must stay stateless.
+ */
+object NoOpConsumer : Function1<NetworkResponse, Unit> {
+    override fun invoke(it: NetworkResponse) {
+    }
+}

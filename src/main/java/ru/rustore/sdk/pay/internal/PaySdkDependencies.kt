@@ -1,0 +1,13 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Context
+
+/**
+ * The arguments are plain constructor parameters, not stored properties.
+ */
+class PaySdkDependencies(
+    requestFactory: RequestFactory2, anonymousSessionHostProvider: AnonymousSessionHostProvider,
+    appSignatureFactory: AppSignatureFactory, context: Context
+)
+{
+}

@@ -1,0 +1,89 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Context
+import javax.net.ssl.X509TrustManager
+import ru.rustore.sdk.pay.RuStorePayClient
+import ru.rustore.sdk.pay.model.ConsoleApplicationId
+import ru.rustore.sdk.user.profile.UserProfileProvider
+
+internal class PaymentComponent(
+    context: Context,
+    consoleApplicationId: ConsoleApplicationId,
+    signedCertificates: Map<CertificateProvider, Signature>
+) : BasePaymentComponent(
+    context,
+    consoleApplicationId,
+    signedCertificates,
+) {
+    /**
+     * Kotlin lazy defaults to synchronized, so each value here is built at most once, on first
+     * access, even across threads.
+     */
+    val ruStorePayClient: Lazy<RuStorePayClient> = lazy {
+        // Reading each holder's value here forces those interactors to be created too.
+        RuStorePayClient(
+            purchaseInteractor = purchaseInteractorHolder.value,
+            productInteractor = productInteractorHolder.value,
+            intentInteractor = intentInteractorHolder.value,
+            userInteractor = userInteractorHolder.value
+        )
+    }
+
+    /**
+     * Built once from the signed certificates on first use, then reused for every caller.
+     */
+    val trustManager: Lazy<X509TrustManager> = lazy {
+        createTrustManager(signedCertificatesHolder.value)
+    }
+
+    val schedulers = lazy { SchedulersFactory.create() }
+
+    val paymentRepository: Lazy<SessionManager> = lazy {
+        SessionManager(
+            sessionDataSource = sessionDataSourceHolder.value,
+            authorizedSessionStorage = authorizedSessionStorageHolder.value,
+            contextProvider = contextProviderHolder.value,
+            httpClient = httpClientHolder.value,
+            anonymousSessionDataSource = anonymousSessionDataSourceHolder.value,
+            sessionRepository = sessionRepositoryHolder.value,
+            purchaseBrandingDataSource = purchaseBrandingDataSourceHolder.value,
+        )
+    }
+
+    /**
+     * The service gets schedulers from its own factory call, not from the schedulers property
+     * above.
+     */
+    val lazyServiceHolder = lazy {
+        ServiceHolder(
+            service = PurchaseServiceImpl(
+                schedulers = SchedulersFactory.create(),
+            )
+        )
+    }
+
+    /**
+     * Reading paymentRepository here means building this also builds the SessionManager.
+     */
+    val purchaseRepository: Lazy<WebSessionDependencies> = lazy {
+        WebSessionDependencies(
+            dispatcher = webSessionFactoryHolder.value,
+            sessionManager = paymentRepository.value
+        )
+    }
+
+    val contextProviderHolder: Lazy<ContextProvider> = lazy {
+        ContextProvider(
+            context = context,
+            provider = UserProfileProvider(context)
+        )
+    }
+
+    companion object {
+        /**
+         * Volatile makes an assignment visible to every thread reading instance.
+         */
+        @Volatile
+        var instance: PaymentComponent? = null
+    }
+}

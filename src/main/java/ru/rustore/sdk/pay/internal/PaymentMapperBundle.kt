@@ -1,0 +1,10 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Holder for two mappers and a crash reporter; no logic.
+ */
+internal class PaymentMapperBundle(
+    val paymentMethodMapper: PaymentMethodMapper2,
+    val discountResponseMapper: DtoMapper,
+    val nonFatalExceptionLogger: CrashReporter
+)

@@ -1,0 +1,14 @@
+package ru.rustore.sdk.pay.internal
+
+internal class PaymentRedirectHandler(private val presenter: PaySheetViewModel) : (NewCardPurchaseParams) -> Unit {
+
+    /**
+     * The RedirectRequested event is published before the payment URL is opened.
+     */
+    override fun invoke(payment: NewCardPurchaseParams) {
+        presenter.productPurchaseMapper.map(payment.purchaseType)
+        presenter.purchaseUpdater.update(PaymentEvents.RedirectRequested)
+        val router = presenter.router
+        router.navigator.openUrl(payment.paymentUrl)
+    }
+}

@@ -1,0 +1,23 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.RuStorePaymentException
+
+internal class PurchaseIdMatcher(
+    private val purchaseId: PurchaseId,
+    private val errorReporter: PaymentErrorReporter,
+) : (SbpPaymentData) -> SbpPaymentData {
+
+    override fun invoke(paymentData: SbpPaymentData): SbpPaymentData {
+        // A mismatched purchase id is reported first, then thrown. Matching data passes through
+        // unchanged.
+        if (paymentData.purchaseId != purchaseId) {
+            val exception = RuStorePaymentException.RuStorePaymentCommonException(
+                message = "Invalid purchase id for purchase with sbp"
+            )
+            errorReporter.reportPurchaseError(exception)
+            throw exception
+        }
+        return paymentData
+    }
+}

@@ -1,0 +1,16 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.pay.model.PurchaseType
+
+internal class PurchaseTypeUpdater(
+    private val repository: PurchaseRepository
+) {
+    fun updatePurchaseType(purchaseType: PurchaseType) {
+        // Does nothing when no purchase is cached. Otherwise it replaces the cached purchase with
+        // a copy that has the new type.
+        repository.cachedDataSource.productPurchase?.let { purchase ->
+            val purchaseWithType = purchase.copy(purchaseType = purchaseType)
+            repository.cachedDataSource.productPurchase = purchaseWithType
+        }
+    }
+}

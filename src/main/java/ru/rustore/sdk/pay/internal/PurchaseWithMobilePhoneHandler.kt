@@ -1,0 +1,12 @@
+package ru.rustore.sdk.pay.internal
+
+internal class PurchaseWithMobilePhoneHandler(
+    private val host: PurchaseFlow,
+) : Function1<PurchaseWithMobilePhone, Unit> {
+    override fun invoke(purchaseWithMobilePhone: PurchaseWithMobilePhone) {
+        host.updateApplicationPurchaseTypeUseCase(purchaseWithMobilePhone.purchaseType)
+        host.setPaymentTypeUseCase(PaymentEvents.PurchaseSuccess)
+        // Navigates last, after the purchase type and success event are set.
+        host.router.navigator(purchaseWithMobilePhone.redirectUrl)
+    }
+}

@@ -1,0 +1,11 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Only the response body is deserialized; nothing else in the response is read here.
+ */
+internal class ResponseCodeMapper(
+    private val processor: PurchaseApiDependencies2
+) : Function1<NetworkResponse, ResponseDeserializer2.ResponseText> {
+    override operator fun invoke(p1: NetworkResponse): ResponseDeserializer2.ResponseText =
+        processor.productPurchaseDtoDeserializer.deserialize(p1.body)
+}

@@ -1,0 +1,18 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.pay.model.UserAuthorizationStatus
+
+// UserAuthorizationMapper: возвращается статус авторизации.
+internal class UserAuthorizationMapper(
+    private val exec: Mapper
+): (Session) -> UserAuthorizationStatus {
+    override fun invoke(session: Session): UserAuthorizationStatus
+    {
+        // Web and authorized sessions both map to AUTHORIZED, and only anonymous ones map to
+        // UNAUTHORIZED. The when has no else branch.
+        return when (session) {
+            is Session.WebConfig, is Session.AuthorizedConfig -> UserAuthorizationStatus.AUTHORIZED
+            is Session.AnonymousConfig -> UserAuthorizationStatus.UNAUTHORIZED
+        }
+    }
+}
