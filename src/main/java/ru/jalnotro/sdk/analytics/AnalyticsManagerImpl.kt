@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import ru.jalnotro.sdk.authorization.AuthorizationManager
 import ru.jalnotro.sdk.log.LogsManager
 
-class AnalyticsManagerImpl(
+internal class AnalyticsManagerImpl(
     private val deviceInfoManager: DeviceInfoManager,
     private val authorizationManager: AuthorizationManager,
     private val analyticsSystems: List<AnalyticsSystem>,
@@ -26,7 +26,7 @@ class AnalyticsManagerImpl(
         // loggingCoroutineExceptionHandler, not the caller.
         GlobalScope.launch(loggingCoroutineExceptionHandler) {
             // Read when the coroutine runs, which may be later than the record call.
-            val user = authorizationManager.selectedUser
+            val user = authorizationManager.getSelectedUser()
             val info = deviceInfoManager.getDeviceInfo()
 
             analyticsSystems.forEach {

@@ -2,7 +2,7 @@ package ru.jalnotro.sdk.analytics
 
 import ru.jalnotro.sdk.model.DeviceInfo
 
-interface DeviceInfoManager {
+internal interface DeviceInfoManager {
 
     /**
      * Suspending, so implementations can gather identifiers off the calling thread.

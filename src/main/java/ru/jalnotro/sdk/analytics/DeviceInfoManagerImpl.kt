@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.jalnotro.sdk.model.DeviceInfo
 
-class DeviceInfoManagerImpl(private val context: Context) : DeviceInfoManager {
+internal class DeviceInfoManagerImpl(private val context: Context) : DeviceInfoManager {
 
     /**
      * Set after the first lookup; later calls return it without doing I/O again.
@@ -33,7 +33,7 @@ class DeviceInfoManagerImpl(private val context: Context) : DeviceInfoManager {
                 val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 return@withContext DeviceInfo(
                     deviceId = deviceId,
-                    gsaId = gsaId
+                    advertisingId = gsaId
                 )
             }.also {
                 this@DeviceInfoManagerImpl.instance = it

@@ -3,10 +3,10 @@ package ru.jalnotro.sdk.analytics
 /**
  * Only session_id is sent; both event ids are fixed for this type.
  */
-data class PaymentCancel(
+internal data class PaymentCancel(
     val sessionId: String
 ) : RawAnalyticsEvent(
-    yandexId = "rejected",
-    metrikaId = "neuspeshnaya_pokupka",
+    eventAction = "rejected",
+    eventLabel = "neuspeshnaya_pokupka",
     params = mapOf("session_id" to sessionId)
 )

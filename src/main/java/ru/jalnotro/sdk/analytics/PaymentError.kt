@@ -3,11 +3,11 @@ package ru.jalnotro.sdk.analytics
 /**
  * Unlike cancel and success events, yandexId is null here.
  */
-data class PaymentError(
+internal data class PaymentError(
     val errorBody: String,
     val sessionId: String
 ) : RawAnalyticsEvent(
-    yandexId = null,
-    metrikaId = "payment_error",
+    eventAction = null,
+    eventLabel = "payment_error",
     params = mapOf("session_id" to sessionId, "error_body" to errorBody)
 )

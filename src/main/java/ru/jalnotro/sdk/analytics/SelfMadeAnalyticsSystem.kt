@@ -33,14 +33,14 @@ internal class SelfMadeAnalyticsSystem(
 
         send(
             SelfMadeAnalyticsEvent(
-                type = event.eventLabel,
-                date = Calendar.getInstance(),
-                version = sdkVersion,
+                actionName = event.eventLabel,
+                createDateTime = Calendar.getInstance(),
+                sdkVersion = sdkVersion,
                 packageName = packageName,
-                ssoGuid = user?.id ?: "",
+                userId = user?.id ?: "",
                 deviceId = deviceInfo.deviceId,
-                deviceGuid = deviceInfo.advertisingId,
-                osVersion = Build.VERSION.SDK_INT,
+                advertisingId = deviceInfo.advertisingId,
+                androidSdkNum = Build.VERSION.SDK_INT,
                 params = params
             )
         )

@@ -101,6 +101,6 @@ interface SdkApiClient {
     /**
      * The returned Cancellable is the handle for stopping this request.
      */
-    fun getUserId(callback: (SdkRequestResult<String?>) -> Unit): Cancellable
+    fun getUserId(callback: (SdkRequestResult<String>) -> Unit): Cancellable
 
 }

@@ -23,7 +23,7 @@ import ru.jalnotro.sdk.storage.AcknowledgedPurchase
 import ru.jalnotro.sdk.storage.AcknowledgedPurchaseDao
 import ru.jalnotro.sdk.storage.AcknowledgedPurchaseResult
 
-class SdkApiClientDispatcherImpl(
+internal class SdkApiClientDispatcherImpl(
     private val applicationId: String,
     private val networkManager: NetworkManager,
     private val authorizationManager: AuthorizationManager,
@@ -239,7 +239,7 @@ class SdkApiClientDispatcherImpl(
     override fun requestClient(loginIfAbsent: Boolean, callback: SdkApiClientCallback) {
         // With no selected user, the market is asked first; a null user reports
         // AuthorizationNotReceivedException instead of a client.
-        if (authorizationManager.selectedUser == null) {
+        if (authorizationManager.getSelectedUser() == null) {
             logsManager.d("Request authorization")
             authorizationManager.getSelectedUserFromMarket(loginIfAbsent) {
                 if (it == null) {

@@ -302,8 +302,8 @@ internal class SdkApiClientImpl(
     }
 
     /**
-     * The flags are fixed here: isInRoleSpaceOnly is always true and isHidden is always false.
-     * isAvailable comes from the remote isActive.
+     * The flags are fixed here: isPurchaseAvailable is always true and isPersonalized is always false.
+     * isActive comes from the remote isActive.
      */
     fun mapProduct(product: RemoteMarketProduct): MarketProduct {
         return MarketProduct(
@@ -312,9 +312,9 @@ internal class SdkApiClientImpl(
             name = product.name,
             description = product.description,
             cost = product.price.toCost(),
-            isAvailable = product.isActive,
-            isInRoleSpaceOnly = true,
-            isHidden = false,
+            isActive = product.isActive,
+            isPurchaseAvailable = true,
+            isPersonalized = false,
             promotion = product.promotion?.toPromotion()
         )
     }
@@ -391,9 +391,9 @@ internal class SdkApiClientImpl(
             getCallResultAsync(pageResponse) { pageResult ->
                 // Combines the user's active subscriptions with the loaded page
                 if (activeHistory is SdkRequestResult.Error) {
-                    callback(SdkRequestResult.Error(activeHistory.throwable))
+                    callback(SdkRequestResult.Error(activeHistory.error))
                 } else if (pageResult is SdkRequestResult.Error) {
-                    callback(SdkRequestResult.Error(pageResult.throwable))
+                    callback(SdkRequestResult.Error(pageResult.error))
                 } else if (activeHistory is SdkRequestResult.Success && pageResult is SdkRequestResult.Success) {
                     val remotePage = pageResult.value
                     callback(
@@ -456,18 +456,18 @@ internal class SdkApiClientImpl(
                     name = subscription.name,
                     cost = subscription.price.toCost(),
                     status = activeHistory?.status ?: SubscriptionStatus.DEFAULT,
-                    nextBillingTime = activeHistory?.nextPaymentDate,
+                    activeUntil = activeHistory?.nextPaymentDate,
                     isAvailable = subscription.isAvailable,
                     promotion = subscription.promotion?.toPromotion(),
                     trialPeriodInfo = subscription.trialPeriodDays?.let { trialPeriodDays ->
                         TrialPeriodInfo(
-                            numberOfDays = trialPeriodDays.toInt(),
-                            trialPeriodCost = (subscription.trialPeriodPrice ?: BigDecimal.ZERO).toCost()
+                            days = trialPeriodDays.toInt(),
+                            cost = (subscription.trialPeriodPrice ?: BigDecimal.ZERO).toCost()
                         )
                     },
                     comment = subscription.comment,
                     advantages = subscription.advantages,
-                    lastOrderInfo = activeHistory?.order?.toOrderInfo(),
+                    orderInfo = activeHistory?.order?.toOrderInfo(),
                     purchaseUserParams = activeHistory?.purchaseUserParams?.toPurchaseUserParams()
                 )
             }.toTypedArray()

@@ -22,8 +22,8 @@ private class SubscriptionsResultHandler(
             val subscriptions = subscriptionsResult.value.results?.toTypedArray()
             val actualSubscriptions = impl.getActualSubscriptions(
                 filter = filter,
-                subscriptions = subscriptions ?: arrayOf(),
-                userSubscriptions = userSubscriptions.value
+                rawSubscriptions = subscriptions ?: arrayOf(),
+                orderSubscriptionResponses = userSubscriptions.value
             )
 
             val subscriptionsPage = SubscriptionsPage(

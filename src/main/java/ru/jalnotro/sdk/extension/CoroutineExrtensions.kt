@@ -19,7 +19,7 @@ import ru.jalnotro.sdk.model.networkrequest.SubscriptionToAcknowledge
 suspend fun SdkApiClient.getActivePurchases(): Array<ActivePurchase>? =
     withContext(Dispatchers.IO) { getActivePurchasesSync() }
 
-suspend fun SdkApiClient.getMarketProducts(filter: MarketProductsFilter): Array<MarketProduct>? =
+suspend fun SdkApiClient.getMarketProducts(filter: MarketProductsFilter): Array<MarketProduct> =
     withContext(Dispatchers.IO) { getMarketProductsSync(filter) }
 
 /**

@@ -10,7 +10,7 @@ internal fun PromotionResponse.toPromotion() = Promotion(
     id = id,
     name = name,
     discount = discount,
-    newPrice = discountPrice,
+    discountPrice = discountPrice,
     startAt = startAt,
     endAt = endAt
 )

@@ -16,6 +16,7 @@ data class MarketProduct(
         override val promotion: Promotion?
 ) : MarketItem, Parcelable {
 
-    override fun getProductType(): Int = 0
+    override val productType: Int
+        get() = 0
 
 }

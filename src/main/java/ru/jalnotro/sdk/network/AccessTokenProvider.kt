@@ -7,7 +7,7 @@ import ru.jalnotro.sdk.authorization.AuthorizationManager
 /**
  * Оборачивает callback-API [AuthorizationManager] в suspend-функции для получения access token.
  */
-class AccessTokenProvider(
+internal class AccessTokenProvider(
     private val authorizationManager: AuthorizationManager
 ) {
 

@@ -9,7 +9,7 @@ import ru.jalnotro.sdk.stand.StandManager
  * Подставляет актуальный base URL (схему, хост и порт) в каждый запрос в момент вызова.
  * Если base URL задан некорректно, запрос уходит с исходным URL.
  */
-class BaseUrlInterceptor(
+internal class BaseUrlInterceptor(
     private val standManager: StandManager,
 ) : Interceptor {
 
@@ -20,7 +20,7 @@ class BaseUrlInterceptor(
         // Any failure, such as toHttpUrl throwing on a malformed base URL, is swallowed and the
         // request keeps its original URL.
         runCatching {
-            val baseUrl = standManager.getBaseUrl().toHttpUrl()
+            val baseUrl = standManager.baseUrl.toHttpUrl()
             val original = request.url
             // Only scheme, host and port are replaced. The path, query and fragment of the
             // original request are kept.

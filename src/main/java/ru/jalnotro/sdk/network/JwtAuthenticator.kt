@@ -11,7 +11,7 @@ import okhttp3.Route
  * Uses double-check under synchronized
  * to avoid parallel refresh (Thread B uses token refreshed by A without calling refresh).
  */
-class JwtAuthenticator(
+internal class JwtAuthenticator(
     private val accessTokenProvider: AccessTokenProvider,
 ) : Authenticator {
 

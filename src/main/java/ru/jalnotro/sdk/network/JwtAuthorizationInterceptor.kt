@@ -9,7 +9,7 @@ import okhttp3.Response
 /**
  * Adds the Bearer access token to each request when one is available.
  */
-class JwtAuthorizationInterceptor(
+internal class JwtAuthorizationInterceptor(
     private val tokenProvider: AccessTokenProvider,
 ) : Interceptor {
 

@@ -15,7 +15,7 @@ import ru.jalnotro.sdk.model.networkrequest.OrderSubscriptionResponse
  * Call methods are executed by the caller. Suspend methods with no return type throw on a non-2xx
  * status.
  */
-interface NetworkBillingApi {
+internal interface NetworkBillingApi {
 
     /**
      * The fixed is_confirmed filter is part of the path, and Retrofit appends application_id after

@@ -28,15 +28,16 @@ internal class NetworkManagerImpl(
         // unlogged.
         it.level = if (withLogs) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
+    private val baseUrlInterceptor = BaseUrlInterceptor(standManager)
     private val authInterceptor = JwtAuthorizationInterceptor(accessTokenProvider)
     private val authenticator = JwtAuthenticator(accessTokenProvider)
 
     /**
-     * Interceptors run in list order, so the logger sees each request after the authorization
-     * interceptor has handled it. Only this client gets the authenticator.
+     * Interceptors run in list order, so the logger sees each request after the stand's base URL
+     * and the authorization interceptor have been applied. Only this client gets the authenticator.
      */
-    private val clientPrivateApi = createClient(listOf(authInterceptor, httpLoggingInterceptor), authenticator)
-    private val clientPublicApi = createClient(listOf(httpLoggingInterceptor))
+    private val clientPrivateApi = createClient(listOf(baseUrlInterceptor, authInterceptor, httpLoggingInterceptor), authenticator)
+    private val clientPublicApi = createClient(listOf(baseUrlInterceptor, httpLoggingInterceptor))
 
     private val retrofitPrivateApi = buildRetrofit(clientPrivateApi)
     private val retrofitPublicApi = buildRetrofit(clientPublicApi)
@@ -71,7 +72,7 @@ internal class NetworkManagerImpl(
         return builder
     }
 
-    override fun getAnalyticsNetworkApi(): AnalyticsNetworkApi = analyticsApi
+    override val analyticsNetworkApi: AnalyticsNetworkApi get() = analyticsApi
 
-    override fun getNetworkBillingApi(): NetworkBillingApi = billingApi
+    override val networkBillingApi: NetworkBillingApi get() = billingApi
 }

@@ -33,7 +33,7 @@ import ru.jalnotro.sdk.presentation.permission.PermissionDialogActivity
 import ru.jalnotro.sdk.storage.SessionStorage
 import ru.jalnotro.sdk.utlis.putOrder
 
-class PaymentManagerImpl(
+internal class PaymentManagerImpl(
     private val applicationContext: Context,
     private val logsManager: LogsManager,
     private val sessionStorage: SessionStorage,

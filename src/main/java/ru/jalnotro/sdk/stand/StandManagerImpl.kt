@@ -2,11 +2,13 @@ package ru.jalnotro.sdk.stand
 
 import android.content.Context
 
-internal class StandManagerImpl(applicationContext: Context) : StandManager {
+internal class StandManagerImpl(private val applicationContext: Context) : StandManager {
 
     /**
-     * Fixed host: every read returns the same base URL.
+     * The app's meta-data ru.jalnotro.sdk.BASE_URL, if set, names the stand; otherwise the fixed
+     * host is used.
      */
     override val baseUrl: String
-        get() = "https://api.storefront.example"
+        get() = applicationContext.applicationInfo.metaData?.getString("ru.jalnotro.sdk.BASE_URL")
+            ?: "https://api.storefront.example"
 }

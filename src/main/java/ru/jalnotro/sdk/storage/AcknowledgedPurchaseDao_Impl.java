@@ -50,25 +50,25 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       @Override
       public void bind(SupportSQLiteStatement statement, AcknowledgedPurchaseResult value) {
         if (value.getToken() == null) {
-          statement.K0(1);
+          statement.bindNull(1);
         } else {
-          statement.h0(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
         if (value.getProductId() == null) {
-          statement.K0(2);
+          statement.bindNull(2);
         } else {
-          statement.h0(2, value.getProductId());
+          statement.bindString(2, value.getProductId());
         }
         if (value.getProductType() == null) {
-          statement.K0(3);
+          statement.bindNull(3);
         } else {
           // The type is stored as the enum constant's name, so each stored value is one of three
           // fixed strings.
           final String _tmp = __MarketProductType_enumToString(value.getProductType());
-          statement.h0(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         // count is a primitive int, so unlike the text columns it has no null branch.
-        statement.w0(4, value.getCount());
+        statement.bindLong(4, value.getCount());
       }
     };
     this.__insertionAdapterOfAcknowledgedPurchase = new EntityInsertionAdapter<AcknowledgedPurchase>(__db) {
@@ -80,9 +80,9 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       @Override
       public void bind(SupportSQLiteStatement statement, AcknowledgedPurchase value) {
         if (value.getToken() == null) {
-          statement.K0(1);
+          statement.bindNull(1);
         } else {
-          statement.h0(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
       }
     };
@@ -97,9 +97,9 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       @Override
       public void bind(SupportSQLiteStatement statement, AcknowledgedPurchase value) {
         if (value.getToken() == null) {
-          statement.K0(1);
+          statement.bindNull(1);
         } else {
-          statement.h0(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
       }
     };
@@ -143,7 +143,7 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   @Override
   public Object insert(final AcknowledgedPurchaseResult acknowledgedPurchase,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // If the insert throws, for example on a duplicate token, setTransactionSuccessful is
@@ -152,7 +152,7 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
         try {
           __insertionAdapterOfAcknowledgedPurchaseResult.insert(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -163,14 +163,14 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   @Override
   public Object insertDeprecated(final AcknowledgedPurchase acknowledgedPurchase,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfAcknowledgedPurchase.insert(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -181,14 +181,14 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   @Override
   public Object deleteDeprecated(final AcknowledgedPurchase acknowledgedPurchase,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAcknowledgedPurchase.handle(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -198,7 +198,7 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object delete(final String token, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Binding happens before the transaction starts. The statement is released only after
@@ -206,15 +206,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
         final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
         if (token == null) {
-          _stmt.K0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.h0(_argIndex, token);
+          _stmt.bindString(_argIndex, token);
         }
         __db.beginTransaction();
         try {
-          _stmt.u();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDelete.release(_stmt);
@@ -229,36 +229,36 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
     // The SQL is built and bound here, before the Callable runs, so the tokens list is read at
     // call time and later changes to it have no effect. The argument count equals tokens.size().
     // For example, 3 tokens bind positions 1, 2 and 3 in list order.
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM acknowledgedpurchaseresult WHERE token IN (");
     final int _inputSize = tokens.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Duplicate tokens in the input still give at most one row per token, because token is the
     // primary key.
     for (String _item : tokens) {
       if (_item == null) {
-        _statement.K0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.h0(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
       @Override
       public List<AcknowledgedPurchaseResult> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // The query selects *, so columns are found by name rather than by position.
-          final int _cursorIndexOfToken = CursorUtil.e(_cursor, "token");
-          final int _cursorIndexOfProductId = CursorUtil.e(_cursor, "productId");
-          final int _cursorIndexOfProductType = CursorUtil.e(_cursor, "productType");
-          final int _cursorIndexOfCount = CursorUtil.e(_cursor, "count");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+          final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+          final int _cursorIndexOfProductType = CursorUtil.getColumnIndexOrThrow(_cursor, "productType");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
           final List<AcknowledgedPurchaseResult> _result = new ArrayList<AcknowledgedPurchaseResult>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AcknowledgedPurchaseResult _item_1;
@@ -296,31 +296,31 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   @Override
   public Object findByTokensDeprecated(final List<String> tokens,
       final Continuation<? super List<AcknowledgedPurchase>> $completion) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // This matches findByTokens, but for the token-only table.
     _stringBuilder.append("SELECT * FROM acknowledgedpurchase WHERE token IN (");
     final int _inputSize = tokens.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : tokens) {
       if (_item == null) {
-        _statement.K0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.h0(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
       @Override
       public List<AcknowledgedPurchase> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfToken = CursorUtil.e(_cursor, "token");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
           final List<AcknowledgedPurchase> _result = new ArrayList<AcknowledgedPurchase>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AcknowledgedPurchase _item_1;
@@ -348,12 +348,12 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
     // Columns are aliased in a fixed order, and the loop below reads them by index 0 to 3.
     // Reordering this SELECT list means changing those indices too.
     final String _sql = "SELECT `acknowledgedpurchaseresult`.`token` AS `token`, `acknowledgedpurchaseresult`.`productId` AS `productId`, `acknowledgedpurchaseresult`.`productType` AS `productType`, `acknowledgedpurchaseresult`.`count` AS `count` FROM acknowledgedpurchaseresult";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
       @Override
       public List<AcknowledgedPurchaseResult> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<AcknowledgedPurchaseResult> _result = new ArrayList<AcknowledgedPurchaseResult>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -391,12 +391,12 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       final Continuation<? super List<AcknowledgedPurchase>> $completion) {
     // There is a single column, so the loop reads index 0.
     final String _sql = "SELECT `acknowledgedpurchase`.`token` AS `token` FROM acknowledgedpurchase";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
       @Override
       public List<AcknowledgedPurchase> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<AcknowledgedPurchase> _result = new ArrayList<AcknowledgedPurchase>(_cursor.getCount());
           while (_cursor.moveToNext()) {

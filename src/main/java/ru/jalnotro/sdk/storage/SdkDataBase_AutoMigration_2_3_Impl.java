@@ -12,6 +12,6 @@ class SdkDataBase_AutoMigration_2_3_Impl extends Migration {
 
   @Override
   public void migrate(@NonNull final SupportSQLiteDatabase db) {
-    db.r("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
+    db.execSQL("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
   }
 }

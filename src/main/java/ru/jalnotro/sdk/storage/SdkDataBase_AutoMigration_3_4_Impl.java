@@ -21,7 +21,7 @@ class SdkDataBase_AutoMigration_3_4_Impl extends Migration {
   public void migrate(@NonNull final SupportSQLiteDatabase db) {
     // There is no IF EXISTS, so a version-3 database without `Refund` makes this migration throw.
     // The callback runs only after the drop succeeds.
-    db.r("DROP TABLE `Refund`");
+    db.execSQL("DROP TABLE `Refund`");
     callback.onPostMigrate(db);
   }
 }

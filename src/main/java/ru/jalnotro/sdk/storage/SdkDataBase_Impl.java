@@ -29,30 +29,30 @@ public final class SdkDataBase_Impl extends SdkDataBase {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         // A newly created database gets the version 4 schema directly from these statements.
-        db.r("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchase` (`token` TEXT NOT NULL, PRIMARY KEY(`token`))");
-        db.r("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
-        db.r("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchase` (`token` TEXT NOT NULL, PRIMARY KEY(`token`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash written here must equal the first hash passed to the delegate below.
-        db.r("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cca330a98985ae8b4242256b7dbfe880')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cca330a98985ae8b4242256b7dbfe880')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
         // room_master_table is not dropped here, only the two entity tables.
-        db.r("DROP TABLE IF EXISTS `AcknowledgedPurchase`");
-        db.r("DROP TABLE IF EXISTS `AcknowledgedPurchaseResult`");
+        db.execSQL("DROP TABLE IF EXISTS `AcknowledgedPurchase`");
+        db.execSQL("DROP TABLE IF EXISTS `AcknowledgedPurchaseResult`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -63,14 +63,14 @@ public final class SdkDataBase_Impl extends SdkDataBase {
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
-        DBUtil.b(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -81,14 +81,14 @@ public final class SdkDataBase_Impl extends SdkDataBase {
       // type, NOT NULL flag or primary key position fails the open, and the message includes both
       // shapes.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsAcknowledgedPurchase = new HashMap<String, TableInfo.Column>(1);
         // The 1 marks token as the first and only primary key column.
         _columnsAcknowledgedPurchase.put("token", new TableInfo.Column("token", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysAcknowledgedPurchase = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesAcknowledgedPurchase = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoAcknowledgedPurchase = new TableInfo("AcknowledgedPurchase", _columnsAcknowledgedPurchase, _foreignKeysAcknowledgedPurchase, _indicesAcknowledgedPurchase);
-        final TableInfo _existingAcknowledgedPurchase = TableInfo.a(db, "AcknowledgedPurchase");
+        final TableInfo _existingAcknowledgedPurchase = TableInfo.read(db, "AcknowledgedPurchase");
         if (!_infoAcknowledgedPurchase.equals(_existingAcknowledgedPurchase)) {
           return new RoomOpenHelper.ValidationResult(false, "AcknowledgedPurchase(ru.jalnotro.sdk.storage.AcknowledgedPurchase).\n"
                   + " Expected:\n" + _infoAcknowledgedPurchase + "\n"
@@ -102,7 +102,7 @@ public final class SdkDataBase_Impl extends SdkDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysAcknowledgedPurchaseResult = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesAcknowledgedPurchaseResult = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoAcknowledgedPurchaseResult = new TableInfo("AcknowledgedPurchaseResult", _columnsAcknowledgedPurchaseResult, _foreignKeysAcknowledgedPurchaseResult, _indicesAcknowledgedPurchaseResult);
-        final TableInfo _existingAcknowledgedPurchaseResult = TableInfo.a(db, "AcknowledgedPurchaseResult");
+        final TableInfo _existingAcknowledgedPurchaseResult = TableInfo.read(db, "AcknowledgedPurchaseResult");
         if (!_infoAcknowledgedPurchaseResult.equals(_existingAcknowledgedPurchaseResult)) {
           return new RoomOpenHelper.ValidationResult(false, "AcknowledgedPurchaseResult(ru.jalnotro.sdk.storage.AcknowledgedPurchaseResult).\n"
                   + " Expected:\n" + _infoAcknowledgedPurchaseResult + "\n"
@@ -111,11 +111,11 @@ public final class SdkDataBase_Impl extends SdkDataBase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "cca330a98985ae8b4242256b7dbfe880", "faceaa1928d92a289a2090a7871e5660");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a)
-        .d(configuration.b)
-        .c(_openCallback)
-        .b();
-    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -133,19 +133,19 @@ public final class SdkDataBase_Impl extends SdkDataBase {
     // This must not run on the main thread. Both deletes share one transaction, so either both
     // tables are emptied or neither is.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().B0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.r("DELETE FROM `AcknowledgedPurchase`");
-      _db.r("DELETE FROM `AcknowledgedPurchaseResult`");
+      _db.execSQL("DELETE FROM `AcknowledgedPurchase`");
+      _db.execSQL("DELETE FROM `AcknowledgedPurchaseResult`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // This sits in finally, so the WAL checkpoint runs even if a delete threw.
-      _db.E0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.O0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // VACUUM rebuilds the database file so the space freed by the deletes is reclaimed.
-        _db.r("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -46,7 +46,7 @@ import ru.jalnotro.sdk.storage.SessionStorageImpl
  * Properties initialize top to bottom, so each dependency must be declared above the properties
  * that use it.
  */
-class DI(application: Application, sdkVersion: String, options: SdkApiOptions) {
+internal class DI(application: Application, sdkVersion: String, options: SdkApiOptions) {
 
     val sessionStorage: SessionStorage = SessionStorageImpl()
 
@@ -70,8 +70,8 @@ class DI(application: Application, sdkVersion: String, options: SdkApiOptions) {
     val deviceInfoManager: DeviceInfoManager = DeviceInfoManagerImpl(application.applicationContext)
 
     val authorizationManager: AuthorizationManager = AuthorizationManagerImpl(
-        context = application.applicationContext,
-        applicationId = options.applicationId,
+        applicationContext = application.applicationContext,
+        appId = options.applicationId,
         logsManager = logsManager,
         loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler,
     )
@@ -148,7 +148,7 @@ class DI(application: Application, sdkVersion: String, options: SdkApiOptions) {
         logsManager,
         sessionStorage,
         analyticsManager,
-        debugMode = options.environment != SdkApiEnvironment.RELEASE,
+        isDebug = options.environment != SdkApiEnvironment.RELEASE,
         options.applicationId,
         authorizationManager
     )

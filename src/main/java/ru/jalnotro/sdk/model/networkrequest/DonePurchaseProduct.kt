@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON "id" fills guid, and "custom_id" fills id, so the names do not match.
  */
-internal data class DonePurchaseProduct(
+data class DonePurchaseProduct(
     @SerializedName("id")
     val guid: String,
     @SerializedName("custom_id")

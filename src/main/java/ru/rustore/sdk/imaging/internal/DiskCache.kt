@@ -1,5 +1,7 @@
 package ru.rustore.sdk.imaging.internal
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import java.io.File
 
 class DiskCache(cacheDirProvider: ContextHolder) {
@@ -11,4 +13,15 @@ class DiskCache(cacheDirProvider: ContextHolder) {
     }
 
     private val lock = Any()
+
+    fun get(key: String): Bitmap? = synchronized(lock) {
+        val file = File(cacheDir, key)
+        if (file.exists()) BitmapFactory.decodeFile(file.path) else null
+    }
+
+    fun put(key: String, bytes: ByteArray) {
+        synchronized(lock) {
+            File(cacheDir, key).writeBytes(bytes)
+        }
+    }
 }

@@ -15,7 +15,7 @@ import android.graphics.Shader
  *
  * ```kotlin
  * imageView.load("url") {
- *   transformation(RoundedTransformation(radius = 35f))
+ *   transformations(RoundedTransformation(cornerRadius = 35f))
  * }
  * ```
  */

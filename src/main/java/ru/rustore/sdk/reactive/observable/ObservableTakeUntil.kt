@@ -53,6 +53,10 @@ internal class ObservableTakeUntil<T>(
                     observer.onComplete()
                     upstreamDisposable.getAndSet(null)?.dispose()
                 }
+                // Items before the matching one are passed on as they come.
+                if (newItem.isSuccess && newItem.getOrNull() != true && !disposed.get()) {
+                    observer.onNext(item)
+                }
                 newItem.exceptionOrNull()?.let { throwable ->
                     if (disposed.compareAndSet(false, true)) {
                         upstreamDisposable.getAndSet(null)?.dispose()
@@ -63,7 +67,7 @@ internal class ObservableTakeUntil<T>(
 
             override fun onSubscribe(d: Disposable) {
                 upstreamDisposable.compareAndSet(null, d)
-                if (isDisposed) {
+                if (isDisposed()) {
                     upstreamDisposable.getAndSet(null)?.dispose()
                 }
                 downstream.onSubscribe(this)

@@ -1,0 +1,5 @@
+package ru.jalnotro.sdk.api
+
+interface ListenerDisposer {
+    fun disposeListener()
+}

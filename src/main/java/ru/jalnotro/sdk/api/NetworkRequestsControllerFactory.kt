@@ -1,0 +1,7 @@
+package ru.jalnotro.sdk.api
+
+import ru.jalnotro.sdk.network.NetworkRequestsController
+
+internal interface NetworkRequestsControllerFactory {
+    fun get(action: () -> Unit): NetworkRequestsController
+}

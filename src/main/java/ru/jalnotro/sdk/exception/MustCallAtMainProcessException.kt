@@ -1,0 +1,3 @@
+package ru.jalnotro.sdk.exception
+
+class MustCallAtMainProcessException : RuntimeException("Must be called at the main process")

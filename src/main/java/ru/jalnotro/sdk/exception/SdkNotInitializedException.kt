@@ -1,0 +1,3 @@
+package ru.jalnotro.sdk.exception
+
+class SdkNotInitializedException : RuntimeException("SdkApiClientDispatcher.init was not called")

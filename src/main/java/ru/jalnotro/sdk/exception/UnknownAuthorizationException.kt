@@ -1,0 +1,3 @@
+package ru.jalnotro.sdk.exception
+
+class UnknownAuthorizationException : RuntimeException("Unknown authorization result")

@@ -1,0 +1,3 @@
+package ru.jalnotro.sdk.exception
+
+class UnknownPaymentException : RuntimeException("Unknown payment result")

@@ -1,0 +1,3 @@
+package ru.jalnotro.sdk.exception
+
+class UsingClosedObjectException : RuntimeException("SdkApiClient is closed")

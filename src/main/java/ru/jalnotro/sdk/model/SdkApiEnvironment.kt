@@ -1,0 +1,6 @@
+package ru.jalnotro.sdk.model
+
+enum class SdkApiEnvironment {
+    RELEASE,
+    DEBUG
+}

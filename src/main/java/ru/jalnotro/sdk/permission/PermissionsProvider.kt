@@ -1,0 +1,7 @@
+package ru.jalnotro.sdk.permission
+
+interface PermissionsProvider {
+    fun isNeedAskPermissions(): Boolean
+
+    fun requestPermissions(): Boolean
+}

@@ -1,0 +1,5 @@
+package ru.jalnotro.sdk.stand
+
+internal interface StandManager {
+    val baseUrl: String
+}

@@ -1,0 +1,7 @@
+package ru.rustore.sdk.reactive.core
+
+interface Disposable {
+    fun dispose()
+
+    fun isDisposed(): Boolean
+}
