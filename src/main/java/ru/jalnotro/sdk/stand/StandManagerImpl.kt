@@ -1,6 +1,7 @@
 package ru.jalnotro.sdk.stand
 
 import android.content.Context
+import android.content.pm.PackageManager
 
 internal class StandManagerImpl(private val applicationContext: Context) : StandManager {
 
@@ -9,6 +10,9 @@ internal class StandManagerImpl(private val applicationContext: Context) : Stand
      * host is used.
      */
     override val baseUrl: String
-        get() = applicationContext.applicationInfo.metaData?.getString("ru.jalnotro.sdk.BASE_URL")
-            ?: "https://api.storefront.example"
+        get() = runCatching {
+            applicationContext.packageManager
+                .getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString("ru.jalnotro.sdk.BASE_URL")
+        }.getOrNull() ?: "https://api.storefront.example"
 }
