@@ -130,10 +130,10 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
         user: String
     ) {
         when {
-            method == "GET" && parts.size == 5 && path.startsWith("/api/sdk/v2/applications/") && parts[4] == "in_apps" ->
+            method == "GET" && parts.size == 6 && path.startsWith("/api/sdk/v2/applications/") && parts[5] == "in_apps" ->
                 respond(exchange, 200, page(data.getAsJsonArray("in_apps"), query))
 
-            method == "GET" && parts.size == 5 && path.startsWith("/api/sdk/v2/applications/") && parts[4] == "subscriptions" ->
+            method == "GET" && parts.size == 6 && path.startsWith("/api/sdk/v2/applications/") && parts[5] == "subscriptions" ->
                 respond(exchange, 200, page(data.getAsJsonArray("subscriptions"), query))
 
             method == "GET" && path == "/api/sdk/v1/orders/in_apps" -> {

@@ -101,15 +101,17 @@ internal class SdkApiClientDispatcherImpl(
         subscriptions: Array<SubscriptionToAcknowledge>
     ) {
         // Tokens from both tables are merged into one set. For example, with products a and b,
-        // subscription c, and b stored, only a and c are notified.
+        // subscription c, and b stored, only a and c are notified. The newer table keys its rows
+        // by order id (see acknowledgePurchase), so it is looked up by order ids.
         val tokens = products.map { it.token } + subscriptions.map { it.token }
+        val orderIds = products.map { it.order.id } + subscriptions.map { it.order.id }
         val acknowledged =
             (acknowledgedPurchaseDao.findByTokensDeprecated(tokens).map { it.token } +
-            acknowledgedPurchaseDao.findByTokens(tokens).map { it.token }).toSet()
+            acknowledgedPurchaseDao.findByTokens(orderIds).map { it.token }).toSet()
 
         (products.map { NewPurchaseResult.from(it) } + subscriptions.map { NewPurchaseResult.from(it) })
             .forEach {
-                if (!acknowledged.contains(it.token)) {
+                if (!acknowledged.contains(it.token) && !acknowledged.contains(it.orderId)) {
                     notifyNewPurchaseListeners(it)
                 }
             }
