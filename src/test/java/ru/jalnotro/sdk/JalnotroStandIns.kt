@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.fail
@@ -32,6 +33,8 @@ internal class JalnotroStandIns : AutoCloseable {
     init {
         resetSdk()
         RemoteAuthService.answerCode = RemoteAuthService.SIGNED_IN
+        // Every device has one; Robolectric's has none until set.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
         appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply {
             putString("ru.jalnotro.sdk.BASE_URL", server.baseUrl)

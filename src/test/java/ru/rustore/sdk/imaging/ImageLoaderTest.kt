@@ -1,0 +1,53 @@
+package ru.rustore.sdk.imaging
+
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.jalnotro.sdk.JalnotroStandIns.Companion.await
+import ru.jalnotro.server.JalnotroServer
+import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
+
+@RunWith(RobolectricTestRunner::class)
+class ImageLoaderTest {
+
+    private val server = JalnotroServer()
+    private lateinit var imageView: ImageView
+
+    @Before
+    fun setUp() {
+        ImageLoaderComponent.instance = null
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        imageView = ImageView(activity)
+        activity.setContentView(imageView)
+        ImageLoaderInitializer.init(activity)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun imageFromServerIsShown() {
+        imageView.load("${server.baseUrl}/images/gems_100.png") { placeholder(ColorDrawable()) }
+
+        val shown = await { imageView.drawable as? BitmapDrawable }
+        assertEquals(16, shown.bitmap.width)
+    }
+
+    @Test
+    fun missingImageShowsErrorDrawable() {
+        val error = ColorDrawable()
+
+        imageView.load("${server.baseUrl}/images/missing.png") { error(error) }
+
+        assertSame(error, await { imageView.drawable })
+    }
+}
