@@ -146,7 +146,7 @@ object TDDiag {
                 checkInitialized()
                 // isSaveSync is passed through, so one parameter object decides whether the task
                 // is uploaded or saved locally.
-                uploadLog(param.toUploadTask(), param.isSaveSync)
+                uploadLog(param.toUploadTask(), param.isSaveSync())
             }
         } catch (e: Throwable) {
             if (DebugConfig.debug != false) {

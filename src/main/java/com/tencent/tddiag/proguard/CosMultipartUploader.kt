@@ -40,7 +40,7 @@ object CosMultipartUploader {
     ): String {
         // The same window serves as both sign time and key time. It starts at
         // RequestUtil.serverTime rather than the device clock and ends at the credential's expiry.
-        val keyTime = "${RequestUtil.serverTime};${tmpCosSecretInfo.expiredTime}"
+        val keyTime = "${RequestUtil.getServerTime()};${tmpCosSecretInfo.expiredTime}"
         LogUtil.d("tddiag.cos", "keyTIme=$keyTime")
         // TreeMap iterates in ascending key order, so params and headers appear sorted here.
         // q-url-param-list and q-header-list below list the same keys in the same order. Example
@@ -78,7 +78,7 @@ object CosMultipartUploader {
      * becomes '+' and '/' becomes %2F.
      */
     fun addEncodedParam(key: String, value: String, toMap: TreeMap<String, String>) {
-        toMap[key.toLowerCase()] = URLEncoder.encode(value, "UTF-8")
+        toMap[key.lowercase()] = URLEncoder.encode(value, "UTF-8")
     }
 
     /**
@@ -87,7 +87,7 @@ object CosMultipartUploader {
      */
     fun addHeader(key: String, value: String, request: Request.Builder?, map: TreeMap<String, String>) {
         request?.addHeader(key, value)
-        map[key.toLowerCase()] = URLEncoder.encode(value, "UTF-8")
+        map[key.lowercase()] = URLEncoder.encode(value, "UTF-8")
     }
 
     fun parseUploadId(xmlString: String): String {

@@ -43,7 +43,7 @@ internal class EnqueueUploadRunnable(
             }
         } catch (t: Throwable) {
             // Rethrow unless debugging is explicitly turned off
-            if (DebugConfig.isDebug != false) {
+            if (DebugConfig.debug != false) {
                 throw t
             }else{
                 t.printStackTrace()

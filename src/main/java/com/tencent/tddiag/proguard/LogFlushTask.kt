@@ -6,7 +6,7 @@ internal class LogFlushTask : Runnable {
       TDDiagCore.loggerAdapter.flushLog()
     }.onFailure {
       // Only an explicit false swallows the error. Null or true rethrows it.
-      if (DebugConfig.enabled != false) {
+      if (DebugConfig.debug != false) {
         throw it
       }
       it.printStackTrace()

@@ -19,7 +19,7 @@ internal class RetryInterceptor(private val maxRetries: Int) : Interceptor {
             try {
                 if (attempts > 0) {
                     val timeout = attempts * 5000L
-                    LogUtil.i("tddiag.retry", "retry $attempts for ${request.l()} in ${timeout}ms")
+                    LogUtil.i("tddiag.retry", "retry $attempts for ${request.url} in ${timeout}ms")
                     Thread.sleep(timeout)
                 }
                 return chain.proceed(request)

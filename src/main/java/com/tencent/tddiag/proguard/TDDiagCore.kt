@@ -25,11 +25,11 @@ import java.util.concurrent.Executors
  */
 internal object TDDiagCore {
 
-  private lateinit var executor: Executor
+  lateinit var executor: Executor
   private lateinit var configManager: ConfigManager
   private lateinit var uploadManager: UploadManager
   lateinit var loggerAdapter: LoggerAdapter
-  private lateinit var deviceInfoAdapter: DeviceInfoAdapter
+  lateinit var deviceInfoAdapter: DeviceInfoAdapter
 
   private var appContext: Context? = null
   private var appVersion: String? = null
@@ -39,11 +39,11 @@ internal object TDDiagCore {
   }
 
   fun initialize(app: Context, config: TDDiagConfig, isHost: Boolean) {
-    LogUtil.loggerAdapter = config.loggerAdapter
+    LogUtil.setLoggerAdapter(config.loggerAdapter)
     LogUtil.i("tddiag.core", "init host=$isHost")
     appContext = app
-    ProcessUtil.isHostProcess = isHost
-    RequestUtil.environment = config.environment
+    ProcessUtil.setHostProcess(isHost)
+    RequestUtil.setEnvironment(config.environment)
     appVersion = config.appVersion
     loggerAdapter = config.loggerAdapter
     deviceInfoAdapter = config.deviceInfoAdapter
@@ -96,7 +96,7 @@ internal object TDDiagCore {
 
   fun setUserId(guid: String) {
     LogUtil.i("tddiag.core", "setGuid $guid")
-    if (!ProcessUtil.isHostProcess) {
+    if (!ProcessUtil.isHostProcess()) {
       error("call on host process only")
     }
     // The same guid skips the rebuild and the sync. An empty guid still builds clientInfo but
@@ -104,10 +104,10 @@ internal object TDDiagCore {
     if (clientInfo?.guid != guid) {
       UploadReporter.deviceId = guid
       clientInfo = ClientInfo(
-        appContext = context,
+        context = context,
         guid = guid,
-        uuid = UuidCache.get(context),
-        deviceInfoAdapter = deviceInfoAdapter,
+        uuid = InstallId.get(context),
+        deviceInfo = deviceInfoAdapter,
         appVersion = appVersion,
       )
       if (guid.isNotEmpty()) {
@@ -119,7 +119,7 @@ internal object TDDiagCore {
   fun uploadLog(task: UploadTask, saveSync: Boolean) {
     // Outside the host, the task is serialised to JSON and sent to the host by broadcast.
     when {
-      ProcessUtil.isHostProcess -> uploadLogInternal(task, saveSync)
+      ProcessUtil.isHostProcess() -> uploadLogInternal(task, saveSync)
       else -> {
         UploadReceiver.broadcastToSelf(
           context,
@@ -148,7 +148,7 @@ internal object TDDiagCore {
 
   fun uploadLogInternal(task: UploadTask, saveSync: Boolean) {
     LogUtil.i("tddiag.core", "uploadLogInternal sync=$saveSync")
-    if (!ProcessUtil.isHostProcess) {
+    if (!ProcessUtil.isHostProcess()) {
       error("call on host process only")
     }
     // upload type 3 may go without a guid
@@ -159,10 +159,10 @@ internal object TDDiagCore {
       }
     } else if (clientInfo == null) {
       clientInfo = ClientInfo(
-        appContext = context,
+        context = context,
         guid = "",
-        uuid = UuidCache.get(context),
-        deviceInfoAdapter = deviceInfoAdapter,
+        uuid = InstallId.get(context),
+        deviceInfo = deviceInfoAdapter,
         appVersion = appVersion,
       )
     }
@@ -181,7 +181,7 @@ internal object TDDiagCore {
 
   fun onPush(data: String) {
     LogUtil.i("tddiag.core", "onPush $data")
-    if (!ProcessUtil.isHostProcess) {
+    if (!ProcessUtil.isHostProcess()) {
       error("call on host process only")
     }
     if (clientInfo?.guid.isNullOrEmpty()) {
@@ -193,7 +193,7 @@ internal object TDDiagCore {
 
   fun syncNow(force: Boolean): Boolean {
     LogUtil.i("tddiag.core", "sync force=$force")
-    if (!ProcessUtil.isHostProcess) {
+    if (!ProcessUtil.isHostProcess()) {
       error("call on host process only")
     }
     if (clientInfo?.guid.isNullOrEmpty()) {
@@ -206,11 +206,11 @@ internal object TDDiagCore {
   /**
    * Reads prefs only on the first call, then serves the value from memory.
    */
-  private object UuidCache {
-    private var uuid: String? = null
+  object InstallId {
+    var value: String? = null
 
     fun get(context: Context): String {
-      if (uuid == null) {
+      if (value == null) {
         val sp = context.getSharedPreferences("tddiag_uuid", Context.MODE_PRIVATE)
         var uid = try {
           sp.getString("uuid", null)
@@ -222,10 +222,14 @@ internal object TDDiagCore {
           // apply() writes asynchronously, and the in-memory value is used straight away.
           sp.edit().putString("uuid", uid).apply()
         }
-        uuid = uid
+        value = uid
       }
-      return uuid!!
+      return value!!
     }
+  }
+
+  fun checkInitialized() {
+    context
   }
 
   val context: Context
@@ -238,7 +242,7 @@ internal object TDDiagCore {
     loggerAdapter.setColorLevel(level)
     // Only the host fans the level out, and only when asked to. Non-host processes register for
     // this action instead.
-    if (broadcast && ProcessUtil.isHostProcess) {
+    if (broadcast && ProcessUtil.isHostProcess()) {
       UploadReceiver.broadcastToSelf(
         context,
         Intent("com.tencent.tddiag.ACTION_SET_COLOR_LEVEL").putExtra("level", level),

@@ -30,7 +30,7 @@ internal class UploadReceiver : BroadcastReceiver() {
             "com.tencent.tddiag.ACTION_FLUSH_LOG" -> {
                 LogUtil.i("tddiag.core", "flushLog")
                 // The flush runs on TDDiagCore.executor rather than inside onReceive.
-                TDDiagCore.executor.execute(FlushLogTask())
+                TDDiagCore.executor.execute(LogFlushTask())
             }
             "com.tencent.tddiag.ACTION_SET_COLOR_LEVEL" ->
                 if (!ProcessUtil.isHostProcess()) {

@@ -186,7 +186,7 @@ internal object UploadReporter {
         post(CODE_EVENT_PACK, params)
     }
 
-    private fun post(code: Int, params: Map<String, Any>){
+    fun post(code: Int, params: Map<String, Any>){
         // Flags are computed on the caller's thread before the hand-off, because the worker thread
         // is never the main thread.
         val isMain = Looper.getMainLooper().thread === Thread.currentThread()
@@ -239,10 +239,10 @@ internal object UploadReporter {
                 // Event params follow the fixed app and device fields; a null map adds nothing.
                 params?.forEach { (key, value) -> builder.appendQueryParameter(key, escapeValue(value)) }
                 val url = builder.build().toString()
-                val request = Request.Builder().m(url).d().b()
+                val request = Request.Builder().url(url).get().build()
                 try {
-                    OkHttpClient.Builder().e(null).d().b(request).v().use { response ->
-                        LogUtil.i("tddiag.report", "report $url code=${response.f()}")
+                    OkHttpClient.Builder().proxy(null).build().newCall(request).execute().use { response ->
+                        LogUtil.i("tddiag.report", "report $url code=${response.code}")
                     }
                 } catch (e: IOException) {
                     // A network failure is only logged; the report is not retried.
@@ -250,7 +250,7 @@ internal object UploadReporter {
                 }
             } catch (e: Throwable) {
                 // 仅在明确关闭 debug 时吞掉异常
-                if (DebugConfig.isDebug != false) {
+                if (DebugConfig.debug != false) {
                     // A null isDebug also rethrows here, on the worker thread.
                     throw e
                 }

@@ -93,7 +93,7 @@ internal class UploadRunnable(
             }
         } catch (t: Throwable) {
             // Rethrow unless debugging is explicitly turned off
-            if (DebugConfig.isDebug != false) {
+            if (DebugConfig.debug != false) {
                 throw t
             } else {
                 t.printStackTrace()

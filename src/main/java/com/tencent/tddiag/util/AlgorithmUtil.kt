@@ -41,12 +41,12 @@ object AlgorithmUtil {
   fun getSha1(data: String): ByteArray = getDigest("SHA-1", data.toByteArray())
 
   @JvmStatic
-  fun ByteArray.toBase64(): String = Base64.encodeToString(this, Base64.NO_WRAP)
+  fun toBase64(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
 
   @JvmStatic
-  fun ByteArray.toHexString(): String {
+  fun toHexString(bytes: ByteArray): String {
     val sb = StringBuilder()
-    for (b in this) {
+    for (b in bytes) {
       // shr sign-extends negative bytes, so the mask keeps only the high nibble; byte -1 (0xff)
       // gives "ff".
       sb.append(HEX_DIGITS[(b.toInt() shr 4) and 0x0f])

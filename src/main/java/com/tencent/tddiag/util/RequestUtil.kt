@@ -9,11 +9,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.tencent.tddiag.proguard.RetryInterceptor
 import com.tencent.tddiag.proguard.UploadReporter
-import com.tencent.tddiag.util.AlgorithmUtil.toHexString
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -32,7 +31,7 @@ object RequestUtil {
 
     // Shortens the string towards a limit on its UTF-8 byte length
     @JvmStatic
-    fun String.cutTo(limit: Int): String {
+    fun cutTo(s: String, limit: Int): String = with(s) cut@{
         // Limits below 4 throw instead of cutting.
         if (limit < MAX_UTF8_BYTE_LENGTH) {
             throw IllegalStateException("expect limit >= 4, but $limit")
@@ -40,7 +39,7 @@ object RequestUtil {
         // A UTF-16 char never encodes to more than 4 UTF-8 bytes, so limit 100 returns any string
         // of up to 25 chars unchanged.
         if (length <= limit / MAX_UTF8_BYTE_LENGTH) {
-            return this
+            return@cut this
         }
         var res = this
         // More chars than limit means more bytes than limit too, so cut by chars before encoding.
@@ -51,13 +50,13 @@ object RequestUtil {
         if (bytes.size > limit) {
             res = String(bytes, 0, limit - 3, Charsets.UTF_8)
         }
-        return res
+        res
     }
 
-    fun <T> String.fromJson(classOfT: Class<T>): T {
+    fun <T> fromJson(s: String, classOfT: Class<T>): T {
         // Gson returns null for empty input; it becomes a JsonSyntaxException, so callers always
         // get a non-null T.
-        return gson.fromJson(this, classOfT) ?: throw JsonSyntaxException("empty")
+        return gson.fromJson(s, classOfT) ?: throw JsonSyntaxException("empty")
     }
 
     private lateinit var cgiHost: String
@@ -71,7 +70,7 @@ object RequestUtil {
     fun generateSignature(appId: String, appKey: String, content: String): Map<String, String> {
         return mapOf(
             "AppId" to appId,
-            "Signature" to AlgorithmUtil.getHmacSha256(content, appKey).toHexString()
+            "Signature" to AlgorithmUtil.toHexString(AlgorithmUtil.getHmacSha256(content, appKey))
         )
     }
 
@@ -116,28 +115,28 @@ object RequestUtil {
       retryCount: Int = 0
     ): String {
       val body = RequestBody.create(
-        MediaType.e("application/json; charset=utf-8"),
+        "application/json; charset=utf-8".toMediaType(),
         content
       )
       val request = Request.Builder()
-        .m(cgiHost + url)
-        .h(body)
+        .url(cgiHost + url)
+        .post(body)
         .apply {
           for ((k, v) in headers) {
-            a(k, v)
+            addHeader(k, v)
           }
         }
-        .b()
+        .build()
 
       val client = OkHttpClient.Builder().apply {
         // RetryInterceptor is added only when retryCount is above 1.
         if (retryCount > 1) {
-          a(RetryInterceptor(retryCount))
+          addInterceptor(RetryInterceptor(retryCount))
         }
       }.build()
 
-      return client.newCall(request).v().use { response ->
-        response.a()?.use { it.s() } ?: throw IOException("response.body() is null")
+      return client.newCall(request).execute().use { response ->
+        response.body?.use { it.string() } ?: throw IOException("response.body() is null")
       }
     }
 
@@ -149,14 +148,14 @@ object RequestUtil {
         if (abs(serverTime - System.currentTimeMillis() / 1000) > 30 * 60) {
           // Skew over 1800 s is reported with the signed difference; a server 2000 s ahead gives
           // extra1 = 2000.
-          UploadReporter.instance.post(769, mapOf(
+          UploadReporter.post(769, mapOf(
             "extra1" to (serverTime - System.currentTimeMillis() / 1000)
           ))
         }
         serverTimeOffset = serverTime - SystemClock.elapsedRealtime() / 1000
     }
 
-    fun Any.toJson(): String {
-        return gson.toJson(this)
+    fun toJson(o: Any): String {
+        return gson.toJson(o)
     }
 }

@@ -1,0 +1,9 @@
+package com.tencent.tddiag.proguard
+
+import com.tencent.tddiag.protocol.UploadListener
+
+internal class DuplicateTaskCallback(private val listener: UploadListener) : Runnable {
+  override fun run() {
+    listener.onFail(-1, "duplicate task")
+  }
+}

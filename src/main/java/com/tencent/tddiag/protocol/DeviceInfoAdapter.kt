@@ -1,0 +1,6 @@
+package com.tencent.tddiag.protocol
+
+interface DeviceInfoAdapter {
+    val brand: String
+    val model: String
+}

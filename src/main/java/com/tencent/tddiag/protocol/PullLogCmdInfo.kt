@@ -1,0 +1,3 @@
+package com.tencent.tddiag.protocol
+
+class PullLogCmdInfo(var taskId: String?)
