@@ -34,7 +34,7 @@ object ProcessUtil {
   }
 
   fun isHostProcess(): Boolean {
-    return hostProcess ?: throw IllegalStateException("call TDDiag.install() first")
+    return hostProcess ?: throw IllegalStateException("call TDDiag.initialize() first")
   }
 
   fun isMainProcess(context: Context): Boolean {
