@@ -159,4 +159,40 @@ class TDDiagTest {
             server.statuses.filter { it.uploadType == 3 }.map { it.uploadStatus }
         })
     }
+
+    @Test
+    fun appUploadPacksTheNewestFilesWithinItsSizeLimit() {
+        log("a.log", 300, 4000)
+        log("b.log", 200, 4000)
+        log("c.log", 100, 4000)
+        TDDiag.setUserId(guid)
+        var done = false
+        TDDiag.upload(UploadParam("pay").setTimestamp(now - 3600, now).setSizeLimit(9000)
+            .setListener(object : UploadListener {
+                override fun onStart() {}
+                override fun onProgress(progress: Int) {}
+                override fun onSuccess() {
+                    done = true
+                }
+                override fun onFail(reasonType: Int, msg: String) {}
+            }, true))
+        waitFor("listener success") { done }
+        val path = server.statuses.last().cosUrl!!.substringAfter(":${server.port}")
+        assertEquals(setOf("b.log", "c.log"), unzip(server.objects.getValue(path)).keys)
+    }
+
+    @Test
+    fun aRefusedTaskIsTriedThreeTimesInAll() {
+        log("asdk_1.log", 60, 1000)
+        server.refusePartsFrom = 1
+        server.requestLogs(guid, "task-3", now - 3600, now)
+        TDDiag.setUserId(guid)
+        for (attempt in 1..3) {
+            waitFor("fail status $attempt") { statuses("task-3").count { it == 3 } == attempt }
+            initialize()
+        }
+        // the fourth start finds nothing left to retry; only a new config sync would ask again
+        Thread.sleep(500)
+        assertEquals(listOf(1, 3, 1, 3, 1, 3), statuses("task-3"))
+    }
 }
