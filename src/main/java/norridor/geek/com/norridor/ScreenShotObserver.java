@@ -196,7 +196,7 @@ public class ScreenShotObserver extends ContentObserver {
                 /**
                  * If the device model is specified, use different judgment files.
                  */
-                if ((matchesScreenshotKeyword(data) || data.contains("/DCIM/Camera/")) && (TextUtils.equals(deviceModelLower, "24117rk2cc") || TextUtils.equals(deviceModelLower, "maa-an00") || TextUtils.equals(deviceModelLower, "pdem30") || TextUtils.equals(deviceModelLower, "v2304a") || TextUtils.equals(deviceModelLower, "pdem10") || TextUtils.equals(deviceModelLower, "nx669j") || TextUtils.equals(deviceModelLower, "pdym20") || TextUtils.equals(deviceModelLower, "pdvm00") || TextUtils.equals(deviceModelLower, "pcam00") || TextUtils.equals(deviceModelLower, "pegm00") || TextUtils.equals(deviceModelLower, "pdhm00") || TextUtils.equals(deviceModelLower, "pcam10") || TextUtils.equals(deviceModelLower, "pbcm10") || TextUtils.equals(deviceModelLower, "padm00") || TextUtils.equals(deviceModelLower, "pacm00") || TextUtils.equals(deviceModelLower, "pegm00"))) {
+                if ((matchesScreenshotKeyword(data) && !data.contains("/DCIM/Camera/")) && (TextUtils.equals(deviceModelLower, "24117rk2cc") || TextUtils.equals(deviceModelLower, "maa-an00") || TextUtils.equals(deviceModelLower, "pdem30") || TextUtils.equals(deviceModelLower, "v2304a") || TextUtils.equals(deviceModelLower, "pdem10") || TextUtils.equals(deviceModelLower, "nx669j") || TextUtils.equals(deviceModelLower, "pdym20") || TextUtils.equals(deviceModelLower, "pdvm00") || TextUtils.equals(deviceModelLower, "pcam00") || TextUtils.equals(deviceModelLower, "pegm00") || TextUtils.equals(deviceModelLower, "pdhm00") || TextUtils.equals(deviceModelLower, "pcam10") || TextUtils.equals(deviceModelLower, "pbcm10") || TextUtils.equals(deviceModelLower, "padm00") || TextUtils.equals(deviceModelLower, "pacm00") || TextUtils.equals(deviceModelLower, "pegm00"))) {
                     Log.d("ScreenShotAndroid", data + " ss " + dateTaken + "=====" + dateAdded);
                     // For this model, a new path is reported only when added more than 6 s ago.
                     // With now = 1000 and dateAdded = 993, age 7 reports it.
@@ -214,7 +214,7 @@ public class ScreenShotObserver extends ContentObserver {
                         lastScreenshotPath = data;
                         ((GameActivity) activity).nativeScreenShotEvent(data);
                     }
-                } else if ((matchesScreenshotKeyword(data) || data.contains("/DCIM/Camera/")) && !TextUtils.equals(lastScreenshotPath, data)) {
+                } else if ((matchesScreenshotKeyword(data) && !data.contains("/DCIM/Camera/")) && !TextUtils.equals(lastScreenshotPath, data)) {
                     // judgesevere whether screen shot
                     Log.d("ScreenShotAndroid", data + "qq  " + dateTaken + "=====" + dateAdded);
                     lastScreenshotPath = data;
