@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import n.StatsHub;
-import n.StringArrayUtil;
+import app.util.StringArrayUtil;
 
 /**
  * ASDK Helper class for payment processing.

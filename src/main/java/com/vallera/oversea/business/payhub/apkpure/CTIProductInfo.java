@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import report.StatsHub;
+import n.StatsHub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class CTIProductInfo implements ProductInfoProvider {
         }
 
         // 3. 调用 ASDK 查询产品
-        StatsHub.Holder.INSTANCE.track("sdk.apkpure.asdk.query.products", "name=asdk_query_products");
+        StatsHub.InstanceHolder.INSTANCE.report("sdk.apkpure.asdk.query.products", "name=asdk_query_products");
         final HashMap<String, JSONObject> productMap = officialProductMap;
         asdkHelper.getProducts(productIds, new CTIASDKHelper.OnASDKQueryProductsListener() {
             @Override
@@ -200,7 +200,7 @@ public class CTIProductInfo implements ProductInfoProvider {
         // A null or empty ASDK list is reported as ERROR_DATA with no respInfo.
         if (product == null || product.isEmpty()) {
             CTILog.c(TAG, "Get product info, product list empty!");
-            StatsHub.getReporter().track("sdk.apkpure.asdk.query.products.result",
+            StatsHub.get().report("sdk.apkpure.asdk.query.products.result",
                 "name=asdk_query_products&ret=" + ERROR_DATA + "&msg=product list empty");
             ic.callback(getOfficialRet(ERROR_DATA, "Product list empty!", null));
             return;
@@ -248,12 +248,12 @@ public class CTIProductInfo implements ProductInfoProvider {
         String result;
         // If nothing matched, the reply is ERROR_DATA rather than success with an empty array.
         if (productListMerged.length() > 0) {
-            StatsHub.getReporter().track("sdk.apkpure.asdk.query.products.result",
+            StatsHub.get().report("sdk.apkpure.asdk.query.products.result",
                     "name=asdk_query_products&ret=" + ERROR_SUCCESS + "&count=" + productListMerged.length());
             result = getOfficialRet(ERROR_SUCCESS, "success", productListMerged);
         } else {
             CTILog.c(TAG, "Get product info, no matching products found after merge with official data!");
-            StatsHub.getReporter().track("sdk.apkpure.asdk.query.products.result",
+            StatsHub.get().report("sdk.apkpure.asdk.query.products.result",
                     "name=asdk_query_products&ret=" + ERROR_DATA + "&msg=no matching products found");
             result = getOfficialRet(ERROR_DATA, "No matching products found!", null);
         }
