@@ -126,7 +126,7 @@ public class CTIProductInfo implements ProductInfoProvider {
 
     @Override
     public void getProductInfo(Context context, HashMap<String, String> productIdWithBasePrice, InfoCallback ic) {
-
+        getProductInfo(context, productIdWithBasePrice, null, ic);
     }
 
     /**
