@@ -37,23 +37,23 @@ public class HyDeviceProxy {
 
     public String getDeviceId() {
 
-        return DeviceFingerprintSDK.getInstance().getCDID();
+        return DeviceFingerprintSDK.d().getCDID();
     }
     public String getDeviceIdAlt() {
 
-        return DeviceFingerprintSDK.getInstance().getSDID();
+        return DeviceFingerprintSDK.d().getSDID();
     }
     public void startDeviceFingerprint(Context context) {
-        DeviceFingerprintSDK.getInstance().init();
+        DeviceFingerprintSDK.d().init();
         // Every SDID the SDK delivers is passed on to all watchers in the order they were added.
-        DeviceFingerprintSDK.getInstance().addHandler(new SdidHandler() {
+        DeviceFingerprintSDK.d().addHandler(new SdidHandler() {
             @Override
             public void onSdidReceived(String sdid) {
 
                 Iterator iterator = watchers.iterator();
                 while (iterator.hasNext()) {
                     HyDeviceWatcher watcher = (HyDeviceWatcher) iterator.next();
-                    watcher.onDeviceIdChanged(sdid);
+                    watcher.a(sdid);
                 }
             }
 

@@ -5,5 +5,5 @@ package com.hy;
  */
 public interface HyDeviceWatcher {
 
-    void onDeviceIdChanged(String str);
+    void a(String str);
 }

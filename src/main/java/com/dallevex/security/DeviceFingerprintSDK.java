@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceFingerprintSDK {
     public ArrayList handlers = new ArrayList();
-    public static DeviceFingerprintSDK getInstance() {
+    public static DeviceFingerprintSDK d() {
         return instance;
     }
 
@@ -35,7 +35,7 @@ public class DeviceFingerprintSDK {
         return "";
     }
 
-    public String getHDID() {
+    public String c() {
         if (NativeBridge.nativeModuleLoaded) {
             return NativeBridge.getHDIDNative();
         }
@@ -72,7 +72,7 @@ public class DeviceFingerprintSDK {
      * handler receives the cdid argument.
      */
     public void notifyHandlers(String cdid, String callerSdk) {
-        for(Object handler: DeviceFingerprintSDK.getInstance().handlers) {
+        for(Object handler: DeviceFingerprintSDK.d().handlers) {
             ((SdidHandler)handler).onSdidReceived(cdid);
         }
     }

@@ -92,7 +92,7 @@ public class AppInfo {
         map.put("app_first_install_time", installDateString);
         map.put("app_update_time", updateDateString);
 
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String json = gson.toJson(map);
         return json;
     }

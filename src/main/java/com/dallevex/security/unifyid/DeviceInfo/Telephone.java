@@ -19,7 +19,7 @@ import java.util.Map;
 //电话类，涵盖所有设备及电话设备身份相关数据
 public class Telephone {
     public static String getAndroidId(Context context) {
-        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -72,7 +72,7 @@ public class Telephone {
             deviceJson.addProperty("name", device.getName());
             deviceJson.addProperty("id", id);
             deviceJson.addProperty("sources", device.getSources());
-            jsonArray.n(deviceJson);
+            jsonArray.add(deviceJson);
         }
         return jsonArray.toString();
     }
