@@ -9,8 +9,8 @@ import com.dallevex.security.SdidHandler;
 import com.dallevex.security.unifyid.DeviceInfo.AppInfo;
 import com.dallevex.security.utils.AndroidUtils;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HyDeviceProxy {
 
@@ -21,7 +21,7 @@ public class HyDeviceProxy {
      * class is first used.
      */
     public static SharedPreferences prefs = AndroidUtils.getApplicationContext().getSharedPreferences("hydeviceid_j", Context.MODE_PRIVATE);
-    public ArrayList watchers = new ArrayList();
+    public CopyOnWriteArrayList watchers = new CopyOnWriteArrayList();
 
     public static boolean isInitialized() {
         return initialized;

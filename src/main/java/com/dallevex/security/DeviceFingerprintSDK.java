@@ -2,7 +2,7 @@ package com.dallevex.security;
 
 import com.dallevex.security.hydeviceid.NativeBridge;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide singleton that holds the registered id handlers and exposes the native device ids.
  */
 public class DeviceFingerprintSDK {
-    public ArrayList handlers = new ArrayList();
+    public CopyOnWriteArrayList handlers = new CopyOnWriteArrayList();
     public static DeviceFingerprintSDK d() {
         return instance;
     }
@@ -69,7 +69,7 @@ public class DeviceFingerprintSDK {
 
     /**
      * Invoked from native code through NativeBridge.d, on whatever thread native code uses; each
-     * handler receives the cdid argument.
+     * handler receives the cdid argument. The list is copied on write, so handlers may be added meanwhile.
      */
     public void notifyHandlers(String cdid, String callerSdk) {
         for(Object handler: DeviceFingerprintSDK.d().handlers) {

@@ -46,7 +46,7 @@ public final class FloatBallView extends FrameLayout {
    public FloatBallView(Context context, FloatingItemInfo info, boolean isTablet) {
       super(context);
       this.itemInfo = info;
-      FrameLayout.inflate(context, isTablet ? R.layout.j : R.layout.k, this);
+      FrameLayout.inflate(context, isTablet ? R.layout.iap_float_ball_tablet : R.layout.iap_float_ball, this);
       this.ballImageView = this.findViewById(R.id.i);
       this.badgeView = this.findViewById(R.id.l);
       this.badgeBgView = this.findViewById(R.id.m);

@@ -23,7 +23,7 @@ public class WebActivity extends Activity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       ImmersiveUtils.applyImmersive(this);
-      setContentView(R.layout.a);
+      setContentView(R.layout.iap_web_activity);
       this.webView = (SdkWebView)this.findViewById(R.id.w);
       this.topBar = this.findViewById(R.id.x);
       this.closeButton = (ImageView)this.findViewById(R.id.b);

@@ -1,0 +1,8 @@
+// Stand-in for the Xiaomi billing client (com.xiaomi.billingclient.api), which is not served.
+package com.xiaomi.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

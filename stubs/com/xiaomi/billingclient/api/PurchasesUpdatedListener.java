@@ -1,0 +1,8 @@
+// Stand-in for the Xiaomi billing client (com.xiaomi.billingclient.api), which is not served.
+package com.xiaomi.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
