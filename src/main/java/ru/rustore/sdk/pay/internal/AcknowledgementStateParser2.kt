@@ -22,7 +22,7 @@ internal class AcknowledgementStateParser2(
                 // Only unrecognised non-null strings are reported; null and the literal "UNKNOWN"
                 // return quietly.
                 val exception = IllegalArgumentException("Unknown acknowledge state: $rawAcknowledgementState")
-                logger.crashReport.report(exception)
+                logger.tracer.report(exception)
                 AcknowledgementState.UNKNOWN
             }
         }

@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 import org.json.JSONObject
 import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 
-class ConfigParser(
+internal class ConfigParser(
     val logger: CrashReporter
 ) {
     /**

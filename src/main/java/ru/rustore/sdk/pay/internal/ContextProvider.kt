@@ -8,5 +8,5 @@ import ru.rustore.sdk.user.profile.UserProfileProvider
  */
 internal class ContextProvider(
     val context: Context,
-    val provider: UserProfileProvider
+    val userProfileProvider: UserProfileProvider
 )

@@ -3,4 +3,4 @@ package ru.rustore.sdk.pay.internal
 import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 
 /** @suppress */
-internal class CrashReporter(val crashReportLite: TracerCrashReportLite)
+internal class CrashReporter(val tracer: TracerCrashReportLite)

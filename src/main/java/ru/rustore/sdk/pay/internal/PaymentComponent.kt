@@ -9,7 +9,7 @@ import ru.rustore.sdk.user.profile.UserProfileProvider
 internal class PaymentComponent(
     context: Context,
     consoleApplicationId: ConsoleApplicationId,
-    signedCertificates: Map<CertificateProvider, Signature>
+    signedCertificates: List<String>,
 ) : BasePaymentComponent(
     context,
     consoleApplicationId,
@@ -32,50 +32,14 @@ internal class PaymentComponent(
     /**
      * Built once from the signed certificates on first use, then reused for every caller.
      */
-    val trustManager: Lazy<X509TrustManager> = lazy {
+    override val trustManager: Lazy<X509TrustManager> = lazy {
         createTrustManager(signedCertificatesHolder.value)
     }
 
-    val schedulers = lazy { SchedulersFactory.create() }
-
-    val paymentRepository: Lazy<SessionManager> = lazy {
-        SessionManager(
-            sessionDataSource = sessionDataSourceHolder.value,
-            authorizedSessionStorage = authorizedSessionStorageHolder.value,
-            contextProvider = contextProviderHolder.value,
-            httpClient = httpClientHolder.value,
-            anonymousSessionDataSource = anonymousSessionDataSourceHolder.value,
-            sessionRepository = sessionRepositoryHolder.value,
-            purchaseBrandingDataSource = purchaseBrandingDataSourceHolder.value,
-        )
-    }
-
-    /**
-     * The service gets schedulers from its own factory call, not from the schedulers property
-     * above.
-     */
-    val lazyServiceHolder = lazy {
-        ServiceHolder(
-            service = PurchaseServiceImpl(
-                schedulers = SchedulersFactory.create(),
-            )
-        )
-    }
-
-    /**
-     * Reading paymentRepository here means building this also builds the SessionManager.
-     */
-    val purchaseRepository: Lazy<WebSessionDependencies> = lazy {
-        WebSessionDependencies(
-            dispatcher = webSessionFactoryHolder.value,
-            sessionManager = paymentRepository.value
-        )
-    }
-
-    val contextProviderHolder: Lazy<ContextProvider> = lazy {
+    override val contextProviderHolder: Lazy<ContextProvider> = lazy {
         ContextProvider(
             context = context,
-            provider = UserProfileProvider(context)
+            userProfileProvider = UserProfileProvider(context)
         )
     }
 

@@ -13,14 +13,14 @@ sealed interface PaymentSession {
     val sandboxEnabled: Boolean
     val whiteLabelEnabled: Boolean
 
-    data class Anonymous(
+    data class AnonymousConfig(
         override val paymentBaseUrl: String,
         override val payToken: String,
         override val sandboxEnabled: Boolean,
         override val whiteLabelEnabled: Boolean,
     ) : PaymentSession
 
-    data class Authorized(
+    data class AuthorizedConfig(
         override val paymentBaseUrl: String,
         override val payToken: String,
         override val sandboxEnabled: Boolean,
@@ -28,7 +28,7 @@ sealed interface PaymentSession {
         override val whiteLabelEnabled: Boolean,
     ) : PaymentSession
 
-    data class Web(
+    data class WebConfig(
         override val paymentBaseUrl: String,
         override val payToken: String,
         override val sandboxEnabled: Boolean,

@@ -3,8 +3,8 @@ package ru.rustore.sdk.pay.internal
 import android.content.SharedPreferences
 
 /**
- * The parameter has no val, so the holder keeps no reference to it.
+ * Holds the preferences the public keys are stored in.
  */
 internal class PreferencesHolder(
-    sharedPreferences: SharedPreferences,
+    val sharedPreferences: SharedPreferences,
 )

@@ -13,7 +13,7 @@ internal class SignatureResponseMapper(
         val publicKeyProvider = signatureHolder.publicKeyProvider
         val keyId = signature.keyId
         val responseData = signature.responseData
-        val keyStore = publicKeyProvider.keyStore
+        val keyStore = publicKeyProvider.getPublicKeyUseCase
         // A blank key id fails here with IllegalStateException, before any key lookup starts.
         check(keyId.isNotBlank())
         // Stored key first, then resolved further if it is missing

@@ -6,9 +6,9 @@ internal class StoredKeyLoader(
 ) : () -> KeyPair? {
 
     override fun invoke(): KeyPair? {
-        val storage = keyStore.repository.storage
+        val storage = keyStore.repository.preferencesHolder
         // Returns null when nothing is stored under this key id.
-        val key = storage.preferences.getString(keyId, null)
+        val key = storage.sharedPreferences.getString(keyId, null)
         return if (key != null) KeyPair(keyId, key) else null
     }
 }

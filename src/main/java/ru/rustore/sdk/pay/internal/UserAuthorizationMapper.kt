@@ -11,8 +11,8 @@ internal class UserAuthorizationMapper(
         // Web and authorized sessions both map to AUTHORIZED, and only anonymous ones map to
         // UNAUTHORIZED. The when has no else branch.
         return when (session) {
-            is Session.WebConfig, is Session.AuthorizedConfig -> UserAuthorizationStatus.AUTHORIZED
-            is Session.AnonymousConfig -> UserAuthorizationStatus.UNAUTHORIZED
+            is PaymentSession.WebConfig, is PaymentSession.AuthorizedConfig -> UserAuthorizationStatus.AUTHORIZED
+            is PaymentSession.AnonymousConfig -> UserAuthorizationStatus.UNAUTHORIZED
         }
     }
 }

@@ -1,0 +1,76 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Context
+import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
+import ru.rustore.sdk.pay.IntentInteractor
+import ru.rustore.sdk.pay.ProductInteractor
+import ru.rustore.sdk.pay.PurchaseInteractor
+import ru.rustore.sdk.pay.UserInteractor
+import ru.rustore.sdk.pay.model.ConsoleApplicationId
+import ru.rustore.sdk.reactive.single.map
+
+/**
+ * The SDK's one service locator: every part is built once, on first use.
+ */
+internal abstract class BasePaymentComponent(
+    context: Context,
+    val consoleApplicationId: ConsoleApplicationId,
+    signedCertificates: List<String>,
+) {
+    val contextHolder = ContextHolder(context)
+
+    val signedCertificatesHolder: Lazy<List<String>> = lazy { signedCertificates }
+
+    val crashReporter: Lazy<CrashReporter> = lazy { CrashReporter(TracerCrashReportLite(context)) }
+
+    abstract val trustManager: Lazy<javax.net.ssl.X509TrustManager>
+
+    abstract val contextProviderHolder: Lazy<ContextProvider>
+
+    val keyStorageEntry: Lazy<KeyStorageEntry> = lazy {
+        KeyStorageEntry(
+            keyDtoMapper = PublicKeysParser,
+            preferencesHolder = PreferencesHolder(
+                context.getSharedPreferences("ru.rustore.sdk.pay.public_keys", Context.MODE_PRIVATE)
+            ),
+            loadKeys = {
+                val host = PublicKeyHostProvider().getHost()
+                networkApi.value.executeUnsigned(host, PublicKeysRequestProvider()).map(PublicKeysParser)
+            },
+        )
+    }
+
+    val signatureHolder: Lazy<SignatureHolder> = lazy {
+        SignatureHolder(
+            publicKeyProvider = PublicKeyProvider(RepositoryHolder(keyStorageEntry.value), PublicKeyParser),
+            logger = crashReporter.value,
+        )
+    }
+
+    val networkApi: Lazy<NetworkApi> = lazy {
+        val hook = ConnectionInterceptor()
+        NetworkApi(trustManager, signatureHolder, ResponseLogger(enableLogging = false, hook = hook), hook)
+    }
+
+    val sessionManager: Lazy<SessionManager> = lazy {
+        SessionManager(
+            contextProvider = contextProviderHolder.value,
+            consoleApplicationId = consoleApplicationId,
+            networkApi = networkApi.value,
+            anonymousSessionHostProvider = AnonymousSessionHostProvider(),
+            crashReporter = crashReporter.value,
+        )
+    }
+
+    val sessionMapperHolder: SessionMapperHolder by lazy {
+        SessionMapperHolder(sessionManager.value, SessionToStateMapper)
+    }
+
+    val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
+
+    val productInteractorHolder: Lazy<ProductInteractor> = lazy { ProductInteractor() }
+
+    val intentInteractorHolder: Lazy<IntentInteractor> = lazy { IntentInteractor() }
+
+    val userInteractorHolder: Lazy<UserInteractor> = lazy { UserInteractor(this) }
+}

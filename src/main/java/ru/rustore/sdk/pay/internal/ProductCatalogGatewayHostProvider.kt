@@ -1,0 +1,12 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Base URL of this API; the system property [PROPERTY] points it elsewhere (e.g. a local stand-in).
+ */
+internal class ProductCatalogGatewayHostProvider {
+    fun getHost(): String = System.getProperty(PROPERTY) ?: "https://api.catalog.example/product-catalog-gateway/"
+
+    companion object {
+        const val PROPERTY = "ru.rustore.sdk.pay.ProductCatalogGatewayHostProvider"
+    }
+}

@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * The user of a web session.
+ */
+class User

@@ -1,0 +1,7 @@
+package ru.rustore.sdk.pay.model
+
+sealed interface PurchaseAvailabilityResult {
+    object Available : PurchaseAvailabilityResult
+
+    data class Unavailable(val cause: Throwable) : PurchaseAvailabilityResult
+}

@@ -1,0 +1,3 @@
+package ru.rustore.sdk.pay.model
+
+enum class SdkTheme { LIGHT, DARK }

@@ -1,0 +1,10 @@
+package ru.rustore.sdk.reactive.core;
+
+/**
+ * A subscription that can be cancelled.
+ */
+public interface Disposable {
+    void dispose();
+
+    boolean isDisposed();
+}

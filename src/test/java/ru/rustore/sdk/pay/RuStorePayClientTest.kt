@@ -1,0 +1,200 @@
+package ru.rustore.sdk.pay
+
+import android.content.ComponentName
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.os.Bundle
+import android.os.Looper
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import ru.rustore.payserver.PayServerStandIn
+import ru.rustore.sdk.core.tasks.Task
+import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
+import ru.rustore.sdk.pay.internal.PaymentComponent
+import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
+import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.rustore.sdk.pay.model.AppUserId
+import ru.rustore.sdk.pay.model.DeveloperPayload
+import ru.rustore.sdk.pay.model.OrderId
+import ru.rustore.sdk.pay.model.PreferredPurchaseType
+import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.pay.model.ProductPurchaseParams
+import ru.rustore.sdk.pay.model.ProductPurchaseStatus
+import ru.rustore.sdk.pay.model.ProductType
+import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
+import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.UserAuthorizationStatus
+import ru.rustore.sdk.user.profile.UserProfileProvider
+import ru.vk.store.app.UserProfileServiceStandIn
+
+/**
+ * The SDK's client API as the RuStore channel uses it, against the payment server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class RuStorePayClientTest {
+
+    private val stubs = File(System.getProperty("user.dir"), "../../stubs")
+    private lateinit var server: PayServerStandIn
+
+    @Before
+    fun setUp() {
+        val tls = File(stubs, "ru/rustore/payserver/standin-tls.p12")
+        System.setProperty("javax.net.ssl.trustStore", tls.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", PayServerStandIn.TLS_PASSWORD)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        server = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), tls)
+        System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
+        System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
+        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, server.catalogUrl)
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        PaymentComponent.instance = null
+    }
+
+    /** Init as the channel does it: the provider attached by hand to a context carrying the app id. */
+    private fun initClient(): RuStorePayClient {
+        val app = RuntimeEnvironment.getApplication()
+        val packageManager = app.packageManager
+        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("console_app_id_value", "2063541234") }
+        RuStorePayContentProvider().attachInfo(object : ContextWrapper(app) {}, ProviderInfo())
+        return RuStorePayClient.instance
+    }
+
+    private fun <T> await(task: Task<T>): Result<T> {
+        val result = AtomicReference<Result<T>>()
+        task.addOnSuccessListener { result.set(Result.success(it)) }
+            .addOnFailureListener { result.set(Result.failure(it)) }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result.get() ?: throw AssertionError("task did not finish")
+    }
+
+    private fun channelParams(orderId: String) = ProductPurchaseParams(
+        ProductId("gem_1"),
+        null,
+        OrderId(orderId),
+        DeveloperPayload("isTestEnvironment:false,cp_order_id:$orderId"),
+        AppUserId("qimei"),
+        null,
+    )
+
+    @Test
+    fun getPurchasesReturnsTheServersConsumablesWithTheFieldsTheChannelReads() {
+        val purchases = await(initClient().purchaseInteractor.getPurchases(ProductType.CONSUMABLE_PRODUCT)).getOrThrow()
+
+        assertEquals(listOf("p-100", "p-101"), purchases.map { it.purchaseId.value })
+        val paid = purchases.single { it.status.toString() == "PAID" }
+        assertEquals("order-100", paid.orderId?.value)
+        assertEquals("inv-100", paid.invoiceId.value)
+        assertTrue(paid.toString().contains("productId=ProductId(value='gem_1')"))
+        assertTrue(paid.toString().contains("sandbox='true'"))
+    }
+
+    @Test
+    fun unpaidPurchaseFailsWithProductPurchaseException() {
+        val error = await(
+            initClient().purchaseInteractor.purchase(channelParams("order-unpaid"), PreferredPurchaseType.ONE_STEP)
+        ).exceptionOrNull()
+
+        error as RuStorePaymentException.ProductPurchaseException
+        assertEquals("order-unpaid", error.orderId?.value)
+        assertTrue(error.message!!.contains(ProductPurchaseStatus.INVOICE_CREATED.name))
+    }
+
+    @Test
+    fun purchasePaidByTheTestSucceeds() {
+        server.markPaid("order-paid")
+
+        val result = await(
+            initClient().purchaseInteractor.purchase(channelParams("order-paid"), PreferredPurchaseType.ONE_STEP)
+        ).getOrThrow()
+
+        assertEquals("order-paid", result.orderId?.value)
+        assertEquals("gem_1", result.productId.value)
+        assertEquals(server.purchase(result.purchaseId.value)!!.getString("invoiceId"), result.invoiceId.value)
+    }
+
+    @Test
+    fun answerSignedWithAnUnpublishedKeyIsRefused() {
+        val client = initClient()
+        await(client.purchaseInteractor.getPurchases(ProductType.CONSUMABLE_PRODUCT)).getOrThrow()
+        server.signWithUnpublishedKey()
+
+        val error = await(client.purchaseInteractor.getPurchases(ProductType.CONSUMABLE_PRODUCT)).exceptionOrNull()
+
+        assertTrue(error.toString(), error is RuStorePaymentException.RuStorePaySignatureException)
+    }
+
+    @Test
+    fun userSignedInToTheStoreIsAuthorized() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(UserProfileProvider.ACTION).setPackage(UserProfileProvider.STORE_PACKAGE),
+            ComponentName(UserProfileProvider.STORE_PACKAGE, "UserProfileService"),
+            UserProfileServiceStandIn(signedIn = true),
+        )
+
+        val status = await(initClient().userInteractor.getUserAuthorizationStatus()).getOrThrow()
+
+        assertEquals(UserAuthorizationStatus.AUTHORIZED, status)
+    }
+
+    @Test
+    fun userWithoutTheStoreIsUnauthorized() {
+        val status = await(initClient().userInteractor.getUserAuthorizationStatus()).getOrThrow()
+
+        assertEquals(UserAuthorizationStatus.UNAUTHORIZED, status)
+    }
+
+    @Test
+    fun unreachableServerMeansUnauthorizedAndUnavailable() {
+        val client = initClient()
+        server.close()
+
+        assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()).getOrThrow())
+        val availability = await(client.purchaseInteractor.getPurchaseAvailability()).getOrThrow()
+        assertTrue(availability is PurchaseAvailabilityResult.Unavailable)
+    }
+
+    @Test
+    fun purchaseIsAvailableWithASession() {
+        val availability = await(initClient().purchaseInteractor.getPurchaseAvailability()).getOrThrow()
+
+        assertEquals(PurchaseAvailabilityResult.Available, availability)
+    }
+
+    @Test
+    fun cancelPurchaseCancelsTheUnpaidPurchase() {
+        val client = initClient()
+        val unpaid = await(client.purchaseInteractor.purchase(channelParams("order-cancel"))).exceptionOrNull()
+            as RuStorePaymentException.ProductPurchaseException
+
+        await(client.purchaseInteractor.cancelPurchase(unpaid.purchaseId!!)).getOrThrow()
+
+        assertEquals("CANCELLED", server.purchase(unpaid.purchaseId!!.value)!!.getString("status"))
+    }
+
+    @Test(expected = RuStorePaymentException.RuStorePayClientNotCreated::class)
+    fun clientBeforeInitIsRefused() {
+        RuStorePayClient.instance
+    }
+}

@@ -1,0 +1,168 @@
+// Stand-in for the RuStore payment server: HTTPS on 127.0.0.1, answers signed with its own RSA key.
+package ru.rustore.payserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.Closeable
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.security.KeyPairGenerator
+import java.security.KeyStore
+import java.security.Signature
+import java.util.Base64
+import java.util.UUID
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Serves sessions, the public keys, the purchases of [dataFile] and new purchases. Every new
+ * purchase is unpaid unless [markPaid] named its order id first. Host names: `api.pay.example`
+ * (sessions, keys, purchases) and `api.catalog.example` (catalog gateway), both at [port].
+ */
+class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
+
+    private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+    private val purchases: MutableList<JSONObject> = JSONObject(dataFile.readText()).getJSONArray("purchases")
+        .let { array -> (0 until array.length()).mapTo(mutableListOf()) { array.getJSONObject(it) } }
+    private val paidOrders = mutableSetOf<String>()
+    private val tokens = mutableSetOf<String>()
+    private var signatureKey: java.security.PrivateKey = keyPair.private
+
+    private val server: HttpsServer = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    val port: Int get() = server.address.port
+    val payUrl: String get() = "https://api.pay.example:$port/"
+    val catalogUrl: String get() = "https://api.catalog.example:$port/product-catalog-gateway/"
+
+    init {
+        val password = TLS_PASSWORD.toCharArray()
+        val keyStore = KeyStore.getInstance("PKCS12").apply { tlsKeyStore.inputStream().use { load(it, password) } }
+        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(keyStore, password) }.keyManagers
+        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
+        server.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } catch (e: Exception) {
+                reply(exchange, 500, JSONObject().put("code", "INTERNAL").put("message", e.toString()), signed = false)
+            } finally {
+                exchange.close()
+            }
+        }
+        server.start()
+    }
+
+    /** A test's own call: the next purchase with this order id is paid. */
+    @Synchronized
+    fun markPaid(orderId: String) {
+        paidOrders += orderId
+    }
+
+    /** A test's own call: answers are signed from now on with a key the server does not publish. */
+    @Synchronized
+    fun signWithUnpublishedKey() {
+        signatureKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
+    }
+
+    @Synchronized
+    fun purchase(purchaseId: String): JSONObject? = purchases.firstOrNull { it.getString("purchaseId") == purchaseId }
+
+    @Synchronized
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        when {
+            path == "/api/v1/keys/public" -> reply(exchange, 200, JSONObject().put("body", JSONArray().put(publicKey())), signed = false)
+            path == "/api/v1/session/anonymous" || path == "/api/v1/session/authorized" -> {
+                val request = JSONObject(body)
+                if (request.optString("consoleApplicationId").isEmpty()) {
+                    return reply(exchange, 400, JSONObject().put("code", "BAD_REQUEST"))
+                }
+                val token = UUID.randomUUID().toString().also { tokens += it }
+                val session = JSONObject()
+                    .put("paymentBaseUrl", payUrl)
+                    .put("payToken", token)
+                    .put("sandboxEnabled", true)
+                    .put("whiteLabelEnabled", false)
+                if (path.endsWith("authorized")) session.put("config", JSONObject().put("featureLoyaltyEnabled", "true"))
+                reply(exchange, 200, JSONObject().put("body", session))
+            }
+            !authorized(exchange) -> reply(exchange, 401, JSONObject().put("code", "UNAUTHORIZED"))
+            path == "/api/v1/purchases" && exchange.requestMethod == "GET" -> {
+                val productType = queryParam(exchange, "productType")
+                val list = purchases.filter { productType == null || it.getString("productType") == productType }
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("purchases", JSONArray(list))))
+            }
+            path == "/api/v1/purchases" && exchange.requestMethod == "POST" -> {
+                val request = JSONObject(body)
+                val orderId = request.optString("orderId").takeIf { it.isNotEmpty() }
+                val number = purchases.size + 1
+                val purchase = JSONObject()
+                    .put("purchaseId", "p-new-$number")
+                    .put("productId", request.getString("productId"))
+                    .put("invoiceId", "inv-new-$number")
+                    .put("orderId", orderId)
+                    .put("purchaseType", request.optString("purchaseType", "ONE_STEP"))
+                    .put("productType", "CONSUMABLE_PRODUCT")
+                    .put("status", if (orderId != null && orderId in paidOrders) "PAID" else "INVOICE_CREATED")
+                    .put("quantity", request.optInt("quantity", 1))
+                    .put("developerPayload", request.opt("developerPayload"))
+                    .put("sandbox", true)
+                purchases += purchase
+                reply(exchange, 200, JSONObject().put("body", purchase))
+            }
+            path.startsWith("/product-catalog-gateway/api/v1/purchases/") && path.endsWith("/cancellation") -> {
+                val purchase = purchase(path.split("/")[5])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                if (purchase.getString("status") != "INVOICE_CREATED") {
+                    return reply(exchange, 409, JSONObject().put("code", "WRONG_STATUS"))
+                }
+                purchase.put("status", "CANCELLED")
+                reply(exchange, 200, JSONObject().put("body", JSONObject()))
+            }
+            else -> reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+        }
+    }
+
+    private fun authorized(exchange: HttpExchange): Boolean =
+        exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") in tokens
+
+    private fun queryParam(exchange: HttpExchange, name: String): String? =
+        exchange.requestURI.query?.split("&")?.map { it.split("=", limit = 2) }
+            ?.firstOrNull { it[0] == name }?.getOrNull(1)
+
+    private fun publicKey(): JSONObject {
+        val pem = "-----BEGIN PUBLIC KEY-----\n" +
+            Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(keyPair.public.encoded) +
+            "\n-----END PUBLIC KEY-----"
+        return JSONObject().put("id", KEY_ID).put("value", pem)
+    }
+
+    private fun reply(exchange: HttpExchange, code: Int, json: JSONObject, signed: Boolean = true) {
+        val bytes = json.toString().toByteArray()
+        if (signed) {
+            val signature = Signature.getInstance("SHA256withRSA").apply {
+                initSign(signatureKey)
+                update(bytes)
+            }.sign()
+            exchange.responseHeaders.add("Signature-Key-Id", KEY_ID)
+            exchange.responseHeaders.add("Signature", Base64.getEncoder().encodeToString(signature))
+        }
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    override fun close() {
+        server.stop(0)
+    }
+
+    companion object {
+        const val KEY_ID = "standin-key-1"
+        const val TLS_PASSWORD = "standin"
+    }
+}
