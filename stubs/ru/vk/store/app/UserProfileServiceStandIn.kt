@@ -6,6 +6,6 @@ import ru.vk.store.provider.user.UserProfileProviderCallback
 
 class UserProfileServiceStandIn(private val signedIn: Boolean) : UserProfileProvider.Stub() {
     override fun fetchProfile(clientId: String?, callback: UserProfileProviderCallback?) {
-        if (clientId.isNullOrEmpty()) callback?.onError("No client id") else callback?.onSuccess(signedIn)
+        if (clientId.isNullOrEmpty()) callback?.onError(0, "No client id") else callback?.onSuccess(if (signedIn) clientId else null)
     }
 }

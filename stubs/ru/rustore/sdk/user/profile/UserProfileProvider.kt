@@ -23,12 +23,12 @@ class UserProfileProvider(private val context: Context) {
                 val provider = StoreUserProfileProvider.Stub.asInterface(service)
                     ?: return emitter.error(IllegalStateException("RuStore profile service not found"))
                 provider.fetchProfile(packageName, object : UserProfileProviderCallback.Stub() {
-                    override fun onSuccess(isAuthorized: Boolean) {
+                    override fun onSuccess(userProfile: String?) {
                         context.unbindService(connection)
-                        emitter.success(UserProfile(isAuthorized))
+                        emitter.success(UserProfile(!userProfile.isNullOrEmpty()))
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onError(code: Int, message: String?) {
                         context.unbindService(connection)
                         emitter.error(IllegalStateException(message))
                     }
