@@ -52,6 +52,10 @@ internal class JalnotroStandIns : AutoCloseable {
         shadowOf(app).setComponentNameAndServiceForBindService(component, RemoteAuthService.binder)
     }
 
+    fun uninstallStoreApp() {
+        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(RemoteAuthService.ACTION), STORE_PACKAGE)
+    }
+
     /** As the channel does it: logs per debug flag, analytics off. */
     fun initSdk(withLogs: Boolean = false) {
         SdkApiClientDispatcher.init(

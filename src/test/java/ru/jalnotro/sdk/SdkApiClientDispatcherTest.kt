@@ -1,6 +1,12 @@
 package ru.jalnotro.sdk
 
+import android.content.Intent
+import android.os.Parcel
+import androidx.appcompat.app.AlertDialog
 import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import ru.jalnotro.sdk.presentation.ErrorDialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +63,30 @@ class SdkApiClientDispatcherTest {
         assertEquals(
             PermissionDialogActivity::class.java.name,
             await { shadowOf(standIns.app).nextStartedActivity }.component?.className
+        )
+    }
+
+    @Test
+    fun missingStoreAppShowsInstallDialog() {
+        standIns.uninstallStoreApp()
+        standIns.initSdk()
+
+        val result = standIns.requestClient()
+
+        assertTrue(result.exceptionOrNull() is AuthorizationNotReceivedException)
+        val intent = await { shadowOf(standIns.app).nextStartedActivity }
+        // On its way to the activity the intent is parceled, dialog type and all.
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val delivered = Intent.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        Robolectric.buildActivity(ErrorDialogActivity::class.java, delivered).setup()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(
+            standIns.app.getString(R.string.jalnotro_sdk_no_app_installed_ok),
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString()
         )
     }
 }
