@@ -67,6 +67,16 @@ class SdkApiClientDispatcherTest {
     }
 
     @Test
+    fun refusedServiceBindReportsNoAuthorization() {
+        shadowOf(standIns.app).declareActionUnbindable(RemoteAuthService.ACTION)
+        standIns.initSdk()
+
+        val result = standIns.requestClient()
+
+        assertTrue(result.exceptionOrNull() is AuthorizationNotReceivedException)
+    }
+
+    @Test
     fun missingStoreAppShowsInstallDialog() {
         standIns.uninstallStoreApp()
         standIns.initSdk()

@@ -107,9 +107,11 @@ internal class AuthorizationManagerImpl(
                     isConnecting = true
                     logsManager.d("Authorization service connection requested")
                     // Clearing the flag lets the next request retry binding; waiting listeners get
-                    // null.
+                    // null. A refused bind (false) fails the same way as a throwing one.
                     runCatching {
-                        applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                        check(applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                            "Authorization service bind refused"
+                        }
                     }.onFailure {
                         logsManager.d("Authorization service connection error: $it")
 
