@@ -35,10 +35,7 @@ internal class JalnotroStandIns : AutoCloseable {
         RemoteAuthService.answerCode = RemoteAuthService.SIGNED_IN
         // Every device has one; Robolectric's has none until set.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply {
-            putString("ru.jalnotro.sdk.BASE_URL", server.baseUrl)
-        }
+        editMetaData { putString("ru.jalnotro.sdk.BASE_URL", server.baseUrl) }
         val component = ComponentName(STORE_PACKAGE, RemoteAuthService::class.java.name)
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(RemoteAuthService.ACTION),
@@ -50,6 +47,12 @@ internal class JalnotroStandIns : AutoCloseable {
             }
         )
         shadowOf(app).setComponentNameAndServiceForBindService(component, RemoteAuthService.binder)
+    }
+
+    /** The app's manifest meta-data, as the SDK reads it. */
+    fun editMetaData(edit: Bundle.() -> Unit) {
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply(edit)
     }
 
     fun uninstallStoreApp() {

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import ru.jalnotro.sdk.presentation.ErrorDialogActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import ru.jalnotro.auth.feature.auth.presentation.SdkAuthActivity
 import ru.jalnotro.auth.ipc.RemoteAuthService
 import ru.jalnotro.sdk.JalnotroStandIns.Companion.await
+import ru.jalnotro.sdk.api.SdkApiClientDispatcher
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException
+import ru.jalnotro.sdk.exception.SdkNotInitializedException
+import ru.jalnotro.sdk.exception.VersionNotFoundException
 import ru.jalnotro.sdk.model.SdkRequestResult
 import ru.jalnotro.sdk.presentation.AuthorizationActivity
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,14 @@ class SdkApiClientDispatcherTest {
     }
 
     @Test
+    fun initWithoutVersionMetaDataFailsAndLeavesSdkUninitialized() {
+        standIns.editMetaData { remove("ru.jalnotro.sdk.VERSION_CODE") }
+
+        assertThrows(VersionNotFoundException::class.java) { standIns.initSdk() }
+        assertThrows(SdkNotInitializedException::class.java) { SdkApiClientDispatcher.get() }
+    }
+
+    @Test
     fun notSignedInStartsStoreSignInAndReportsNoAuthorization() {
         RemoteAuthService.answerCode = RemoteAuthService.NOT_SIGNED_IN
         standIns.initSdk()
@@ -60,10 +72,9 @@ class SdkApiClientDispatcherTest {
         val result = standIns.requestClient()
 
         assertTrue(result.exceptionOrNull() is AuthorizationNotReceivedException)
-        assertEquals(
-            PermissionDialogActivity::class.java.name,
-            await { shadowOf(standIns.app).nextStartedActivity }.component?.className
-        )
+        val permissionScreen = standIns.startRequested(PermissionDialogActivity::class.java)
+        permissionScreen.findViewById<android.view.View>(R.id.bAgree).performClick()
+        assertTrue(permissionScreen.isFinishing)
     }
 
     @Test
