@@ -18,6 +18,7 @@ import ru.jalnotro.sdk.model.MarketProductsFilter
 import ru.jalnotro.sdk.model.NewPurchaseResult
 import ru.jalnotro.sdk.model.PaymentStatusType
 import ru.jalnotro.sdk.model.PurchaseUserParams
+import ru.jalnotro.sdk.model.networkrequest.SubscriptionStatus
 import ru.jalnotro.sdk.presentation.PayActivity
 import ru.jalnotro.sdk.storage.AcknowledgedPurchaseResult
 import java.util.concurrent.CopyOnWriteArrayList
@@ -31,7 +32,7 @@ class SdkApiClientTest {
     fun tearDown() = standIns.close()
 
     @Test
-    fun productsLookupFindsByProductIdAndUnknownIdFindsNothing() {
+    fun productsAndSubscriptionsLookupFindsByIdAndUnknownIdFindsNothing() {
         standIns.initSdk()
         val client = standIns.requestClient().getOrThrow()
 
@@ -41,6 +42,9 @@ class SdkApiClientTest {
         assertEquals(listOf("5b1f3c2e-gems-100"), found.map { it.guid })
         assertEquals(99, found.single().cost.valueExact.toInt())
         assertTrue(unknown.isEmpty())
+        val subscription = client.getSubscriptionsSync(MarketProductsFilter(listOf("vip_month"))).single()
+        assertEquals(SubscriptionStatus.DEFAULT, subscription.status)
+        assertEquals(7, subscription.trialPeriodInfo?.days)
     }
 
     @Test
