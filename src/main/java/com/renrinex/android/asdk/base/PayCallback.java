@@ -1,7 +1,9 @@
 package com.renrinex.android.asdk.base;
 
 /**
- * Declares no methods, so implementations have nothing to supply.
+ * A channel's pay result: exactly one of the two is called per payment.
  */
 public interface PayCallback {
+    void onPurchaseSuccess(Purchase purchase);
+    void onPurchaseError(Throwable error);
 }

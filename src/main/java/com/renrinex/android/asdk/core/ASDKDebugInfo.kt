@@ -91,7 +91,7 @@ object ASDKDebugInfo : ASDKPublic {
             resultMap[it.key] = it.value.toString()
         }
 
-        ASDKManager.nowConfigs.forEach {
+        ASDKManager.getNowConfigs().forEach {
             resultMap[it.key] = it.value
         }
         return resultMap

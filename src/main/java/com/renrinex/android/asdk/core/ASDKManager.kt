@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
@@ -24,7 +25,6 @@ import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.ASDKPublic
-import com.renrinex.android.asdk.base.ConfirmListener
 import com.renrinex.android.asdk.base.GuestPurchaseNotAllowedException
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
@@ -36,7 +36,6 @@ import com.renrinex.android.asdk.base.PayChannel
 import com.renrinex.android.asdk.base.PayChannelCreateFailed
 import com.renrinex.android.asdk.base.PayChannelInitParams
 import com.renrinex.android.asdk.base.PayChannelsNotFoundException
-import com.renrinex.android.asdk.base.PayListener
 import com.renrinex.android.asdk.base.Payment
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
@@ -51,17 +50,18 @@ import com.renrinex.android.asdk.core.activity.RustoreNotInstallAlertDialogActiv
 import com.renrinex.android.asdk.core.client.ClientUtils
 import com.renrinex.android.asdk.core.database.PurchaseStore
 import com.renrinex.android.asdk.core.database.SDKDatabase
-import com.renrinex.android.asdk.core.log.LogUtils
+import com.renrinex.android.asdk.core.log.LogUtil2
 import com.renrinex.android.asdk.core.log.LoggedCallBack
-import com.renrinex.android.asdk.core.log.Logger
+import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.login.LoginActivity
-import com.renrinex.android.asdk.core.login.LoginManager
+import com.renrinex.android.asdk.core.login.LoginManager2
 import com.renrinex.android.asdk.core.login.LoginReporter
 import com.renrinex.android.asdk.core.manager.AppManager
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.CreateOrderReq
+import com.renrinex.android.asdk.core.net.entity.LoginMethod
 import com.renrinex.android.asdk.core.net.entity.CreateOrderRsp
 import com.renrinex.android.asdk.core.net.entity.DeviceInfo
 import com.renrinex.android.asdk.core.net.entity.GetPayListReq
@@ -82,29 +82,28 @@ import com.renrinex.android.asdk.core.net.service.GetPayListTask
 import com.renrinex.android.asdk.core.net.service.GetProductTask
 import com.renrinex.android.asdk.core.net.service.QueryOrderTask
 import com.renrinex.android.asdk.core.net.service.VerifyTask
-import com.renrinex.android.asdk.core.rainbow.RainbowContext
-import com.renrinex.android.asdk.core.rainbow.RainbowListener
-import com.renrinex.android.asdk.core.rainbow.RainbowManager
-import com.renrinex.android.asdk.core.report.PayReporter
-import com.renrinex.android.asdk.core.report.ReportUtils
-import com.renrinex.android.asdk.core.report.beacon.BeaconHelper
+import com.renrinex.android.asdk.core.rainbow.MapCallback
+import com.renrinex.android.asdk.core.rainbow.RainbowConfig
+import com.renrinex.android.asdk.core.report.ReportEvents
+import com.renrinex.android.asdk.core.report.ErrorInfo
+import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter
-import com.renrinex.android.asdk.core.report.datong.DatongEventReporter
-import com.renrinex.android.asdk.core.report.datong.DatongParamProvider
-import com.renrinex.android.asdk.core.report.datong.DatongReporter
-import com.renrinex.android.asdk.core.report.datong.NetworkChangeReceiver
-import com.renrinex.android.asdk.core.thread.ThreadUtils
-import com.renrinex.android.asdk.core.utils.AppUtils
+import com.renrinex.android.asdk.core.report.datong.DTReporter
+import com.renrinex.android.asdk.core.report.datong.DTParamProvider
+import com.renrinex.android.asdk.core.report.datong.DTReportApi
+import com.renrinex.android.asdk.core.report.datong.NetworkReceiver
+import com.renrinex.android.asdk.core.thread.ThreadHandlers
+import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 import com.renrinex.android.asdk.core.utils.ChannelHolder
-import com.renrinex.android.asdk.core.utils.CoroutineUtils
-import com.renrinex.android.asdk.core.utils.DeviceUtils
+import com.renrinex.android.asdk.core.utils.CoroutineExceptionHolder
 import com.renrinex.android.asdk.core.utils.EnvUtils
-import com.renrinex.android.asdk.core.utils.HashUtils
+import com.renrinex.android.asdk.core.utils.DigestHolder
+import com.renrinex.android.asdk.core.utils.NetworkUtil
 import com.renrinex.android.asdk.core.utils.NetworkUtils
-import com.renrinex.android.asdk.core.utils.OsUtils
-import com.renrinex.android.asdk.core.utils.ProductionHolder
+import com.renrinex.android.asdk.core.utils.SystemInfo
+import com.renrinex.android.asdk.core.utils.ProductHolder
 import com.renrinex.android.asdk.core.utils.PurchaseSource
-import com.renrinex.android.asdk.core.utils.SettingsUtils
+import com.renrinex.android.asdk.core.utils.SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -131,22 +130,23 @@ object ASDKManager : ASDKPublic {
 
     private const val AC_LOG_CONTENT_PROVIDER_CLASS = "com.renrinex.android.asdk.core.login.LogContentProvider"
 
-    private val log: Logger = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
+    internal val logger: Logger2 = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
 
     // 是否已完成 init
     private var hasInit: Boolean = false
-    private var initConfig: SDKInitConfig? = null
+    internal var initConfig: SDKInitConfig? = null
 
     @JvmField
     var app: Application = LogContentProvider.app.applicationContext as Application
     private var userid: String = ""
-    private var appId: String? = null
+    @JvmField
+    internal var appId: String? = null
     /**
      * Taken when this object is first accessed, not when the process starts.
      */
     internal val startTime = System.currentTimeMillis()
 
-    private var encryptSignKey = ""
+    internal var signKey = ""
     private var deviceInfo: DeviceInfo? = null
 
     /** 交易结果轮询的默认最大次数 */
@@ -193,12 +193,12 @@ object ASDKManager : ASDKPublic {
     // 是否正在启动支付
     private var startingPay: Boolean = false
 
-    private var initJob: Job? = null
+    internal var initJob: Job? = null
     private var initContextSucceed: Boolean = false
-    private var initError: Throwable? = null
+    internal var lastInitError: Throwable? = null
 
     // 需要随支付渠道请求上报的已安装应用包名
-    private val storePackages = ArrayList<String>()
+    internal val payChannelPackages = ArrayList<String>()
     /**
      * Main-looper handler used only for the delayed re-verify. The posted work itself moves back
      * onto an IO coroutine.
@@ -206,33 +206,33 @@ object ASDKManager : ASDKPublic {
     private val retryHandler = Handler(Looper.getMainLooper())
     private var currentOrderId: String = ""
 
-    internal val service: ApiService by lazy { ApiServiceImpl(app) }
-    private val channelHolder by lazy { ChannelHolder() }
-    private val productionHolder by lazy { ProductionHolder() }
+    internal val service: ApiServiceImpl by lazy { ApiServiceImpl(app) }
+    internal val channelHolder by lazy { ChannelHolder() }
+    private val productionHolder by lazy { ProductHolder() }
 
     /**
      * Merged by key from each getProducts response and never cleared here, so it can hold products
      * from earlier calls and other channels.
      */
-    private val products: HashMap<String, Product> = hashMapOf()
+    internal val products: HashMap<String, Product> = hashMapOf()
 
     @JvmStatic
     fun setUserid(userId: String) {
-        log.info("setUserid $userId, old: ${getUserid()}")
+        logger.info("setUserid $userId, old: ${getUserid()}")
         // Read before the assignment so the set_user_id event carries both the old and the new id.
         val oldId = getUserid()
         this.userid = userId
         // 更新到用户属性
-        DatongReporter.setPublicParam("user_id", userId)
+        DTReportApi.setPublicParam("user_id", userId)
         val subattributes = mutableMapOf<String, Any>()
         subattributes["new_user_id"] = userId
         subattributes["old_user_id"] = oldId
-        DatongReporter.reportEvent("set_user_id", subattributes)
+        DTReportApi.reportEventAsync("set_user_id", subattributes)
     }
 
     @JvmStatic
     fun getUserid(): String {
-        log.info("getUserid $userid")
+        logger.info("getUserid $userid")
         return userid
     }
 
@@ -259,10 +259,10 @@ object ASDKManager : ASDKPublic {
         initConfig = config
         // Must be set before getAppId() on the next line, which throws while appId is null.
         appId = config.appId
-        DatongReporter.setPublicParam("app_id", getAppId())
+        DTReportApi.setPublicParam("app_id", getAppId())
         // Sets up the logger before the first log call below.
         initLogger(app, initConfig!!.logCallback)
-        log.info("begin in asdk , isDebug: " + isDebug())
+        logger.info("begin in asdk , isDebug: " + isDebug())
         // Starts the asynchronous init (database, network, rainbow, pay channels). It runs before
         // the provider check, so when that check throws, hasInit is already true and the job is
         // already running.
@@ -284,41 +284,41 @@ object ASDKManager : ASDKPublic {
             e.printStackTrace()
             false
         }
-        log.info("-version-1.0.19,ApkChannel:" + ClientUtils.readApkChannel(context))
+        logger.info("-version-1.0.19,ApkChannel:" + ClientUtils.getChannelFromContext(context))
         if (isLogContentProviderSet) {
-            log.info("$AC_LOG_CONTENT_PROVIDER_CLASS 已在AndroidManifest中注册")
+            logger.info("$AC_LOG_CONTENT_PROVIDER_CLASS 已在AndroidManifest中注册")
         } else {
-            log.info("$AC_LOG_CONTENT_PROVIDER_CLASS 未在AndroidManifest中注册")
+            logger.info("$AC_LOG_CONTENT_PROVIDER_CLASS 未在AndroidManifest中注册")
 
             // 上报到datong
             val e = Throwable("ASDK LogContentProvider not found")
-            DatongReporter.reportEvent("asdk_init_result", ReportUtils.putResult(LinkedHashMap<String, Any>(), e))
+            DTReportApi.reportEventAsync("asdk_init_result", ErrorInfo.putErrorInfo(LinkedHashMap(), e))
             throw RuntimeException("ASDK LogContentProvider not found")
         }
     }
 
     @JvmStatic
     fun isGuestAccountSession(): Boolean {
-        return LoginManager.isGuestAccountSession()
+        return LoginManager2.hasLoginSuccess()
     }
 
     @JvmStatic
     fun login(context: Context, loginListener: LoginListener) {
-        val deviceId = BeaconHelper.getInstance().getQimei36()
+        val deviceId = QimeiManager.getInstance().getQimei36()
         val time = System.currentTimeMillis().toString()
         // qimei + random UUID + time in ms, so two logins on one device still get different ids.
         val source = deviceId + UUID.randomUUID().toString() + time
         // 以 SHA-1 摘要的十六进制串作为 loginId
         val digest: MessageDigest? = try {
             // The digest instance is cached in HashUtils and reused by every login.
-            if (HashUtils.sha1Digest == null) {
-                HashUtils.sha1Digest = try {
+            if (DigestHolder.digest == null) {
+                DigestHolder.digest = try {
                     MessageDigest.getInstance("SHA-1")
                 } catch (e: Exception) {
                     null
                 }
             }
-            HashUtils.sha1Digest
+            DigestHolder.digest
         } catch (e: Exception) {
             null
         }
@@ -330,8 +330,8 @@ object ASDKManager : ASDKPublic {
                 val b = hash[i].toInt()
                 // Each byte becomes two hex chars, high nibble first. For example 0x3A gives
                 // indexes 3 and 10. A SHA-1 digest is 20 bytes, which makes a 40-char id.
-                chars[i * 2] = HashUtils.HEX_DIGITS[(b and 0xff) ushr 4]
-                chars[i * 2 + 1] = HashUtils.HEX_DIGITS[b and 0xf]
+                chars[i * 2] = DigestHolder.hexChars[(b and 0xff) ushr 4]
+                chars[i * 2 + 1] = DigestHolder.hexChars[b and 0xf]
             }
             sha1Hex = String(chars)
         }
@@ -345,13 +345,13 @@ object ASDKManager : ASDKPublic {
         val loginListenerWrap = object : LoginListener {
             override fun onFailed(loginId: String, error: Throwable) {
                 loginListener.onFailed(loginId, error)
-                log.info("log failed,loginId:$loginId,error:${error.message}")
+                logger.info("log failed,loginId:$loginId,error:${error.message}")
                 reportLoginResult(loginId = loginId, error = error, userInfo = null)
                 logining = false
             }
 
             override fun onSucceed(loginId: String, userInfo: LoginUserInfo) {
-                log.info("log onSucceed,loginId:$loginId,userInfo:${userInfo.openId}")
+                logger.info("log onSucceed,loginId:$loginId,userInfo:${userInfo.openId}")
                 loginListener.onSucceed(loginId, userInfo)
                 reportLoginResult(loginId = loginId, error = null, userInfo = userInfo)
                 logining = false
@@ -374,10 +374,10 @@ object ASDKManager : ASDKPublic {
         val properties = LinkedHashMap<String, Any>()
         properties["package_name"] = app.packageName
         properties["login_id"] = loginId
-        properties["login_method_num"] = LoginManager.getLoginMethods().size
+        properties["login_method_num"] = LoginManager2.getLoginMethods().size
         // An empty string when there are no methods, otherwise the list's toString, such as "[a,
         // b]".
-        properties["login_methods"] = if (LoginManager.getLoginMethods().size == 0) {""} else { LoginManager.getLoginMethods().map { it.method_id }.toString()}
+        properties["login_methods"] = if (LoginManager2.getLoginMethods().size == 0) {""} else { LoginManager2.getLoginMethods().map { it.method_id }.toString()}
 
         LoginReporter.report("start_login", properties)
     }
@@ -386,7 +386,7 @@ object ASDKManager : ASDKPublic {
         val config = initConfig ?: return false
         // Debug applies only when the config asks for it and the APK has no channel or runs in a
         // test environment.
-        return config.isDebug && (ClientUtils.getApkChannel().isEmpty() || EnvUtils.isTestEnv())
+        return config.isDebug && (ClientUtils.getChannel().isEmpty() || EnvUtils.isTestEnv())
     }
 
     fun initLogger(application: Context, logBack: LoggedCallBack?) {
@@ -422,11 +422,11 @@ object ASDKManager : ASDKPublic {
     internal fun sign(data: String): String {
         // With no key set, returns an empty string instead of a signature. Otherwise the NetCore
         // output is Base64-encoded without line wraps.
-        if (encryptSignKey == "") {
+        if (signKey == "") {
             return ""
         }
         val bytes = data.toByteArray(Charsets.UTF_8)
-        val dd = NetCore.sign(bytes, encryptSignKey)
+        val dd = NetCore.sign(bytes, signKey)
         return Base64.encodeToString(dd, Base64.NO_WRAP)
     }
 
@@ -482,13 +482,13 @@ object ASDKManager : ASDKPublic {
 
     @JvmStatic
     fun refreshDeviceInfo() {
-        val packageInfo = AppUtils.packageInfo
-        val qimei = BeaconHelper.cachedQimei
+        val packageInfo = AppSignatureUtils.packageInfo
+        val qimei = QimeiManager.getInstance().getQimei36()
         // Throws NullPointerException when the package has no versionName or qimei has not been
         // cached yet. Inside the init job this happens before the pay channels are fetched.
         val versionName = packageInfo.versionName!!
-        val osVersion = OsUtils.getOsVersion() ?: ""
-        val apkChannel = ClientUtils.getApkChannel()
+        val osVersion = Build.VERSION.RELEASE ?: ""
+        val apkChannel = ClientUtils.getChannel()
         deviceInfo = DeviceInfo("sdk", versionName, "", osVersion, apkChannel, "", qimei!!, "", "", "")
     }
 
@@ -513,13 +513,13 @@ object ASDKManager : ASDKPublic {
         val wrapListener = object : PublicPurchaseListener {
             override fun onFailed(error: Throwable) {
                 listener.onFailed(error)
-                log.info("支付失败: ${error.message}")
+                logger.info("支付失败: ${error.message}")
                 paying = false
             }
 
             override fun onSucceed(orderId: String) {
                 listener.onSucceed(orderId)
-                log.info("支付成功, orderId: $orderId")
+                logger.info("支付成功, orderId: $orderId")
                 val holder = channelHolder
                 // RustoreChannel and JalnotroChannel keep their selected channel. For all others
                 // it is cleared, so the next purchase chooses a channel again.
@@ -534,7 +534,7 @@ object ASDKManager : ASDKPublic {
 
         // Reset to false only by wrapListener, so every exit path below has to go through it.
         paying = true
-        log.info("start purchaseProduct orderId:$orderId, productId:$productId.")
+        logger.info("start purchaseProduct orderId:$orderId, productId:$productId.")
 
         val currentChannelId = channelHolder.currentChannelId()
         val properties = mutableMapOf<String, Any>()
@@ -543,14 +543,14 @@ object ASDKManager : ASDKPublic {
         properties["pay_channel_id"] = currentChannelId
         // Sent before validation, so purchases rejected for empty ids are still counted as
         // started.
-        DatongReporter.reportEvent("purchase_start", properties)
+        DTReportApi.reportEventAsync("purchase_start", properties)
 
         if (orderId.isEmpty()) {
             val throwable = IllegalArgumentException("orderId is empty")
             wrapListener.onFailed(throwable)
             reportError(orderId, productId, throwable)
-            log.warn("orderId is empty.")
-            DialogActivity.dismiss()
+            logger.warn("orderId is empty.")
+            DialogLauncher.closeDialog()
             return
         }
 
@@ -558,8 +558,8 @@ object ASDKManager : ASDKPublic {
             val throwable = IllegalArgumentException("productId is empty")
             wrapListener.onFailed(throwable)
             reportError(orderId, productId, throwable)
-            log.warn("productId is empty.")
-            DialogActivity.dismiss()
+            logger.warn("productId is empty.")
+            DialogLauncher.closeDialog()
             return
         }
 
@@ -574,31 +574,31 @@ object ASDKManager : ASDKPublic {
             wrapListener.onFailed(throwable)
             reportError(orderId, productId, throwable)
             paying = false
-            log.info("purchase blocked: guest session")
+            logger.info("purchase blocked: guest session")
             return
         }
 
-        log.info("launch DialogActivity.")
+        logger.info("launch DialogActivity.")
         // From here on the dialog is showing, so later failure paths dismiss it.
-        DialogActivity.show(context, null)
+        DialogLauncher.openDialog(context, null)
         startingPay = true
-        LogUtils.logger.info("---start---pay-----purchaseProductAfterInitSuccess---$startingPay")
+        LogUtil2.logger.info("---start---pay-----purchaseProductAfterInitSuccess---$startingPay")
 
         // errorHandler keeps an uncaught exception from reaching the default handler.
         // invokeOnCompletion still receives it, and also a CancellationException, and reports the
         // failure on the main thread.
-        CoroutineScope(Dispatchers.IO + CoroutineUtils.errorHandler).launch {
+        CoroutineScope(Dispatchers.IO + CoroutineExceptionHolder.exceptionHandler).launch {
             // Cleared only on failure. After a normal finish, tryRecoverPurchases keeps skipping
             // this id until the next purchase replaces it.
             currentOrderId = orderId
             purchaseProductInternal(context, orderId, productId, JSONObject(extInfo).toString(), "", wrapListener)
         }.invokeOnCompletion { error ->
             if (error != null) {
-                ThreadUtils.mainHandler().post {
-                    log.warn("purchase error fail.", error)
+                ThreadHandlers.getMainHandler()!!.post {
+                    logger.warn("purchase error fail.", error)
                     wrapListener.onFailed(error)
                     currentOrderId = ""
-                    DialogActivity.dismiss()
+                    DialogLauncher.closeDialog()
                     reportError(orderId, productId, error)
                 }
             }
@@ -606,34 +606,34 @@ object ASDKManager : ASDKPublic {
     }
 
     fun initReport(application: Context) {
-        val builder = DTReportComponent.builder(DatongParamProvider())
+        val builder = DTReportComponent.builder(DTParamProvider())
         val component = builder.enableDebug(false).independentPageOut(false).elementFormatMode(1)
-            .addReporter(DatongEventReporter())
+            .addReporter(DTReporter())
             .elementClickPolicy(ClickPolicy.REPORT_ALL).elementExposePolicy(ExposurePolicy.REPORT_FIRST)
             .elementEndExposePolicy(EndExposurePolicy.REPORT_NONE).audioTimeReportHeartBeatInterval(60)
             .audioTimePinInterval(5).appTimeReportHeartBeatInterval(60).appTimeReportTimePinInterval(5).build()
         VideoReport.startWithComponent(app, component)
         VideoReport.setDetectionMode(0)
         VideoReport.supportWebViewReport(true)
-        DatongReporter.setPublicParam("biz_id", "asdk")
-        DatongReporter.setPublicParam("user_id", getUserid())
-        DatongReporter.setPublicParam("asdk_mac", DeviceUtils.getMac())
-        DatongReporter.setPublicParam("android_id", AppUtils.getAndroidId(app))
-        DatongReporter.setPublicParam("android_id_ex", AppUtils.getAndroidId(app))
+        DTReportApi.setPublicParam("biz_id", "asdk")
+        DTReportApi.setPublicParam("user_id", getUserid())
+        DTReportApi.setPublicParam("asdk_mac", NetworkUtils.getWifiMacAddress())
+        DTReportApi.setPublicParam("android_id", AppSignatureUtils.getAndroidId(app))
+        DTReportApi.setPublicParam("android_id_ex", AppSignatureUtils.getAndroidId(app))
 
         // oaid 优先取内存缓存，否则从 Setting 读取
-        val beacon = BeaconHelper.getInstance()
+        val beacon = QimeiManager.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = SettingsUtils.getString(app, "key_oaid_cache")
-            LogUtils.info("从 Setting 获取 oaid: {}", oaid)
+            oaid = SpUtils.getSpString(app, "key_oaid_cache")
+            LogUtil2.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }
-        DatongReporter.setPublicParam("oaid", oaid ?: "")
-        DatongReporter.setPublicParam("gaid", "default")
-        DatongReporter.applyPublicParams()
+        DTReportApi.setPublicParam("oaid", oaid ?: "")
+        DTReportApi.setPublicParam("gaid", "default")
+        DTReportApi.applyPublicParams()
 
         val manager = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val simOperator = manager.simOperator
@@ -650,16 +650,16 @@ object ASDKManager : ASDKPublic {
         } else {
             simOperator!!
         }
-        DatongReporter.setPublicParam("operator", operator)
-        DatongReporter.setPublicParam("timezone", TimeZone.getDefault().id)
-        DatongReporter.setPublicParam("network_type_ex", DeviceUtils.getNetworkType(app))
+        DTReportApi.setPublicParam("operator", operator)
+        DTReportApi.setPublicParam("timezone", TimeZone.getDefault().id)
+        DTReportApi.setPublicParam("network_type_ex", NetworkUtils.getNetworkType2(app))
 
         val abis: Array<String>? = try {
             // This first call only checks that the ABI lookup works. The loop below calls it
             // again.
             ClientUtils.getSupportedAbis()
         } catch (e: Exception) {
-            LogUtils.logger.error("tag:{ClientUtilsLog}, msg:{getSupportedAbisStrings error}", e)
+            LogUtil2.logger.error("tag:{ClientUtilsLog}, msg:{getSupportedAbisStrings error}", e)
             null
         }
         val abiStr = if (abis == null) {
@@ -673,32 +673,32 @@ object ASDKManager : ASDKPublic {
             // Every ABI is followed by a comma, for example "arm64-v8a,armeabi-v7a,".
             abiBuilder.toString()
         }
-        DatongReporter.setPublicParam("adis", abiStr)
-        DatongReporter.setPublicParam("debug_env", false)
+        DTReportApi.setPublicParam("adis", abiStr)
+        DTReportApi.setPublicParam("debug_env", false)
 
-        val packageInfo = AppUtils.packageInfo
+        val packageInfo = AppSignatureUtils.packageInfo
         // Name and code joined by "_", for example "2.3.0_230".
-        DatongReporter.setPublicParam("event_app_version", packageInfo.versionName + "_" + packageInfo.versionCode)
+        DTReportApi.setPublicParam("event_app_version", packageInfo.versionName + "_" + packageInfo.versionCode)
         val versionName: String = packageInfo.versionName!!
-        DatongReporter.setPublicParam("event_app_version_name", versionName)
-        DatongReporter.setPublicParam("event_app_version_code", packageInfo.versionCode)
-        DatongReporter.setPublicParam("signature", AppUtils.getSignature())
-        DatongReporter.setPublicParam("apk_channel", ClientUtils.getApkChannel())
-        DatongReporter.setPublicParam("sdk_version", "1.0.19_10019_3")
-        DatongReporter.setPublicParam("sdk_version_name", "1.0.19")
-        DatongReporter.setPublicParam("sdk_version_code", 10019)
-        DatongReporter.setPublicParam("platform", OsUtils.getPlatform())
-        DatongReporter.setPublicParam("os_type", OsUtils.getPlatform())
-        DatongReporter.setPublicParam("back_qimei", BeaconHelper.getInstance().getQimei36())
+        DTReportApi.setPublicParam("event_app_version_name", versionName)
+        DTReportApi.setPublicParam("event_app_version_code", packageInfo.versionCode)
+        DTReportApi.setPublicParam("signature", AppSignatureUtils.getSignatureSha1())
+        DTReportApi.setPublicParam("apk_channel", ClientUtils.getChannel())
+        DTReportApi.setPublicParam("sdk_version", "1.0.19_10019_3")
+        DTReportApi.setPublicParam("sdk_version_name", "1.0.19")
+        DTReportApi.setPublicParam("sdk_version_code", 10019)
+        DTReportApi.setPublicParam("platform", SystemInfo.osName)
+        DTReportApi.setPublicParam("os_type", SystemInfo.osName)
+        DTReportApi.setPublicParam("back_qimei", QimeiManager.getInstance().getQimei36())
 
-        val networkAvailable = NetworkUtils.isNetworkAvailable(app)
-        DatongReporter.log.info("refreshNetworkAvailable, 刷新网络是否可用: $networkAvailable")
-        DatongReporter.setPublicParam("network_available", networkAvailable.toString())
+        val networkAvailable = NetworkUtil.isNetworkConnected(app)
+        DTReportApi.logger.info("refreshNetworkAvailable, 刷新网络是否可用: $networkAvailable")
+        DTReportApi.setPublicParam("network_available", networkAvailable.toString())
 
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         // Each call to initReport registers another receiver instance on the application context.
-        app.registerReceiver(NetworkChangeReceiver(), filter)
+        app.registerReceiver(NetworkReceiver(), filter)
         BeaconReporter.init()
     }
 
@@ -706,30 +706,30 @@ object ASDKManager : ASDKPublic {
         // Lifecycle events go only to the selected channel. Nothing happens when none is selected.
         val info = channelHolder.currentChannelInfo
         if (info != null) {
-            channelHolder.channels[info.id]?.onActivityPause(activity)
+            channelHolder.channelMap[info.id]?.onActivityPause(activity)
         }
     }
 
     internal fun onActivityResume(activity: Activity) {
         val info = channelHolder.currentChannelInfo
         if (info != null) {
-            channelHolder.channels[info.id]?.onActivityResume(activity)
+            channelHolder.channelMap[info.id]?.onActivityResume(activity)
         }
     }
 
     internal fun onOutsidePayCallback(context: Context, data: Uri) {
-        log.info("onOutsidePayCallback")
+        logger.info("onOutsidePayCallback")
         // With no selected channel the lookup uses id 0, and the callback is dropped unless a
         // channel is registered under 0.
         val channelId = channelHolder.currentChannelInfo?.id ?: 0L
-        channelHolder.channels[channelId]?.onOutsidePayCallback(context, data)
+        channelHolder.channelMap[channelId]?.onOutsidePayCallback(context, data)
     }
 
     internal suspend fun batchQueryOrderInfo(orderIds: List<String>): Map<String, OrderInfo> {
         val req = QueryOrderReq(
             orderIds,
             getAppId(),
-            ClientUtils.getApkChannel(),
+            ClientUtils.getChannel(),
             System.currentTimeMillis(),
             deviceInfo ?: DeviceInfo.EMPTY
         )
@@ -737,7 +737,7 @@ object ASDKManager : ASDKPublic {
         // The request runs on the work handler thread, and QueryOrderTask resumes this coroutine
         // with the response or an error.
         val rsp = suspendCancellableCoroutine<QueryOrderRsp> { cont ->
-            ThreadUtils.workHandler().post(QueryOrderTask(req, apiService.app, cont))
+            ThreadHandlers.getDefaultHandler()!!.post(QueryOrderTask(req, apiService.app, cont))
         }
         val orderInfos = HashMap<String, OrderInfo>()
         // Keyed by orderId. Ids the server does not return are missing from the map, and a
@@ -756,12 +756,12 @@ object ASDKManager : ASDKPublic {
 
     fun reportLoginResult(loginId: String, error: Throwable? = null, userInfo: LoginUserInfo?) {
         val openId = userInfo?.openId ?: ""
-        val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), error)
+        val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), error)
         properties["package_name"] = app.packageName
         properties["game_account"] = getUserid()
         properties["login_id"] = loginId
         // Looked up by loginId. It is an empty string when no entry exists.
-        properties["login_method_name"] = LoginManager.loginMethodById[loginId]?.method_id ?: ""
+        properties["login_method_name"] = (LoginManager2.pendingResults[loginId] as? LoginMethod)?.method_id ?: ""
         properties["login_user_id"] = openId
         LoginReporter.report("login_result", properties)
     }
@@ -786,7 +786,7 @@ object ASDKManager : ASDKPublic {
     }
 
     internal fun tryRecoverPurchases(channel: PayChannel, purchases: List<Purchase>) {
-        log.info("tryRecoverPurchases, channel=${channel.id}")
+        logger.info("tryRecoverPurchases, channel=${channel.id}")
         if (purchases.isEmpty()) {
             return
         }
@@ -808,9 +808,9 @@ object ASDKManager : ASDKPublic {
     }
 
     private fun initDetectedResult(callback: ((Boolean) -> Unit)?) {
-        log.info(
-            "begin init detected result, is retry: ${callback != null}, lately type: ${initError?.javaClass?.name}" +
-                " reason: ${initError?.message} "
+        logger.info(
+            "begin init detected result, is retry: ${callback != null}, lately type: ${lastInitError?.javaClass?.name}" +
+                " reason: ${lastInitError?.message} "
         )
         val config = initConfig
         // Without a config there is nothing to initialize. A retry callback is told it failed.
@@ -819,19 +819,19 @@ object ASDKManager : ASDKPublic {
             return
         }
         try {
-            // A builder failure is recorded in initError and stops init. No init job is created,
+            // A builder failure is recorded in lastInitError and stops init. No init job is created,
             // so waiting callers run right away.
             PurchaseStore.database = Room.databaseBuilder(app, SDKDatabase::class.java, "purchase.db").build()
         } catch (e: Throwable) {
             e.printStackTrace()
-            initError = e
-            DatongReporter.reportEvent("asdk_init_result", ReportUtils.putResult(LinkedHashMap<String, Any>(), e))
+            lastInitError = e
+            DTReportApi.reportEventAsync("asdk_init_result", ErrorInfo.putErrorInfo(LinkedHashMap(), e))
             callback?.invoke(false)
             return
         }
 
         NetManager.packageName = app.packageName
-        NetManager.versionCode = AppUtils.packageInfo.versionCode.toString()
+        NetManager.versionCode = AppSignatureUtils.packageInfo.versionCode.toString()
         NetManager.application = app.applicationContext as Application
         // Guards against starting NetManager.prepare() a second time when init runs again.
         if (!NetManager.started) {
@@ -842,28 +842,20 @@ object ASDKManager : ASDKPublic {
         }
         AppManager.init(app)
 
-        log.info("begin doInitContext")
+        logger.info("begin doInitContext")
         // Stored so getProducts and purchaseProduct can wait for it. The order inside matters: the
         // rainbow listener goes first, deviceInfo is built before getPayList sends it, and
         // channels are created last.
         initJob = CoroutineScope(Dispatchers.IO).launch {
-            initRainbow()
-            refreshDeviceInfo()
-            fetchAndCreatePayChannel(config) { success ->
-                if (success) {
-                    afterInitContextSuccess(config)
-                }
-                callback?.invoke(success)
-            }
+            SDKInitCoroutine(callback, config).run()
         }
     }
 
-    private fun initRainbow() {
-        RainbowManager.start()
-        RainbowContext.init(app)
-        RainbowManager.addListener(
+    internal fun initRainbow() {
+        RainbowConfig.init()
+        RainbowConfig.requestConfigs(
             arrayOf("queryOrderStatusMaxTimes", "queryOrderStatusIntervals"),
-            RainbowListener { onRainbowConfigChanged(it) }
+            MapCallback { onRainbowConfigChanged(it) }
         )
     }
 
@@ -880,9 +872,9 @@ object ASDKManager : ASDKPublic {
         orderStatusQueryIntervals = if (!intervals.isNullOrEmpty()) intervals.toTypedArray() else QUERY_ORDER_WAIT_TIMES
     }
 
-    private fun afterInitContextSuccess(config: SDKInitConfig) {
+    internal fun afterInitContextSuccess(config: SDKInitConfig?) {
         initContextSucceed = true
-        log.info("processNeedConfirmPurchases")
+        logger.info("processNeedConfirmPurchases")
         // Pending confirmations and pending verifications run in separate coroutines with no order
         // between them.
         CoroutineScope(Dispatchers.IO).launch {
@@ -896,8 +888,8 @@ object ASDKManager : ASDKPublic {
         resubmitNeedVerifyPurchases()
     }
 
-    private fun confirmAllPurchases(source: PurchaseSource) {
-        log.info(source.name + " confirmAllPurchases call.")
+    internal fun confirmAllPurchases(source: PurchaseSource) {
+        logger.info(source.name + " confirmAllPurchases call.")
         CoroutineScope(Dispatchers.IO).launch {
             val database = PurchaseStore.database
             require(database != null)
@@ -921,20 +913,20 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun fetchAndCreatePayChannel(config: SDKInitConfig, callback: ((Boolean) -> Unit)?) {
+    internal suspend fun fetchAndCreatePayChannel(config: SDKInitConfig?, callback: ((Boolean) -> Unit)?) {
         var payList: List<PayChannelInfo>? = null
         // 最多请求 4 次支付渠道列表
         for (i in 0 until 4) {
             try {
                 val rsp = getPayList()
                 payList = rsp.channels
-                PayReporter.reportPayList(rsp, null)
+                ReportEvents.reportPayChannelList(rsp, null)
                 if (payList != null) {
                     break
                 }
                 delay(500)
             } catch (e: Throwable) {
-                PayReporter.reportPayList(null, e)
+                ReportEvents.reportPayChannelList(null, e)
                 logError("getPayList error", e)
                 delay(500)
             }
@@ -942,19 +934,19 @@ object ASDKManager : ASDKPublic {
 
         val channelList = payList
         if (channelList == null) {
-            log.info("get getPayList null")
+            logger.info("get getPayList null")
             // No list after all attempts and an empty list are reported as different init errors.
-            initError = PayChannelCreateFailed(-1L)
+            lastInitError = PayChannelCreateFailed(-1L)
             callback?.invoke(false)
             return
         }
         if (channelList.isEmpty()) {
-            log.info("get getPayList empty")
-            initError = NoAvailablePaymentChannelException
+            logger.info("get getPayList empty")
+            lastInitError = NoAvailablePaymentChannelException
             callback?.invoke(false)
             return
         }
-        log.info("get getPayList size " + channelList.size)
+        logger.info("get getPayList size " + channelList.size)
 
         // 按 RuStore、JalnoTro、Huawei、Mi 的顺序选定唯一渠道，都没有时使用 Web 渠道
         val holder = channelHolder
@@ -998,31 +990,31 @@ object ASDKManager : ASDKPublic {
             val className = info.className
             try {
                 // Instantiated by reflection from the class name the server sends, which needs a
-                // public no-argument constructor. A failure is reported and stored in initError,
+                // public no-argument constructor. A failure is reported and stored in lastInitError,
                 // and the loop goes on with the next entry.
                 val channel = Class.forName(className.trim()).newInstance() as PayChannel
-                log.info(
+                logger.info(
                     "begin init channel, ${info.className}, id: ${info.id}, name: ${info.name},params: ${info.initParams}"
                 )
-                channel.init(info.id, app, PayChannelInitParams(config.isDebug, info.initParams ?: emptyMap()))
-                channelHolder.channels[info.id] = channel
-                log.info("begin init success")
-                val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), null)
+                channel.init(info.id, app, PayChannelInitParams(config?.isDebug == true, info.initParams ?: emptyMap()))
+                channelHolder.channelMap[info.id] = channel
+                logger.info("begin init success")
+                val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), null)
                 properties["pay_channel_class_name"] = info.className
                 properties["pay_channel_id"] = info.id.toString()
-                DatongReporter.reportEvent("channel_init_result", properties)
+                DTReportApi.reportEventAsync("channel_init_result", properties)
             } catch (e: Throwable) {
-                val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), e)
+                val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), e)
                 properties["pay_channel_class_name"] = info.className
                 properties["pay_channel_id"] = info.id.toString()
-                DatongReporter.reportEvent("channel_init_result", properties)
-                log.error("create pay channel(id=${info.id}, className=${info.className}) failed. $e", e)
-                initError = PayChannelCreateFailed(info.id)
+                DTReportApi.reportEventAsync("channel_init_result", properties)
+                logger.error("create pay channel(id=${info.id}, className=${info.className}) failed. $e", e)
+                lastInitError = PayChannelCreateFailed(info.id)
             }
         }
-        // Init succeeds when at least one channel was created, even if initError was set by
+        // Init succeeds when at least one channel was created, even if lastInitError was set by
         // another one.
-        callback?.invoke(channelHolder.channels.isNotEmpty())
+        callback?.invoke(channelHolder.channelMap.isNotEmpty())
     }
 
     private fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
@@ -1050,12 +1042,12 @@ object ASDKManager : ASDKPublic {
         val appId = getAppId()
         val time = System.currentTimeMillis()
         val userId = userid
-        val apkChannel = ClientUtils.getApkChannel()
+        val apkChannel = ClientUtils.getChannel()
         val device = deviceInfo ?: DeviceInfo.EMPTY
         // Only store packages that are actually installed are sent. getPackageInfo throws for
         // absent packages, and from Android 11 also for packages hidden by package-visibility
         // rules.
-        val installedPackages = storePackages.filter {
+        val installedPackages = payChannelPackages.filter {
             try {
                 app.packageManager.getPackageInfo(it, 0)
                 true
@@ -1066,7 +1058,7 @@ object ASDKManager : ASDKPublic {
         val req = GetPayListReq(appId, time, userId, apkChannel, device, installedPackages)
         val apiService = service as ApiServiceImpl
         return suspendCancellableCoroutine { cont ->
-            ThreadUtils.workHandler().post(GetPayListTask(req, apiService.app, cont))
+            ThreadHandlers.getDefaultHandler()!!.post(GetPayListTask(req, apiService.app, cont))
         }
     }
 
@@ -1082,12 +1074,12 @@ object ASDKManager : ASDKPublic {
             val req = GetProductReq(ids, channelHolder.currentChannelInfo?.id ?: 0L)
             val apiService = service as ApiServiceImpl
             val rsp = suspendCancellableCoroutine<GetProductRsp> { cont ->
-                ThreadUtils.workHandler().post(GetProductTask(req, apiService.app, cont))
+                ThreadHandlers.getDefaultHandler()!!.post(GetProductTask(req, apiService.app, cont))
             }
             // Merged into the shared cache, but the listener receives only this response's
             // products.
             rsp.products?.forEach { (key, value) -> products[key] = value }
-            PayReporter.reportGetProducts(ids, rsp, null)
+            ReportEvents.reportProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
                 listener.onSucceed(rsp.products?.values?.toList() ?: emptyList())
             }
@@ -1095,7 +1087,7 @@ object ASDKManager : ASDKPublic {
             withContext(Dispatchers.Main) {
                 listener.onFailed(e)
             }
-            PayReporter.reportGetProducts(ids, null, e)
+            ReportEvents.reportProducts(ids, null, e)
             e.printStackTrace()
         }
     }
@@ -1113,8 +1105,8 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun logError(message: String, error: Throwable?) {
-        log.error(message, error)
+    internal fun logError(message: String, error: Throwable?) {
+        logger.error(message, error)
     }
 
     private suspend fun purchaseProductAfterInitSuccess(
@@ -1133,7 +1125,7 @@ object ASDKManager : ASDKPublic {
         for (purchase in needConfirm) {
             confirm(purchase, PurchaseSource.Retry)
         }
-        log.info("purchaseProductInternalAfterInitSuccess, orderId:$orderId, productId$productId")
+        logger.info("purchaseProductInternalAfterInitSuccess, orderId:$orderId, productId$productId")
         val holder = channelHolder
         // RustoreChannel and JalnotroChannel use the preselected channel with no product lookup or
         // dialog.
@@ -1148,15 +1140,15 @@ object ASDKManager : ASDKPublic {
             purchaseWithCurrentChannel(listener, orderId, productId, extInfo, context, sdkExtra)
             return
         }
-        val product = productionHolder.fetchProduct(productId, holder.currentChannelInfo?.id ?: 0L)
+        val product = productionHolder.getProduct(productId, holder.currentChannelInfo?.id ?: 0L)
         if (product == null) {
-            log.info("fetch result have no product: $productId")
+            logger.info("fetch result have no product: $productId")
             holder.currentChannelInfo = holder.channelInfos.getOrNull(0) ?: holder.channelInfos.first()
             purchaseWithCurrentChannel(listener, orderId, productId, extInfo, context, sdkExtra)
             return
         }
         val index = showWebPayExactChannelDialog(context, product)
-        log.info("select $index by Web channel, select dialog.")
+        logger.info("select $index by Web channel, select dialog.")
         // -1 means no channel was chosen in the dialog.
         if (index != -1) {
             holder.currentChannelInfo = holder.channelInfos.getOrNull(index) ?: holder.channelInfos.first()
@@ -1183,12 +1175,12 @@ object ASDKManager : ASDKPublic {
     }
 
     private fun reportError(orderId: String, productId: String, error: Throwable) {
-        PayReporter.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), error)
+        ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), error)
     }
 
     private fun reportSuccess(orderId: String, productId: String, list: List<*>) {
         // Duplicates are dropped before the list is turned into text: [a, a, b] becomes "[a, b]".
-        PayReporter.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), null, list.toSet().toString())
+        ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), null, list.toSet().toString())
     }
 
     private fun showRuStoreNotInstalledDialog(context: Context) {
@@ -1207,7 +1199,7 @@ object ASDKManager : ASDKPublic {
         val channelInfos = channelHolder.channelInfos
         // Suspends until ChannelSelectActivity reports an index.
         return suspendCancellableCoroutine { cont ->
-            ChannelSelectActivity.show(context, product, channelInfos) { index -> cont.resume(index) }
+            PayChannelSelector.launch(context, product, channelInfos) { index -> cont.resume(index) }
         }
     }
 
@@ -1221,16 +1213,16 @@ object ASDKManager : ASDKPublic {
     ) {
         val channelId = channelHolder.currentChannelInfo?.id
         if (channelId == null) {
-            log.error("No Available Payment Channel", null)
+            logger.error("No Available Payment Channel", null)
             withContext(Dispatchers.Main) {
                 listener.onFailed(NoAvailablePaymentChannelException)
             }
             return
         }
-        val channel = channelHolder.channels[channelId]
-        log.info("Payment channel is $channelId")
+        val channel = channelHolder.channelMap[channelId]
+        logger.info("Payment channel is $channelId")
         if (channel == null) {
-            log.warn("Payment channel not found, channelId=" + channelHolder.currentChannelInfo?.id)
+            logger.warn("Payment channel not found, channelId=" + channelHolder.currentChannelInfo?.id)
             withContext(Dispatchers.Main) {
                 listener.onFailed(NoAvailablePaymentChannelException)
             }
@@ -1252,11 +1244,11 @@ object ASDKManager : ASDKPublic {
                 deviceInfo ?: DeviceInfo.EMPTY,
                 channelId,
                 sdkExtra,
-                ClientUtils.getApkChannel()
+                ClientUtils.getChannel()
             )
             val apiService = service as ApiServiceImpl
             rsp = suspendCancellableCoroutine { cont ->
-                ThreadUtils.workHandler().post(CreateOrderTask(req, apiService.app, cont))
+                ThreadHandlers.getDefaultHandler()!!.post(CreateOrderTask(req, apiService.app, cont))
             }
         } catch (e: Throwable) {
             logError("Create order failed. orderId=$orderId, prodId=$productId, channelId=$channelId", e)
@@ -1265,55 +1257,43 @@ object ASDKManager : ASDKPublic {
             // ProductNotFoundException. Any other failure is wrapped in
             // OrderCreateFailedException.
             if (e is ASDKNetworkException) {
-                if (e.code == 20001) {
+                if (e.retcode == 20001) {
                     error = OrderAlreadyExistException(orderId)
-                } else if (e.code == 20002) {
+                } else if (e.retcode == 20002) {
                     error = ProductNotFoundException(productId)
                 }
             }
             withContext(Dispatchers.Main) {
                 listener.onFailed(error)
             }
-            val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), e)
+            val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), e)
             properties["order_id"] = orderId
             properties["product_id"] = productId
             properties["pay_channel_id"] = channelHolder.currentChannelId()
-            DatongReporter.reportEvent("create_order_result", properties)
+            DTReportApi.reportEventAsync("create_order_result", properties)
             return
         }
 
-        val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), null)
+        val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), null)
         properties["order_id"] = orderId
         properties["product_id"] = productId
         properties["pay_channel_id"] = channelHolder.currentChannelId()
-        DatongReporter.reportEvent("create_order_result", properties)
-        log.info("Create order succeed:$rsp")
+        DTReportApi.reportEventAsync("create_order_result", properties)
+        logger.info("Create order succeed:$rsp")
         val payment = Payment(channelId, orderId, productId, rsp.prodId ?: "", extInfo ?: "", "", rsp.payUrl, null)
-        log.info("Start pay, payment=$payment")
+        logger.info("Start pay, payment=$payment")
 
         val purchase: Purchase?
         try {
             purchase = suspendCancellableCoroutine<Purchase?> { cont ->
                 setStartingPay(false)
-                log.info("---start---pay-----已经选择，开始跳转支付---" + isStartingPay())
-                channel.pay(context, payment, object : PayListener {
-                    override fun onSucceed(purchase: Purchase) {
-                        cont.resume(purchase)
-                    }
-
-                    override fun onFailed(error: Throwable) {
-                        PayReporter.reportPayError(orderId, productId, channelId.toString(), error)
-                        // The listener is told here and the coroutine resumes with null, so the
-                        // caller returns without a second callback.
-                        listener.onFailed(error)
-                        cont.resume(null)
-                    }
-                })
+                logger.info("---start---pay-----已经选择，开始跳转支付---" + isStartingPay())
+                channel.pay(context, payment, PayResultCallback(channelId, orderId, productId, cont, listener))
             }
         } catch (e: Throwable) {
-            log.warn("channel $channelId pay error:${e.javaClass.name}, msg: ${e.message}.")
-            PayReporter.reportPayError(orderId, productId, channelHolder.currentChannelId(), e)
-            ThreadUtils.mainHandler().post { listener.onFailed(e) }
+            logger.warn("channel $channelId pay error:${e.javaClass.name}, msg: ${e.message}.")
+            ReportEvents.reportPaymentResult(orderId, productId, channelHolder.currentChannelId(), e)
+            ThreadHandlers.getMainHandler()!!.post { listener.onFailed(e) }
             return
         }
         if (purchase == null) {
@@ -1331,14 +1311,14 @@ object ASDKManager : ASDKPublic {
             // from this table.
             database.purchaseDao().insertPurchase(PurchaseStore.toEntity(purchase, status))
         } catch (e: Throwable) {
-            DialogActivity.dismiss()
-            PayReporter.reportPurchaseResult(orderId, productId, channelId.toString(), e)
+            DialogLauncher.closeDialog()
+            ReportEvents.reportPurchaseResult(orderId, productId, channelId.toString(), e)
             withContext(Dispatchers.Main) {
                 listener.onFailed(e)
             }
             return
         }
-        log.info("start submit. " + !verifyFree)
+        logger.info("start submit. " + !verifyFree)
         if (!verifyFree) {
             verifyPurchase(purchase, PurchaseSource.Normal, listener, false)
             return
@@ -1357,7 +1337,7 @@ object ASDKManager : ASDKPublic {
     ) {
         val orderId = purchase.orderId
         val productId = purchase.productId
-        log.info(source.name + ", submit order token to verify. id=" + orderId)
+        logger.info(source.name + ", submit order token to verify. id=" + orderId)
         // once gives one attempt (recovery), otherwise three. Three failures wait 500 + 1000 +
         // 1000 ms before giving up.
         val maxTimes = if (once) 1 else 3
@@ -1365,23 +1345,23 @@ object ASDKManager : ASDKPublic {
         var times = 0
         while (times < maxTimes) {
             try {
-                log.info(source.name + " start--confirm---: " + purchase.orderId)
+                logger.info(source.name + " start--confirm---: " + purchase.orderId)
                 // Every attempt confirms with the channel first, always under the Normal source
                 // whatever the caller passed.
                 confirm(purchase, PurchaseSource.Normal)
-                log.info(source.name + " start--verify---: " + purchase.orderId + "," + Thread.currentThread().name)
+                logger.info(source.name + " start--verify---: " + purchase.orderId + "," + Thread.currentThread().name)
                 val req = VerifyReq(orderId, purchase.channelOrderId, purchase.token, purchase.channelExtraData ?: "")
                 val apiService = service as ApiServiceImpl
                 suspendCancellableCoroutine<Unit> { cont ->
-                    ThreadUtils.workHandler().post(VerifyTask(req, apiService.app, cont))
+                    ThreadHandlers.getDefaultHandler()!!.post(VerifyTask(req, apiService.app, cont))
                 }
-                val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), null)
+                val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), null)
                 properties["order_id"] = orderId
                 properties["product_id"] = productId
                 properties["source"] = source.name
                 properties["pay_channel_id"] = channelHolder.currentChannelId()
                 properties["channel_order_Id"] = purchase.channelOrderId
-                DatongReporter.reportEvent("verify_start_result", properties)
+                DTReportApi.reportEventAsync("verify_start_result", properties)
                 verified = true
                 // Marked before the loop exits, so the pending-verify list no longer returns this
                 // purchase.
@@ -1389,13 +1369,13 @@ object ASDKManager : ASDKPublic {
                 break
             } catch (e: Throwable) {
                 logError(source.name + ", Order verify failed.", e)
-                val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), e)
+                val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), e)
                 properties["order_id"] = orderId
                 properties["product_id"] = productId
                 properties["source"] = source.name
                 properties["pay_channel_id"] = channelHolder.currentChannelId()
                 properties["channel_order_Id"] = purchase.channelOrderId
-                DatongReporter.reportEvent("verify_start_result", properties)
+                DTReportApi.reportEventAsync("verify_start_result", properties)
                 val wait = RETRY_WAIT_TIMES[times.coerceAtMost(RETRY_WAIT_TIMES.lastIndex)]
                 times++
                 delay(wait.toLong())
@@ -1403,7 +1383,7 @@ object ASDKManager : ASDKPublic {
         }
 
         if (!verified) {
-            log.info("order verify failed.")
+            logger.info("order verify failed.")
             withContext(Dispatchers.Main) {
                 // The caller gets its failure now. The later retry passes a null listener, so a
                 // late success is never reported to it.
@@ -1420,10 +1400,10 @@ object ASDKManager : ASDKPublic {
             return
         }
 
-        log.info("order verify succeed. start query payment status")
+        logger.info("order verify succeed. start query payment status")
         // Only when the rainbow key "queryOrderStatus" is "1" does the server order status decide
         // the callback.
-        if (source == PurchaseSource.Normal && RainbowManager.getConfig("queryOrderStatus") == "1") {
+        if (source == PurchaseSource.Normal && RainbowConfig.getConfig("queryOrderStatus") == "1") {
             delay(orderStatusQueryIntervals.first().toLong())
             pollOrderStatus(purchase, PurchaseSource.Normal, listener)
             return
@@ -1441,12 +1421,12 @@ object ASDKManager : ASDKPublic {
         // Network errors count toward the limit and wait the same intervals as a pending status.
         // Any other exception ends polling by propagating.
         while (times < QueryOrderStatusMaxTimes) {
-            log.debug("====pollOrderStatus=====:$orderId")
+            logger.debug("====pollOrderStatus=====:$orderId")
             val info = try {
                 queryOrderInfo(orderId)
             } catch (e: ASDKNetworkException) {
                 logError("order status query failed.", e)
-                PayReporter.reportQueryOrder(orderId, productId, source, channelHolder.currentChannelId(), null, e)
+                ReportEvents.reportVerifyResult(orderId, productId, source, channelHolder.currentChannelId(), null, e)
                 val wait = orderStatusQueryIntervals[times.coerceAtMost(orderStatusQueryIntervals.lastIndex)]
                 times++
                 delay(wait.toLong())
@@ -1456,12 +1436,12 @@ object ASDKManager : ASDKPublic {
             val wait = orderStatusQueryIntervals[times.coerceAtMost(orderStatusQueryIntervals.lastIndex)]
             val message = "query succeed, order.status=" + info.status
             if (initConfig?.isDebug == true) {
-                log.debug(message)
+                logger.debug(message)
             }
-            PayReporter.reportQueryOrder(orderId, productId, source, channelHolder.currentChannelId(), info.status, null)
+            ReportEvents.reportVerifyResult(orderId, productId, source, channelHolder.currentChannelId(), info.status, null)
             // 状态 4 为支付成功，3 为支付失败，其余继续轮询
             if (info.status != 4 && info.status != 3) {
-                log.info("paying, retry query after " + wait + "ms")
+                logger.info("paying, retry query after " + wait + "ms")
                 times++
                 delay(wait.toLong())
                 continue
@@ -1483,39 +1463,29 @@ object ASDKManager : ASDKPublic {
         if (finished) {
             return
         }
-        log.info("query order status timeout")
+        logger.info("query order status timeout")
         withContext(Dispatchers.Main) {
             listener?.onFailed(IllegalStateException("query order status timeout, orderId=$orderId"))
         }
     }
 
-    private suspend fun confirm(purchase: Purchase, source: PurchaseSource) {
+    internal suspend fun confirm(purchase: Purchase, source: PurchaseSource) {
         // Always resumes with Unit, whether the channel succeeds, fails or is missing, so confirm
         // never throws for a failed confirmation. It does suspend until the channel calls back.
         suspendCancellableCoroutine<Unit> { cont ->
-            log.info(source.name + " sdk- start--confirm--- purchase: " + purchase.orderId)
-            val properties = ReportUtils.putResult(LinkedHashMap<String, Any>(), null)
+            logger.info(source.name + " sdk- start--confirm--- purchase: " + purchase.orderId)
+            val properties = ErrorInfo.putErrorInfo(LinkedHashMap(), null)
             properties["order_id"] = purchase.orderId
             properties["pay_channel_id"] = purchase.channelId.toString()
-            DatongReporter.reportEvent("start_confirm_purchase", properties)
-            val channel = channelHolder.channels[purchase.channelId]
+            DTReportApi.reportEventAsync("start_confirm_purchase", properties)
+            val channel = channelHolder.channelMap[purchase.channelId]
             if (channel == null) {
                 // A purchase whose channel was not created at init is reported and skipped.
-                PayReporter.reportConfirm(purchase, source, PayChannelsNotFoundException(purchase.channelId))
+                ReportEvents.reportConfirmPurchaseResult(purchase, source, PayChannelsNotFoundException(purchase.channelId))
                 cont.resume(Unit)
-                log.error(source.name + " channel not found: " + purchase.channelId)
+                logger.error(source.name + " channel not found: " + purchase.channelId)
             } else {
-                channel.confirmPurchase(purchase, object : ConfirmListener {
-                    override fun onSucceed() {
-                        PayReporter.reportConfirm(purchase, source, null)
-                        cont.resume(Unit)
-                    }
-
-                    override fun onFailed(error: Throwable) {
-                        PayReporter.reportConfirm(purchase, source, error)
-                        cont.resume(Unit)
-                    }
-                })
+                channel.confirmPurchase(purchase, ConfirmPurchaseCallback(purchase, source, cont))
             }
         }
     }

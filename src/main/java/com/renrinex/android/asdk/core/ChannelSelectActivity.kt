@@ -29,7 +29,7 @@ class ChannelSelectActivity : Activity() {
         var activityInstance: ChannelSelectActivity? = null
         var channelSelectCallback: ((payChannel: Int) -> Unit)? = null
         var isClosed = false
-        private val logger = LoggerFactory.getLogger("ChannelSelectActivityLog")
+        internal val logger = LoggerFactory.getLogger("ChannelSelectActivityLog")
 
         fun onCloseClick(view: View) {
             logger.debug("click close channel dialog.")
@@ -142,7 +142,7 @@ class ChannelSelectActivity : Activity() {
             this@ChannelSelectActivity,
             product!!.logo,
             logoView,
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).X(R.drawable.c).j(R.drawable.c)
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.c).error(R.drawable.c)
         )
         nameView.text = productInfo.name
         priceView.text = "${product!!.symbol}${product!!.price}"

@@ -23,7 +23,7 @@ internal class ConfirmAllPurchasesTask(
         } catch (ex: Throwable) {
             ASDKManager.logger.warn("${confirmMode.name} confirmAllPurchases error. ${ex.javaClass.name}", ex.message)
             val payChannelId = ASDKManager.channelHolder.currentChannelId()
-            val errorInfo = ErrorInfo.putErrorInfo(mutableMapOf(), ex).apply {
+            val errorInfo = ErrorInfo.putErrorInfo(LinkedHashMap(), ex).apply {
                 // The error covers the whole batch, so no single order id applies.
                 put("order_id", "all")
                 put("pay_channel_id", payChannelId)

@@ -19,12 +19,12 @@ internal class ConfirmPurchaseCallback(
     override fun onSucceed(orderId: String) {
         // The continuation is not resumed here. It is tied to the launched job's completion, so
         // the caller waits for ConfirmPurchaseTask to finish.
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             ConfirmPurchaseTask(
                 purchase,
                 channel,
                 orderId
-            )
+            ).run()
         }.invokeOnCompletion(UnitResumeCallback(continuation))
     }
 

@@ -1,18 +1,17 @@
 package com.renrinex.android.asdk.core;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resumes the held continuation with the callback's value narrowed to int.
  */
 public final class IntResumeCallback implements Function1 {
-  public final CancellableContinuationImpl continuation;
+  public final CancellableContinuation continuation;
 
-  public IntResumeCallback(CancellableContinuationImpl impl) {
+  public IntResumeCallback(CancellableContinuation impl) {
     this.continuation = impl;
   }
 
@@ -21,10 +20,11 @@ public final class IntResumeCallback implements Function1 {
     // A value that is not a Number throws ClassCastException, and a fraction is truncated, so 3.7
     // becomes 3.
     int intValue = ((Number)value).intValue();
-    CancellableContinuationImpl continuation = this.continuation;
+    CancellableContinuation continuation = this.continuation;
     // Resuming is skipped once the continuation was cancelled or already completed.
     if (continuation.isActive()) {
-      continuation.resumeWith(Result.b(intValue));
+      // A successful kotlin.Result is the value itself once boxed.
+      continuation.resumeWith(intValue);
     }
 
     return Unit.INSTANCE;

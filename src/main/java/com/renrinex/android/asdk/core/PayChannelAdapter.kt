@@ -14,27 +14,27 @@ import com.renrinex.android.asdk.core.utils.GlideLoader
 internal class PayChannelAdapter(
     private val channels: ArrayList<PayChannelInfo>
 ) :
-    RecyclerView.Adapter<PayChannelViewHolder>() {
+    RecyclerView.Adapter<ProductViewHolder>() {
 
     /**
      * Starts at 0, so the first channel is highlighted before any click.
      */
     var selectedPosition = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayChannelViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
         return LayoutInflater.from(parent.context)
             .inflate(R.layout.e, parent, false)
-            .let(::PayChannelViewHolder)
+            .let(::ProductViewHolder)
     }
 
-    override fun onBindViewHolder(baseViewHolder: PayChannelViewHolder, index: Int) {
+    override fun onBindViewHolder(baseViewHolder: ProductViewHolder, index: Int) {
         baseViewHolder.let { holder ->
             if (index >= channels.size) {
                 return
             }
             // Set on every bind because recycled holders would otherwise keep a stale listener.
             holder.itemView.setOnClickListener {
-                ChannelSelectActivity.log.debug("click position: $index")
+                ChannelSelectActivity.logger.debug("click position: $index")
                 // the holder's position is read when clicked, not when bound
                 selectedPosition = holder.position
                 // A full refresh also repaints the previously selected row with the unselected
@@ -43,7 +43,7 @@ internal class PayChannelAdapter(
             }
             val channel = channels[index]
             val isSelected = index == selectedPosition
-            GlideLoader.load(
+            GlideLoader.loadImage(
                 holder.itemView.context,
                 channel.icon,
                 holder.icon,

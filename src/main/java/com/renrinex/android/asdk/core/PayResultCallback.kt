@@ -21,7 +21,7 @@ internal class PayResultCallback(
 
     override fun onPurchaseSuccess(purchase: Purchase) {
         logger.info("channel $channelId pay success, ${purchase.orderId}")
-        ReportEvents.reportPaymentResult(orderNo, payType, channelHolder.currentChannel(), null)
+        ReportEvents.reportPaymentResult(orderNo, payType, channelHolder.currentChannelId(), null)
         continuation.resume(purchase)
     }
 
@@ -29,8 +29,8 @@ internal class PayResultCallback(
         logger.warn("channel $channelId pay fail:${error::class.java.name}, msg: ${error.message}.")
         // The listener learns of the failure on the main handler. The suspended caller only gets
         // null.
-        ThreadHandlers.mainHandler.post(PurchaseFailureRunnable(listener, error))
-        ReportEvents.reportPaymentResult(orderNo, payType, channelHolder.currentChannel(), error)
+        ThreadHandlers.getMainHandler()!!.post(PurchaseFailureRunnable(listener, error))
+        ReportEvents.reportPaymentResult(orderNo, payType, channelHolder.currentChannelId(), error)
         continuation.resume(null)
     }
 }

@@ -16,11 +16,11 @@ internal class ProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     companion object {
 
         fun findIcon(view: View): ImageView {
-            return view.findViewById(R.id.icon)
+            return view.findViewById(android.R.id.icon)
         }
 
         fun findTitle(view: View): TextView {
-            return view.findViewById(R.id.title)
+            return view.findViewById(android.R.id.title)
         }
 
     }

@@ -13,8 +13,8 @@ import com.renrinex.android.asdk.core.login.LoginMethodComparator
 import com.renrinex.android.asdk.core.manager.HostManager
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
 import com.renrinex.android.asdk.core.report.AppHolder
-import com.renrinex.android.asdk.core.report.putErrorInfo
-import com.renrinex.android.asdk.core.report.reportEventAsync
+import com.renrinex.android.asdk.core.report.ErrorInfo
+import com.renrinex.android.asdk.core.report.datong.DTReportApi.reportEventAsync
 import com.renrinex.android.asdk.core.utils.JsonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,16 +62,12 @@ companion object{
 
             // If initSdk throws, getOrNull yields null and init stops at the empty check below.
             val appInfo = ASDKManager.service.initSdk()
-            reportEventAsync("asdk_init_result", mutableMapOf<String?, String?>().apply {
-                putErrorInfo(null)
-            })
+            reportEventAsync("asdk_init_result", ErrorInfo.putErrorInfo(LinkedHashMap(), null))
             appInfo
         }.onFailure {
             logger.error("init error. $it")
 
-            reportEventAsync("asdk_init_result", mutableMapOf<String?, String?>().apply {
-                putErrorInfo(it)
-            })
+            reportEventAsync("asdk_init_result", ErrorInfo.putErrorInfo(LinkedHashMap(), it))
             ASDKManager.lastInitError = it
 
         }.getOrNull()
@@ -119,7 +115,7 @@ companion object{
             sp.edit().putBoolean("first_in", true).commit()
             put("is_first_active", if (firstIn) "0" else "1") // 是否首次开启该应用
         })
-        reportEventAsync("turn_foreground", mutableMapOf())
+        reportEventAsync("turn_foreground", mutableMapOf<String, String>())
 
         //获取app登录渠道方法
         val appLoginMethodList = arrayListOf<LoginMethod>().apply {
@@ -152,27 +148,21 @@ companion object{
             val debugSign = appInfo.encryption.debugApkSign.lowercase() ?: ""
             // A non-empty string from initContext means the check failed, and its text becomes the
             // error message.
-            NetCore.instance.initContext(ASDKManager.app, apkSign, debugSign)?.takeIf { !TextUtils.isEmpty(it) }?.let {
+            NetCore.initContext(ASDKManager.app, apkSign, debugSign)?.takeIf { !TextUtils.isEmpty(it) }?.let {
                 logger.warn("init context error.")
                 val initContextException = InitContextCheckException(it)
-                reportEventAsync("init_context_result", mutableMapOf<String?, String?>().apply {
-                    putErrorInfo(initContextException)
-                })
+                reportEventAsync("init_context_result", ErrorInfo.putErrorInfo(LinkedHashMap(), initContextException))
                 ASDKManager.lastInitError = ASDKNotInitializedException(it)
                 ASDKManager.initJob = null
                 callback?.invoke(false)
                 // runCatching is inline, so this returns from run itself and skips onFailure.
                 return
             }
-            reportEventAsync("init_context_result", mutableMapOf<String?, String?>().apply {
-                putErrorInfo(null)
-            })
+            reportEventAsync("init_context_result", ErrorInfo.putErrorInfo(LinkedHashMap(), null))
         }.onFailure {
             logger.warn("init context error. detail: $it")
 
-            reportEventAsync("init_context_result", mutableMapOf<String?, String?>().apply {
-                putErrorInfo(it)
-            })
+            reportEventAsync("init_context_result", ErrorInfo.putErrorInfo(LinkedHashMap(), it))
             ASDKManager.lastInitError = it
             callback?.invoke(false)
             return
@@ -186,19 +176,19 @@ companion object{
 
         // Load the cookie configs and index them by domain
         try {
-            WebResourceCache.openConfigStream(WebResourceCache.configName)?.use { stream ->
+            WebResourceCache.openResourceStream(WebResourceCache.configUrl)?.use { stream ->
                 val json = String(stream.readBytes(), Charsets.UTF_8)
                 // Only streams that did not come from assets or a local file are saved for later
                 // reuse.
                 if (stream !is AssetManager.AssetInputStream && stream !is FileInputStream) {
-                    WebResourceCache.saveConfig(WebResourceCache.configName, json)
+                    WebResourceCache.saveToCache(WebResourceCache.configUrl, json)
                 }
-                WebResourceCache.cookieConfigs = JsonUtil.json.decodeFromString<List<CookieConfig>?>(json)
-                WebResourceCache.cookieConfigMap.clear()
-                WebResourceCache.cookieConfigs?.forEach { cookieConfig ->
-                    for (domain in cookieConfig.domains) {
+                val cookieConfigs = JsonUtil.json.decodeFromString<List<CookieConfig>?>(json)
+                WebResourceCache.hostConfigs.clear()
+                cookieConfigs?.forEach { cookieConfig ->
+                    for (domain in cookieConfig.names) {
                         // If a domain appears in several configs, the last config wins.
-                        WebResourceCache.cookieConfigMap[domain] = cookieConfig
+                        WebResourceCache.hostConfigs[domain.toString()] = cookieConfig
                     }
                 }
             }

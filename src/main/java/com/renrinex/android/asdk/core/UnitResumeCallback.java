@@ -1,28 +1,27 @@
 package com.renrinex.android.asdk.core;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resumes with Unit whatever value arrives. Unlike IntResumeCallback, it does not check isActive
  * first.
  */
-public final class UnitResumeCallback implements Function1 {
-  public final CancellableContinuationImpl continuation;
+public final class UnitResumeCallback implements Function1<Throwable, Unit> {
+  public final CancellableContinuation continuation;
 
-  public UnitResumeCallback(CancellableContinuationImpl impl) {
+  public UnitResumeCallback(CancellableContinuation impl) {
     this.continuation = impl;
   }
 
   @Override
-  public final Object invoke(Object value) {
-    CancellableContinuationImpl continuation = this.continuation;
-    Result.Companion companion = Result.Companion;
+  public final Unit invoke(Throwable value) {
+    CancellableContinuation continuation = this.continuation;
     Unit unit = Unit.INSTANCE;
-    continuation.resumeWith(Result.b(unit));
+    // A successful kotlin.Result is the value itself once boxed.
+    continuation.resumeWith(unit);
     return unit;
   }
 }

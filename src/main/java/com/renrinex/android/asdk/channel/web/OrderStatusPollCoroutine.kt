@@ -11,6 +11,7 @@ import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.core.log.LogUtil2
+import com.renrinex.android.asdk.core.net.entity.OrderInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -26,7 +27,7 @@ private fun onCancelClick(self: WebChannel, payment: Payment, dialog: DialogInte
 /**
  * 轮询订单状态
  */
-suspend fun orderStatusPoll(
+internal suspend fun orderStatusPoll(
     context: Context,
     self: WebChannel,
     payment: Payment,
@@ -38,7 +39,7 @@ suspend fun orderStatusPoll(
     }
     val dialog = ProgressDialog.show(context, null, context.getString(R.string.l), true, false)
 
-    val maxTimes = ASDKManager.queryOrderStatusMaxTimes
+    val maxTimes = ASDKManager.getQueryOrderStatusMaxTimes()
     for (i in 1..maxTimes) {
         // The index is clamped to the last interval. For example, intervals [1000, 2000] with 4
         // tries wait 1000, 2000, 2000, 2000 ms. The wait comes before each query, including the
@@ -48,9 +49,7 @@ suspend fun orderStatusPoll(
         delay(interval.toLong())
         try {
             LogUtil2.logDebug("--queryOrderInfo--", "------start------orderId:" + payment.orderId)
-            val orderInfo = withContext(Dispatchers.IO) {
-                queryOrderInfo(payment)
-            }
+            val orderInfo = withContext(Dispatchers.IO, queryOrderInfoTask(payment)) as OrderInfo
             LogUtil2.logDebug("--queryOrderInfo--", "------get------orderId status:" + orderInfo.status)
             // Status 4 means success and 3 means failure. Any other status, or a thrown query,
             // keeps polling.

@@ -20,7 +20,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.core.log.logger
 import com.renrinex.android.asdk.core.manager.LocaleUtils
-import com.renrinex.android.asdk.core.manager.languageTag
+import com.renrinex.android.asdk.core.manager.LanguageTagUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,8 +33,9 @@ import unnamed.ApJsApi
  */
 internal class WebChannel : PayChannel, ASDKPublic {
 
-    override var id: Long = 0
-        private set
+    private var id: Long = 0
+
+    override fun getId(): Long = id
 
     private var payment: Payment? = null
     private var payListener: PayCallback? = null
@@ -118,8 +119,8 @@ internal class WebChannel : PayChannel, ASDKPublic {
             ApJsApi.paymentJson.put("productId", payment.productId)
             ApJsApi.paymentJson.put("channelProductId", payment.channelProductId)
             ApJsApi.paymentJson.put("userId", payment.userId)
-            ApJsApi.paymentJson.put("language", LocaleUtils.locale.languageTag)
-            ApJsApi.paymentJson.put("country", LocaleUtils.locale.country)
+            ApJsApi.paymentJson.put("language", LanguageTagUtils.getLanguageTag(LocaleUtils.getLocale()))
+            ApJsApi.paymentJson.put("country", LocaleUtils.getLocale().country)
             ApJsApi.paymentJson.put("customData", payment.customData)
             payment.useAdyenPayUrl()
 
@@ -231,7 +232,7 @@ internal class WebChannel : PayChannel, ASDKPublic {
         dialog.setCancelable(false)
     }
 
-    private fun queryPayResult(context: Context) {
+    internal fun queryPayResult(context: Context) {
         // The local copy keeps the coroutine on this payment even if the property is cleared
         // later.
         val payment = payment
@@ -239,9 +240,9 @@ internal class WebChannel : PayChannel, ASDKPublic {
             finishWithError(OrderNotFoundException("null"))
         } else {
             // A new scope is created for each query. It is not tied to any activity lifecycle.
-            val coroutineScope = CoroutineScope(Dispatchers.Default)
+            val coroutineScope = CoroutineScope(Dispatchers.Main)
             coroutineScope.launch {
-                pollOrderStatus(context, this@WebChannel, payment)
+                orderStatusPoll(context, this@WebChannel, payment)
             }
         }
     }
@@ -249,18 +250,18 @@ internal class WebChannel : PayChannel, ASDKPublic {
     internal fun onPaySucceed() {
         // The listener is called before the state is cleared. Clearing afterwards makes later
         // success or error calls no-ops for this payment.
-        payListener?.onPurchaseSucceed(
+        payListener?.onPurchaseSuccess(
             Purchase(
                 payment?.orderId ?: "",
                 payment?.productId ?: "",
                 payment?.userId ?: "",
-                payment?.extra ?: "",
+                payment?.price ?: "",
                 "",
                 payment?.channelId ?: 0L,
                 "",
                 1,
-                originalJson = null,
-                purchaseTime = System.currentTimeMillis()
+                channelExtraData = null,
+                createTime = System.currentTimeMillis()
             )
         )
         this.payListener = null
@@ -280,6 +281,9 @@ internal class WebChannel : PayChannel, ASDKPublic {
     }
 
     companion object {
+        // Debug builds may answer on another package's callback scheme
+        @JvmField
+        var DEBUG_PACKAGE_NAME_NAME: String? = null
         const val COMMON_STATUS_CANCELED = "canceled"
         const val COMMON_STATUS_SUCCEED = "succeed"
     }

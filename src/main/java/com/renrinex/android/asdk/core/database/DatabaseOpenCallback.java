@@ -39,7 +39,7 @@ public final class DatabaseOpenCallback extends RoomOpenHelper.Delegate {
         // are not visited.
         if (SDKDatabase_Impl.getCallbacks(database) != null) {
             for (int _i = 0, _size = SDKDatabase_Impl.getCallbacks(database).size(); _i < _size; _i++) {
-                SDKDatabase_Impl.getCallbacks(database).get(_i).b(_db);
+                SDKDatabase_Impl.getCallbacks(database).get(_i).onDestructiveMigration(_db);
             }
         }
     }
@@ -48,7 +48,7 @@ public final class DatabaseOpenCallback extends RoomOpenHelper.Delegate {
     public void onCreate(SupportSQLiteDatabase _db) {
         if (SDKDatabase_Impl.getCallbacks(database) != null) {
             for (int _i = 0, _size = SDKDatabase_Impl.getCallbacks(database).size(); _i < _size; _i++) {
-                SDKDatabase_Impl.getCallbacks(database).get(_i).a(_db);
+                SDKDatabase_Impl.getCallbacks(database).get(_i).onCreate(_db);
             }
         }
     }
@@ -61,7 +61,7 @@ public final class DatabaseOpenCallback extends RoomOpenHelper.Delegate {
         SDKDatabase_Impl.initInvalidationTracker(database, _db);
         if (SDKDatabase_Impl.getCallbacks(database) != null) {
             for (int _i = 0, _size = SDKDatabase_Impl.getCallbacks(database).size(); _i < _size; _i++) {
-                SDKDatabase_Impl.getCallbacks(database).get(_i).c(_db);
+                SDKDatabase_Impl.getCallbacks(database).get(_i).onOpen(_db);
             }
         }
     }

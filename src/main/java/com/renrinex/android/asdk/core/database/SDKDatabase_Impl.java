@@ -26,7 +26,7 @@ public final class SDKDatabase_Impl extends SDKDatabase {
     public volatile PurchaseDao_Impl purchaseDaoImpl;
 
     // Give DatabaseOpenCallback access to the protected RoomDatabase members
-    public static List<RoomDatabase.Callback> getCallbacks(SDKDatabase_Impl database) {
+    public static List<? extends RoomDatabase.Callback> getCallbacks(SDKDatabase_Impl database) {
         return database.mCallbacks;
     }
 
@@ -69,7 +69,7 @@ public final class SDKDatabase_Impl extends SDKDatabase {
     public void clearAllTables() {
         // This does blocking disk I/O, so calling it on the main thread is rejected.
         assertNotMainThread();
-        final SupportSQLiteDatabase _db = getOpenHelper().B0();
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
         try {
             beginTransaction();
             _db.execSQL("DELETE FROM `purchase`");
@@ -78,8 +78,8 @@ public final class SDKDatabase_Impl extends SDKDatabase {
             // The checkpoint and VACUUM run in finally, after the transaction has ended, so they
             // also run when the DELETE throws. SQLite rejects VACUUM inside a transaction.
             endTransaction();
-            _db.E0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.O0()) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }
         }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 object LoginManager2 {
 
-    private val log = LoggerFactory.getLogger("loginLog|LoginManagerLog")
+    internal val log = LoggerFactory.getLogger("loginLog|LoginManagerLog")
     private var isListening = false
     private var task: LoginTask? = null
     private var guestUid = ""
@@ -90,9 +90,9 @@ object LoginManager2 {
 
     private val stateHolder = lazy { LoginConfig() }
 
-    private val loginMethods = ArrayList<LoginMethod>()
+    internal val loginMethods = ArrayList<LoginMethod>()
 
-    private val pendingResults = LinkedHashMap<String, Any>()
+    internal val pendingResults = LinkedHashMap<String, Any>()
 
     private var isFetchingResult = false
     private const val GUEST_AUTH_SP = "asdk_guest_auth"

@@ -15,14 +15,14 @@ public abstract class ApiHosts {
 
     static {
         // asdkHosts and asdkHostsAlt hold the same two hosts in the same order.
-        asdkHosts = CollectionsKt.q(new String[]{"api.sdkhost.example", "api.sdkmirror.example"});
-        asdkHostsAlt = CollectionsKt.s(new String[]{"api.sdkhost.example", "api.sdkmirror.example"});
+        asdkHosts = CollectionsKt.listOf(new String[]{"api.sdkhost.example", "api.sdkmirror.example"});
+        asdkHostsAlt = CollectionsKt.mutableListOf(new String[]{"api.sdkhost.example", "api.sdkmirror.example"});
 
-        reportHosts = CollectionsKt.s(new String[]{"events.sdkhost.example", "events.sdkmirror.example"});
+        reportHosts = CollectionsKt.mutableListOf(new String[]{"events.sdkhost.example", "events.sdkmirror.example"});
 
-        CollectionsKt.e("api-staging.sdkhost.example");
+        CollectionsKt.listOf("api-staging.sdkhost.example");
 
-        CollectionsKt.s(new String[]{"api-staging.sdkhost.example"});
-        CollectionsKt.s(new String[]{"settings.configsource.example"});
+        CollectionsKt.mutableListOf(new String[]{"api-staging.sdkhost.example"});
+        CollectionsKt.mutableListOf(new String[]{"settings.configsource.example"});
     }
 }

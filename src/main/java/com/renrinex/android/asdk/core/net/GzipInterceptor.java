@@ -25,7 +25,7 @@ public final class GzipInterceptor implements Interceptor {
 
         // The original body is wrapped, so it is gzipped while being written.
         Request compressed = original.newBuilder()
-                .e("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(original.method(), new GzipRequestBody(original.body()))
                 .build();
         return chain.proceed(compressed);

@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives a new foreground state plus optional extra data in an untyped Map.
  */
 public interface ForegroundStateCallback {
-    public void onStateChanged(boolean backgroundState, Map additionalData);
+    public void onStateChanged(boolean backgroundState, Map<String, String> additionalData);
 }

@@ -6,5 +6,5 @@ import java.util.Map;
  * Single-method callback that delivers one result as an untyped Map.
  */
 public interface MapCallback {
-    void onResult(Map data);
+    void onResult(Map<String, String> data);
 }

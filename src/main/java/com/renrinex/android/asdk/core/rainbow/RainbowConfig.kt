@@ -9,7 +9,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.entity.GetConfigReq
 import com.renrinex.android.asdk.core.net.service.ApiServiceImpl
-import com.renrinex.android.asdk.core.net.service.GetConfigCoroutine
+import com.renrinex.android.asdk.core.net.service.getConfigCoroutine
 import com.renrinex.android.asdk.core.thread.ExecutorHolder
 import com.renrinex.android.asdk.core.thread.ThreadHandlers
 import com.renrinex.android.asdk.core.utils.JsonUtil
@@ -28,8 +28,8 @@ object RainbowConfig {
     private val logger = LoggerFactory.getLogger("RainbowConfigUtilsLog")
 
     private var configFetching = false
-    private val cache = ConcurrentHashMap<String, String>()
-    private val spCache = ConcurrentHashMap<String, String>()
+    internal val cache = ConcurrentHashMap<String, String>()
+    internal val spCache = ConcurrentHashMap<String, String>()
     private val listeners = CopyOnWriteArraySet<MapCallback>()
 
     fun getConfig(key: String): String? {
@@ -160,14 +160,9 @@ object RainbowConfig {
                 ForegroundStateCallback { appInForeground, result ->
                     onFetchAllResult(appInForeground, result)
                 }
-            CoroutineScope(Dispatchers.IO).launch(
-                block = GetConfigCoroutine(
-                    apiService,
-                    getConfigReq,
-                    listener,
-                    null,
-                )
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                apiService.getConfigCoroutine(getConfigReq, listener)
+            }
         }
     }
 
@@ -198,7 +193,7 @@ object RainbowConfig {
                 spCache.clear()
             }
         } else {
-            ThreadHandlers.getDefaultHandler().post(
+            ThreadHandlers.getDefaultHandler()!!.post(
                 { writeConfigToCache(payload) }
             )
         }

@@ -14,8 +14,8 @@ public final class BackgroundReporter implements AppStateListener {
      */
     @Override
     public void onStateChanged(boolean isForeground) {
-        // loads ReportGlobals before reporting
-        int state = ReportGlobals.state;
+        // loads ReportState before reporting
+        int state = ReportState.state;
         DTReportApi.reportEvent("turn_background", new LinkedHashMap<>());
     }
 }

@@ -14,8 +14,8 @@ public final class ForegroundReporter implements AppStateListener {
      */
     @Override
     public void onStateChanged(boolean isForeground) {
-        // loads ReportGlobals before reporting
-        int state = ReportGlobals.state;
+        // loads ReportState before reporting
+        int state = ReportState.state;
         DTReportApi.reportEvent("turn_foreground", new LinkedHashMap<>());
     }
 }

@@ -27,13 +27,13 @@ object ReportEvents {
         // Register the foreground and background listeners with the lifecycle manager
         val logger = AppLifecycleManager.logger
         val foregroundReporter = ForegroundReporter()
-        val inListeners = AppLifecycleManager.inListeners
+        val inListeners = AppLifecycleManager.foregroundListeners
         logger.info("addInListener callback len: {}. addIsBackgroundListen {}", inListeners.size, foregroundReporter)
         if (!inListeners.contains(foregroundReporter)) {
             inListeners.add(foregroundReporter)
         }
         val backgroundReporter = BackgroundReporter()
-        val outListeners = AppLifecycleManager.outListeners
+        val outListeners = AppLifecycleManager.backgroundListeners
         logger.info("addOutListener callback len: {}. addIsBackgroundListen {}", outListeners.size, backgroundReporter)
         if (!outListeners.contains(backgroundReporter)) {
             outListeners.add(backgroundReporter)

@@ -25,6 +25,7 @@ object ThreadHandlers {
     var beaconHandler: Handler? = null
     @JvmField
     var jniHandler: Handler? = null
+    @JvmField
     var spareHandler: Handler? = null
 
     @Synchronized
@@ -36,7 +37,8 @@ object ThreadHandlers {
         return beaconHandler
     }
 
-    private fun createHandler(handlerType: ReportHandler): Handler? {
+    @JvmStatic
+    fun createHandler(handlerType: ReportHandler): Handler? {
         if (handlerCache.containsKey(handlerType)) {
             return handlerCache[handlerType]
         }
@@ -61,6 +63,7 @@ object ThreadHandlers {
     }
 
     @Synchronized
+    @JvmStatic
     fun getJniHandler(): Handler? {
         if (jniHandler == null) {
             jniHandler = createHandler(ReportHandler.JniReportHandler)
@@ -69,6 +72,7 @@ object ThreadHandlers {
     }
 
     @Synchronized
+    @JvmStatic
     fun getDefaultHandler(): Handler? {
         if (defaultHandler == null) {
             defaultHandler = createHandler(ReportHandler.DefaultReportHandler)
@@ -80,6 +84,7 @@ object ThreadHandlers {
      * Double-checked locking. Because sMainHandler is volatile, other threads see a fully built
      * handler.
      */
+    @JvmStatic
     fun getMainHandler(): Handler? {
         if (sMainHandler == null) {
             synchronized(sLock) {

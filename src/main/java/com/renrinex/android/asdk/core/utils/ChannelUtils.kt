@@ -11,6 +11,7 @@ object ChannelUtils {
     /**
      * Returns "" whenever the channel cannot be determined.
      */
+    @JvmStatic
     fun getChannelId(context: Context): String {
         // In the example app or in a debug config, a channel stored in SharedPreferences overrides
         // the one read from the APK.

@@ -6,7 +6,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import android.graphics.drawable.Drawable;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.renrinex.android.asdk.core.ASDKManager;
@@ -40,6 +43,6 @@ public abstract class GlideLoader {
                 with = Glide.with(ASDKManager.app);
             }
         }
-        with.load(url).apply(options).D0(new GlideRequestListener()).J0(null).into(targetCover);
+        with.load(url).apply(options).listener(new GlideRequestListener()).thumbnail((RequestBuilder<Drawable>) null).into(targetCover);
     }
 }

@@ -8,7 +8,8 @@ import kotlinx.serialization.json.JsonBuilder
 
 object JsonUtil {
 
-    private val json = Json {
+    @JvmField
+    val json = Json {
         configureJson(this)
     }
 

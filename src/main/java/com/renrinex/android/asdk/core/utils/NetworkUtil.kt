@@ -11,6 +11,7 @@ object NetworkUtil {
      * True only when the active network both offers internet and has been validated; no active
      * network or no capabilities gives false.
      */
+    @JvmStatic
     fun isNetworkConnected(application: Application): Boolean {
         val connectivityManager =
             application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

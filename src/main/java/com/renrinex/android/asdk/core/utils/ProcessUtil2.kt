@@ -7,6 +7,7 @@ import java.io.FileReader
 
 object ProcessUtil2 {
 
+    @JvmStatic
     fun isExampleApp(): Boolean {
         val processName = getProcessName() ?: return false
         return processName == "com.renrinex.android.asdk.example" ||

@@ -30,7 +30,7 @@ class ProductHolder {
         val getProductReq = GetProductReq(listOf(productId), timeout)
         // Fetch on the worker thread and resume once the task delivers the response.
         val getProductResp = suspendCancellableCoroutine<GetProductRsp> { continuation ->
-            ThreadHandlers.getHandler().post(GetProductTask(getProductReq, application, continuation))
+            ThreadHandlers.getDefaultHandler()!!.post(GetProductTask(getProductReq, application, continuation))
         }
         val products = getProductResp.products?.values?.toList() ?: emptyList()
         logger.info("get product: $productId by fetch, result: ${products.map { it.id }}")

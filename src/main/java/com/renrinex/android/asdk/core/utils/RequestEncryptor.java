@@ -37,9 +37,9 @@ public abstract class RequestEncryptor {
         // Only the type "init_asdk" takes the init variant; every other type, null included, takes
         // the general one.
         if ("init_asdk".equals(type)) {
-            encrypted = NetCore.instance.getInitGZipRequestString(final_payload, ivBytes);
+            encrypted = NetCore.INSTANCE.getInitGZipRequestString(final_payload, ivBytes);
         } else {
-            encrypted = NetCore.instance.getGZipRequestString(final_payload, ivBytes);
+            encrypted = NetCore.INSTANCE.getGZipRequestString(final_payload, ivBytes);
         }
 
         JSONObject root = new JSONObject();

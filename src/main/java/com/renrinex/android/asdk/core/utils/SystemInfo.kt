@@ -47,7 +47,7 @@ object SystemInfo {
                                 try {
                                     // An exception from this call selects the bare signature
                                     // instead.
-                                    Request.Builder().e("User-Agent", it)
+                                    Request.Builder().header("User-Agent", it)
                                     it
                                 } catch (e: Exception) {
                                     "$HTTP_CLIENT_SIGNATURE/$SDK_VERSION"

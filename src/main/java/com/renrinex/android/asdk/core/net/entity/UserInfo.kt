@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent JSON keys decode to empty strings instead of failing.
  */
 @Serializable
-internal data class UserInfo(
+data class UserInfo(
     @SerialName("open_id")
     val openId: String = "",
     val logo: String = "",

@@ -35,7 +35,7 @@ class CreateOrderCallback(
     override fun onResponse(call: Call, response: Response) {
         // The response is handed to CreateOrderRunnable on the JNI handler thread rather than
         // processed on the OkHttp callback thread.
-        ThreadHandlers.getJniHandler().post(
+        ThreadHandlers.getJniHandler()!!.post(
             CreateOrderRunnable(continuation, response, logger)
         )
     }

@@ -27,6 +27,6 @@ internal class GetConfigCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        ThreadHandlers.jniHandler.post(GetConfigRunnable(continuation, response, logger))
+        ThreadHandlers.getJniHandler()!!.post(GetConfigRunnable(continuation, response, logger))
     }
 }

@@ -12,16 +12,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Reports through the callback instead of throwing: true with the config, or false with an empty
  * map.
  */
-suspend fun ApiServiceImpl.getConfigCoroutine(
+internal suspend fun ApiServiceImpl.getConfigCoroutine(
     request: GetConfigReq,
     callback: ForegroundStateCallback
 ) {
     try {
-        val application = context
+        val application = app
         
         // Suspends until GetConfigTask, posted to the JNI handler, resumes the continuation.
         val result = suspendCancellableCoroutine { continuation: CancellableContinuation<Any> ->
-            ThreadHandlers.getJniHandler().post(
+            ThreadHandlers.getJniHandler()!!.post(
                 GetConfigTask(
                     request,
                     application,

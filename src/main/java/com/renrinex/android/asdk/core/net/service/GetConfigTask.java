@@ -8,7 +8,7 @@ import com.renrinex.android.asdk.core.manager.NetManager;
 import com.renrinex.android.asdk.core.net.entity.GetConfigReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.serialization.json.Json;
 
 /**
@@ -18,9 +18,9 @@ import kotlinx.serialization.json.Json;
 public final class GetConfigTask implements Runnable {
     public final GetConfigReq req;
     public final Application application;
-    public final CancellableContinuationImpl callback;
+    public final CancellableContinuation callback;
 
-    public GetConfigTask(GetConfigReq req, Application application, CancellableContinuationImpl callback) {
+    public GetConfigTask(GetConfigReq req, Application application, CancellableContinuation callback) {
         this.req = req;
         this.application = application;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class GetConfigTask implements Runnable {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: get_config, thread: " + Thread.currentThread() + " ");
             Json json = JsonUtil.json;
-            json.a();
+            json.getSerializersModule();
             String body = json.encodeToString(GetConfigReq.Companion.serializer(), this.req);
             Logger2 netLogger = NetManager.logger;
             NetManager.sendRequest(this.application, "get_config", body, new GetConfigCallback(logger, this.callback));

@@ -34,7 +34,7 @@ class GetOpenInfoCallback(
     override fun onResponse(call: Call, response: Response) {
         // OpenInfoTask handles the response on the JNI handler. This callback never checks
         // cancellation on this path.
-        ThreadHandlers.getJniHandler().post(
+        ThreadHandlers.getJniHandler()!!.post(
             OpenInfoTask(continuation, response, logger)
         )
     }

@@ -26,6 +26,6 @@ internal class GetPayListCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        ThreadHandlers.jniHandler.post(GetPayListTask2(continuation, response, logger))
+        ThreadHandlers.getJniHandler()!!.post(GetPayListTask2(continuation, response, logger))
     }
 }

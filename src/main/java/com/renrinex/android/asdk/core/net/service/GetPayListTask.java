@@ -8,7 +8,7 @@ import com.renrinex.android.asdk.core.manager.NetManager;
 import com.renrinex.android.asdk.core.net.entity.GetPayListReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.serialization.json.Json;
 
 /**
@@ -18,9 +18,9 @@ import kotlinx.serialization.json.Json;
 public final class GetPayListTask implements Runnable {
     public final GetPayListReq req;
     public final Application application;
-    public final CancellableContinuationImpl callback;
+    public final CancellableContinuation callback;
 
-    public GetPayListTask(GetPayListReq req, Application application, CancellableContinuationImpl callback) {
+    public GetPayListTask(GetPayListReq req, Application application, CancellableContinuation callback) {
         this.req = req;
         this.application = application;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class GetPayListTask implements Runnable {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: get_pay_list, thread: " + Thread.currentThread() + " ");
             Json json = JsonUtil.json;
-            json.a();
+            json.getSerializersModule();
             String body = json.encodeToString(GetPayListReq.Companion.serializer(), this.req);
             Logger2 netLogger = NetManager.logger;
             NetManager.sendRequest(this.application, "get_pay_list", body, new GetPayListCallback(logger, this.callback));

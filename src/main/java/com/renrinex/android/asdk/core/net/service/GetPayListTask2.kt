@@ -74,10 +74,10 @@ class GetPayListTask2(private val continuation: CancellableContinuation<Any?>, v
                     val iv = resultMap["iv"].toString()
                     val dataResult = resultMap["value"].toString()
                     val result = if ("get_pay_list" == "init_asdk") {
-                        NetCore.instance.getInitGZipResponseString(dataResult, iv)
+                        NetCore.getInitGZipResponseString(dataResult, iv)
                             .replace("\u0007", "")
                     } else {
-                        NetCore.instance.getGZipResponseString(dataResult, iv)
+                        NetCore.getGZipResponseString(dataResult, iv)
                             .replace("\u0007", "")
                     }
                     val payListRsp = try {

@@ -32,7 +32,7 @@ class GetProductCallback2(
      */
     override fun onResponse(call: Call, response: okhttp3.Response) {
         // The handler checks isActive itself before doing any parsing.
-        ThreadHandlers.getJniHandler().post(
+        ThreadHandlers.getJniHandler()!!.post(
             GetProductResponseHandler(continuation, response, logger)
         )
     }

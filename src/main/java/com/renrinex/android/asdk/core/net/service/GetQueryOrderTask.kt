@@ -79,10 +79,10 @@ internal class GetQueryOrderTask(
                     val iv = resultMap["iv"].toString()
                     val dataResult = resultMap["value"].toString()
                     val result = if ("query_order" == "init_asdk") {
-                        NetCore.instance.getInitGZipResponseString(dataResult, iv)
+                        NetCore.getInitGZipResponseString(dataResult, iv)
                             .replace("\u0007", "")
                     } else {
-                        NetCore.instance.getGZipResponseString(dataResult, iv)
+                        NetCore.getGZipResponseString(dataResult, iv)
                             .replace("\u0007", "")
                     }
                     val queryOrderRsp = try {

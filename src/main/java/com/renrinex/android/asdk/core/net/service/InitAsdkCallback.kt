@@ -27,7 +27,7 @@ class InitAsdkCallback(
     override fun onResponse(call: Call, response: Response) {
         // Parsing runs on the JNI handler, and the handler checks whether the caller is still
         // active.
-        ThreadHandlers.getJniHandler().post(
+        ThreadHandlers.getJniHandler()!!.post(
             InitAsdkResponseHandler(continuation, response, logger)
         )
     }

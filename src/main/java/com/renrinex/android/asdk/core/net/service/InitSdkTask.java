@@ -8,7 +8,7 @@ import com.renrinex.android.asdk.core.manager.NetManager;
 import com.renrinex.android.asdk.core.net.entity.SDKInitReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.serialization.json.Json;
 
 /**
@@ -18,9 +18,9 @@ import kotlinx.serialization.json.Json;
 public final class InitSdkTask implements Runnable {
     public final SDKInitReq req;
     public final Application application;
-    public final CancellableContinuationImpl callback;
+    public final CancellableContinuation callback;
 
-    public InitSdkTask(SDKInitReq req, Application application, CancellableContinuationImpl callback) {
+    public InitSdkTask(SDKInitReq req, Application application, CancellableContinuation callback) {
         this.req = req;
         this.application = application;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class InitSdkTask implements Runnable {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: init_asdk, thread: " + Thread.currentThread() + " ");
             Json json = JsonUtil.json;
-            json.a();
+            json.getSerializersModule();
             String body = json.encodeToString(SDKInitReq.Companion.serializer(), this.req);
             Logger2 netLogger = NetManager.logger;
             NetManager.sendRequest(this.application, "init_asdk", body, new InitAsdkCallback(logger, this.callback));

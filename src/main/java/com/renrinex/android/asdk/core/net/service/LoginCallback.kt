@@ -26,6 +26,6 @@ internal class LoginCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        ThreadHandlers.jniHandler.post(LoginResponseHandler(continuation, response, logger))
+        ThreadHandlers.getJniHandler()!!.post(LoginResponseHandler(continuation, response, logger))
     }
 }

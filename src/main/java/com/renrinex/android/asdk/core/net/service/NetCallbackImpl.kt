@@ -34,6 +34,6 @@ internal class NetCallbackImpl(
      */
     override fun onResponse(call: Call, response: Response) {
         // 切换到 JniHandler 线程
-        ThreadHandlers.getJniHandler().post(VerifyRunnable(continuation, response, logger))
+        ThreadHandlers.getJniHandler()!!.post(VerifyRunnable(continuation, response, logger))
     }
 }

@@ -69,9 +69,9 @@ internal class OpenInfoTask(
             val strValue = dataMap["value"].toString()
 
             val strResult: String = if ("get_open_info" == "init_asdk") {
-                NetCore.instance.getInitGZipResponseString(strValue, strIv).replace("\u0007", "")
+                NetCore.getInitGZipResponseString(strValue, strIv).replace("\u0007", "")
             } else {
-                NetCore.instance.getGZipResponseString(strValue, strIv).replace("\u0007", "")
+                NetCore.getGZipResponseString(strValue, strIv).replace("\u0007", "")
             }
 
             val re: GetOpenInfoRsp = try {

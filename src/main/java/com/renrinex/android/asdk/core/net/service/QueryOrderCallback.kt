@@ -23,6 +23,6 @@ internal class QueryOrderCallback(val logger: Logger2, val continuation: Cancell
     }
 
     override fun onResponse(call: Call, response: Response) {
-        ThreadHandlers.jniHandler.post(GetQueryOrderTask(continuation, response, logger))
+        ThreadHandlers.getJniHandler()!!.post(GetQueryOrderTask(continuation, response, logger))
     }
 }

@@ -16,7 +16,7 @@ import com.tencent.beacon.event.open.EventType;
 import com.tencent.qmsp.sdk.u.U;
 import com.renrinex.android.asdk.core.ASDKManager;
 import com.renrinex.android.asdk.core.client.ClientUtils;
-import com.renrinex.android.asdk.core.log.LogUtil;
+import com.renrinex.android.asdk.core.log.LogUtil2;
 import com.renrinex.android.asdk.core.log.Logger2;
 import com.renrinex.android.asdk.core.log.LoggerFactory;
 import com.renrinex.android.asdk.core.report.datong.DTReportApi;
@@ -78,7 +78,7 @@ public abstract class BeaconReporter {
         logger.debug("getOAID: isEnable: {}, aaid: {}, oaid: {}", isEnable, aaid, oaid);
         QimeiManager.getInstance();
         SpUtils.putSpString(ASDKManager.app, "key_oaid_cache", oaid);
-        LogUtil.logDebug("向 Setting 中存入 oaid: {}", oaid);
+        LogUtil2.logDebug("向 Setting 中存入 oaid: {}", oaid);
         DTReportApi.setPublicParam("oaid", oaid == null ? "" : oaid);
     }
 

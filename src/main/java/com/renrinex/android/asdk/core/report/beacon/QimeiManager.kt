@@ -15,7 +15,8 @@ import com.renrinex.android.asdk.core.utils.SpUtils
  * reporting, crash and device-id components.
  */
 class QimeiManager private constructor() {
-    private var qimeiCache: String? = null
+    var qimeiCache: String? = null
+    var oaid: String? = null
     var qimei36Cache: String? = null
 
     var qimeiTag = ""
@@ -68,7 +69,7 @@ class QimeiManager private constructor() {
         // Unlike back_qimei, Bugly gets the raw argument, even when it is empty.
         Bugly.updateUniqueId(ASDKManager.app, qimei36)
         BuglyLogHolder.logger.info("builder.uniqueId---updateUniqueId--" + qimei36)
-        TDDiag.setUserId(getInstance().getQimei36())
+        TDDiag.setUserId(getInstance().getQimei36() ?: "")
 
     }
 
@@ -85,8 +86,11 @@ class QimeiManager private constructor() {
         @Volatile
         private var instance: QimeiManager? = null
 
-        private var riskSafeDeviceId = ""
-        private var originDeviceId = ""
+        @JvmField
+        var riskSafeDeviceId = ""
+        @JvmField
+        var originDeviceId = ""
+        @JvmStatic
         fun getInstance(): QimeiManager {
             if (instance == null) {
                 synchronized(QimeiManager::class.java) {
@@ -105,6 +109,7 @@ class QimeiManager private constructor() {
         /**
          * Reports each distinct risk-safe id at most once per process.
          */
+        @JvmStatic
         fun notifySafeDeviceId() {
             val params = hashMapOf<String, String>()
             if (riskSafeDeviceId.isEmpty()) {

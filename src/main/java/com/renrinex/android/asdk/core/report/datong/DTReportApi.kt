@@ -14,7 +14,8 @@ import java.util.HashSet
 
 object DTReportApi {
 
-    private val logger = LoggerFactory.getLogger("DTReportApi")
+    @JvmField
+    val logger = LoggerFactory.getLogger("DTReportApi")
     /**
      * Deduplication is keyed on the throwable message only. Different errors with the same
      * message, or with a null message, are reported once for the life of the process.
@@ -28,7 +29,8 @@ object DTReportApi {
         }
     }
 
-    fun setPublicParam(key: String, value: Any) {
+    @JvmStatic
+    fun setPublicParam(key: String, value: Any?) {
         VideoReport.setPublicParam(key, value)
         publicParams[key] = value.toString()
     }
@@ -47,14 +49,16 @@ object DTReportApi {
         }
     }
 
-    fun reportEventAsync(eventName: String, eventParams: Map<String, String?>) {
+    @JvmStatic
+    fun reportEventAsync(eventName: String, eventParams: Map<out String?, *>) {
         // The event is reported on the main thread. There only a ConcurrentModificationException
         // is caught; any other exception propagates into the main looper.
-        ThreadHandlers.getMainHandler()?.post { reportEvent(eventName, eventParams) }
+        ThreadHandlers.getMainHandler()?.post { reportEvent(eventName, eventParams.entries.associate { it.key.toString() to it.value?.toString() }) }
     }
 
 
 
+    @JvmStatic
     fun reportWebLoad(isWeb: Boolean, url: String) {
         // No web load event is reported while a login or payment is in progress.
         if(ASDKManager.isLogining() || ASDKManager.isisPaying()){
@@ -95,11 +99,23 @@ object DTReportApi {
         setPublicParam("gaid", gaid)
     }
 
-    private fun reportEvent(eventName: String, eventParams: Map<String, String?>) {
+    @JvmStatic
+    fun reportEvent(eventName: String, eventParams: Map<String, String?>) {
         try {
             VideoReport.reportEvent(eventName, eventParams)
         } catch (e: ConcurrentModificationException) {
             logger.warn("custom event report error: {}", e.message, e)
+        }
+    }
+
+    fun getPublicParams(): Map<String, String> = publicParams
+
+    /**
+     * Sets every kept public param on DataTong again.
+     */
+    fun applyPublicParams() {
+        for ((key, value) in publicParams) {
+            VideoReport.setPublicParam(key, value)
         }
     }
 }

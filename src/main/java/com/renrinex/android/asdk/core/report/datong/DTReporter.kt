@@ -47,7 +47,7 @@ class DTReporter : IReporter {
         if (params != null) {
             event.params.putAll(params)
         }
-        BeaconReporter.report2(event)
+        BeaconReporter.report(event)
     }
 
     companion object {
@@ -59,7 +59,7 @@ class DTReporter : IReporter {
         fun shouldReport(logPercentage: Long, reportPercentage: Long): Boolean {
             // The key falls back from qimei36 to the in-memory cache, then to SharedPreferences,
             // and finally to a random UUID.
-            var targetKey = QimeiManager.getInstance().qimei36
+            var targetKey = QimeiManager.getInstance().getQimei36()
             if (TextUtils.isEmpty(targetKey)) {
                 val qimeiManager = QimeiManager.getInstance()
                 targetKey = qimeiManager.qimeiCache

@@ -1,0 +1,3 @@
+package com.renrinex.android.asdk.base
+
+class LoginTimeOutException : ASDKException("Login timeout.")

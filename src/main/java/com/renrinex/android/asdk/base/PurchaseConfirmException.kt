@@ -1,0 +1,3 @@
+package com.renrinex.android.asdk.base
+
+class PurchaseConfirmException(message: String) : PurchaseException(message)

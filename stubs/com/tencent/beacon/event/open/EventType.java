@@ -1,0 +1,7 @@
+// Stand-in for Beacon's event types.
+package com.tencent.beacon.event.open;
+
+public enum EventType {
+    NORMAL,
+    REALTIME
+}

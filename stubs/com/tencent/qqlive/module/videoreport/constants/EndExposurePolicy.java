@@ -1,0 +1,6 @@
+// Stand-in for Tencent DataTong's EndExposurePolicy constants.
+package com.tencent.qqlive.module.videoreport.constants;
+
+public enum EndExposurePolicy {
+    REPORT_NONE
+}

@@ -1,0 +1,6 @@
+// Stand-in for Tencent DataTong's ExposurePolicy constants.
+package com.tencent.qqlive.module.videoreport.constants;
+
+public enum ExposurePolicy {
+    REPORT_FIRST
+}
