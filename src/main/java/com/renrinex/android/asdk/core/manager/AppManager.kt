@@ -3,12 +3,11 @@ package com.renrinex.android.asdk.core.manager
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.startup.AppInitializer
 
 /**
- * Watches the app's foreground/background changes (ProcessLifecycleOwner) for AppLifecycleManager.
+ * Watches the app's foreground/background changes (ProcessLifecycleOwner, started by androidx.startup's
+ * InitializationProvider) for AppLifecycleManager.
  */
 object AppManager {
     private var observer: AppLifecycleObserver? = null
@@ -16,7 +15,6 @@ object AppManager {
     fun init(app: Application) {
         Handler(Looper.getMainLooper()).post {
             if (observer == null) {
-                AppInitializer.getInstance(app).initializeComponent(ProcessLifecycleInitializer::class.java)
                 observer = AppLifecycleObserver().also { ProcessLifecycleOwner.get().lifecycle.addObserver(it) }
             }
         }

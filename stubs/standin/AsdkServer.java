@@ -1,0 +1,353 @@
+// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (reached as the JVM's proxy, so the SDK's host names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
+package standin;
+
+import com.tencent.beacon.pack.EventRecordV2;
+import com.tencent.beacon.pack.RequestPackageV2;
+import com.tencent.beacon.pack.a_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+public final class AsdkServer {
+    public static final int ORDER_UNPAID = 1;
+    public static final int ORDER_FAILED = 3;
+    public static final int ORDER_PAID = 4;
+
+    private static AsdkServer running;
+
+    private final JSONObject apps;
+    private final ServerSocket socket;
+    private final SSLContext tls;
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
+
+    private AsdkServer(String stubs) throws Exception {
+        apps = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8)).getJSONObject("apps");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(Paths.get(stubs, "standin", "server.p12").toFile())) {
+            ks.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "standin".toCharArray());
+        tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, new SecureRandom());
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::acceptLoop, "asdk-stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Starts the stand-in once per JVM and points the JVM's https/http proxy at it. */
+    public static synchronized AsdkServer start() {
+        if (running == null) {
+            try {
+                running = new AsdkServer(System.getProperty("asdk.stubs", "../../stubs"));
+            } catch (Exception e) {
+                throw new IllegalStateException("ASDK stand-in server failed to start", e);
+            }
+        }
+        String port = String.valueOf(running.socket.getLocalPort());
+        for (String scheme : new String[]{"https", "http"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        System.setProperty("http.nonProxyHosts", "");
+        return running;
+    }
+
+    public static synchronized AsdkServer get() {
+        return start();
+    }
+
+    /** The test's own call: the order is paid from now on. */
+    public void markPaid(String orderId) {
+        JSONObject order = orders.get(orderId);
+        if (order == null) throw new IllegalArgumentException("no order " + orderId);
+        try {
+            order.put("status", ORDER_PAID);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                Socket s = socket.accept();
+                Thread t = new Thread(() -> serve(s), "asdk-stand-in-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try (Socket raw = s) {
+            InputStream in = raw.getInputStream();
+            OutputStream out = raw.getOutputStream();
+            String[] head = readHead(in);
+            if (head == null) return;
+            if (head[0].startsWith("CONNECT ")) {
+                String target = head[0].split(" ")[1];
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(raw, target.split(":")[0], 443, true);
+                ssl.setUseClientMode(false);
+                ssl.startHandshake();
+                in = ssl.getInputStream();
+                out = ssl.getOutputStream();
+                head = readHead(in);
+            }
+            while (head != null) {
+                handle(head, in, out);
+                head = readHead(in);
+            }
+        } catch (Exception e) {
+            if (!(e instanceof java.io.EOFException || e instanceof java.net.SocketException)) {
+                System.err.println("asdk stand-in: " + e);
+            }
+        }
+    }
+
+    private static String[] readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        List<String> lines = new ArrayList<>();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                String l = line.toString(StandardCharsets.ISO_8859_1).trim();
+                line.reset();
+                if (l.isEmpty()) {
+                    if (lines.isEmpty()) continue;
+                    return lines.toArray(new String[0]);
+                }
+                lines.add(l);
+            } else {
+                line.write(c);
+            }
+        }
+        return null;
+    }
+
+    private static String header(String[] head, String name) {
+        for (int i = 1; i < head.length; i++) {
+            int colon = head[i].indexOf(':');
+            if (colon > 0 && head[i].substring(0, colon).trim().equalsIgnoreCase(name)) {
+                return head[i].substring(colon + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    private static byte[] readBody(String[] head, InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(header(head, "Transfer-Encoding"))) {
+            while (true) {
+                StringBuilder size = new StringBuilder();
+                int c;
+                while ((c = in.read()) != '\n') {
+                    if (c == -1) throw new IOException("eof");
+                    if (c != '\r') size.append((char) c);
+                }
+                int n = Integer.parseInt(size.toString().split(";")[0].trim(), 16);
+                if (n == 0) {
+                    // trailer lines up to the empty line
+                    StringBuilder trailer = new StringBuilder();
+                    int c2;
+                    while ((c2 = in.read()) != -1) {
+                        if (c2 == '\n') {
+                            if (trailer.length() == 0) break;
+                            trailer.setLength(0);
+                        } else if (c2 != '\r') {
+                            trailer.append((char) c2);
+                        }
+                    }
+                    break;
+                }
+                body.write(in.readNBytes(n));
+                in.read();
+                in.read();
+            }
+        } else {
+            String len = header(head, "Content-Length");
+            if (len != null) body.write(in.readNBytes(Integer.parseInt(len)));
+        }
+        byte[] data = body.toByteArray();
+        if ("gzip".equalsIgnoreCase(header(head, "Content-Encoding"))) {
+            try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(data))) {
+                data = gz.readAllBytes();
+            }
+        }
+        return data;
+    }
+
+    private void handle(String[] head, InputStream in, OutputStream out) throws Exception {
+        byte[] body = readBody(head, in);
+        String path = head[0].split(" ")[1];
+        int slash = path.indexOf("//");
+        if (slash >= 0) path = path.substring(path.indexOf('/', slash + 2));
+        JSONObject reply;
+        int code = 200;
+        if (path.startsWith("/app/report")) {
+            reply = report(body);
+        } else if (path.startsWith("/api")) {
+            reply = api(new String(body, StandardCharsets.UTF_8), header(head, "X-Sign"));
+        } else {
+            code = 404;
+            reply = new JSONObject().put("retcode", 404).put("errmsg", "not found");
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
+                + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private JSONObject report(byte[] body) throws Exception {
+        byte[] plain = com.tencent.beacon.base.util.b_2.a(body, 2, 3, com.tencent.beacon.e.g_2.b().a());
+        RequestPackageV2 pack = new RequestPackageV2();
+        pack.readFrom(new a_2(plain));
+        reports.addAll(pack.events);
+        for (EventRecordV2 e : pack.events) calls.add("report " + e.eventCode);
+        return new JSONObject().put("serverTime", System.currentTimeMillis());
+    }
+
+    private JSONObject api(String content, String sign) throws Exception {
+        JSONObject root = new JSONObject(content);
+        String method = root.getString("method");
+        String key = "init_asdk".equals(method) ? StandInCrypto.INIT_KEY : StandInCrypto.SESSION_KEY;
+        byte[] iv = Base64.getDecoder().decode(root.getString("iv"));
+        byte[] plain = StandInCrypto.decrypt(key, root.getString("value"), iv);
+        JSONObject req = new JSONObject(new String(plain, 8, plain.length - 8, StandardCharsets.UTF_8));
+        String appId = "init_asdk".equals(method) ? req.optString("app_id") : root.optString("app_id");
+        calls.add(method + " " + appId);
+        JSONObject app = apps.optJSONObject(appId);
+        if (app == null) {
+            return fail(10001, "unknown app id: " + appId);
+        }
+        if (sign != null && !sign.isEmpty()) {
+            String expected = Base64.getEncoder().encodeToString(StandInCrypto.sign(content.getBytes(StandardCharsets.UTF_8), app.getString("private_key")));
+            if (!expected.equals(sign)) return fail(10002, "bad signature");
+        }
+        JSONObject rsp = new JSONObject().put("retcode", 0).put("errmsg", "");
+        switch (method) {
+            case "init_asdk":
+                rsp.put("encryption", new JSONObject().put("private_key", app.getString("private_key"))
+                        .put("apk_sign", app.optString("apk_sign")).put("debug_apk_sign", app.optString("debug_apk_sign")));
+                rsp.put("hosts", new JSONObject().put("biz", new JSONArray().put("api.sdkhost.example")).put("beacon_report", new JSONArray().put("events.sdkhost.example")));
+                rsp.put("package_names", app.optJSONArray("package_names") == null ? new JSONArray() : app.getJSONArray("package_names"));
+                rsp.put("login_method", app.optJSONArray("login_methods") == null ? new JSONArray() : app.getJSONArray("login_methods"));
+                break;
+            case "get_config":
+                rsp.put("config", app.optJSONObject("config") == null ? new JSONObject() : app.getJSONObject("config"));
+                rsp.put("timestamp", (int) (System.currentTimeMillis() / 1000));
+                break;
+            case "get_pay_list":
+                rsp.put("channels", app.getJSONArray("pay_channels"));
+                break;
+            case "get_product": {
+                JSONArray ids = req.optJSONArray("prod_id");
+                if (ids == null || ids.length() == 0) return fail(20002, "prod_id is empty");
+                JSONObject products = new JSONObject();
+                JSONObject all = app.getJSONObject("products");
+                for (int i = 0; i < ids.length(); i++) {
+                    JSONObject p = all.optJSONObject(ids.getString(i));
+                    if (p != null) products.put(ids.getString(i), new JSONObject(p.toString()).put("id", ids.getString(i)));
+                }
+                rsp.put("products", products);
+                break;
+            }
+            case "create_order": {
+                String orderId = req.getString("order_id");
+                String prodId = req.getString("prod_id");
+                JSONObject product = app.getJSONObject("products").optJSONObject(prodId);
+                if (product == null) return fail(20002, "product not found: " + prodId);
+                if (orders.containsKey(orderId)) return fail(20001, "order exists: " + orderId);
+                JSONObject order = new JSONObject().put("order_id", orderId).put("app_id", appId).put("prod_id", prodId)
+                        .put("user_id", req.optString("user_id")).put("pay_channel_id", req.optLong("pay_channel_id"))
+                        .put("price", product.optString("price")).put("status", ORDER_UNPAID);
+                orders.put(orderId, order);
+                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId)
+                        .put("pay_url", "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id"));
+                break;
+            }
+            case "query_order": {
+                JSONArray ids = req.getJSONArray("order_id");
+                JSONArray info = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    JSONObject order = orders.get(ids.getString(i));
+                    if (order != null) {
+                        info.put(new JSONObject().put("order_id", order.getString("order_id")).put("status", order.getInt("status"))
+                                .put("user_id", order.optString("user_id")).put("prod_id", order.getString("prod_id")));
+                    }
+                }
+                rsp.put("info", info);
+                break;
+            }
+            case "verify": {
+                JSONObject order = orders.get(req.getString("order_id"));
+                if (order == null) return fail(20003, "order not found");
+                order.put("verified", true);
+                break;
+            }
+            case "login": {
+                String account = req.optString("account_id");
+                String openId = "u" + StandInCrypto.sha1Hex((appId + "|" + req.optInt("account_type") + "|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+                rsp.put("user", new JSONObject().put("open_id", openId).put("name", req.optInt("account_type") == 99 ? "Guest" : account));
+                rsp.put("token", StandInCrypto.sha1Hex((openId + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+                break;
+            }
+            case "get_open_info":
+                // no web or app login has completed for this request id
+                break;
+            default:
+                return fail(10003, "unknown method: " + method);
+        }
+        byte[] respIv = new byte[16];
+        new SecureRandom().nextBytes(respIv);
+        String value = StandInCrypto.encrypt(key, rsp.toString().getBytes(StandardCharsets.UTF_8), respIv);
+        String data = Base64.getEncoder().encodeToString(new JSONObject().put("iv", Base64.getEncoder().encodeToString(respIv)).put("value", value)
+                .toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("retcode", 0).put("errmsg", "").put("data", data);
+    }
+
+    private static JSONObject fail(int retcode, String errmsg) throws Exception {
+        return new JSONObject().put("retcode", retcode).put("errmsg", errmsg).put("data", "");
+    }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.ROOT, "AsdkServer(127.0.0.1:%d)", socket.getLocalPort());
+    }
+}
