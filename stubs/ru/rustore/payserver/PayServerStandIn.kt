@@ -115,6 +115,16 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 purchases += purchase
                 reply(exchange, 200, JSONObject().put("body", purchase))
             }
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val state = when (purchase.getString("status")) {
+                    "CONFIRMED" -> "ACKNOWLEDGED"
+                    "PAID" -> "PENDING"
+                    else -> "UNKNOWN"
+                }
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("acknowledgementState", state)))
+            }
             path.startsWith("/product-catalog-gateway/api/v1/purchases/") && path.endsWith("/cancellation") -> {
                 val purchase = purchase(path.split("/")[5])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))

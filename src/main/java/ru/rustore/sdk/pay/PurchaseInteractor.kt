@@ -2,7 +2,11 @@ package ru.rustore.sdk.pay
 
 import org.json.JSONObject
 import ru.rustore.sdk.core.tasks.Task
+import ru.rustore.sdk.pay.internal.AcknowledgementStateParser
+import ru.rustore.sdk.pay.internal.AcknowledgementStateParser2
+import ru.rustore.sdk.pay.internal.ApiRequestConfig
 import ru.rustore.sdk.pay.internal.BasePaymentComponent
+import ru.rustore.sdk.pay.internal.JsonFieldReader
 import ru.rustore.sdk.pay.internal.PaymentRequest
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PurchaseCancellationRequest
@@ -13,6 +17,7 @@ import ru.rustore.sdk.pay.internal.SessionAvailabilityCheck
 import ru.rustore.sdk.pay.internal.StatusCheckResult
 import ru.rustore.sdk.pay.internal.UnavailableResultMapper
 import ru.rustore.sdk.pay.internal.toTask
+import ru.rustore.sdk.pay.model.AcknowledgementState
 import ru.rustore.sdk.pay.model.PreferredPurchaseType
 import ru.rustore.sdk.pay.model.ProductPurchaseParams
 import ru.rustore.sdk.pay.model.ProductPurchaseResult
@@ -101,6 +106,20 @@ public class PurchaseInteractor internal constructor(
                         params.orderId, null, params.productId, null, params.quantity,
                         null, null, null, error,
                     )
+            }
+            .toTask()
+    }
+
+    /**
+     * Whether the developer's server has acknowledged the purchase [purchaseId].
+     */
+    public fun getPurchaseAcknowledgementState(purchaseId: PurchaseId): Task<AcknowledgementState> {
+        val parser = AcknowledgementStateParser(ApiRequestConfig(component.networkApi.value, JsonFieldReader))
+        return component.sessionManager.value
+            .request(PaymentRequest.Get("api/v1/purchases/${purchaseId.value}/acknowledgement", emptyMap()))
+            .map { response ->
+                AcknowledgementStateParser2(component.crashReporter.value)
+                    .parseAcknowledgementState(parser(response) as String?)
             }
             .toTask()
     }

@@ -24,6 +24,7 @@ import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
 import ru.rustore.sdk.pay.internal.PaymentComponent
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.rustore.sdk.pay.model.AcknowledgementState
 import ru.rustore.sdk.pay.model.AppUserId
 import ru.rustore.sdk.pay.model.DeveloperPayload
 import ru.rustore.sdk.pay.model.OrderId
@@ -33,6 +34,7 @@ import ru.rustore.sdk.pay.model.ProductPurchaseParams
 import ru.rustore.sdk.pay.model.ProductPurchaseStatus
 import ru.rustore.sdk.pay.model.ProductType
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
 import ru.rustore.sdk.user.profile.UserProfileProvider
@@ -191,6 +193,14 @@ class RuStorePayClientTest {
         await(client.purchaseInteractor.cancelPurchase(unpaid.purchaseId!!)).getOrThrow()
 
         assertEquals("CANCELLED", server.purchase(unpaid.purchaseId!!.value)!!.getString("status"))
+    }
+
+    @Test
+    fun acknowledgementStateFollowsTheServersPurchase() {
+        val client = initClient()
+
+        assertEquals(AcknowledgementState.ACKNOWLEDGED, await(client.purchaseInteractor.getPurchaseAcknowledgementState(PurchaseId("p-101"))).getOrThrow())
+        assertEquals(AcknowledgementState.PENDING, await(client.purchaseInteractor.getPurchaseAcknowledgementState(PurchaseId("p-100"))).getOrThrow())
     }
 
     @Test(expected = RuStorePaymentException.RuStorePayClientNotCreated::class)
