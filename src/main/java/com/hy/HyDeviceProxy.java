@@ -37,23 +37,23 @@ public class HyDeviceProxy {
 
     public String getDeviceId() {
 
-        return DeviceFingerprintSDK.d().getCDID();
+        return DeviceFingerprintSDK.getInstance().getCDID();
     }
     public String getDeviceIdAlt() {
 
-        return DeviceFingerprintSDK.d().getSDID();
+        return DeviceFingerprintSDK.getInstance().getSDID();
     }
     public void startDeviceFingerprint(Context context) {
-        DeviceFingerprintSDK.d().init();
+        DeviceFingerprintSDK.getInstance().init();
         // Every SDID the SDK delivers is passed on to all watchers in the order they were added.
-        DeviceFingerprintSDK.d().addHandler(new SdidHandler() {
+        DeviceFingerprintSDK.getInstance().addHandler(new SdidHandler() {
             @Override
             public void onSdidReceived(String sdid) {
 
                 Iterator iterator = watchers.iterator();
                 while (iterator.hasNext()) {
                     HyDeviceWatcher watcher = (HyDeviceWatcher) iterator.next();
-                    watcher.a(sdid);
+                    watcher.onDeviceIdChanged(sdid);
                 }
             }
 

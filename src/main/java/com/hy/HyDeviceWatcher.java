@@ -5,5 +5,5 @@ package com.hy;
  */
 public interface HyDeviceWatcher {
 
-    void a(String str);
+    void onDeviceIdChanged(String str);
 }

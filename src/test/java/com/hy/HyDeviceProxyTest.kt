@@ -29,7 +29,7 @@ class HyDeviceProxyTest {
     private fun awaitHdidChange(previous: String): String {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            val hdid = DeviceFingerprintSDK.d().c()
+            val hdid = DeviceFingerprintSDK.getInstance().hdid
             if (hdid.isNotEmpty() && hdid != previous) return hdid
             Thread.sleep(20)
         }
@@ -56,7 +56,7 @@ class HyDeviceProxyTest {
         proxy.startDeviceFingerprint(app)
         val second = nextSdid(first)
         assertNotEquals(first, second)
-        assertEquals(hdid, DeviceFingerprintSDK.d().c())
+        assertEquals(hdid, DeviceFingerprintSDK.getInstance().hdid)
 
         // another android id is another device: HDID and SDID change
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0be77f1c9a6d2210")

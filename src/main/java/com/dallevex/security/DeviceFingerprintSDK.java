@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceFingerprintSDK {
     public CopyOnWriteArrayList handlers = new CopyOnWriteArrayList();
-    public static DeviceFingerprintSDK d() {
+    public static DeviceFingerprintSDK getInstance() {
         return instance;
     }
 
@@ -35,7 +35,7 @@ public class DeviceFingerprintSDK {
         return "";
     }
 
-    public String c() {
+    public String getHDID() {
         if (NativeBridge.nativeModuleLoaded) {
             return NativeBridge.getHDIDNative();
         }
@@ -72,7 +72,7 @@ public class DeviceFingerprintSDK {
      * handler receives the cdid argument. The list is copied on write, so handlers may be added meanwhile.
      */
     public void notifyHandlers(String cdid, String callerSdk) {
-        for(Object handler: DeviceFingerprintSDK.d().handlers) {
+        for(Object handler: DeviceFingerprintSDK.getInstance().handlers) {
             ((SdidHandler)handler).onSdidReceived(cdid);
         }
     }

@@ -49,7 +49,7 @@ public class NativeBridge {
     }
 
     public static void d(String sdid, String callerSdk) {
-        DeviceFingerprintSDK.d().notifyHandlers(sdid, callerSdk);
+        DeviceFingerprintSDK.getInstance().notifyHandlers(sdid, callerSdk);
     }
 
     public static boolean f(int value) {
