@@ -39,7 +39,7 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
     init {
         server.createContext("/") { exchange ->
             runCatching { handle(exchange) }.onFailure {
-                respond(exchange, 500, JsonPrimitiveMessage(it.toString()))
+                respond(exchange, 500, JsonObject().apply { addProperty("message", it.toString()) })
             }
             exchange.close()
         }
@@ -227,9 +227,6 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
             val (k, v) = it.split('=', limit = 2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         } ?: emptyMap()
-
-    @Suppress("FunctionName")
-    private fun JsonPrimitiveMessage(message: String) = JsonObject().apply { addProperty("message", message) }
 
     companion object {
         /** The server the store's pay screen stand-in reports payments to. */
