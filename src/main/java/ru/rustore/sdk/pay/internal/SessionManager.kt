@@ -22,6 +22,16 @@ internal class SessionManager(
 ) {
     val sessionStorage = SessionStorage()
 
+    val brandingHolder = BrandingHolder()
+
+    /**
+     * Branding of the current session.
+     */
+    class BrandingHolder {
+        @Volatile
+        var branding: PurchaseBranding? = null
+    }
+
     /**
      * State of a session in use.
      */
@@ -58,7 +68,7 @@ internal class SessionManager(
                 networkApi.execute(anonymousSessionHostProvider.getHost(), PaymentRequest.Json(path, body.toString()), null)
                     .map { response -> parseSession(isUserAuthorizedInStore, response) }
             }
-            .map { session -> session.also { sessionStorage.session.set(it) } }
+            .map(SessionUpdater(this))
     }
 
     private fun parseSession(authorized: Boolean, response: NetworkResponse): PaymentSession {

@@ -11,7 +11,7 @@ internal class SessionUpdater(
     override fun invoke(payment: PaymentSession): PaymentSession {
         sessionStore.sessionStorage.session.set(payment)
         with(sessionStore.brandingHolder) {
-            branding = PurchaseBranding(payment.isWhiteLabelEnabled())
+            branding = PurchaseBranding(payment.whiteLabelEnabled)
         }
         return payment
     }
