@@ -7,17 +7,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder callback of {@link UserProfileProvider#fetchProfile}: the RuStore app answers whether a
- * user is signed in, or why it cannot tell.
+ * One-way binder callback through which the store app answers UserProfileProvider.fetchProfile.
  */
 public interface UserProfileProviderCallback extends IInterface {
 
-    void onSuccess(boolean isAuthorized) throws RemoteException;
+    void onSuccess(String userProfile) throws RemoteException;
 
-    void onError(String message) throws RemoteException;
+    void onError(int code, String message) throws RemoteException;
 
     abstract class Stub extends Binder implements UserProfileProviderCallback {
         private static final String DESCRIPTOR = "ru.vk.store.provider.user.UserProfileProviderCallback";
+
         static final int TRANSACTION_onSuccess = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_onError = IBinder.FIRST_CALL_TRANSACTION + 1;
 
@@ -37,27 +37,26 @@ public interface UserProfileProviderCallback extends IInterface {
         }
 
         @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             } else if (code == TRANSACTION_onSuccess) {
                 data.enforceInterface(DESCRIPTOR);
-                onSuccess(data.readInt() != 0);
-                reply.writeNoException();
+                onSuccess(data.readString());
                 return true;
             } else if (code == TRANSACTION_onError) {
                 data.enforceInterface(DESCRIPTOR);
-                onError(data.readString());
-                reply.writeNoException();
+                int errorCode = data.readInt();
+                onError(errorCode, data.readString());
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
 
         private static class Proxy implements UserProfileProviderCallback {
@@ -68,32 +67,33 @@ public interface UserProfileProviderCallback extends IInterface {
             }
 
             @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public void onSuccess(boolean isAuthorized) throws RemoteException {
-                transact(TRANSACTION_onSuccess, data -> data.writeInt(isAuthorized ? 1 : 0));
-            }
-
-            @Override
-            public void onError(String message) throws RemoteException {
-                transact(TRANSACTION_onError, data -> data.writeString(message));
-            }
-
-            private void transact(int code, java.util.function.Consumer<Parcel> writer) throws RemoteException {
+            public void onSuccess(String userProfile) throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    writer.accept(data);
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
+                    data.writeString(userProfile);
+                    remote.transact(TRANSACTION_onSuccess, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    reply.recycle();
                     data.recycle();
                 }
+            }
+
+            @Override
+            public void onError(int code, String message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(code);
+                    data.writeString(message);
+                    remote.transact(TRANSACTION_onError, data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
             }
         }
     }
