@@ -47,16 +47,15 @@ import ru.vk.store.app.UserProfileServiceStandIn
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class RuStorePayClientTest {
 
-    private val stubs = File(System.getProperty("user.dir"), "../../stubs")
+    private val stubs = File(System.getProperty("asdk.stubs"))
     private lateinit var server: PayServerStandIn
 
     @Before
     fun setUp() {
-        val tls = File(stubs, "ru/rustore/payserver/standin-tls.p12")
-        System.setProperty("javax.net.ssl.trustStore", tls.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", PayServerStandIn.TLS_PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), tls)
+        server = PayServerStandIn(
+            File(stubs, "ru/rustore/payserver/purchases.json"),
+            File(stubs, "ru/rustore/payserver/standin-tls.p12"),
+        )
         System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
         System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
         System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, server.catalogUrl)
@@ -66,6 +65,8 @@ class RuStorePayClientTest {
     fun tearDown() {
         server.close()
         PaymentComponent.instance = null
+        listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY, ProductCatalogGatewayHostProvider.PROPERTY)
+            .forEach { System.clearProperty(it) }
     }
 
     /** Init as the channel does it: the provider attached by hand to a context carrying the app id. */
