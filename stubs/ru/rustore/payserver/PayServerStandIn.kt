@@ -174,5 +174,18 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     companion object {
         const val KEY_ID = "standin-key-1"
         const val TLS_PASSWORD = "standin"
+
+        /**
+         * Starts the stand-in with the data file and TLS key of `stubs/` (system property
+         * `asdk.stubs`) and points the SDK's hosts at it.
+         */
+        fun start(): PayServerStandIn {
+            val dir = File(System.getProperty("asdk.stubs"), "ru/rustore/payserver")
+            val server = PayServerStandIn(File(dir, "purchases.json"), File(dir, "standin-tls.p12"))
+            System.setProperty("ru.rustore.sdk.pay.AnonymousSessionHostProvider", server.payUrl)
+            System.setProperty("ru.rustore.sdk.pay.PublicKeyHostProvider", server.payUrl)
+            System.setProperty("ru.rustore.sdk.pay.ProductCatalogGatewayHostProvider", server.catalogUrl)
+            return server
+        }
     }
 }

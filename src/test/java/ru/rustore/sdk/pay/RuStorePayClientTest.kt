@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Bundle
 import android.os.Looper
-import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,18 +46,11 @@ import ru.vk.store.app.UserProfileServiceStandIn
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class RuStorePayClientTest {
 
-    private val stubs = File(System.getProperty("asdk.stubs"))
     private lateinit var server: PayServerStandIn
 
     @Before
     fun setUp() {
-        server = PayServerStandIn(
-            File(stubs, "ru/rustore/payserver/purchases.json"),
-            File(stubs, "ru/rustore/payserver/standin-tls.p12"),
-        )
-        System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, server.catalogUrl)
+        server = PayServerStandIn.start()
     }
 
     @After
