@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ProviderInfo
-import android.os.Bundle
 import android.os.Looper
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -65,8 +64,9 @@ class RuStorePayClientTest {
     private fun initClient(): RuStorePayClient {
         val app = RuntimeEnvironment.getApplication()
         val packageManager = app.packageManager
-        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("console_app_id_value", "2063541234") }
+        // as the channel's AppIdPackageManager does: the id goes into the manifest's meta-data bundle
+        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData!!
+            .putString("console_app_id_value", "2063541234")
         RuStorePayContentProvider().attachInfo(object : ContextWrapper(app) {}, ProviderInfo())
         return RuStorePayClient.instance
     }
