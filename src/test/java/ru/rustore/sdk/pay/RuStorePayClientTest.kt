@@ -161,13 +161,16 @@ class RuStorePayClientTest {
     }
 
     @Test
-    fun unreachableServerMeansUnauthorizedAndUnavailable() {
+    fun unreachableServerMeansUnauthorizedUnavailableAndAFailedPurchase() {
         val client = initClient()
         server.close()
 
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()).getOrThrow())
         val availability = await(client.purchaseInteractor.getPurchaseAvailability()).getOrThrow()
         assertTrue(availability is PurchaseAvailabilityResult.Unavailable)
+        val error = await(client.purchaseInteractor.purchase(channelParams("order-offline"))).exceptionOrNull()
+            as RuStorePaymentException.ProductPurchaseException
+        assertEquals("NO_CONNECTION", (error.cause as RuStorePaymentException.RuStorePaymentNetworkException).code)
     }
 
     @Test
