@@ -31,6 +31,11 @@ public class HmsCashierActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         setResult(RESULT_OK, Iap.closeCashier(getIntent()));
         super.finish();

@@ -148,10 +148,10 @@ class HuaweiChannel : PayChannel, ASDKPublic {
                     price = price,
                     token = inAppSignature,
                     channelId = channelId,
-                    channelTransactionId = state,
-                    state = 0,
+                    channelOrderId = state,
+                    status = 0,
                     channelExtraData = data,
-                    payTime = paymentTime
+                    createTime = paymentTime
                 )
             }
             ASDKManager.tryRecoverPurchases(channel, purchases)

@@ -33,7 +33,7 @@ class HuaweiPayActivity : Activity() {
     /**
      * ASDKManager.app must be set before this activity is created, or the !! throws.
      */
-    private val iapClient = Iap.getIapClient(ASDKManager.app!!)
+    private val iapClient = Iap.getIapClient(HuaweiContextWrapper(ASDKManager.app!!))
 
     private val progressBar by lazy { findViewById<ProgressBar>(R.id.n) }
 
@@ -159,9 +159,9 @@ class HuaweiPayActivity : Activity() {
                                     price = payment.price,
                                     token = purchaseResult.inAppDataSignature,
                                     channelId = payment.channelId,
-                                    channelTransactionId = inAppPurchaseData.orderID,
+                                    channelOrderId = inAppPurchaseData.orderID,
                                     channelExtraData = purchaseResult.inAppPurchaseData,
-                                    payTime = System.currentTimeMillis()
+                                    createTime = System.currentTimeMillis()
                                 )
                             )
                         }

@@ -33,8 +33,7 @@ import org.json.JSONObject
 class MiGlobalPayChannel : PayChannel, ASDKPublic {
 
     private var channelId: Long = 0L
-    override val id: Long
-        get() = channelId
+    override fun getId(): Long = channelId
 
     var billingClient: BillingClient? = null
     var payListener: PayCallback? = null
@@ -85,8 +84,8 @@ class MiGlobalPayChannel : PayChannel, ASDKPublic {
                                 item.purchaseToken,
                                 currentPayment!!.channelId,
                                 currentPayment!!.orderId,
-                                purchase = map.toString(),
-                                date = System.currentTimeMillis(),
+                                channelExtraData = map.toString(),
+                                createTime = System.currentTimeMillis(),
                             )
                         )
 
@@ -160,8 +159,8 @@ class MiGlobalPayChannel : PayChannel, ASDKPublic {
                                 id,
                                 item.orderId ?: "",
                                 0,
-                                purchase = map.toString(),
-                                date = System.currentTimeMillis()
+                                channelExtraData = map.toString(),
+                                createTime = System.currentTimeMillis()
                             )
                             checkList.add(purchase)
                         }

@@ -29,6 +29,8 @@ import com.renrinex.android.asdk.channel.huawei.HuaweiContextWrapper
  * Delegating [PackageManager] that writes the given HMS app id into the returned
  * application meta-data, so the HMS client reads [appId] instead of the manifest value.
  */
+// android-all shows the framework's hidden abstract members, which the SDK's android.jar leaves out
+@Suppress("ABSTRACT_CLASS_MEMBER_NOT_IMPLEMENTED")
 class AppIdPackageManager(private val baseContext: HuaweiContextWrapper, private val base: PackageManager, private val appId: String) : PackageManager() {
 
     /**
