@@ -35,7 +35,7 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
     val logger: Logger2 = LoggerFactory.getLogger("AChannel")
     var channelId: Long = 0L
     var listenerRegistered = false
-    override val id: Long get() = channelId
+    override fun getId(): Long = channelId
 
     override fun init(id: Long, context: Context, params: PayChannelInitParams) {
         // A missing or empty "app_id" fails init with ChannelInitializeException before any field
@@ -63,7 +63,7 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
         if (listenerRegistered) return true
         var res = true
         try {
-            SdkApiClientDispatcher.get().registerNewPurchasesListener(ProcessNewPurchaseReference(this))
+            SdkApiClientDispatcher.get().registerNewPurchasesListener(processNewPurchaseReference)
             listenerRegistered = true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -85,6 +85,10 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
      * failure clears it.
      */
     var processingPayment: Pair<Payment, PayCallback>? = null
+
+    fun removeProcessingPaymentInfo(orderId: String) {
+        if (processingPayment?.first?.orderId == orderId) processingPayment = null
+    }
 
     // Hands a successful purchase to the pending payment's listener when the order ids match
     internal fun processNewPurchase(result: NewPurchaseResult) {
@@ -114,13 +118,13 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
         val purchase = Purchase(
             payment.orderId,
             payment.productId,
-            payment.productName,
+            payment.userId,
             payment.price,
             result.orderToken,
-            payment.currency,
+            payment.channelId,
             result.orderId,
-            originalJson = json.toString(),
-            purchaseTime = System.currentTimeMillis()
+            channelExtraData = json.toString(),
+            createTime = System.currentTimeMillis()
         )
         (listener as PayResultCallback).onPurchaseSuccess(purchase)
         // Cleared after delivery so a repeated callback for the same purchase does not report
@@ -146,7 +150,7 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
         // The pay page gets 10 s (10,000 ms) to open. If PayActivity is not created by then,
         // return_code "1" is reported.
         timeoutRunnable = Runnable { onPayTimeout(this) }
-        ThreadHandlers.mainHandler.postDelayed(timeoutRunnable!!, 1000L * 10)
+        ThreadHandlers.getMainHandler()!!.postDelayed(timeoutRunnable!!, 1000L * 10)
         SdkApiClientDispatcher.get()
             .requestClient(PaymentRequestCallback(this, payment, listener))
     }
@@ -166,8 +170,8 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
                 "channel_pay_page_launch_result",
                 mapOf(
                     "return_code" to "1",
-                    "pay_channel_id" to channel.id,
-                    "cost_time" to System.currentTimeMillis() - channel.startTime
+                    "pay_channel_id" to channel.id.toString(),
+                    "cost_time" to (System.currentTimeMillis() - channel.startTime).toString()
                 )
             )
         }
@@ -180,13 +184,13 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
         if (activity::class.java.name == "ru.jalnotro.sdk.presentation.PayActivity") {
             // The pay page opened before the timeout fired
             timeoutRunnable?.let {
-                ThreadHandlers.mainHandler.removeCallbacks(it)
+                ThreadHandlers.getMainHandler()!!.removeCallbacks(it)
                 DTReportApi.reportEvent(
                     "channel_pay_page_launch_result",
                     mapOf(
                         "return_code" to "0",
-                        "pay_channel_id" to id,
-                        "cost_time" to System.currentTimeMillis() - startTime
+                        "pay_channel_id" to id.toString(),
+                        "cost_time" to (System.currentTimeMillis() - startTime).toString()
                     )
                 )
             }

@@ -35,7 +35,7 @@ internal class PaymentRequestCallback(
         channel.logger.info("request client: success")
         // The payment request runs in its own coroutine, so success returns at once.
         CoroutineScope(Dispatchers.Default).launch {
-            processPaymentRequest(
+            startBuying(
                 client,
                 payment,
                 callback,

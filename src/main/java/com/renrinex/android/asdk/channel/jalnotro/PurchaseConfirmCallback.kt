@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import ru.jalnotro.sdk.api.SdkApiClient
 import ru.jalnotro.sdk.api.SdkApiClientCallback
 import ru.jalnotro.sdk.model.SdkRequestResult
+import ru.jalnotro.sdk.model.networkrequest.ActivePurchase
 
 /**
  * Confirms one purchase after the client connects. Connection errors and request errors both reach
@@ -39,7 +40,7 @@ internal class PurchaseConfirmCallback(
             listener: PurchaseConfirmListener,
             channel: JalnotroChannel,
             purchase: Purchase,
-            result: SdkRequestResult
+            result: SdkRequestResult<Array<ActivePurchase>>
         ) {
             if (result is SdkRequestResult.Error) {
                 listener.onFailed(PaymentChannelInternalError(channel.id, result.error))

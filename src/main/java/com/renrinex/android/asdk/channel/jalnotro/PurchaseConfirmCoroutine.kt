@@ -1,6 +1,8 @@
 package com.renrinex.android.asdk.channel.jalnotro
 
+import android.content.pm.PackageManager
 import com.renrinex.android.asdk.base.Purchase
+import com.renrinex.android.asdk.core.ASDKManager
 import java.net.URL
 import kotlin.random.Random
 import kotlinx.coroutines.delay
@@ -10,7 +12,7 @@ internal suspend fun fetchPurchaseConfirmed(purchase: Purchase): Boolean {
     // Up to 4 attempts (index 0..3); only exceptions retry, and a parsed reply returns at once.
     for (index in 0..3) {
         try {
-            val resStr = URL("https://api.jalnotro.ru/api/public/v1/orders/${purchase.channelOrderId}?token=${purchase.token}").readText()
+            val resStr = URL("${orderCheckHost()}/api/public/v1/orders/${purchase.channelOrderId}?token=${purchase.token}").readText()
             // A missing "purchased_in_app" object or flag counts as not confirmed.
             return JSONObject(resStr).optJSONObject("purchased_in_app")?.optBoolean("is_confirmed") ?: false
         } catch (e: Exception) {
@@ -21,3 +23,9 @@ internal suspend fun fetchPurchaseConfirmed(purchase: Purchase): Boolean {
     }
     return false
 }
+
+// The store host; the app's meta-data ru.jalnotro.sdk.BASE_URL (the SDK's stand setting) replaces it when set.
+private fun orderCheckHost(): String = runCatching {
+    ASDKManager.app.packageManager.getApplicationInfo(ASDKManager.app.packageName, PackageManager.GET_META_DATA)
+        .metaData?.getString("ru.jalnotro.sdk.BASE_URL")
+}.getOrNull() ?: "https://api.jalnotro.ru"

@@ -15,7 +15,7 @@ import ru.jalnotro.sdk.model.networkrequest.ActivePurchase
  * decides whether it was already confirmed.
  */
 internal suspend fun confirmPurchase(
-    result: SdkRequestResult?,
+    result: SdkRequestResult<Array<ActivePurchase>>?,
     channel: JalnotroChannel,
     purchase: Purchase,
     listener: PurchaseConfirmListener

@@ -31,12 +31,12 @@ internal class PurchaseRecoveryCallback(val channel: JalnotroChannel): SdkApiCli
     companion object {
         private fun handleActivePurchases(
             channel: JalnotroChannel,
-            result: SdkRequestResult
+            result: SdkRequestResult<Array<ActivePurchase>>
         ) {
             if (result is SdkRequestResult.Success) {
                 val list =
                     (result.value as Array<ActivePurchase>).filter {_e ->
-                        _e.purchaseUserParams?.obfuscatedAccountId != (channel.processingPayment?.second as Payment?)?.orderId
+                        _e.purchaseUserParams?.obfuscatedAccountId != channel.processingPayment?.first?.orderId
                     }.map { _e ->
                         val json = JSONObject().apply {
                             put("orderId", _e.order.id)
@@ -60,15 +60,14 @@ internal class PurchaseRecoveryCallback(val channel: JalnotroChannel): SdkApiCli
                         // on.
                         Purchase(
                             orderId = _e.purchaseUserParams?.obfuscatedAccountId ?: "",
-                            extension = "",
-                            payload = "",
-                            signature = "",
-                            purchaseToken = _e.token,
+                            productId = "",
+                            userId = "",
+                            price = "",
+                            token = _e.token,
                             channelId = channel.id,
                             channelOrderId = _e.order.id, // 使用 order.id
-                            amount = 0,
-                            originalJson = json.toString(),
-                            recoveryTime = System.currentTimeMillis()
+                            channelExtraData = json.toString(),
+                            createTime = System.currentTimeMillis()
                         )
                     }
                 // Runs even when the filtered list is empty.

@@ -109,7 +109,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
                         it.orderId?.value ?: "",
                         0,
                         channelExtraData = channelExtraData.toString(),
-                        purchaseTime = System.currentTimeMillis()
+                        createTime = System.currentTimeMillis()
                     )
                 } else {
                     null
@@ -182,7 +182,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
                 result.orderId?.value ?: "",
                 1,
                 channelExtraData = channelExtraData.toString(),
-                purchaseTime = System.currentTimeMillis()
+                createTime = System.currentTimeMillis()
             )
 
             self.logger.debug("-----pay---success----------purchase:" + RequestUtil.toJson(purchase1))
@@ -360,7 +360,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
         // OrderId to RuStore.
         sb.append(payment.payUrl)
         sb.append(",qimei36:");
-        sb.append(QimeiManager.getInstance().qimei36Version)
+        sb.append(QimeiManager.getInstance().getQimei36())
 
         // Appended only when non-empty. An example payload is
         // "isTestEnvironment:false,cp_order_id:o1,origin_order_id:u1,qimei36:q1,userId:p1".
@@ -377,7 +377,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
                 sb.toString()
             ),
             AppUserId(
-                QimeiManager.getInstance().qimei36Version
+                QimeiManager.getInstance().getQimei36() ?: ""
             ),
             null
         )

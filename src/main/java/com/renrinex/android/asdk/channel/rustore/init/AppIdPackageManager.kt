@@ -29,6 +29,8 @@ import com.renrinex.android.asdk.channel.rustore.PayContextWrapper
  * Delegates to [base] and injects [appId] as "console_app_id_value" into the meta-data
  * of the application info it returns.
  */
+// android-all shows the framework's hidden abstract members, which the SDK's android.jar leaves out
+@Suppress("ABSTRACT_CLASS_MEMBER_NOT_IMPLEMENTED")
 class AppIdPackageManager(
     val baseContext: PayContextWrapper,
     val base: PackageManager,
