@@ -1,4 +1,4 @@
-// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (reached as the JVM's proxy, so the SDK's host names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
+// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (the JVM's proxy for the SDK's host names only, so the names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
 package standin;
 
 import com.tencent.beacon.pack.EventRecordV2;
@@ -15,6 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -75,13 +80,42 @@ public final class AsdkServer {
                 throw new IllegalStateException("ASDK stand-in server failed to start", e);
             }
         }
-        String port = String.valueOf(running.socket.getLocalPort());
-        for (String scheme : new String[]{"https", "http"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", port);
+        // only the ASDK's host names go to this stand-in; every other host keeps its route
+        ProxySelector previous = ProxySelector.getDefault();
+        if (!(previous instanceof StandInProxySelector)) {
+            ProxySelector.setDefault(new StandInProxySelector(previous, running.socket.getLocalPort()));
         }
-        System.setProperty("http.nonProxyHosts", "");
+        // the SDK's HTTPS client is built after this, so it trusts the stand-in's certificate
+        String stubs = System.getProperty("asdk.stubs", "../../stubs");
+        System.setProperty("javax.net.ssl.trustStore", Paths.get(stubs, "standin", "truststore.p12").toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return running;
+    }
+
+    private static final class StandInProxySelector extends ProxySelector {
+        private static final List<String> HOSTS = List.of("api.sdkhost.example", "api.sdkmirror.example", "api-staging.sdkhost.example",
+                "events.sdkhost.example", "events.sdkmirror.example");
+        private final ProxySelector previous;
+        private final Proxy proxy;
+
+        StandInProxySelector(ProxySelector previous, int port) {
+            this.previous = previous;
+            this.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (uri.getHost() != null && HOSTS.contains(uri.getHost().toLowerCase(Locale.ROOT))) {
+                return List.of(proxy);
+            }
+            return previous != null ? previous.select(uri) : List.of(Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            if (previous != null) previous.connectFailed(uri, sa, ioe);
+        }
     }
 
     public static synchronized AsdkServer get() {

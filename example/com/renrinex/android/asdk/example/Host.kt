@@ -42,6 +42,9 @@ class Host(private val out: (String) -> Unit = ::println) {
             arrayOf(Signature("asdk-example-host-signing-certificate".toByteArray()))
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
+        // re-point the SDK at this one, as a new process would through LogContentProvider
+        ASDKManager.app = app
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -132,7 +135,17 @@ class Host(private val out: (String) -> Unit = ::println) {
         out("  [$name] $text")
     }
 
-    private fun await(name: String, timeoutMs: Long = 20000) {
+    /** Pumps until a log line containing [text] arrived; false on timeout. */
+    fun awaitLog(text: String, timeoutMs: Long = 20000): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (synchronized(logs) { logs.any { it.contains(text) } }) return true
+            pump(50)
+        }
+        return false
+    }
+
+    fun await(name: String, timeoutMs: Long = 20000) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end && synchronized(results) { results.none { it.startsWith("$name:") } }) {
             pump(50)
