@@ -3,6 +3,7 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
@@ -21,8 +22,11 @@ import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.net.entity.Product
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import standin.AsdkServer
+import java.util.concurrent.TimeUnit
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -101,12 +105,19 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val target = app.packageManager.queryIntentActivities(intent, 0).firstOrNull()
                     ?: return out("  no activity for $arg")
                 intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)
-                app.startActivity(intent)
-                startNextActivity()
+                val top = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }
+                if (top != null && top.get().javaClass.name == target.activityInfo.name && target.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    top.newIntent(intent)
+                    out("  [system] delivered to ${top.get().javaClass.simpleName}.onNewIntent")
+                } else {
+                    app.startActivity(intent)
+                    startNextActivity()
+                }
                 pump(1500)
             }
             "tap" -> {
-                val view = findView(currentActivity()?.window?.decorView, arg) ?: return out("  nothing to tap: $arg")
+                var view = roots().firstNotNullOfOrNull { findView(it, arg) } ?: return out("  nothing to tap: $arg")
+                while (!view.isClickable && view.parent is View) view = view.parent as View
                 view.performClick()
                 pump(500)
             }
@@ -157,12 +168,13 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             startNextActivity()
-            ShadowLooper.idleMainLooper()
+            // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
 
-    private val activities = ArrayList<Activity>()
+    private val controllers = ArrayList<ActivityController<Activity>>()
 
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
@@ -172,22 +184,26 @@ class Host(private val out: (String) -> Unit = ::println) {
             out("  [system] opens ${intent.action} ${intent.data}")
             return
         }
-        val activity = try {
+        val controller = try {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
         }
-        activities.add(activity)
+        controllers.add(controller)
+        val activity = controller.get()
         out("  [system] started ${activity.javaClass.simpleName}")
     }
 
-    fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
+    fun currentActivity(): Activity? = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
+
+    /** What is on screen, top first: a showing dialog, then the current activity. */
+    private fun roots(): List<View> = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, currentActivity()?.window?.decorView)
 
     private fun screen() {
-        val root = currentActivity()?.window?.decorView ?: return out("  (no screen)")
-        out("  screen ${currentActivity()?.javaClass?.simpleName}")
+        val root = roots().firstOrNull() ?: return out("  (no screen)")
+        out("  screen " + if (root != currentActivity()?.window?.decorView) "dialog" else currentActivity()?.javaClass?.simpleName)
         fun walk(v: View, depth: Int) {
             if (v.visibility != View.VISIBLE) return
             val id = if (v.id != View.NO_ID) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { v.id.toString() } else ""

@@ -204,7 +204,7 @@ object ASDKManager : ASDKPublic {
      * onto an IO coroutine.
      */
     private val retryHandler = Handler(Looper.getMainLooper())
-    private var currentOrderId: String = ""
+    internal var lastOrderId: String = ""
 
     internal val service: ApiServiceImpl by lazy { ApiServiceImpl(app) }
     internal val channelHolder by lazy { ChannelHolder() }
@@ -510,15 +510,16 @@ object ASDKManager : ASDKPublic {
         extInfo: Map<String, String>,
         listener: PublicPurchaseListener
     ) {
+        val productListener = PurchaseProductListener(context, productId, orderId, listener)
         val wrapListener = object : PublicPurchaseListener {
             override fun onFailed(error: Throwable) {
-                listener.onFailed(error)
+                productListener.onFailed(error)
                 logger.info("支付失败: ${error.message}")
                 paying = false
             }
 
             override fun onSucceed(orderId: String) {
-                listener.onSucceed(orderId)
+                productListener.onSucceed(orderId)
                 logger.info("支付成功, orderId: $orderId")
                 val holder = channelHolder
                 // RustoreChannel and JalnotroChannel keep their selected channel. For all others
@@ -590,14 +591,14 @@ object ASDKManager : ASDKPublic {
         CoroutineScope(Dispatchers.IO + CoroutineExceptionHolder.exceptionHandler).launch {
             // Cleared only on failure. After a normal finish, tryRecoverPurchases keeps skipping
             // this id until the next purchase replaces it.
-            currentOrderId = orderId
-            purchaseProductInternal(context, orderId, productId, JSONObject(extInfo).toString(), "", wrapListener)
+            lastOrderId = orderId
+            purchaseProductInternal(context, orderId, productId, userid, JSONObject(extInfo).toString(), wrapListener)
         }.invokeOnCompletion { error ->
             if (error != null) {
                 ThreadHandlers.getMainHandler()!!.post {
                     logger.warn("purchase error fail.", error)
                     wrapListener.onFailed(error)
-                    currentOrderId = ""
+                    lastOrderId = ""
                     DialogLauncher.closeDialog()
                     reportError(orderId, productId, error)
                 }
@@ -791,7 +792,7 @@ object ASDKManager : ASDKPublic {
             return
         }
         // 正在进行中的订单不参与恢复
-        val orderIds = purchases.filter { it.orderId != currentOrderId }.map { it.orderId }
+        val orderIds = purchases.filter { it.orderId != lastOrderId }.map { it.orderId }
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val orderInfos = batchQueryOrderInfo(orderIds)
@@ -1174,16 +1175,16 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun reportError(orderId: String, productId: String, error: Throwable) {
+    internal fun reportError(orderId: String, productId: String, error: Throwable) {
         ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), error)
     }
 
-    private fun reportSuccess(orderId: String, productId: String, list: List<*>) {
+    internal fun reportSuccess(orderId: String, productId: String, list: List<*>) {
         // Duplicates are dropped before the list is turned into text: [a, a, b] becomes "[a, b]".
         ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), null, list.toSet().toString())
     }
 
-    private fun showRuStoreNotInstalledDialog(context: Context) {
+    internal fun showRuStoreNotInstalledDialog(context: Context) {
         if (context is Activity) {
             showRustoreNotInstallDialog(context)
         } else {

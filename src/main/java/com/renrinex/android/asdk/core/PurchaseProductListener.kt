@@ -18,7 +18,7 @@ internal class PurchaseProductListener(
     override fun onSucceed(orderId: String) {
         DialogLauncher.closeDialog()
         listener.onSucceed(orderId)
-        ASDKManager.reportSuccess(orderId, this.productId, emptyList())
+        ASDKManager.reportSuccess(orderId, this.productId, emptyList<String>())
         ASDKManager.logger.info("purchase success $orderId.")
         ASDKManager.channelHolder.currentChannelInfo?.let {
             // If no channel is registered under the current id, the recovery check is skipped.
