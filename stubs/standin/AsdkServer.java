@@ -290,7 +290,8 @@ public final class AsdkServer {
         if (app == null) {
             return fail(10001, "unknown app id: " + appId);
         }
-        if (sign != null && !sign.isEmpty()) {
+        // init_asdk comes before the app has its signing key (the init reply carries it)
+        if (sign != null && !sign.isEmpty() && !"init_asdk".equals(method)) {
             String expected = Base64.getEncoder().encodeToString(StandInCrypto.sign(content.getBytes(StandardCharsets.UTF_8), app.getString("private_key")));
             if (!expected.equals(sign)) return fail(10002, "bad signature");
         }

@@ -795,13 +795,7 @@ object ASDKManager : ASDKPublic {
         val orderIds = purchases.filter { it.orderId != lastOrderId }.map { it.orderId }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val orderInfos = batchQueryOrderInfo(orderIds)
-                for (purchase in purchases) {
-                    val info = orderInfos[purchase.orderId] ?: continue
-                    // Retry source with once = true: a single verify attempt and no 60-second
-                    // reschedule.
-                    verifyPurchase(fillPurchaseByOrderInfo(purchase, info, channel.id), PurchaseSource.Retry, null, true)
-                }
+                with(RecoverPurchasesTask(orderIds, purchases, channel)) { run() }
             } catch (e: Throwable) {
                 logError("tryRecoverPurchases failed", e)
             }
@@ -901,7 +895,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun resubmitNeedVerifyPurchases(): Job {
+    internal fun resubmitNeedVerifyPurchases(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             val database = PurchaseStore.database
             require(database != null)
@@ -1018,7 +1012,7 @@ object ASDKManager : ASDKPublic {
         callback?.invoke(channelHolder.channelMap.isNotEmpty())
     }
 
-    private fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
+    internal fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
         // Product and user come from the server record, and the channel is the one recovering the
         // purchase. The fourth field is always empty here.
         return Purchase(
@@ -1035,7 +1029,7 @@ object ASDKManager : ASDKPublic {
         )
     }
 
-    private fun getChannelInfoById(id: Long): PayChannelInfo? {
+    internal fun getChannelInfoById(id: Long): PayChannelInfo? {
         return channelHolder.channelInfos.firstOrNull { it.id == id }
     }
 

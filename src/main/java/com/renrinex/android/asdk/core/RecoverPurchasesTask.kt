@@ -47,7 +47,7 @@ internal class RecoverPurchasesTask(
             // Retries up to queryOrderStatusMaxTimes, cycling through the intervals; with three
             // intervals, the fourth wait reuses the first. The intervals list must be non-empty. A
             // wait also follows the last failed attempt.
-            repeat(ASDKManager.queryOrderStatusMaxTimes) { index ->
+            repeat(ASDKManager.getQueryOrderStatusMaxTimes()) { index ->
                 try {
                     orderInfoMap = ASDKManager.batchQueryOrderInfo(needRecoverPurchases.map { it.orderId })
                     // Leaves the retry loop on the first successful query.
@@ -82,7 +82,7 @@ internal class RecoverPurchasesTask(
                 // paid on the SDK side, but the server reports the payment as failed
                 serverOrderInfo.status == 3 -> {
                     launch {
-                        ConfirmRetryPurchaseTask(purchase).run()
+                        ConfirmRetryPurchaseTask(purchase)(this)
                     }
                     ReportEvents.reportOrderRecover(
                         purchase.orderId,
@@ -113,7 +113,7 @@ internal class RecoverPurchasesTask(
                         val database = PurchaseStore.database
                         require(database != null)
                         database.purchaseDao().insertPurchase(
-                            PurchaseStore.buildPurchaseEntity(filledPurchase, checkRes)
+                            PurchaseStore.toEntity(filledPurchase, checkRes)
                         )
                         ReportEvents.reportOrderRecover(purchase.orderId, checkRes, "", "")
                     } catch (cause: Throwable) {
