@@ -39,7 +39,7 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
     init {
         server.createContext("/") { exchange ->
             runCatching { handle(exchange) }.onFailure {
-                respond(exchange, 500, JsonPrimitiveMessage(it.toString()))
+                respond(exchange, 500, JsonObject().apply { addProperty("message", it.toString()) })
             }
             exchange.close()
         }
@@ -130,10 +130,10 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
         user: String
     ) {
         when {
-            method == "GET" && parts.size == 5 && path.startsWith("/api/sdk/v2/applications/") && parts[4] == "in_apps" ->
+            method == "GET" && parts.size == 6 && path.startsWith("/api/sdk/v2/applications/") && parts[5] == "in_apps" ->
                 respond(exchange, 200, page(data.getAsJsonArray("in_apps"), query))
 
-            method == "GET" && parts.size == 5 && path.startsWith("/api/sdk/v2/applications/") && parts[4] == "subscriptions" ->
+            method == "GET" && parts.size == 6 && path.startsWith("/api/sdk/v2/applications/") && parts[5] == "subscriptions" ->
                 respond(exchange, 200, page(data.getAsJsonArray("subscriptions"), query))
 
             method == "GET" && path == "/api/sdk/v1/orders/in_apps" -> {
@@ -227,9 +227,6 @@ class JalnotroServer(dataFile: File = defaultDataFile()) : AutoCloseable {
             val (k, v) = it.split('=', limit = 2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         } ?: emptyMap()
-
-    @Suppress("FunctionName")
-    private fun JsonPrimitiveMessage(message: String) = JsonObject().apply { addProperty("message", message) }
 
     companion object {
         /** The server the store's pay screen stand-in reports payments to. */

@@ -115,6 +115,16 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 purchases += purchase
                 reply(exchange, 200, JSONObject().put("body", purchase))
             }
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val state = when (purchase.getString("status")) {
+                    "CONFIRMED" -> "ACKNOWLEDGED"
+                    "PAID" -> "PENDING"
+                    else -> "UNKNOWN"
+                }
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("acknowledgementState", state)))
+            }
             path.startsWith("/product-catalog-gateway/api/v1/purchases/") && path.endsWith("/cancellation") -> {
                 val purchase = purchase(path.split("/")[5])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
@@ -164,5 +174,18 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     companion object {
         const val KEY_ID = "standin-key-1"
         const val TLS_PASSWORD = "standin"
+
+        /**
+         * Starts the stand-in with the data file and TLS key of `stubs/` (system property
+         * `asdk.stubs`) and points the SDK's hosts at it.
+         */
+        fun start(): PayServerStandIn {
+            val dir = File(System.getProperty("asdk.stubs"), "ru/rustore/payserver")
+            val server = PayServerStandIn(File(dir, "purchases.json"), File(dir, "standin-tls.p12"))
+            System.setProperty("ru.rustore.sdk.pay.AnonymousSessionHostProvider", server.payUrl)
+            System.setProperty("ru.rustore.sdk.pay.PublicKeyHostProvider", server.payUrl)
+            System.setProperty("ru.rustore.sdk.pay.ProductCatalogGatewayHostProvider", server.catalogUrl)
+            return server
+        }
     }
 }

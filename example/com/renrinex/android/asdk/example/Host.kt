@@ -169,7 +169,12 @@ class Host(private val out: (String) -> Unit = ::println) {
         do {
             startNextActivity()
             // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            try {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            } catch (e: Throwable) {
+                // what would crash the app's main thread is shown, and the host goes on
+                out("  [crash] $e" + (e.cause?.let { " caused by $it" } ?: ""))
+            }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.fail
@@ -32,10 +33,9 @@ internal class JalnotroStandIns : AutoCloseable {
     init {
         resetSdk()
         RemoteAuthService.answerCode = RemoteAuthService.SIGNED_IN
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply {
-            putString("ru.jalnotro.sdk.BASE_URL", server.baseUrl)
-        }
+        // Every device has one; Robolectric's has none until set.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        editMetaData { putString("ru.jalnotro.sdk.BASE_URL", server.baseUrl) }
         val component = ComponentName(STORE_PACKAGE, RemoteAuthService::class.java.name)
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(RemoteAuthService.ACTION),
@@ -47,6 +47,16 @@ internal class JalnotroStandIns : AutoCloseable {
             }
         )
         shadowOf(app).setComponentNameAndServiceForBindService(component, RemoteAuthService.binder)
+    }
+
+    /** The app's manifest meta-data, as the SDK reads it. */
+    fun editMetaData(edit: Bundle.() -> Unit) {
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply(edit)
+    }
+
+    fun uninstallStoreApp() {
+        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(RemoteAuthService.ACTION), STORE_PACKAGE)
     }
 
     /** As the channel does it: logs per debug flag, analytics off. */

@@ -4,9 +4,7 @@ import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ProviderInfo
-import android.os.Bundle
 import android.os.Looper
-import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +22,7 @@ import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
 import ru.rustore.sdk.pay.internal.PaymentComponent
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.rustore.sdk.pay.model.AcknowledgementState
 import ru.rustore.sdk.pay.model.AppUserId
 import ru.rustore.sdk.pay.model.DeveloperPayload
 import ru.rustore.sdk.pay.model.OrderId
@@ -33,6 +32,7 @@ import ru.rustore.sdk.pay.model.ProductPurchaseParams
 import ru.rustore.sdk.pay.model.ProductPurchaseStatus
 import ru.rustore.sdk.pay.model.ProductType
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
 import ru.rustore.sdk.user.profile.UserProfileProvider
@@ -45,33 +45,28 @@ import ru.vk.store.app.UserProfileServiceStandIn
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class RuStorePayClientTest {
 
-    private val stubs = File(System.getProperty("user.dir"), "../../stubs")
     private lateinit var server: PayServerStandIn
 
     @Before
     fun setUp() {
-        val tls = File(stubs, "ru/rustore/payserver/standin-tls.p12")
-        System.setProperty("javax.net.ssl.trustStore", tls.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", PayServerStandIn.TLS_PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), tls)
-        System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, server.catalogUrl)
+        server = PayServerStandIn.start()
     }
 
     @After
     fun tearDown() {
         server.close()
         PaymentComponent.instance = null
+        listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY, ProductCatalogGatewayHostProvider.PROPERTY)
+            .forEach { System.clearProperty(it) }
     }
 
     /** Init as the channel does it: the provider attached by hand to a context carrying the app id. */
     private fun initClient(): RuStorePayClient {
         val app = RuntimeEnvironment.getApplication()
         val packageManager = app.packageManager
-        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("console_app_id_value", "2063541234") }
+        // as the channel's AppIdPackageManager does: the id goes into the manifest's meta-data bundle
+        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData!!
+            .putString("console_app_id_value", "2063541234")
         RuStorePayContentProvider().attachInfo(object : ContextWrapper(app) {}, ProviderInfo())
         return RuStorePayClient.instance
     }
@@ -166,13 +161,16 @@ class RuStorePayClientTest {
     }
 
     @Test
-    fun unreachableServerMeansUnauthorizedAndUnavailable() {
+    fun unreachableServerMeansUnauthorizedUnavailableAndAFailedPurchase() {
         val client = initClient()
         server.close()
 
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()).getOrThrow())
         val availability = await(client.purchaseInteractor.getPurchaseAvailability()).getOrThrow()
         assertTrue(availability is PurchaseAvailabilityResult.Unavailable)
+        val error = await(client.purchaseInteractor.purchase(channelParams("order-offline"))).exceptionOrNull()
+            as RuStorePaymentException.ProductPurchaseException
+        assertEquals("NO_CONNECTION", (error.cause as RuStorePaymentException.RuStorePaymentNetworkException).code)
     }
 
     @Test
@@ -191,6 +189,14 @@ class RuStorePayClientTest {
         await(client.purchaseInteractor.cancelPurchase(unpaid.purchaseId!!)).getOrThrow()
 
         assertEquals("CANCELLED", server.purchase(unpaid.purchaseId!!.value)!!.getString("status"))
+    }
+
+    @Test
+    fun acknowledgementStateFollowsTheServersPurchase() {
+        val client = initClient()
+
+        assertEquals(AcknowledgementState.ACKNOWLEDGED, await(client.purchaseInteractor.getPurchaseAcknowledgementState(PurchaseId("p-101"))).getOrThrow())
+        assertEquals(AcknowledgementState.PENDING, await(client.purchaseInteractor.getPurchaseAcknowledgementState(PurchaseId("p-100"))).getOrThrow())
     }
 
     @Test(expected = RuStorePaymentException.RuStorePayClientNotCreated::class)
