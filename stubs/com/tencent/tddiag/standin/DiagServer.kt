@@ -50,7 +50,15 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
 
     val port: Int get() = server.address.port
 
+    /** The SDK's environment for this server: HOST is in stubs/hosts. */
+    val environment: String get() = "http://$HOST:$port/"
+
     init {
+        // another stand-in may have made itself the JVM's proxy: this host is reached directly
+        val noProxy = System.getProperty("http.nonProxyHosts").orEmpty()
+        if (HOST !in noProxy.split("|")) {
+            System.setProperty("http.nonProxyHosts", if (noProxy.isEmpty()) HOST else "$noProxy|$HOST")
+        }
         server.executor = pool
         server.createContext("/") { ex ->
             try {
@@ -233,6 +241,10 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
         Mac.getInstance(alg).run { init(SecretKeySpec(key, alg)); doFinal(msg.toByteArray()) }
 
     private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
+
+    companion object {
+        const val HOST = "normal.config.example"
+    }
 
     private fun reply(ex: HttpExchange, code: Int, text: String) {
         val bytes = text.toByteArray()

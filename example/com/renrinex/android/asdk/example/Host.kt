@@ -9,6 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.renrinex.android.asdk.base.LoginListener
@@ -112,6 +115,15 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(500)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
+            // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
+            "background" -> {
+                (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+                pump(300)
+            }
+            "foreground" -> {
+                (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+                pump(300)
+            }
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
             else -> out("  unknown command: ${args[0]}")

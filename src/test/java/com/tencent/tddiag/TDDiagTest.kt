@@ -54,7 +54,7 @@ class TDDiagTest {
     private fun initialize() = TDDiag.initialize(app, TDDiagConfig.Builder()
         .setAppId("diag-app")
         .setAppKey(appKey)
-        .setEnvironment("http://normal.config.example:${server.port}/")
+        .setEnvironment(server.environment)
         .setLoggerAdapter(logger)
         .build(), true)
 

@@ -22,6 +22,8 @@ import com.tencent.qqlive.module.videoreport.constants.ClickPolicy
 import com.tencent.qqlive.module.videoreport.constants.EndExposurePolicy
 import com.tencent.qqlive.module.videoreport.constants.ExposurePolicy
 import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
+import com.tencent.tddiag.TDDiag
+import com.tencent.tddiag.TDDiagConfig
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.ASDKPublic
@@ -129,6 +131,9 @@ object ASDKManager : ASDKPublic {
     const val CALLBACK_SCHEME = "asdkcallback"
 
     private const val AC_LOG_CONTENT_PROVIDER_CLASS = "com.renrinex.android.asdk.core.login.LogContentProvider"
+
+    internal const val TDDIAG_APP_ID = "YOUR_TDDIAG_APP_ID"
+    internal const val TDDIAG_APP_KEY = "YOUR_TDDIAG_APP_KEY"
 
     internal val logger: Logger2 = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
 
@@ -262,6 +267,12 @@ object ASDKManager : ASDKPublic {
         DTReportApi.setPublicParam("app_id", getAppId())
         // Sets up the logger before the first log call below.
         initLogger(app, initConfig!!.logCallback)
+        // Log diagnosis: the SDK's log files go up when the diagnosis server asks for them.
+        TDDiag.initialize(app, TDDiagConfig.Builder()
+            .setAppId(TDDIAG_APP_ID)
+            .setAppKey(TDDIAG_APP_KEY)
+            .setLoggerAdapter(DiagnoseLogAdapter())
+            .build())
         logger.info("begin in asdk , isDebug: " + isDebug())
         // Starts the asynchronous init (database, network, rainbow, pay channels). It runs before
         // the provider check, so when that check throws, hasInit is already true and the job is
