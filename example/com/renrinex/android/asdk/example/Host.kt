@@ -22,6 +22,9 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.net.entity.Product
+import com.renrinex.android.asdk.core.report.beacon.QimeiManager
+import com.tencent.tddiag.standin.DiagServer
+import com.tencent.tddiag.util.RequestUtil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -124,10 +127,35 @@ class Host(private val out: (String) -> Unit = ::println) {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
                 pump(300)
             }
+            "diag" -> diag(arg)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
             else -> out("  unknown command: ${args[0]}")
         }
+    }
+
+    private var diagServer: DiagServer? = null
+
+    /**
+     * `diag`: starts the diagnosis stand-in, points TDDiag at it and has it ask the user id (the qimei)
+     * for the last hour's logs, which the next config sync uploads; `diag status`: what it received.
+     */
+    private fun diag(arg: String) {
+        val server = diagServer ?: DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).also {
+            diagServer = it
+            RequestUtil.setEnvironment(it.environment)
+        }
+        if (arg == "status") {
+            report("diag", "config syncs ${server.configRequests.size}, statuses " + synchronized(server.statuses) {
+                server.statuses.map { "${it.taskId}:${it.uploadStatus} ${it.cosUrl ?: it.failReason ?: ""}" }
+            })
+            return
+        }
+        val guid = QimeiManager.getInstance().getQimei36()
+        if (guid.isNullOrEmpty()) return report("diag", "no user id (qimei) yet")
+        val now = System.currentTimeMillis() / 1000
+        server.requestLogs(guid, "host-${server.configRequests.size}", now - 3600, now + 60)
+        report("diag", "asks $guid for the logs of the last hour")
     }
 
     private fun result(name: String, block: () -> String) {
