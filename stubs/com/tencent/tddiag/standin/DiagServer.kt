@@ -54,11 +54,6 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
     val environment: String get() = "http://$HOST:$port/"
 
     init {
-        // another stand-in may have made itself the JVM's proxy: this host is reached directly
-        val noProxy = System.getProperty("http.nonProxyHosts").orEmpty()
-        if (HOST !in noProxy.split("|")) {
-            System.setProperty("http.nonProxyHosts", if (noProxy.isEmpty()) HOST else "$noProxy|$HOST")
-        }
         server.executor = pool
         server.createContext("/") { ex ->
             try {

@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner
 class DiagnoseLogUploadTest {
     @Test
     fun foregroundSwitchSyncsAndUploadsTheSdkLogsTheServerAsksFor() {
-        // RuStorePayClientTest leaves the JVM's trust store on its own stand-in: back to the one the
-        // build sets for the ASDK server stand-in
-        System.setProperty("javax.net.ssl.trustStore", File(System.getProperty("asdk.stubs"), "standin/truststore.p12").path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         val host = Host(out = {})
         host.run("init demo1")
         DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).use { server ->
