@@ -50,6 +50,9 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
 
     val port: Int get() = server.address.port
 
+    /** The SDK's environment for this server: HOST is in stubs/hosts. */
+    val environment: String get() = "http://$HOST:$port/"
+
     init {
         server.executor = pool
         server.createContext("/") { ex ->
@@ -233,6 +236,10 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
         Mac.getInstance(alg).run { init(SecretKeySpec(key, alg)); doFinal(msg.toByteArray()) }
 
     private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
+
+    companion object {
+        const val HOST = "normal.config.example"
+    }
 
     private fun reply(ex: HttpExchange, code: Int, text: String) {
         val bytes = text.toByteArray()
