@@ -19,6 +19,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.net.entity.Product
+import com.evrivel.ue4.GameActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -35,6 +36,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     val logs = ArrayList<String>()
     val results = ArrayList<String>()
     private var game: Activity? = null
+    private val engine by lazy { EngineCommands(this) }
+    private val hub by lazy { HubCommands(this) }
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -42,7 +45,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             arrayOf(Signature("asdk-example-host-signing-certificate".toByteArray()))
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
     }
 
     fun runAll(commands: String) {
@@ -114,7 +117,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
-            else -> out("  unknown command: ${args[0]}")
+            else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +13,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.vallera.oversea.business.OrderStore;
 import com.vallera.oversea.business.PayManager;
 import com.vallera.oversea.business.pay.CTIOrder;
-import com.vallera.oversea.business.pay.CTIPayBaseChannel;
+import com.vallera.oversea.business.payhub.apkpure.CTIPay;
 import com.vallera.oversea.data.RestoreItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +30,9 @@ public class IabBroadcastReceiverTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private PayManager payManager;
 
-    /** The hub's channel for the restore (a plain channel of the hub). */
-    public static class StoreChannel extends CTIPayBaseChannel {
-        @Override public JSONObject addChannelExtra(JSONObject jsonOrder) { return jsonOrder; }
-        @Override public String getProductType() { return "inapp"; }
-        @Override public boolean hasGoodsList() { return false; }
-        @Override public void init() { }
-        @Override public boolean isSdkProvide() { return false; }
-        @Override public void pay(Activity activity, JSONObject jsonOrder) { }
-        @Override public void postPay() { }
-        @Override public void prePay() { }
-    }
-
     @Before
     public void registerReceiver() {
-        payManager = new PayManager(new OrderStore(new StoreChannel()));
+        payManager = new PayManager(new OrderStore(new CTIPay()));
         payManager.orderStore.restoreIds.addAll(Arrays.asList("gem_100", "gem_500"));
         payManager.registerRestoreReceiver(app);
     }
@@ -54,7 +40,7 @@ public class IabBroadcastReceiverTest {
     private List<String> restoredProducts() {
         List<String> ids = new ArrayList<>();
         for (RestoreItem item : payManager.orderStore.restoring) {
-            assertTrue(item.channel instanceof StoreChannel);
+            assertTrue(item.channel instanceof CTIPay);
             ids.add(item.productId);
         }
         return ids;
