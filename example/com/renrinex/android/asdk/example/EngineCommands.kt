@@ -29,9 +29,7 @@ class EngineCommands(private val host: Host) {
     }
 
     /** The game's activity as the host started it (a tap on the notification starts another). */
-    private val game = host.currentActivity() as GameActivity
-
-    private fun game(): GameActivity = game
+    private fun game(): GameActivity = host.game as GameActivity
 
     fun run(args: List<String>): Boolean {
         val rest = args.drop(1).joinToString(" ")

@@ -35,7 +35,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     val server: AsdkServer = AsdkServer.start()
     val logs = ArrayList<String>()
     val results = ArrayList<String>()
-    private var game: Activity? = null
+    var game: Activity? = null
+        private set
     private val engine by lazy { EngineCommands(this) }
     private val hub by lazy { HubCommands(this) }
 
