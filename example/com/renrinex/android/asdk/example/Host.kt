@@ -23,6 +23,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.net.entity.Product
+import com.evrivel.ue4.GameActivity
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.tencent.tddiag.standin.DiagServer
 import com.tencent.tddiag.util.RequestUtil
@@ -44,7 +45,10 @@ class Host(private val out: (String) -> Unit = ::println) {
     val server: AsdkServer = AsdkServer.start()
     val logs = ArrayList<String>()
     val results = ArrayList<String>()
-    private var game: Activity? = null
+    var game: Activity? = null
+        private set
+    private val engine by lazy { EngineCommands(this) }
+    private val hub by lazy { HubCommands(this) }
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -55,7 +59,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
     }
 
     fun runAll(commands: String) {
@@ -144,7 +148,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             "diag" -> diag(arg)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
-            else -> out("  unknown command: ${args[0]}")
+            else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
         }
     }
 
