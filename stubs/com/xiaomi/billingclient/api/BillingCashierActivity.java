@@ -57,11 +57,16 @@ public class BillingCashierActivity extends Activity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (client != null) {
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        if (client != null && !isFinishing()) {
             floatingWindow.dismiss();
             client.onCashierClosed(params);
         }
+        super.finish();
     }
 }

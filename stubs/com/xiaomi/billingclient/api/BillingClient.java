@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +25,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The store's side is shared by every client of the process: the products it sells, the purchases
- * owned and not yet consumed. A billing flow opens the cashier screen; it closes unpaid unless a
+ * The store's side is shared by every client of the process: the products it sells (its data file
+ * standin/mi-store.json under -Dasdk.stubs), the purchases owned and not yet consumed. A billing flow opens the cashier screen; it closes unpaid unless a
  * test has called setPaid for the product.
  */
 public class BillingClient {
@@ -47,13 +52,20 @@ public class BillingClient {
     static BillingClient flowClient;
     static BillingFlowParams flowParams;
 
-    /** Store data: a product on sale. */
-    public static synchronized void addSku(String sku, String title, String price) {
-        SkuDetails details = new SkuDetails();
-        details.setSku(sku);
-        details.title = title;
-        details.price = price;
-        catalogue.put(sku, details);
+    static {
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("asdk.stubs", "../../stubs"), "standin", "mi-store.json")), StandardCharsets.UTF_8));
+            for (Iterator<String> skus = data.keys(); skus.hasNext(); ) {
+                String sku = skus.next();
+                SkuDetails details = new SkuDetails();
+                details.setSku(sku);
+                details.title = data.getJSONObject(sku).getString("title");
+                details.price = data.getJSONObject(sku).getString("price");
+                catalogue.put(sku, details);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Xiaomi store stand-in: no product data", e);
+        }
     }
 
     /** Test side: the next billing flow of this product is paid. */

@@ -21,6 +21,7 @@ import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.net.entity.Product
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import standin.AsdkServer
 
@@ -42,6 +43,9 @@ class Host(private val out: (String) -> Unit = ::println) {
             arrayOf(Signature("asdk-example-host-signing-certificate".toByteArray()))
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
+        // re-point the SDK at this one, as a new process would through LogContentProvider
+        ASDKManager.app = app
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -132,7 +136,17 @@ class Host(private val out: (String) -> Unit = ::println) {
         out("  [$name] $text")
     }
 
-    private fun await(name: String, timeoutMs: Long = 20000) {
+    /** Pumps until a log line containing [text] arrived; false on timeout. */
+    fun awaitLog(text: String, timeoutMs: Long = 20000): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (synchronized(logs) { logs.any { it.contains(text) } }) return true
+            pump(50)
+        }
+        return false
+    }
+
+    fun await(name: String, timeoutMs: Long = 20000) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end && synchronized(results) { results.none { it.startsWith("$name:") } }) {
             pump(50)
@@ -144,12 +158,15 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             startNextActivity()
+            closeFinishedActivities()
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
 
     private val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
+    private val openers = HashMap<Activity, Activity>()
 
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
@@ -159,15 +176,36 @@ class Host(private val out: (String) -> Unit = ::println) {
             out("  [system] opens ${intent.action} ${intent.data}")
             return
         }
-        val activity = try {
+        val opener = currentActivity()
+        val controller = try {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
         }
+        val activity = controller.get()
         activities.add(activity)
+        controllers[activity] = controller
+        opener?.let { openers[activity] = it }
         out("  [system] started ${activity.javaClass.simpleName}")
+    }
+
+    /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
+    private fun closeFinishedActivities() {
+        for (activity in activities.filter { it.isFinishing && !it.isDestroyed }) {
+            controllers[activity]?.pause()?.stop()?.destroy()
+            out("  [system] closed ${activity.javaClass.simpleName}")
+            val result = shadowOf(activity)
+            val opener = openers[activity] ?: continue
+            if (result.resultIntent != null && !opener.isDestroyed) {
+                try {
+                    shadowOf(opener).receiveResult(activity.intent, result.resultCode, result.resultIntent)
+                } catch (e: RuntimeException) {
+                    out("  [system] no result expected from ${activity.javaClass.simpleName}")
+                }
+            }
+        }
     }
 
     fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game

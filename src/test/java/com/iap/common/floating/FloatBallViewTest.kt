@@ -36,14 +36,13 @@ class FloatBallViewTest {
 
     /** The billing flow as the Xiaomi channel starts it; the cashier screen shows the ball. */
     private fun openCashier(): ActivityController<BillingCashierActivity> {
-        BillingClient.addSku("gems_100", "100 gems", "0.99 USD")
         val client = BillingClient.newBuilder(game).setListener { _, _ -> }.build()
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {}
             override fun onBillingServiceDisconnected() {}
         })
         val params = BillingFlowParams.newBuilder()
-            .setSkuDetails(SkuDetails().apply { sku = "gems_100" })
+            .setSkuDetails(SkuDetails().apply { sku = "gem_60" })
             .setObfuscatedAccountId("user-1")
             .setObfuscatedProfileId("order-1")
             .build()
@@ -72,7 +71,7 @@ class FloatBallViewTest {
             pageIntent.getStringExtra("extra_url"),
             shadowOf(page.get().webView).lastLoadedUrl
         )
-        assertTrue(pageIntent.getStringExtra("extra_url")!!.endsWith("/iappop/couponpop?sku=gems_100"))
+        assertTrue(pageIntent.getStringExtra("extra_url")!!.endsWith("/iappop/couponpop?sku=gem_60"))
         page.get().closeButton.performClick()
         assertTrue(page.get().isFinishing)
         page.pause().stop().destroy()

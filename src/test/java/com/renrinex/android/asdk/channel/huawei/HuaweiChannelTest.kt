@@ -1,104 +1,94 @@
 package com.renrinex.android.asdk.channel.huawei
 
-import android.app.Activity
-import android.os.Looper
 import com.huawei.hms.iap.HmsCashierActivity
 import com.huawei.hms.iap.Iap
-import com.renrinex.android.asdk.base.PayChannelInitParams
-import com.renrinex.android.asdk.base.Payment
-import com.renrinex.android.asdk.base.PaymentCanceledException
-import com.renrinex.android.asdk.base.PublicPurchaseListener
-import com.renrinex.android.asdk.base.Purchase
-import com.renrinex.android.asdk.base.PurchaseConfirmListener
-import com.renrinex.android.asdk.core.PayResultCallback
-import com.renrinex.android.asdk.core.login.LogContentProvider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.suspendCancellableCoroutine
-import org.json.JSONObject
+import com.huawei.hms.iap.entity.OwnedPurchasesReq
+import com.renrinex.android.asdk.example.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
+/**
+ * Job D2 from the example host: the data file's app huawei1 pays through HuaweiChannel, whose
+ * HuaweiPayActivity opens the HMS IAP stand-in's cashier.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HuaweiChannelTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val channel = HuaweiChannel()
-    private val failures = mutableListOf<Throwable>()
-    private val game = object : PublicPurchaseListener {
-        override fun onSucceed(orderId: String) {}
-
-        override fun onFailed(error: Throwable) {
-            failures.add(error)
-        }
+    private fun initedHost(): Host {
+        val host = Host(out = {})
+        host.run("init huawei1")
+        assertTrue(host.awaitLog("begin init channel, com.renrinex.android.asdk.channel.huawei.HuaweiChannel, id: 301"))
+        host.run("user player7")
+        return host
     }
 
-    @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(LogContentProvider::class.java)
-        channel.init(21L, app, PayChannelInitParams(false, mapOf("app_id" to "10654321")))
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Pumps until HMS shows its cashier screen. */
+    private fun awaitCashier(host: Host): HmsCashierActivity {
+        val end = System.currentTimeMillis() + 20_000
+        while (host.currentActivity() !is HmsCashierActivity && System.currentTimeMillis() < end) host.pump(50)
+        return host.currentActivity() as HmsCashierActivity
     }
 
-    /** pay as ASDKManager calls it, through HuaweiPayActivity to the cashier and back: the purchase or the error. */
-    private fun buy(orderId: String): Any {
-        val payment = Payment(21L, orderId, "gems_100", "hw.gems.100", "user-7", "0.99", null, "level=3")
-        val paid = CoroutineScope(Dispatchers.Unconfined).async {
-            suspendCancellableCoroutine<Purchase?> { cont ->
-                channel.pay(app, payment, PayResultCallback(21L, orderId, "huawei", cont, game))
-            }
-        }
-        val pay = Robolectric.buildActivity(HuaweiPayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        val cashierIntent = shadowOf(pay.get()).nextStartedActivityForResult
-        assertEquals(HmsCashierActivity::class.java.name, cashierIntent.intent.component!!.className)
-        val cashier = Robolectric.buildActivity(HmsCashierActivity::class.java, cashierIntent.intent).setup()
-        cashier.get().onBackPressed()
-        shadowOf(pay.get()).receiveResult(cashierIntent.intent, shadowOf(cashier.get()).resultCode, shadowOf(cashier.get()).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(pay.get().isFinishing)
-        assertTrue(paid.isCompleted)
-        return runBlocking { paid.await() } ?: failures.removeAt(0)
+    /** The purchases HMS still holds unconsumed for the channel's app id. */
+    private fun owned(host: Host): List<String> {
+        var data: List<String>? = null
+        Iap.getIapClient(HuaweiContextWrapper(host.app)).obtainOwnedPurchases(OwnedPurchasesReq())
+            .addOnSuccessListener { data = it.inAppPurchaseDataList }
+        Host.mainLooperIdle()
+        return data!!
     }
 
     @Test
-    fun unpaidCashierIsCanceledPaidPurchaseIsConsumedOnConfirm() {
-        assertTrue(buy("order-1") is PaymentCanceledException)
+    fun closingTheCashierUnpaidCancelsThePurchase() {
+        val host = initedHost()
+        host.run("buy gem_60 hw-order-1")
+        awaitCashier(host)
+        host.run("back")
+        host.await("buy")
+        assertTrue(host.results.last(), host.results.last().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
+        assertTrue(owned(host).isEmpty())
+    }
 
-        Iap.setPaid("hw.gems.100")
-        val purchase = buy("order-2") as Purchase
-        assertEquals("order-2", purchase.orderId)
-        assertEquals("gems_100", purchase.productId)
-        val data = JSONObject(purchase.channelExtraData!!)
-        assertEquals("hw.gems.100", data.getString("productId"))
-        assertEquals("order-2", JSONObject(data.getString("developerPayload")).getString("orderId"))
-        assertEquals(data.getString("orderId"), purchase.channelOrderId)
+    @Test
+    fun paidPurchaseIsVerifiedAndConsumed() {
+        val host = initedHost()
+        Iap.setPaid("gem_60")
+        host.run("buy gem_60 hw-order-2")
+        host.run("paid hw-order-2")
+        awaitCashier(host)
+        host.run("tap Close")
+        host.await("buy")
+        assertEquals("buy: ok hw-order-2", host.results.last())
+        assertTrue(host.server.orders["hw-order-2"]!!.optBoolean("verified"))
+        host.pump(1000)
+        assertTrue(owned(host).isEmpty())
+    }
 
-        val confirmed = mutableListOf<Any>()
-        val listener = object : PurchaseConfirmListener {
-            override fun onSucceed(orderId: String) {
-                confirmed.add(orderId)
-            }
+    @Test
+    fun initRecoversAPurchasePaidAfterTheAppGaveUp() {
+        val host = initedHost()
+        host.run("buy gem_300 hw-order-3")
+        val cashier = awaitCashier(host).intent
+        host.run("back")
+        host.await("buy")
+        assertTrue(host.results.last().startsWith("buy: failed"))
+        // the player still pays in HMS for the same request; nobody waits for the result any more
+        Iap.setPaid("gem_300")
+        Robolectric.buildActivity(HmsCashierActivity::class.java, cashier).setup().get().finish()
+        assertEquals(1, owned(host).size)
+        // a later purchase, not paid, takes the in-flight place
+        host.run("buy gem_60 hw-order-4")
+        awaitCashier(host)
+        host.run("back")
 
-            override fun onFailed(error: Throwable) {
-                confirmed.add(error)
-            }
-        }
-        channel.confirmPurchase(purchase, listener)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf<Any>("order-2"), confirmed)
-        // consumed: a second confirm finds nothing to consume
-        channel.confirmPurchase(purchase, listener)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(confirmed[1] is HuaweiChannelPayException)
+        host.run("paid hw-order-3")
+        host.run("init huawei1")
+        host.pump(2000)
+        assertTrue(host.server.orders["hw-order-3"]!!.optBoolean("verified"))
+        assertTrue(owned(host).isEmpty())
     }
 }

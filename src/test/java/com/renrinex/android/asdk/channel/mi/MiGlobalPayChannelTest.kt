@@ -47,14 +47,13 @@ class MiGlobalPayChannelTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(LogContentProvider::class.java)
-        BillingClient.addSku("gems_100", "100 gems", "0.99 USD")
         channel.init(31L, game.application, PayChannelInitParams(false, mapOf("app_id" to "2882303761")))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** pay as ASDKManager calls it; the cashier screen shows the floating ball and is closed: the purchase or the error. */
     private fun buy(orderId: String): Any {
-        val payment = Payment(31L, orderId, "gems_100", "gems_100", "user-7", "0.99", null, null)
+        val payment = Payment(31L, orderId, "gem_60", "gem_60", "user-7", "0.99", null, null)
         val paid = CoroutineScope(Dispatchers.Unconfined).async {
             suspendCancellableCoroutine<Purchase?> { cont ->
                 channel.pay(game, payment, PayResultCallback(31L, orderId, "mi", cont, listener))
@@ -75,7 +74,7 @@ class MiGlobalPayChannelTest {
     fun unpaidFlowIsCanceledPaidPurchaseIsConsumedOnConfirm() {
         assertTrue(buy("order-1") is PaymentCanceledException)
 
-        BillingClient.setPaid("gems_100")
+        BillingClient.setPaid("gem_60")
         val purchase = buy("order-2") as Purchase
         assertEquals("order-2", purchase.orderId)
         assertEquals(31L, purchase.channelId)
