@@ -115,7 +115,7 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val target = app.packageManager.queryIntentActivities(intent, 0).firstOrNull()
                     ?: return out("  no activity for $arg")
                 intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)
-                val top = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }
+                val top = activities.lastOrNull { !it.isFinishing && !it.isDestroyed }?.let { controllers[it] }
                 if (top != null && top.get().javaClass.name == target.activityInfo.name && target.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
                     top.newIntent(intent)
                     out("  [system] delivered to ${top.get().javaClass.simpleName}.onNewIntent")
@@ -212,6 +212,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             startNextActivity()
+            closeFinishedActivities()
             // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
             try {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
@@ -223,7 +224,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         } while (System.currentTimeMillis() < end)
     }
 
-    private val controllers = ArrayList<ActivityController<Activity>>()
+    private val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
+    private val openers = HashMap<Activity, Activity>()
 
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
@@ -233,6 +236,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             out("  [system] opens ${intent.action} ${intent.data}")
             return
         }
+        val opener = currentActivity()
         val controller = try {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
@@ -240,12 +244,31 @@ class Host(private val out: (String) -> Unit = ::println) {
             out("  [system] cannot start $name: $e")
             return
         }
-        controllers.add(controller)
         val activity = controller.get()
+        activities.add(activity)
+        controllers[activity] = controller
+        opener?.let { openers[activity] = it }
         out("  [system] started ${activity.javaClass.simpleName}")
     }
 
-    fun currentActivity(): Activity? = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
+    /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
+    private fun closeFinishedActivities() {
+        for (activity in activities.filter { it.isFinishing && !it.isDestroyed }) {
+            controllers[activity]?.pause()?.stop()?.destroy()
+            out("  [system] closed ${activity.javaClass.simpleName}")
+            val result = shadowOf(activity)
+            val opener = openers[activity] ?: continue
+            if (result.resultIntent != null && !opener.isDestroyed) {
+                try {
+                    shadowOf(opener).receiveResult(activity.intent, result.resultCode, result.resultIntent)
+                } catch (e: RuntimeException) {
+                    out("  [system] no result expected from ${activity.javaClass.simpleName}")
+                }
+            }
+        }
+    }
+
+    fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
 
     /** What is on screen, top first: a showing dialog, then the current activity. */
     private fun roots(): List<View> = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, currentActivity()?.window?.decorView)
