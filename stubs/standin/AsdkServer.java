@@ -49,6 +49,10 @@ public final class AsdkServer {
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Web and app logins the player finished on the login page or in the login app, by request (login) id. */
+    public final Map<String, String> openLogins = new ConcurrentHashMap<>();
+    /** The login requests received, as sent (account_type, account_id, auth_token, guest fields). */
+    public final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<>());
 
     private AsdkServer(String stubs) throws Exception {
         apps = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8)).getJSONObject("apps");
@@ -97,6 +101,11 @@ public final class AsdkServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The player's own step: signing in as this account on the login page (or app) opened for this login id. */
+    public void completeOpenLogin(String loginId, String account) {
+        openLogins.put(loginId, account);
     }
 
     private void acceptLoop() {
@@ -323,14 +332,32 @@ public final class AsdkServer {
             }
             case "login": {
                 String account = req.optString("account_id");
+                logins.add(req);
+                JSONArray bound = app.optJSONArray("bound_accounts");
+                boolean hasData = false;
+                for (int i = 0; bound != null && i < bound.length(); i++) hasData |= account.equals(bound.getString(i));
+                if (!req.optString("guest_uid").isEmpty() && hasData) {
+                    // the account already has game data of its own: the guest can't be bound to it
+                    rsp.put("retcode", 20056).put("errmsg", "bind conflict: account already has data");
+                    break;
+                }
                 String openId = "u" + StandInCrypto.sha1Hex((appId + "|" + req.optInt("account_type") + "|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
                 rsp.put("user", new JSONObject().put("open_id", openId).put("name", req.optInt("account_type") == 99 ? "Guest" : account));
                 rsp.put("token", StandInCrypto.sha1Hex((openId + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
                 break;
             }
-            case "get_open_info":
-                // no web or app login has completed for this request id
+            case "get_open_info": {
+                // answers only once the player has signed in for this request id
+                String account = openLogins.get(req.optString("request_id"));
+                if (account == null) break;
+                String openId = "u" + StandInCrypto.sha1Hex((appId + "|open|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+                rsp.put("open_info", new JSONObject().put("open_id", openId).put("expires", 7200)
+                        .put("access_token", StandInCrypto.sha1Hex((openId + "|a|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("refresh_token", StandInCrypto.sha1Hex((openId + "|r|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("union_id", account));
+                rsp.put("user_info", new JSONObject().put("open_id", openId).put("name", account));
                 break;
+            }
             default:
                 return fail(10003, "unknown method: " + method);
         }

@@ -25,6 +25,18 @@ public final class Task<TResult> {
         return new Task<>(null, exception);
     }
 
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public TResult getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
     public Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {
         if (exception == null) {
             MAIN.post(() -> listener.onSuccess(result));

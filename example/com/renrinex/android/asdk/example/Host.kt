@@ -6,11 +6,15 @@ import android.content.Intent
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.common.ShadowCredentialManager
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.base.PublicPurchaseListener
@@ -18,6 +22,7 @@ import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.login.LogContentProvider
+import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.net.entity.Product
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +45,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("asdk-example-host-signing-certificate".toByteArray()))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -88,7 +94,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             "login" -> {
                 ASDKManager.login(game!!, object : LoginListener {
-                    override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = report("login", "ok $loginId ${userInfo.openId}")
+                    override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = report("login", "ok $loginId $userInfo")
                     override fun onFailed(loginId: String, error: Throwable) = report("login", "failed $loginId $error")
                 })
                 pump(1500)
@@ -103,9 +109,30 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(1500)
             }
             "tap" -> {
-                val view = findView(currentActivity()?.window?.decorView, arg) ?: return out("  nothing to tap: $arg")
-                view.performClick()
+                var view = findView(currentActivity()?.window?.decorView, arg) ?: return out("  nothing to tap: $arg")
+                // a finger on a link taps the link; on a label, the row that holds it
+                val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
+                while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
+                if (link != null) link.onClick(view) else view.performClick()
                 pump(500)
+            }
+            "google" -> {
+                // the Google account the player picks in the device's account picker ("google cancel": closes it)
+                if (arg == "cancel") ShadowCredentialManager.cancel() else ShadowCredentialManager.pick(arg, args.getOrNull(2) ?: "")
+                out("  [google] account picker answers ${if (arg == "cancel") "cancel" else arg}")
+            }
+            "signin" -> {
+                // the sign-in screen (LINE 1001, HUAWEI 1000, Facebook 64206) answers: key=value,... or "cancel"
+                val data = if (args.getOrNull(2) == "cancel") null else Intent().apply {
+                    (args.getOrNull(2) ?: "").split(",").filter { it.contains("=") }.forEach { putExtra(it.substringBefore("="), it.substringAfter("=")) }
+                }
+                shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                pump(1500)
+            }
+            "weblogin" -> {
+                // the player signs in as this account on the login page (or in the login app) of the current login
+                server.completeOpenLogin(LoginActivity.loginId, arg)
+                out("  [weblogin] ${LoginActivity.loginId} as $arg")
             }
             "back" -> {
                 currentActivity()?.onBackPressed()

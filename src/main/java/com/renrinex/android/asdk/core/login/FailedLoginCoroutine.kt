@@ -12,7 +12,7 @@ class FailedLoginCoroutine(
     @Suppress("unused")
     fun execute() {
         activity.finish()
-        // The activity is finished before notifying. The reported cause may be null.
-        listener.onFailed(errorMessage, errorRef.element)
+        // The activity is finished before notifying. The caller always sets the cause.
+        listener.onFailed(errorMessage, errorRef.element!!)
     }
 }

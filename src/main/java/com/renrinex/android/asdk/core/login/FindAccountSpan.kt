@@ -24,7 +24,7 @@ class FindAccountSpan(
 
         val url = UrlUtils.appendQuery(
             "https://login.studio.example/contact-us",
-            "language" to LanguageTagUtils.getLanguageTag(LocaleUtils.getLocale()),
+            listOf("language" to LanguageTagUtils.getLanguageTag(LocaleUtils.getLocale())),
         )
         // The URL is handed over through a static field, not the intent, so it must be set before
         // starting.

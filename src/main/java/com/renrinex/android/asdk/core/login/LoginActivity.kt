@@ -41,15 +41,15 @@ import kotlinx.coroutines.launch
  * Login method picker. State in the companion object is shared by all instances, so each onCreate
  * overwrites `instance` and `loginId`.
  */
-internal class LoginActivity : Activity() {
+class LoginActivity : Activity() {
 
     private val rootLayout by lazy { findViewById<ConstraintLayout>(R.id.t) }
     companion object {
         var loginListener: LoginListener? = null;
         val signInRequestCode = 1000;
 
-        private val logger = LoggerFactory.getLogger("loginLog|LoginActivityLog|HwLoginTask")
-        private var loginId = ""
+        internal val logger = LoggerFactory.getLogger("loginLog|LoginActivityLog|HwLoginTask")
+        internal var loginId = ""
 
         var instance:LoginActivity?=null
         /**
@@ -168,7 +168,7 @@ internal class LoginActivity : Activity() {
 
                     // The backend login step runs off the main thread.
                     CoroutineScope(Dispatchers.Default).launch {
-                        LoginAccountAction(loginResult = loginResult, loginActivity = this@LoginActivity)()
+                        loginAccountAction(this@LoginActivity, loginResult)
                     }
                 } else {
                     logger.error(
@@ -218,7 +218,7 @@ internal class LoginActivity : Activity() {
                             if (loginResult.responseCode == LineApiResponseCode.CANCEL) {
                                 lineTask.logger6.info("LINE登录被用户取消")
                                 CoroutineScope(Dispatchers.IO).launch {
-                                        CancelLoginTask(lineTask)()
+                                        CancelLoginTask(lineTask).execute()
                                 }
                             } else {
                                 val errMsg = loginResult.errorData?.message ?: "未知错误"
@@ -226,14 +226,14 @@ internal class LoginActivity : Activity() {
                                 lineTask.logger6.error("LINE登录失败: errorCode=$errCode, errorMessage=$errMsg, errorData=${loginResult.errorData}")
 
                                 CoroutineScope(Dispatchers.Default).launch {
-                                    LoginFailedTask(lineTask, errCode, errMsg)()
+                                    LoginFailedTask(lineTask, errCode, errMsg).execute()
                                 }
                             }
                         }
                     } catch (e: Exception) {
                         lineTask.logger6.error("处理LINE登录结果异常: ${e.message}", e)
                         CoroutineScope(Dispatchers.Default).launch {
-                            ReportErrorTask(lineTask, e)()
+                            ReportErrorTask(lineTask, e).execute()
                         }
                     }
                 }

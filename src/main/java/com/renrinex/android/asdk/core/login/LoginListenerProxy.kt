@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core.login
 
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
-import com.renrinex.android.asdk.core.DialogActivity
+import com.renrinex.android.asdk.core.DialogLauncher
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
 
 /*
@@ -22,7 +22,7 @@ class LoginListenerProxy(val delegate: LoginListener) : LoginListener {
 
         LoginActivity.instance?.finish()
 
-        DialogActivity.galaxyDialog?.closeDialog()
+        DialogLauncher.closeDialog()
 
     }
 
@@ -42,6 +42,6 @@ class LoginListenerProxy(val delegate: LoginListener) : LoginListener {
 
         LoginActivity.instance?.finish()
 
-        DialogActivity.galaxyDialog?.closeDialog()
+        DialogLauncher.closeDialog()
     }
 }

@@ -20,6 +20,7 @@ import com.renrinex.android.asdk.core.net.service.ApiServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * Process-wide singleton. init runs once, on first access, and adds a LoginStatusHandler to
@@ -28,23 +29,23 @@ import kotlinx.coroutines.launch
 object LoginManager2 {
 
     internal val log = LoggerFactory.getLogger("loginLog|LoginManagerLog")
-    private var isListening = false
-    private var task: LoginTask? = null
-    private var guestUid = ""
-    private var guestToken = ""
+    internal var isListening = false
+    internal var task: LoginTask? = null
+    internal var guestUid = ""
+    internal var guestToken = ""
     /**
      * Guest credentials are read from preferences at most once per process. Later changes to the
      * stored values are not picked up.
      */
-    private var guestAuthLoaded = false
+    internal var guestAuthLoaded = false
 
     init {
         // 注册前后台切换的监听
         val statusHandler = LoginStatusHandler()
         AppLifecycleManager.apply {
-            logger.info("addInListener callback len: {}. addIsBackgroundListen {}", listeners.size, statusHandler)
-            if (!listeners.contains(statusHandler)) {
-                listeners.add(statusHandler)
+            logger.info("addInListener callback len: {}. addIsBackgroundListen {}", foregroundListeners.size, statusHandler)
+            if (!foregroundListeners.contains(statusHandler)) {
+                foregroundListeners.add(statusHandler)
             }
         }
     }
@@ -88,13 +89,13 @@ object LoginManager2 {
     @JvmStatic
     fun hasLoginSuccess(): Boolean = isListening && stateHolder.value.loginMode is LoginSuccess
 
-    private val stateHolder = lazy { LoginConfig() }
+    internal val stateHolder = lazy { LoginConfig() }
 
     internal val loginMethods = ArrayList<LoginMethod>()
 
     internal val pendingResults = LinkedHashMap<String, Any>()
 
-    private var isFetchingResult = false
+    internal var isFetchingResult = false
     private const val GUEST_AUTH_SP = "asdk_guest_auth"
     private const val GUEST_UID_KEY = "guest_uid_cipher"
     private const val GUEST_TOKEN_KEY = "guest_token_cipher"
@@ -134,9 +135,8 @@ object LoginManager2 {
         var t: Throwable? = null
         var loginResult: LoginRsp? = null
         try {
-            // Type 3 is passed both in the request and as targetType. Guest fields are therefore
-            // attached whenever guest auth is cached.
-            val req = fillGuest(LoginReq(authAccount.openId, authAccount.authorizationCode, 3, ""), 3)
+            // Guest fields are attached whenever guest auth is cached.
+            val req = fillGuest(LoginReq(authAccount.openId, authAccount.authorizationCode, LoginMethod.TYPE_HUAWEI, ""), LoginMethod.TYPE_HUAWEI)
             // If the service is not an ApiServiceImpl, the cast throws here. That is handled like
             // any failed request.
             loginResult = (ASDKManager.service as ApiServiceImpl).login(req)
@@ -152,10 +152,10 @@ object LoginManager2 {
         // user being non-null. Each handler runs in its own Main scope, so this function returns
         // before the handler runs, and cancelling the caller does not stop it.
         when {
-            _t != null -> CoroutineScope(Dispatchers.Main).launch { FailedLoginCoroutine(loginActivity, listener, loginId, _t) }
-            _loginResult == null -> CoroutineScope(Dispatchers.Main).launch { NullLoginResultCoroutine(loginActivity, listener, loginId) }
+            _t != null -> CoroutineScope(Dispatchers.Main).launch { FailedLoginCoroutine(loginActivity, listener, loginId, Ref.ObjectRef<Throwable?>().apply { element = _t }).execute() }
+            _loginResult == null -> CoroutineScope(Dispatchers.Main).launch { NullLoginResultCoroutine(loginActivity, listener, loginId).execute() }
             _loginResult.retcode != 0 -> CoroutineScope(Dispatchers.Main).launch { loginFailHandler(loginActivity, listener, loginId, _loginResult) }
-            _loginResult.user == null -> CoroutineScope(Dispatchers.Main).launch { EmptyUserLoginLambda(loginActivity, listener, loginId) }
+            _loginResult.user == null -> CoroutineScope(Dispatchers.Main).launch { EmptyUserLoginLambda(loginActivity, listener, loginId)() }
             else -> CoroutineScope(Dispatchers.Main).launch { loginSuccessHandler(loginActivity, _loginResult, authAccount, listener, loginId) }
         }
     }
@@ -209,9 +209,9 @@ object LoginManager2 {
             // job.
             currentTask.cancelLoginJob()
             currentTask.cancelTimeOutJob()
-            currentTask.loginJob = CoroutineScope(Dispatchers.IO).launch { StartFetchLambda(currentTask) }
+            currentTask.loginJob = CoroutineScope(Dispatchers.IO).launch { StartFetchLambda(currentTask)() }
             currentTask.logger.info("start time out listener.")
-            currentTask.timeOutJob = CoroutineScope(Dispatchers.IO).launch { TimeOutLambda(currentTask) }
+            currentTask.timeOutJob = CoroutineScope(Dispatchers.IO).launch { TimeOutLambda(currentTask)() }
             isFetchingResult = true
         }
     }
@@ -221,7 +221,7 @@ object LoginManager2 {
      * their previous values. Any exception clears the stored guest auth. The loaded flag is set
      * first, so a failure is not retried.
      */
-    private fun loadGuestAuth(): Boolean {
+    internal fun loadGuestAuth(): Boolean {
         if (!guestAuthLoaded) {
             guestAuthLoaded = true
             val loaded = try {

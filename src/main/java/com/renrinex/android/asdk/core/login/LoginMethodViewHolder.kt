@@ -27,7 +27,7 @@ class LoginMethodViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
     fun bind(loginMethod: LoginMethod, loginId: String) {
         // Recycled holders may come from either kind of row, so both branches set all three
         // visibilities.
-        if (loginMethod.isHuaWeiLogin){
+        if (loginMethod.isHuaWeiLogin()){
             icon.visibility = View.GONE
             title.visibility = View.GONE
             huaweiLoginView.visibility = View.VISIBLE
@@ -48,7 +48,7 @@ class LoginMethodViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
             // Stored before the task starts; a later click with the same loginId replaces the
             // earlier method.
             LoginManager2.pendingResults[loginId] = loginMethod
-            LoginReporter.reportWithAppInfo("login_method_click",buildMap {
+            LoginReporter.report("login_method_click",buildMap {
                 put("package_name", ASDKManager.app.packageName)
                 put("login_id", loginId)
                 put("login_method_name", loginMethod.method_id)

@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-internal abstract class LoginTask(
+abstract class LoginTask(
         val loginId: String,
         val loginMethod: LoginMethod,
         val listener: LoginListenerProxy
@@ -63,7 +63,7 @@ internal abstract class LoginTask(
         val app = (service as ApiServiceImpl).app
         // The request runs on the worker handler and resumes this coroutine with the response.
         getOpenInfoRsp = suspendCancellableCoroutine<GetOpenInfoRsp> { continuation ->
-          ThreadHandlers.handler().post(GetOpenInfoTask(checkTokenReq, app, continuation))
+          ThreadHandlers.getJniHandler()!!.post(GetOpenInfoTask(checkTokenReq, app, continuation))
         }
       } catch (error: Throwable) {
         // Any thrown error counts as a failed round. If the job was cancelled, the delay below
@@ -98,7 +98,7 @@ internal abstract class LoginTask(
       notifyTimeOut()
     }
     // Reached after both success and timeout, but not when an exception escapes the loop.
-    LoginManager2.isPolling = false
+    LoginManager2.isFetchingResult = false
   }
 
   private suspend fun reportLoginResult(openInfo: OpenInfo, userInfo: UserInfo?) {
@@ -129,7 +129,7 @@ internal abstract class LoginTask(
     cancelTimeOutJob()
   }
 
-  protected suspend fun notifyTimeOut() {
+  internal suspend fun notifyTimeOut() {
     withContext(Dispatchers.Main) {
       // The login screen is closed before the listener learns of the timeout.
       LoginActivityCloser.finishLoginActivity()

@@ -21,12 +21,12 @@ class LoginResponseLambda(
         if (rsp.retcode == 0 && rsp.user != null) {
             if (lineConvert) {
                 task.logger2.info(
-                    "Facebook转正登录-请求提交成功, uid(userId)=${token.n()}, " +
+                    "Facebook转正登录-请求提交成功, uid(userId)=${token.userId}, " +
                         "openId=${rsp.user?.openId}, 获得完整用户信息(与 LINE 转正流程一致)",
                 )
             } else {
                 task.logger2.info(
-                    "Facebook登录-服务端成功 retcode=0, uid(userId)=${token.n()}, " +
+                    "Facebook登录-服务端成功 retcode=0, uid(userId)=${token.userId}, " +
                         "openId=${rsp.user?.openId}",
                 )
             }

@@ -25,8 +25,8 @@ class TokenLoginLambda(
             // this request as a guest conversion.
             val loginReq = LoginManager2.fillGuest(
                 LoginReq(
-                    token.n(), // id
-                    token.m(),
+                    token.userId, // id
+                    token.token,
                     LoginMethod.TYPE_FACEBOOK,
                     "",
                 ),

@@ -40,18 +40,18 @@ class GoogleOriginLoginTask(loginId: String, type: LoginMethod, listener: LoginL
      * @param accountId Google账户ID
      * @return LoginUserInfo 构建好的用户信息对象
      */
-    private fun buildUserInfo(uid: String, userInfo: UserInfo?, accountId: String): LoginUserInfo {
+    internal fun buildUserInfo(uid: String, userInfo: UserInfo?, accountId: String): LoginUserInfo {
         logger3.info("Google登录-回传业务用户信息 uid(unionId)=${uid}, openId=${userInfo?.openId ?: ""}")
         
-        // Field mapping: token carries the openId, uid carries the Google account id, and rtk
-        // carries the uid argument. Missing UserInfo fields become empty strings, so a null
-        // userInfo still gives a complete object with empty token, name and contact fields.
+        // Field mapping: openId from the server user, accessToken from the third argument (the
+        // server token), unionId from uid. Missing UserInfo fields become empty strings, so a null
+        // userInfo still gives a complete object with empty openId, name and contact fields.
         return LoginUserInfo(
-            token = userInfo?.openId ?: "",                    // 使用openId作为token
-            uid = accountId,                           // Google账户ID
-            rtk = uid,                                 // 使用uid作为refresh token
-            nickname = userInfo?.name ?: "",                   // 昵称
-            portrait = userInfo?.logo ?: "",                   // 头像
+            openId = userInfo?.openId ?: "",                   // 业务openId
+            accessToken = accountId,                   // 后台token
+            unionId = uid,                             // Google账户ID
+            name = userInfo?.name ?: "",                       // 昵称
+            logo = userInfo?.logo ?: "",                       // 头像
             email = userInfo?.email ?: "",                     // 邮箱
             phone = userInfo?.phone ?: ""                      // 电话
         )
@@ -61,7 +61,7 @@ class GoogleOriginLoginTask(loginId: String, type: LoginMethod, listener: LoginL
      * 统一的失败处理方法
      * @param exception 失败原因
      */
-    private suspend fun reportFailure(exception: Throwable) {
+    internal suspend fun reportFailure(exception: Throwable) {
         // The listener is called on the main thread. The login and timeout jobs are cancelled only
         // after withContext returns, so after the failure callback has run.
         withContext(Dispatchers.Main) {
@@ -114,7 +114,7 @@ class GoogleOriginLoginTask(loginId: String, type: LoginMethod, listener: LoginL
                 
                 // 使用IO协程启动登录任务
                 CoroutineScope(Dispatchers.IO).launch {
-                    GoogleLoginRequestTask(accountId, idToken, this@GoogleOriginLoginTask)
+                    GoogleLoginRequestTask(accountId, idToken, this@GoogleOriginLoginTask).run()
                 }
             } else {
                 logger3.error("Google ID Token为空")
@@ -151,7 +151,7 @@ class GoogleOriginLoginTask(loginId: String, type: LoginMethod, listener: LoginL
             
             // 使用主线程协程处理失败情况
             CoroutineScope(Dispatchers.Main).launch {
-                PlayServicesUnavailableTask(this@GoogleOriginLoginTask, resultCode)
+                PlayServicesUnavailableTask(this@GoogleOriginLoginTask, resultCode).run()
             }
             return
         }
@@ -162,7 +162,7 @@ class GoogleOriginLoginTask(loginId: String, type: LoginMethod, listener: LoginL
         if (serverClientId.isNullOrEmpty()) {
             // 使用主线程协程处理失败情况
             CoroutineScope(Dispatchers.Main).launch {
-                EmptyServerClientIdTask(this@GoogleOriginLoginTask)
+                EmptyServerClientIdTask(this@GoogleOriginLoginTask).run()
             }
             return
         }

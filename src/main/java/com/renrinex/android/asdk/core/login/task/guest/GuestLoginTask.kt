@@ -1,13 +1,13 @@
 package com.renrinex.android.asdk.core.login.task.guest
 
 import com.dallevex.security.DeviceFingerprintSDK
-import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.GuestAuthCrypto
 import com.renrinex.android.asdk.core.login.LoginActivity
+import com.renrinex.android.asdk.core.login.LoginListenerProxy
 import com.renrinex.android.asdk.core.login.LoginManager2
 import com.renrinex.android.asdk.core.login.task.LoginTask
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 class GuestLoginTask(
     loginId: String,
     type: LoginMethod,
-    listener: LoginListener
+    listener: LoginListenerProxy
 ) : LoginTask(loginId, type, listener) {
 
     val logger4: Logger2 = LoggerFactory.getLogger("loginLog|GuestLoginTaskLog")
@@ -49,10 +49,10 @@ class GuestLoginTask(
                 val hdid = fetchHdid()
 
                 val loginReq = LoginReq(
-                    packageName = deviceId!!,
-                    signatureHash = signatureHash,
-                    type = LoginMethod.TYPE_VISITOR,
-                    authToken = "device_guest",
+                    account_id = deviceId!!,
+                    auth_token = signatureHash,
+                    account_type = LoginMethod.TYPE_VISITOR,
+                    ext_data = "device_guest",
                     hdid = hdid
                 )
                 // 记录 hdid 长度, 不打印完整值
@@ -91,16 +91,16 @@ class GuestLoginTask(
                         }
 
                         val uInfo = LoginUserInfo(
-                            loginId = uid,
-                            authToken = token,
-                            uid = uid,
+                            openId = uid,
+                            accessToken = token,
+                            unionId = uid,
                             name = name,
                             logo = logo,
                             email = email,
                             phone = phone
                         )
-                        // The same uid is used as both loginId and uid, and the response token is
-                        // the authToken.
+                        // The same uid is used as both openId and unionId, and the response token
+                        // is the accessToken.
                         listener.onSucceed(loginId, uInfo)
                     } else {
                         // 业务失败
@@ -125,17 +125,17 @@ class GuestLoginTask(
      * - 多次重试后仍为空不影响继续发请求, 仅记录日志
      */
     private suspend fun fetchHdid(): String {
-        val sdk = DeviceFingerprintSDK.d()
+        val sdk = DeviceFingerprintSDK.getInstance()
         val retryDelay = 3000L
         val maxRetries = 3
         var retryCount = 0
-        var hdid: String? = sdk.c()
+        var hdid: String? = sdk.getHDID()
         while ((hdid.isNullOrEmpty()) && retryCount < maxRetries) {
             // The first read plus at most 3 retries at 3 s each means up to 9 s of waiting before
             // the request is sent. The loop exits as soon as a non-empty value appears.
             delay(retryDelay)
             retryCount++
-            hdid = sdk.c()
+            hdid = sdk.getHDID()
         }
         if (hdid.isNullOrEmpty()) {
             logger4.warn("游客登录-获取HDID失败, 重试${maxRetries}次后仍为空, 降级为空串继续请求")

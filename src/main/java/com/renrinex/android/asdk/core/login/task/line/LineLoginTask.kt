@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * LINE登录流程
  */
 class LineLoginTask(loginId: String, type: LoginMethod, listener: LoginListenerProxy): LoginTask(loginId, type, listener) {
-    private val logger6: Logger2 = LoggerFactory.getLogger("loginLog|LineTaskLog")
+    internal val logger6: Logger2 = LoggerFactory.getLogger("loginLog|LineTaskLog")
 
     override fun onLoginActivityShown(activity: LoginActivity) {
         super.onLoginActivityShown(activity)
@@ -52,7 +52,7 @@ class LineLoginTask(loginId: String, type: LoginMethod, listener: LoginListenerP
             // the login instead.
             if (channelId.isEmpty()) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    ChannelIdMissingTask(this@LineLoginTask)()
+                    ChannelIdMissingTask(this@LineLoginTask).execute()
                 }
                 return
             }
@@ -120,14 +120,14 @@ class LineLoginTask(loginId: String, type: LoginMethod, listener: LoginListenerP
         if (lineProfile.userId.isEmpty() && accessToken.isEmpty()) {
             logger6.error("LINE用户ID、Access Token为空")
             CoroutineScope(Dispatchers.IO).launch {
-                MissingCredentialsTask(this@LineLoginTask)()
+                MissingCredentialsTask(this@LineLoginTask).execute()
             }
             return
         }
         logger6.info("LINE登录成功，提交登录请求: uid(userId)=${lineProfile.userId}")
         // LINE登录成功，使用 access token 进行后台登录
         CoroutineScope(Dispatchers.IO).launch {
-            LineTokenLoginTask(this@LineLoginTask, accessToken, lineProfile)()
+            LineTokenLoginTask(this@LineLoginTask, accessToken, lineProfile).execute()
         }
     }
 
@@ -159,22 +159,22 @@ class LineLoginTask(loginId: String, type: LoginMethod, listener: LoginListenerP
         return if (rsp?.user != null) {
             logger6.info("LINE登录-回传业务用户信息 uid(unionId)=${lineProfile.userId}, openId=${rsp.user.openId}")
             LoginUserInfo(
-                userId = rsp.user.openId,
-                token = rsp.token,
-                uid = lineProfile.userId,
-                userName = rsp.user.name,
-                avatar = rsp.user.logo,
+                openId = rsp.user.openId,
+                accessToken = rsp.token,
+                unionId = lineProfile.userId,
+                name = rsp.user.name,
+                logo = rsp.user.logo,
                 email = rsp.user.email,
                 phone = rsp.user.phone
             )
         } else {
             logger6.info("LINE登录-回传业务用户信息(兜底) uid(unionId)=${lineProfile.userId}, openId=${lineProfile.userId}")
             LoginUserInfo(
-                userId = lineProfile.userId,
-                token = accessToken,
-                uid = lineProfile.userId,
-                userName = "",
-                avatar = "",
+                openId = lineProfile.userId,
+                accessToken = accessToken ?: "",
+                unionId = lineProfile.userId,
+                name = "",
+                logo = "",
                 email = "",
                 phone = ""
             )
