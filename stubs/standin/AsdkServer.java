@@ -1,4 +1,4 @@
-// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (reached as the JVM's proxy, so the SDK's host names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
+// Stand-in for the ASDK server, its report endpoint and the web pay page: one loopback HTTPS server (reached as the JVM's proxy, so the SDK's host names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
 package standin;
 
 import com.tencent.beacon.pack.EventRecordV2;
@@ -44,6 +44,7 @@ public final class AsdkServer {
     private static AsdkServer running;
 
     private final JSONObject apps;
+    private final String callbackScheme;
     private final ServerSocket socket;
     private final SSLContext tls;
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
@@ -51,7 +52,9 @@ public final class AsdkServer {
     public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
 
     private AsdkServer(String stubs) throws Exception {
-        apps = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8)).getJSONObject("apps");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8));
+        apps = data.getJSONObject("apps");
+        callbackScheme = data.getString("callback_scheme");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(Paths.get(stubs, "standin", "server.p12").toFile())) {
             ks.load(in, "standin".toCharArray());
@@ -219,7 +222,10 @@ public final class AsdkServer {
         if (slash >= 0) path = path.substring(path.indexOf('/', slash + 2));
         JSONObject reply;
         int code = 200;
-        if (path.startsWith("/app/report")) {
+        if (path.startsWith("/pay?") || path.startsWith("/adyen-pay")) {
+            page(out);
+            return;
+        } else if (path.startsWith("/app/report")) {
             reply = report(body);
         } else if (path.startsWith("/api")) {
             reply = api(new String(body, StandardCharsets.UTF_8), header(head, "X-Sign"));
@@ -230,6 +236,25 @@ public final class AsdkServer {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
                 + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** The pay page: reads its payment through the app's bridge and returns to the app by the callback scheme. */
+    private void page(OutputStream out) throws IOException {
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Pay</title></head><body>\n"
+                + "<p id=\"info\"></p>\n"
+                + "<a id=\"done\" href=\"" + callbackScheme + "://common?status=succeed\">I have paid</a>\n"
+                + "<a id=\"cancel\" href=\"" + callbackScheme + "://common?status=canceled\">Cancel</a>\n"
+                + "<script>\nif (window.ApJsBridge) {\n"
+                + "  var info = JSON.parse(ApJsBridge.invoke('getPayInfo', '{}'));\n"
+                + "  document.getElementById('info').textContent = info.result;\n"
+                + "  ApJsBridge.invoke('setHeader', JSON.stringify({'X-Pay-Page': location.pathname}));\n"
+                + "  ApJsBridge.invoke('toast', JSON.stringify({content: 'Pay page ready'}));\n"
+                + "}\n</script>\n</body></html>\n";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
     }
@@ -298,8 +323,12 @@ public final class AsdkServer {
                         .put("user_id", req.optString("user_id")).put("pay_channel_id", req.optLong("pay_channel_id"))
                         .put("price", product.optString("price")).put("status", ORDER_UNPAID);
                 orders.put(orderId, order);
-                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId)
-                        .put("pay_url", "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id"));
+                String payUrl = "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id");
+                // apps whose pay page takes a JSON payload (opened on the in-app payload page) get the pay data as JSON
+                if (app.optBoolean("pay_url_json")) {
+                    payUrl = new JSONObject().put("order_id", orderId).put("page", payUrl).toString();
+                }
+                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId).put("pay_url", payUrl);
                 break;
             }
             case "query_order": {

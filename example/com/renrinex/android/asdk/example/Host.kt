@@ -144,7 +144,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             startNextActivity()
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }

@@ -5,7 +5,8 @@ import android.content.res.AssetManager
 import android.text.TextUtils
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.InitContextCheckException
-import com.renrinex.android.asdk.channel.web.CookieConfig
+import com.renrinex.android.asdk.channel.web.PayWebPreloader
+import com.renrinex.android.asdk.channel.web.WebChannelPluginConfigSerializer
 import com.renrinex.android.asdk.channel.web.WebResourceCache
 import com.renrinex.android.asdk.core.ASDKManager.logger
 import com.renrinex.android.asdk.core.login.LoginManager2
@@ -19,6 +20,7 @@ import com.renrinex.android.asdk.core.utils.JsonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.decodeFromString
 import java.io.FileInputStream
 
@@ -183,13 +185,14 @@ companion object{
                 if (stream !is AssetManager.AssetInputStream && stream !is FileInputStream) {
                     WebResourceCache.saveToCache(WebResourceCache.configUrl, json)
                 }
-                val cookieConfigs = JsonUtil.json.decodeFromString<List<CookieConfig>?>(json)
+                val cookieConfigs = JsonUtil.json.decodeFromString(ListSerializer(WebChannelPluginConfigSerializer), json)
                 WebResourceCache.hostConfigs.clear()
                 cookieConfigs?.forEach { cookieConfig ->
                     for (domain in cookieConfig.names) {
                         // If a domain appears in several configs, the last config wins.
                         WebResourceCache.hostConfigs[domain.toString()] = cookieConfig
                     }
+                    PayWebPreloader.preload(cookieConfig)
                 }
             }
         } catch (e: Throwable) {

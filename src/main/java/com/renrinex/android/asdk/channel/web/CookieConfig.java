@@ -19,8 +19,8 @@ public final class CookieConfig {
      * Array order must match the property order names, extras, enabled. The boolean slot is null.
      */
     public static final KSerializer[] $childSerializers;
-    public final List names;
-    public final Map extras;
+    public final List<String> names;
+    public final Map<String, String> extras;
     public final boolean enabled;
 
     static {
@@ -30,12 +30,12 @@ public final class CookieConfig {
     }
 
     // Each bit of seenMask marks a property that was present; absent ones take their defaults.
-    public CookieConfig(int seenMask, List names, Map extras, boolean enabled) {
-        // Bit 1 is names. Without it the list from CollectionsKt.n() is used.
-        this.names = (seenMask & 1) == 0 ? CollectionsKt.n() : names;
-        // Bit 2 is extras. Without it the map from MapsKt.h() is used.
+    public CookieConfig(int seenMask, List<String> names, Map<String, String> extras, boolean enabled) {
+        // Bit 1 is names. Without it the list from CollectionsKt.emptyList() is used.
+        this.names = (seenMask & 1) == 0 ? CollectionsKt.emptyList() : names;
+        // Bit 2 is extras. Without it the map from MapsKt.emptyMap() is used.
         if ((seenMask & 2) == 0) {
-            this.extras = MapsKt.h();
+            this.extras = MapsKt.emptyMap();
         } else {
             this.extras = extras;
         }

@@ -26,6 +26,7 @@ import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 import com.renrinex.android.asdk.core.utils.SpUtils
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import unnamed.ApJsApi
 
 class PayWebViewActivity : Activity() {
@@ -53,6 +54,7 @@ class PayWebViewActivity : Activity() {
     }
 
     val toolbar: Toolbar by lazy { findToolbar(this) }
+    @get:JvmName("webView")
     private val webView: CustomWebView by lazy { findWebView(this) }
 
     fun getWebView(): CustomWebView {
@@ -106,7 +108,7 @@ class PayWebViewActivity : Activity() {
         }
 
         this.url = intent?.data?.toString()
-        this.loginId = intent.getStringExtra("login_id").toString()
+        this.loginId = intent.getStringExtra("login_id").orEmpty()
         if (this.url == null) {
             finish()
         } else {
@@ -114,10 +116,10 @@ class PayWebViewActivity : Activity() {
             val cookieDomains = WebCookieUtils.reservedParams
             try {
                 if (!TextUtils.isEmpty(urlLocal)) {
-                    val httpUrl: HttpUrl? = HttpUrl.o(urlLocal)
+                    val httpUrl: HttpUrl? = urlLocal.toHttpUrlOrNull()
                     if (httpUrl != null) {
                         // 取主机名的最后两级作为cookie域
-                        var topMostDomain: String = httpUrl.k()
+                        var topMostDomain: String = httpUrl.host
                         val index1 = topMostDomain.lastIndexOf(".")
                         val lastIndex = topMostDomain.lastIndexOf(".", index1 - 1)
                         if (lastIndex >= 0) {
@@ -130,7 +132,7 @@ class PayWebViewActivity : Activity() {
                                 cookieDomains
                             )
                             var deviceId: String? =
-                                QimeiManager.getInstance().qimei36
+                                QimeiManager.getInstance().getQimei36()
                             if (deviceId == null) {
                                 Logger.e(
                                     "syncCookie",

@@ -22,7 +22,7 @@ class PayWebViewClient (private val activity: PayWebViewActivity) : WebViewClien
         // load it without headers.
         if (scheme == "https" || scheme == "http") {
             if (ApJsApi.headers.isNotEmpty()) {
-                activity.webView.loadUrl(request.url.toString(), ApJsApi.headers)
+                activity.getWebView().loadUrl(request.url.toString(), ApJsApi.headers)
                 return true
             }
             return false
@@ -39,7 +39,7 @@ class PayWebViewClient (private val activity: PayWebViewActivity) : WebViewClien
             val targetUrl = request.url.toString()
             if (targetUrl.startsWith("weixin://wap")) {
                 // The web view is hidden 2000 ms after this hand-off.
-                ThreadHandlers.mainHandler().postDelayed({ hideWebView(activity) }, 2000)
+                ThreadHandlers.getMainHandler()!!.postDelayed({ hideWebView(activity) }, 2000)
             }
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             // Clearing component and selector makes the intent resolve only by action, category
@@ -58,7 +58,7 @@ class PayWebViewClient (private val activity: PayWebViewActivity) : WebViewClien
 
     companion object {
         fun hideWebView(activity: PayWebViewActivity) {
-            activity.webView.visibility = View.GONE
+            activity.getWebView().visibility = View.GONE
         }
     }
 }

@@ -83,7 +83,7 @@ class PayWebViewClient2(
                 }
                 if (request.url.toString().startsWith("weixin://wap")) {
                     // 跳转微信后延迟隐藏 WebView
-                    ThreadHandlers.mainHandler().postDelayed({ hideLoadingView(activity) }, 2000L)
+                    ThreadHandlers.getMainHandler()!!.postDelayed({ hideLoadingView(activity) }, 2000L)
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
@@ -107,7 +107,7 @@ class PayWebViewClient2(
             return true
         }
 
-        PayWebViewHalfScreenActivity.updateMaskVisibility(activity, uri.toString())
+        activity.updateMaskVisibility(uri.toString())
         
         return false
     }

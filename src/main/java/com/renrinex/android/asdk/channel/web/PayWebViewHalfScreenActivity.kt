@@ -32,7 +32,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         val logger: Logger2 = LoggerFactory.getLogger("PayWebViewHalfScreenActivity")
     }
 
-    private val webView by lazy { findViewById<CustomWebView>(R.id.v) }
+    internal val webView by lazy { findViewById<CustomWebView>(R.id.v) }
     private val maskView by lazy { findViewById<View>(R.id.j) }
     private val containerView by lazy { findViewById<ConstraintLayout>(R.id.t) }
     private val toolbarView by lazy { findViewById<View>(R.id.s) }
@@ -251,7 +251,7 @@ class PayWebViewHalfScreenActivity : Activity() {
     }
 
     // Hides the mask when the preloaded entry for this url asks for it
-    private fun updateMaskVisibility(url: String?) {
+    internal fun updateMaskVisibility(url: String?) {
         if (url.isNullOrEmpty()) {
             maskView.visibility = View.VISIBLE
             return
@@ -310,7 +310,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         return false
     }
 
-    private fun handleCallbackUri(uri: Uri): Boolean {
+    internal fun handleCallbackUri(uri: Uri): Boolean {
         val debugKey = if (WebChannel.DEBUG_PACKAGE_NAME_NAME != null) WebChannel.DEBUG_PACKAGE_NAME_NAME else packageName
         if (uri.scheme == "${debugKey}.asdkcallback") {
             val intent = Intent(this, DialogActivity::class.java)
@@ -323,7 +323,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         return false
     }
 
-    private fun notifyPageLoaded(): Boolean {
+    internal fun notifyPageLoaded(): Boolean {
         return PayWebPreloader.callJsFunction(webView, "onPageLoaded", null) { result -> handlePayResult(result) }
     }
 

@@ -17,6 +17,7 @@ import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.core.log.logger
 import com.renrinex.android.asdk.core.manager.LocaleUtils
@@ -124,7 +125,7 @@ internal class WebChannel : PayChannel, ASDKPublic {
             ApJsApi.paymentJson.put("customData", payment.customData)
             payment.useAdyenPayUrl()
 
-            val map = ASDKManager.products
+            val map = ASDKManager.getProducts()
             // The product must be in ASDKManager.products. If it is not, the purchase fails before
             // any page opens.
             if (map != null && map.contains(payment.productId)) {
@@ -152,7 +153,7 @@ internal class WebChannel : PayChannel, ASDKPublic {
             }
             context.startActivity(schemeIntent)
         } else if (payMode == "2") {
-            val uri = Uri.parse(payUrl)
+            val uri = Uri.parse(payment.payUrl)
             val schemeIntent = Intent(context, PayWebViewHalfScreenActivity::class.java)
             schemeIntent.data = uri
             if (context !is Activity) {
@@ -242,7 +243,7 @@ internal class WebChannel : PayChannel, ASDKPublic {
             // A new scope is created for each query. It is not tied to any activity lifecycle.
             val coroutineScope = CoroutineScope(Dispatchers.Main)
             coroutineScope.launch {
-                orderStatusPoll(context, this@WebChannel, payment)
+                orderStatusPoll(DialogActivity.instance ?: context, this@WebChannel, payment)
             }
         }
     }

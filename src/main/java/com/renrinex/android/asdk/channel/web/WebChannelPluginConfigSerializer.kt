@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package com.renrinex.android.asdk.channel.web
 
 import kotlinx.serialization.KSerializer
@@ -16,7 +19,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  */
 @Suppress("UNCHECKED_CAST")
 public object WebChannelPluginConfigSerializer :
-    GeneratedSerializer<WebChannelPluginManager.WebChannelPluginConfig> {
+    GeneratedSerializer<CookieConfig> {
     public override val descriptor: SerialDescriptor = run {
         val pluginId =
             "com.renrinex.android.asdk.channel.web.WebChannelPluginManager.WebChannelPluginConfig"
@@ -29,14 +32,14 @@ public object WebChannelPluginConfigSerializer :
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
-        val kSerializerArr = WebChannelPluginManager.WebChannelPluginConfig.childSerializers
+        val kSerializerArr = CookieConfig.`$childSerializers`
         return arrayOf(kSerializerArr[0], kSerializerArr[1], BooleanSerializer)
     }
 
-    public override fun deserialize(decoder: Decoder): WebChannelPluginManager.WebChannelPluginConfig {
+    public override fun deserialize(decoder: Decoder): CookieConfig {
         val descriptor2 = descriptor
         val beginStructure: CompositeDecoder = decoder.beginStructure(descriptor2)
-        val kSerializerArr = WebChannelPluginManager.WebChannelPluginConfig.childSerializers
+        val kSerializerArr = CookieConfig.`$childSerializers`
         var z: Boolean
         var obj: Any?
         var obj2: Any?
@@ -109,42 +112,38 @@ public object WebChannelPluginConfigSerializer :
         // inconsistent.
         beginStructure.endStructure(descriptor2)
         // fields that were not present keep their defaults
-        return WebChannelPluginManager.WebChannelPluginConfig(
-            if ((i and 1) != 0) obj as List<String> else emptyList(),
-            if ((i and 2) != 0) obj2 as Map<String, String> else emptyMap(),
-            z
-        )
+        return CookieConfig(i, obj as List<String>?, obj2 as Map<String, String>?, z)
     }
 
-    public override fun serialize(encoder: Encoder, value: WebChannelPluginManager.WebChannelPluginConfig) {
+    public override fun serialize(encoder: Encoder, value: CookieConfig) {
         val descriptor2 = descriptor
         val beginStructure = encoder.beginStructure(descriptor2)
-        val kSerializerArr = WebChannelPluginManager.WebChannelPluginConfig.childSerializers
+        val kSerializerArr = CookieConfig.`$childSerializers`
         // An element equal to its default (empty list, empty map, false) is written only when the
         // format asks for defaults. Deserialize restores the same defaults, so a round trip keeps
         // the value.
         if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) ||
-            value.hosts != emptyList<String>()
+            value.names != emptyList<String>()
         ) {
             beginStructure.encodeSerializableElement(
                 descriptor2,
                 0,
                 kSerializerArr[0] as KSerializer<Any?>,
-                value.hosts
+                value.names
             )
         }
         if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) ||
-            value.stateMap != emptyMap<String, String>()
+            value.extras != emptyMap<String, String>()
         ) {
             beginStructure.encodeSerializableElement(
                 descriptor2,
                 1,
                 kSerializerArr[1] as KSerializer<Any?>,
-                value.stateMap
+                value.extras
             )
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || value.hideCloseButton) {
-            beginStructure.encodeBooleanElement(descriptor2, 2, value.hideCloseButton)
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || value.enabled) {
+            beginStructure.encodeBooleanElement(descriptor2, 2, value.enabled)
         }
         beginStructure.endStructure(descriptor2)
     }

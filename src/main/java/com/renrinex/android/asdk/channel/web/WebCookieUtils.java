@@ -55,7 +55,7 @@ public abstract class WebCookieUtils {
      * "a=1;path=/;domain=.example.com".
      */
     public static void filterCookies(PayWebViewActivity activity, String url, HashSet includedNames) {
-        HttpUrl httpUrl = HttpUrl.o(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         // An unparseable url leaves the cookie store untouched.
         if (httpUrl == null) {
             return;
@@ -83,7 +83,7 @@ public abstract class WebCookieUtils {
         // cookie was filtered out.
         cookies.add("path=/");
         // Widen the cookie domain to the last two labels of the host.
-        String domain = httpUrl.k();
+        String domain = httpUrl.host();
         // Finds the second-to-last dot. With fewer than two dots, as in "localhost" or "a.b", this
         // is -1 and the host is used unchanged.
         int lastIndex = domain.lastIndexOf(".", domain.lastIndexOf(".") - 1);
@@ -105,7 +105,7 @@ public abstract class WebCookieUtils {
 
     public static Cookie buildCookie(String key, String value, String domains) {
         // Arguments reach the builder in the order key, value, domains.
-        Cookie v = new Cookie.Builder().d(key).e(value).b(domains).a();
+        Cookie v = new Cookie.Builder().name(key).value(value).domain(domains).build();
         return v;
     }
 }

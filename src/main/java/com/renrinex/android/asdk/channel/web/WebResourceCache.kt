@@ -7,7 +7,7 @@ import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.rainbow.RainbowConfig
 import com.renrinex.android.asdk.core.rainbow.StringCallback
-import com.renrinex.android.asdk.core.utils.HexUtils
+import com.renrinex.android.asdk.core.utils.DigestHolder
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -91,7 +91,7 @@ object WebResourceCache : StringCallback {
                     saveToCache(resUrl, content)
                 }
                 withContext(Dispatchers.Main) {
-                    evaluateJs(webView, content, js, c)
+                    evaluateJsCoroutine(webView, content, js) { c(it.toString()) }
                 }
             }.getOrElse {
                 c(it.toString())
@@ -152,7 +152,7 @@ object WebResourceCache : StringCallback {
         if (source != null && source.size == 16) {
             val str = CharArray(32)
             var k = 0
-            val dig = HexUtils.hexDigits
+            val dig = DigestHolder.hexChars
             var i = 0
             while (i < 16) {
                 val byte0 = source[i]

@@ -29,7 +29,7 @@ class JsBridgeResponse(
         try {
             if (GsonHolder.gson == null) {
                 GsonHolder.gson =
-                    GsonBuilder().d()
+                    GsonBuilder().excludeFieldsWithoutExposeAnnotation()
                         .create()
             }
         } catch (e: Throwable) {

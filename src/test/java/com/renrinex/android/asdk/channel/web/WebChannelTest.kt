@@ -1,0 +1,191 @@
+package com.renrinex.android.asdk.channel.web
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
+import androidx.test.platform.app.InstrumentationRegistry
+import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.DialogActivity
+import com.renrinex.android.asdk.core.R
+import com.renrinex.android.asdk.example.Host
+import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
+import com.tencent.qqlive.module.jsapi.webview.CustomWebView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+
+/** The web channel as the game reaches it: ASDKManager.purchaseProduct through the example host, with the data file's web apps. */
+@RunWith(RobolectricTestRunner::class)
+class WebChannelTest {
+    private val lines = ArrayList<String>()
+    private val host by lazy { Host { lines.add(it) } }
+
+    private val trustStore = File(System.getProperty("asdk.stubs"), "standin/truststore.p12")
+
+    /** The build's trust store for the ASDK stand-in (another test class may have pointed the JVM elsewhere). */
+    @Before
+    fun trustTheStandIn() {
+        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
+    }
+
+    /** The stand-in is the JVM's proxy only while these tests run. */
+    @After
+    fun leaveTheProxy() {
+        for (scheme in listOf("https", "http")) {
+            System.clearProperty("$scheme.proxyHost")
+            System.clearProperty("$scheme.proxyPort")
+        }
+    }
+
+    private fun buy(appId: String, orderId: String, vararg before: String): Activity {
+        // a fresh game process (the host starts the app first): no sign key from an app an earlier test started
+        host.pump(0)
+        ASDKManager.signKey = ""
+        host.run("init $appId")
+        host.run("user player7")
+        before.forEach { host.run(it) }
+        host.run("buy gem_60 $orderId")
+        return host.currentActivity()!!
+    }
+
+    private fun result(): String {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end && host.results.none { it.startsWith("buy:") }) host.pump(50)
+        return host.results.first { it.startsWith("buy:") }
+    }
+
+    /** The page the stand-in serves at [url], and the return link it carries under [id]. */
+    private fun pageLink(url: String, id: String): String {
+        val keys = KeyStore.getInstance("PKCS12").apply { trustStore.inputStream().use { load(it, "standin".toCharArray()) } }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }
+        val connection = URL(url).openConnection() as HttpsURLConnection
+        connection.sslSocketFactory = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory
+        val html = connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+        return Regex("id=\"$id\" href=\"([^\"]+)\"").find(html)!!.groupValues[1]
+    }
+
+    private fun webView(activity: Activity): CustomWebView = activity.findViewById(R.id.v)!!
+
+    /** The page navigates: the WebView asks its client first, as it does for a link the user taps. */
+    private fun navigate(activity: Activity, url: String): Boolean {
+        val view = webView(activity)
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return (shadowOf(view).webViewClient as WebViewClient).shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun tap(dialog: AlertDialog, button: Int) {
+        dialog.getButton(button).performClick()
+        host.pump(100)
+    }
+
+    private fun awaitDialog(title: Int): AlertDialog {
+        val text = host.app.getString(title)
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            if (dialog != null && dialog.isShowing && shadowOf(dialog).title == text) return dialog
+            host.pump(50)
+        }
+        throw AssertionError("no dialog '$text'")
+    }
+
+    @Test
+    fun fullScreenPageReturnsToTheGameAfterPayment() {
+        val page = buy("webfull", "wf-1")
+        assertTrue(page is PayWebViewActivity)
+        val payUrl = page.intent.data!!.toString()
+        assertEquals(payUrl, shadowOf(webView(page)).lastLoadedUrl)
+        assertTrue(payUrl.startsWith("https://pay.sdkhost.example/pay?order_id=wf-1"))
+
+        host.run("paid wf-1")
+        assertTrue(navigate(page, pageLink(payUrl, "done")))
+        assertTrue(page.isFinishing)
+        assertEquals("buy: ok wf-1", result())
+    }
+
+    @Test
+    fun halfScreenPageBridgeGivesPayInfoShowsToastAndSendsHeaders() {
+        val page = buy("webhalf", "wh-1", "products gem_60")
+        assertTrue(page is PayWebViewHalfScreenActivity)
+        assertEquals("https://open.sdk-host.example/adyen-pay", shadowOf(webView(page)).lastLoadedUrl)
+        val bridge = shadowOf(webView(page)).getJavascriptInterface("ApJsBridge") as InjectedChromeClient.JsBridge
+
+        val answer = JSONObject(bridge.invoke("getPayInfo", "{}"))
+        assertEquals(0, answer.getInt("errCode"))
+        val info = JSONObject(answer.getString("result"))
+        assertEquals("wh-1", info.getString("orderId"))
+        assertEquals("wh-1", JSONObject(info.getString("pay_url")).getString("order_id"))
+        assertEquals("0.99", info.getString("price"))
+        assertEquals("USD", info.getString("unit"))
+
+        bridge.invoke("toast", "{\"content\":\"Pay page ready\"}")
+        host.pump(100)
+        assertEquals("Pay page ready", ShadowToast.getTextOfLatestToast())
+
+        bridge.invoke("setHeader", "{\"X-Pay-Page\":\"adyen\"}")
+        assertTrue(navigate(page, "https://open.sdk-host.example/adyen-pay/details"))
+        assertEquals("https://open.sdk-host.example/adyen-pay/details", shadowOf(webView(page)).lastLoadedUrl)
+        assertEquals(mapOf("X-Pay-Page" to "adyen"), shadowOf(webView(page)).lastAdditionalHttpHeaders)
+    }
+
+    @Test
+    fun halfScreenCancelLinkCancelsThePurchase() {
+        val page = buy("webhalf", "wh-2", "products gem_60")
+        assertTrue(navigate(page, pageLink("https://open.sdk-host.example/adyen-pay", "cancel")))
+        assertTrue(page.isFinishing)
+        assertTrue(result(), result().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
+    }
+
+    @Test
+    fun browserReturnOfAnUnpaidOrderEndsInTheRetryDialog() {
+        buy("demo1", "br-1")
+        val payUrl = lines.first { it.contains("[system] opens android.intent.action.VIEW") }.substringAfterLast(' ')
+        assertTrue(payUrl.startsWith("https://pay.sdkhost.example/pay?order_id=br-1"))
+
+        host.run("deeplink " + pageLink(payUrl, "done"))
+        tap(awaitDialog(R.string.k), DialogInterface.BUTTON_POSITIVE)
+        tap(awaitDialog(R.string.k), DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(result(), result().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
+        assertEquals(6, host.server.calls.count { it == "query_order demo1" })
+    }
+
+    @Test
+    fun leavingThePageWithoutReturnAsksDidYouPayOnResume() {
+        val page = buy("webfull", "wf-2")
+        host.run("back")
+        assertTrue(page.isFinishing)
+        val overlay = DialogActivity.instance!!
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(overlay)
+            callActivityOnResume(overlay)
+        }
+        tap(awaitDialog(R.string.q), DialogInterface.BUTTON_NEGATIVE)
+        tap(awaitDialog(R.string.n), DialogInterface.BUTTON_POSITIVE)
+        assertTrue(result(), result().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
+    }
+}
