@@ -4,9 +4,7 @@ import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ProviderInfo
-import android.os.Bundle
 import android.os.Looper
-import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,33 +45,28 @@ import ru.vk.store.app.UserProfileServiceStandIn
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class RuStorePayClientTest {
 
-    private val stubs = File(System.getProperty("user.dir"), "../../stubs")
     private lateinit var server: PayServerStandIn
 
     @Before
     fun setUp() {
-        val tls = File(stubs, "ru/rustore/payserver/standin-tls.p12")
-        System.setProperty("javax.net.ssl.trustStore", tls.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", PayServerStandIn.TLS_PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), tls)
-        System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
-        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, server.catalogUrl)
+        server = PayServerStandIn.start()
     }
 
     @After
     fun tearDown() {
         server.close()
         PaymentComponent.instance = null
+        listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY, ProductCatalogGatewayHostProvider.PROPERTY)
+            .forEach { System.clearProperty(it) }
     }
 
     /** Init as the channel does it: the provider attached by hand to a context carrying the app id. */
     private fun initClient(): RuStorePayClient {
         val app = RuntimeEnvironment.getApplication()
         val packageManager = app.packageManager
-        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("console_app_id_value", "2063541234") }
+        // as the channel's AppIdPackageManager does: the id goes into the manifest's meta-data bundle
+        shadowOf(packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData!!
+            .putString("console_app_id_value", "2063541234")
         RuStorePayContentProvider().attachInfo(object : ContextWrapper(app) {}, ProviderInfo())
         return RuStorePayClient.instance
     }
@@ -168,13 +161,16 @@ class RuStorePayClientTest {
     }
 
     @Test
-    fun unreachableServerMeansUnauthorizedAndUnavailable() {
+    fun unreachableServerMeansUnauthorizedUnavailableAndAFailedPurchase() {
         val client = initClient()
         server.close()
 
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()).getOrThrow())
         val availability = await(client.purchaseInteractor.getPurchaseAvailability()).getOrThrow()
         assertTrue(availability is PurchaseAvailabilityResult.Unavailable)
+        val error = await(client.purchaseInteractor.purchase(channelParams("order-offline"))).exceptionOrNull()
+            as RuStorePaymentException.ProductPurchaseException
+        assertEquals("NO_CONNECTION", (error.cause as RuStorePaymentException.RuStorePaymentNetworkException).code)
     }
 
     @Test

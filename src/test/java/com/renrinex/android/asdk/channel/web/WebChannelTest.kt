@@ -16,44 +16,19 @@ import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.URL
-import java.security.KeyStore
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 
 /** The web channel as the game reaches it: ASDKManager.purchaseProduct through the example host, with the data file's web apps. */
 @RunWith(RobolectricTestRunner::class)
 class WebChannelTest {
     private val lines = ArrayList<String>()
     private val host by lazy { Host { lines.add(it) } }
-
-    private val trustStore = File(System.getProperty("asdk.stubs"), "standin/truststore.p12")
-
-    /** The build's trust store for the ASDK stand-in (another test class may have pointed the JVM elsewhere). */
-    @Before
-    fun trustTheStandIn() {
-        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-    }
-
-    /** The stand-in is the JVM's proxy only while these tests run. */
-    @After
-    fun leaveTheProxy() {
-        for (scheme in listOf("https", "http")) {
-            System.clearProperty("$scheme.proxyHost")
-            System.clearProperty("$scheme.proxyPort")
-        }
-    }
 
     private fun buy(appId: String, orderId: String, vararg before: String): Activity {
         // a fresh game process (the host starts the app first): no sign key from an app an earlier test started
@@ -67,18 +42,13 @@ class WebChannelTest {
     }
 
     private fun result(): String {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end && host.results.none { it.startsWith("buy:") }) host.pump(50)
+        host.await("buy")
         return host.results.first { it.startsWith("buy:") }
     }
 
     /** The page the stand-in serves at [url], and the return link it carries under [id]. */
     private fun pageLink(url: String, id: String): String {
-        val keys = KeyStore.getInstance("PKCS12").apply { trustStore.inputStream().use { load(it, "standin".toCharArray()) } }
-        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }
-        val connection = URL(url).openConnection() as HttpsURLConnection
-        connection.sslSocketFactory = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory
-        val html = connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+        val html = URL(url).openStream().use { it.readBytes().toString(Charsets.UTF_8) }
         return Regex("id=\"$id\" href=\"([^\"]+)\"").find(html)!!.groupValues[1]
     }
 
