@@ -8,7 +8,7 @@ import com.renrinex.android.asdk.core.log.LogUtil2;
 public final class RiskDeviceWatcher implements HyDeviceWatcher {
 
     @Override
-    public void a(String riskDeviceId) {
+    public void onDeviceIdChanged(String riskDeviceId) {
         if (QimeiManager.riskSafeDeviceId.equals(riskDeviceId)) {
             return;
         }
