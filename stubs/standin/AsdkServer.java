@@ -333,7 +333,7 @@ public final class AsdkServer {
                         .put("price", product.optString("price")).put("status", ORDER_UNPAID);
                 orders.put(orderId, order);
                 rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId)
-                        .put("pay_url", "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id"));
+                        .put("pay_url", payUrl(app, req.optLong("pay_channel_id"), orderId));
                 break;
             }
             case "query_order": {
@@ -374,6 +374,16 @@ public final class AsdkServer {
         String data = Base64.getEncoder().encodeToString(new JSONObject().put("iv", Base64.getEncoder().encodeToString(respIv)).put("value", value)
                 .toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("retcode", 0).put("errmsg", "").put("data", data);
+    }
+
+    /** The web pay page of the order; a store channel whose entry names a "pay_url_prefix" gets the server's own order id instead. */
+    private static String payUrl(JSONObject app, long channelId, String orderId) throws Exception {
+        JSONArray channels = app.getJSONArray("pay_channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (channel.optLong("id") == channelId && channel.has("pay_url_prefix")) return channel.getString("pay_url_prefix") + orderId;
+        }
+        return "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + channelId;
     }
 
     private static JSONObject fail(int retcode, String errmsg) throws Exception {

@@ -2,10 +2,15 @@ package com.renrinex.android.asdk.example
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +27,16 @@ import com.renrinex.android.asdk.core.net.entity.Product
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import ru.jalnotro.auth.ipc.RemoteAuthService
+import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
+import ru.jalnotro.server.JalnotroServer
+import ru.rustore.payserver.PayServerStandIn
+import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
+import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
+import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
 import standin.AsdkServer
+import java.io.File
+import java.security.KeyStore
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -35,6 +49,9 @@ class Host(private val out: (String) -> Unit = ::println) {
     val logs = ArrayList<String>()
     val results = ArrayList<String>()
     private var game: Activity? = null
+    private val stubs = File(System.getProperty("asdk.stubs", "../../stubs"))
+    val jalnotro = JalnotroServer()
+    val rustore = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), File(stubs, "ru/rustore/payserver/standin-tls.p12"))
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -45,7 +62,40 @@ class Host(private val out: (String) -> Unit = ::println) {
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
+        startStoreStandIns()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /**
+     * The store channels' other sides: the Jalnotro store app (its auth service, bound by its action)
+     * and server, and the RuStore payment server; the SDKs' settings point at them.
+     */
+    private fun startStoreStandIns() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply { putString("ru.jalnotro.sdk.BASE_URL", jalnotro.baseUrl) }
+        val auth = ComponentName("ru.jalnotro", RemoteAuthService::class.java.name)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RemoteAuthService.ACTION), ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
+        })
+        shadowOf(app).setComponentNameAndServiceForBindService(auth, RemoteAuthService.binder)
+        for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
+        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
+        // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates
+        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+        for ((file, alias) in listOf("standin/truststore.p12" to "asdk", "ru/rustore/payserver/standin-tls.p12" to "standin")) {
+            val store = KeyStore.getInstance("PKCS12").apply { File(stubs, file).inputStream().use { load(it, "standin".toCharArray()) } }
+            trust.setCertificateEntry(file, store.getCertificate(alias))
+        }
+        val trustFile = File.createTempFile("standin-trust", ".p12").apply { deleteOnExit() }
+        trustFile.outputStream().use { trust.store(it, "standin".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.path)
+    }
+
+    /** Stops the store stand-ins' servers. */
+    fun close() {
+        jalnotro.close()
+        rustore.close()
     }
 
     fun runAll(commands: String) {
@@ -117,6 +167,8 @@ class Host(private val out: (String) -> Unit = ::println) {
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
+            // the player pays on the store's pay screen: Jalnotro's next one, or RuStore's purchase of this order id
+            "storepaid" -> if (arg.isEmpty()) SdkPayGeneralActivity.payNextOrder() else rustore.markPaid(arg)
             else -> out("  unknown command: ${args[0]}")
         }
     }
@@ -167,6 +219,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
         val intent = shadowOf(app).nextStartedActivity ?: game?.let { shadowOf(it).nextStartedActivity } ?: return
+        val caller = currentActivity()
         val name = intent.component?.className
         if (name == null || intent.action == Intent.ACTION_VIEW && intent.component == null) {
             out("  [system] opens ${intent.action} ${intent.data}")
@@ -181,6 +234,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         }
         activities.add(activity)
         out("  [system] started ${activity.javaClass.simpleName}")
+        // a screen that finished at once hands its result to the one below that started it for one
+        if (activity.isFinishing && caller != null) {
+            runCatching { shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
+        }
     }
 
     fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game

@@ -1,0 +1,133 @@
+package com.renrinex.android.asdk.channel.jalnotro
+
+import com.renrinex.android.asdk.base.PaymentChannelInternalError
+import com.renrinex.android.asdk.base.ProductNotFoundException
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.example.Host
+import com.tencent.qqlive.module.videoreport.VideoReport
+import com.tencent.qqlive.module.videoreport.common.ReportEvent
+import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.jalnotro.sdk.api.SdkApiClientDispatcher
+import ru.jalnotro.sdk.exception.PurchaseNotExecutedException
+import ru.jalnotro.sdk.model.PaymentStatusType
+import standin.AsdkServer
+
+/**
+ * Job D5: the Jalnotro channel as the game reaches it through ASDKManager, from the example host,
+ * against the store app's and server's stand-ins (app "jalnotro1" of the server's data file).
+ */
+@RunWith(RobolectricTestRunner::class)
+class JalnotroChannelTest {
+
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        resetSdk()
+        host = Host(out = {})
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun init() {
+        host.run("init jalnotro1")
+        assertTrue(host.awaitLog("begin init success"))
+    }
+
+    /** purchaseProduct as the game calls it: the order id on success, else the error. */
+    private fun buy(productId: String, orderId: String): Any {
+        val result = AtomicReference<Any>()
+        ASDKManager.purchaseProduct(host.currentActivity()!!, orderId, productId, object : PublicPurchaseListener {
+            override fun onSucceed(orderId: String) = result.set(orderId)
+            override fun onFailed(error: Throwable) = result.set(error)
+        })
+        val end = System.currentTimeMillis() + 30000
+        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        return result.get()
+    }
+
+    @Test
+    fun initRecoversTheStoresUnacknowledgedPaidPurchase() {
+        // the order of the store's unacknowledged purchase (account id asdk-order-1), made in an earlier session
+        host.server.orders["asdk-order-1"] = JSONObject().put("order_id", "asdk-order-1").put("app_id", "jalnotro1")
+            .put("prod_id", "gems_500").put("user_id", "").put("status", AsdkServer.ORDER_PAID)
+
+        init()
+
+        assertTrue(host.awaitLog("Retry start--verify---: asdk-order-1"))
+        host.pump(500)
+        assertTrue(host.server.calls.toString(), host.server.calls.contains("verify jalnotro1"))
+        assertTrue(host.server.orders.getValue("asdk-order-1").optBoolean("verified"))
+        assertTrue("PATCH /api/sdk/v1/orders/order-1/in_apps/9d7a61f0-gems-500" in host.jalnotro.requests)
+        assertTrue(host.jalnotro.isConfirmed("order-1"))
+    }
+
+    @Test
+    fun unpaidPurchaseEndsInTheStoresError() {
+        init()
+
+        val error = buy("gems_100", "order-unpaid") as PaymentChannelInternalError
+
+        assertEquals(PaymentStatusType.CANCELLED, (error.cause as PurchaseNotExecutedException).status)
+        assertTrue(host.server.calls.contains("create_order jalnotro1"))
+        assertTrue(host.jalnotro.requests.any { it.startsWith("GET /api/sdk/v2/applications/") && it.endsWith("/in_apps") })
+    }
+
+    @Test
+    fun paidPurchaseSucceedsAndIsAcknowledgedOnTheServer() {
+        init()
+        host.run("storepaid")
+
+        assertEquals("order-paid", buy("gems_100", "order-paid"))
+        assertTrue(host.server.orders.getValue("order-paid").optBoolean("verified"))
+        assertTrue(host.jalnotro.requests.toString(), host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") })
+    }
+
+    @Test
+    fun productTheStoreDoesNotSellIsNotFound() {
+        init()
+
+        val error = buy("gems_1000", "order-unknown") as PaymentChannelInternalError
+
+        assertTrue(error.cause.toString(), error.cause is ProductNotFoundException)
+        assertTrue(host.server.calls.contains("create_order jalnotro1"))
+    }
+
+    @Test
+    fun payPageLaunchIsReported() {
+        init()
+        // the game's DataTong reporting, as the SDK's events reach it
+        val events = CopyOnWriteArrayList<ReportEvent>()
+        VideoReport.startWithComponent(host.app, DTReportComponent.builder(null).addReporter { events.add(it) }.build())
+
+        buy("gems_100", "order-report")
+
+        val report = events.single { it.key == "channel_pay_page_launch_result" }
+        assertEquals("0", report.params["return_code"])
+        assertEquals("301", report.params["pay_channel_id"])
+    }
+
+    /** SdkApiClientDispatcher.init runs once per process: each test starts as a new process. */
+    private fun resetSdk() {
+        for (owner in listOf(SdkApiClientDispatcher.Companion::class.java, SdkApiClientDispatcher::class.java)) {
+            for (field in owner.declaredFields) {
+                if (field.name == "isInitialized" || field.name == "isMainProcess") {
+                    field.isAccessible = true
+                    field.setBoolean(if (java.lang.reflect.Modifier.isStatic(field.modifiers)) null else SdkApiClientDispatcher.Companion, false)
+                }
+            }
+        }
+    }
+}
