@@ -1,113 +1,114 @@
 package com.renrinex.android.asdk.channel.mi
 
-import android.app.Activity
 import android.os.Looper
 import com.iap.common.floating.FloatBallView
-import com.renrinex.android.asdk.base.PayChannelInitParams
-import com.renrinex.android.asdk.base.Payment
-import com.renrinex.android.asdk.base.PaymentCanceledException
-import com.renrinex.android.asdk.base.PublicPurchaseListener
-import com.renrinex.android.asdk.base.Purchase
-import com.renrinex.android.asdk.base.PurchaseConfirmListener
-import com.renrinex.android.asdk.core.PayResultCallback
-import com.renrinex.android.asdk.core.login.LogContentProvider
+import com.renrinex.android.asdk.example.Host
 import com.xiaomi.billingclient.api.BillingCashierActivity
 import com.xiaomi.billingclient.api.BillingClient
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.suspendCancellableCoroutine
-import org.json.JSONObject
+import com.xiaomi.billingclient.api.BillingFlowParams
+import com.xiaomi.billingclient.api.Purchase
+import com.xiaomi.billingclient.api.SkuDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
+/**
+ * Job D3 from the example host: the data file's app mi1 pays through MiGlobalPayChannel and the
+ * Xiaomi billing stand-in, whose cashier shows the billing library's floating ball.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MiGlobalPayChannelTest {
 
-    private val channel = MiGlobalPayChannel()
-    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val failures = mutableListOf<Throwable>()
-    private val listener = object : PublicPurchaseListener {
-        override fun onSucceed(orderId: String) {}
-
-        override fun onFailed(error: Throwable) {
-            failures.add(error)
-        }
+    private fun initedHost(): Host {
+        val host = Host(out = {})
+        host.run("init mi1")
+        assertTrue(host.awaitLog("begin init channel, com.renrinex.android.asdk.channel.mi.MiGlobalPayChannel, id: 401"))
+        host.run("user player7")
+        return host
     }
 
-    @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(LogContentProvider::class.java)
-        channel.init(31L, game.application, PayChannelInitParams(false, mapOf("app_id" to "2882303761")))
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun awaitCashier(host: Host): BillingCashierActivity {
+        val end = System.currentTimeMillis() + 20_000
+        while (host.currentActivity() !is BillingCashierActivity && System.currentTimeMillis() < end) host.pump(50)
+        return host.currentActivity() as BillingCashierActivity
     }
 
-    /** pay as ASDKManager calls it; the cashier screen shows the floating ball and is closed: the purchase or the error. */
-    private fun buy(orderId: String): Any {
-        val payment = Payment(31L, orderId, "gem_60", "gem_60", "user-7", "0.99", null, null)
-        val paid = CoroutineScope(Dispatchers.Unconfined).async {
-            suspendCancellableCoroutine<Purchase?> { cont ->
-                channel.pay(game, payment, PayResultCallback(31L, orderId, "mi", cont, listener))
-            }
-        }
-        val cashier = Robolectric.buildActivity(BillingCashierActivity::class.java, shadowOf(game).nextStartedActivity).setup()
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(cashier.get().windowManager)
-        assertEquals(1, windows.views.filterIsInstance<FloatBallView>().size)
-        cashier.get().finish()
-        cashier.pause().stop().destroy()
-        assertTrue(windows.views.filterIsInstance<FloatBallView>().isEmpty())
+    private fun balls(host: Host) = Shadow.extract<ShadowWindowManagerImpl>(host.currentActivity()!!.windowManager)
+        .views.filterIsInstance<FloatBallView>()
+
+    /** The purchases the store still holds unconsumed. */
+    private fun owned(host: Host): List<Purchase> {
+        var owned: List<Purchase>? = null
+        val client = BillingClient.newBuilder(host.app).setListener { _, _ -> }.build()
+        client.startConnection(object : com.xiaomi.billingclient.api.BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: com.xiaomi.billingclient.api.BillingResult) {}
+            override fun onBillingServiceDisconnected() {}
+        })
+        client.queryPurchasesAsync(BillingClient.SkuType.INAPP) { _, purchases -> owned = purchases }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(paid.isCompleted)
-        return runBlocking { paid.await() } ?: failures.removeAt(0)
+        return owned!!
     }
 
     @Test
-    fun unpaidFlowIsCanceledPaidPurchaseIsConsumedOnConfirm() {
-        assertTrue(buy("order-1") is PaymentCanceledException)
+    fun unpaidCashierFailsThePurchaseAndTakesItsFloatingBallAlong() {
+        val host = initedHost()
+        host.run("buy gem_60 mi-order-1")
+        val cashier = awaitCashier(host)
+        assertEquals(1, balls(host).size)
+        host.run("back")
+        host.await("buy")
+        assertTrue(host.results.last(), host.results.last().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
+        assertTrue(Shadow.extract<ShadowWindowManagerImpl>(cashier.windowManager).views.none { it is FloatBallView })
+    }
 
+    @Test
+    fun paidPurchaseIsVerifiedAndConsumed() {
+        val host = initedHost()
         BillingClient.setPaid("gem_60")
-        val purchase = buy("order-2") as Purchase
-        assertEquals("order-2", purchase.orderId)
-        assertEquals(31L, purchase.channelId)
-        assertEquals(purchase.token, JSONObject(purchase.channelExtraData!!).getString("purchaseToken"))
-
-        val confirmed = mutableListOf<Any>()
-        val confirmListener = object : PurchaseConfirmListener {
-            override fun onSucceed(orderId: String) {
-                confirmed.add(orderId)
-            }
-
-            override fun onFailed(throwable: Throwable) {
-                confirmed.add(throwable)
-            }
-        }
-        channel.confirmPurchase(purchase, confirmListener)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf<Any>("order-2"), confirmed)
-        channel.confirmPurchase(purchase, confirmListener)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(confirmed[1] is MiChannelPayException)
+        host.run("buy gem_60 mi-order-2")
+        host.run("paid mi-order-2")
+        awaitCashier(host)
+        host.run("tap Close")
+        host.await("buy")
+        assertEquals("buy: ok mi-order-2", host.results.last())
+        assertTrue(host.server.orders["mi-order-2"]!!.optBoolean("verified"))
+        assertTrue(owned(host).isEmpty())
     }
 
     @Test
-    fun unknownProductFailsWithoutCashier() {
-        val paid = CoroutineScope(Dispatchers.Unconfined).async {
-            suspendCancellableCoroutine<Purchase?> { cont ->
-                channel.pay(game, Payment(31L, "order-3", "coins_5", "coins_5", "user-7", "0.99", null, null), PayResultCallback(31L, "order-3", "mi", cont, listener))
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, shadowOf(game).nextStartedActivity)
-        assertEquals(null, runBlocking { paid.await() })
-        assertTrue(failures.single() is com.renrinex.android.asdk.base.PaymentChannelInternalError)
+    fun initRecoversAPurchasePaidWhileTheAppWasNotListening() {
+        val host = initedHost()
+        host.run("buy gem_300 mi-order-3")
+        awaitCashier(host)
+        host.run("back")
+        host.await("buy")
+        // the same order paid in the store through a flow the game no longer listens to
+        BillingClient.setPaid("gem_300")
+        val store = BillingClient.newBuilder(host.app).setListener { _, _ -> }.build()
+        store.startConnection(object : com.xiaomi.billingclient.api.BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: com.xiaomi.billingclient.api.BillingResult) {}
+            override fun onBillingServiceDisconnected() {}
+        })
+        store.launchBillingFlow(host.currentActivity()!!, BillingFlowParams.newBuilder()
+            .setSkuDetails(SkuDetails().apply { sku = "gem_300" })
+            .setObfuscatedAccountId("player7").setObfuscatedProfileId("mi-order-3").build())
+        awaitCashier(host)
+        host.run("tap Close")
+        assertEquals(1, owned(host).size)
+        // a later purchase, not paid, takes the in-flight place
+        host.run("buy gem_60 mi-order-4")
+        awaitCashier(host)
+        host.run("back")
+
+        host.run("paid mi-order-3")
+        host.run("init mi1")
+        host.pump(2000)
+        assertTrue(host.server.orders["mi-order-3"]!!.optBoolean("verified"))
+        assertTrue(owned(host).isEmpty())
     }
 }
