@@ -78,7 +78,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RemoteAuthService.ACTION), ResolveInfo().apply {
             serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
         })
-        shadowOf(app).setComponentNameAndServiceForBindService(auth, RemoteAuthService.binder)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
         for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
         System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
         // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates

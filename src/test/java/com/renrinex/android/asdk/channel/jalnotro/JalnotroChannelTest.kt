@@ -78,7 +78,7 @@ class JalnotroChannelTest {
     fun unpaidPurchaseEndsInTheStoresError() {
         init()
 
-        val error = buy("gems_100", "order-unpaid") as PaymentChannelInternalError
+        val error = buy("gems_100", "jal-unpaid") as PaymentChannelInternalError
 
         assertEquals(PaymentStatusType.CANCELLED, (error.cause as PurchaseNotExecutedException).status)
         assertTrue(host.server.calls.contains("create_order jalnotro1"))
@@ -90,16 +90,20 @@ class JalnotroChannelTest {
         init()
         host.run("storepaid")
 
-        assertEquals("order-paid", buy("gems_100", "order-paid"))
-        assertTrue(host.server.orders.getValue("order-paid").optBoolean("verified"))
-        assertTrue(host.jalnotro.requests.toString(), host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") })
+        assertEquals("jal-paid", buy("gems_100", "jal-paid"))
+        assertTrue(host.server.orders.getValue("jal-paid").optBoolean("verified"))
+        // the SDK sends the acknowledgement in the background
+        val end = System.currentTimeMillis() + 10000
+        val acknowledged = { host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") } }
+        while (!acknowledged() && System.currentTimeMillis() < end) host.pump(50)
+        assertTrue(host.jalnotro.requests.toString(), acknowledged())
     }
 
     @Test
     fun productTheStoreDoesNotSellIsNotFound() {
         init()
 
-        val error = buy("gems_1000", "order-unknown") as PaymentChannelInternalError
+        val error = buy("gems_1000", "jal-unknown") as PaymentChannelInternalError
 
         assertTrue(error.cause.toString(), error.cause is ProductNotFoundException)
         assertTrue(host.server.calls.contains("create_order jalnotro1"))
@@ -112,7 +116,7 @@ class JalnotroChannelTest {
         val events = CopyOnWriteArrayList<ReportEvent>()
         VideoReport.startWithComponent(host.app, DTReportComponent.builder(null).addReporter { events.add(it) }.build())
 
-        buy("gems_100", "order-report")
+        buy("gems_100", "jal-report")
 
         val report = events.single { it.key == "channel_pay_page_launch_result" }
         assertEquals("0", report.params["return_code"])
