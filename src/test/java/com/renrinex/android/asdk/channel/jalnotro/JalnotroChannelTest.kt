@@ -3,6 +3,9 @@ package com.renrinex.android.asdk.channel.jalnotro
 import com.renrinex.android.asdk.base.PaymentChannelInternalError
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
+import com.renrinex.android.asdk.base.Purchase
+import com.renrinex.android.asdk.base.PurchaseConfirmException
+import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
 import com.tencent.qqlive.module.videoreport.VideoReport
@@ -107,6 +110,32 @@ class JalnotroChannelTest {
 
         assertTrue(error.cause.toString(), error.cause is ProductNotFoundException)
         assertTrue(host.server.calls.contains("create_order jalnotro1"))
+    }
+
+    /** confirm as ASDKManager calls it: the order id on success, else the error. */
+    private fun confirm(channelOrderId: String, token: String): Any {
+        val result = AtomicReference<Any>()
+        val purchase = Purchase("asdk-order-1", "gems_500", "", "", token, 301L, channelOrderId, channelExtraData = null, createTime = 0L)
+        ASDKManager.channelHolder.channelMap.getValue(301L).confirmPurchase(purchase, object : PurchaseConfirmListener {
+            override fun onSucceed(orderId: String) = result.set(orderId)
+            override fun onFailed(throwable: Throwable) = result.set(throwable)
+        })
+        val end = System.currentTimeMillis() + 15000
+        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        return result.get()
+    }
+
+    @Test
+    fun purchaseNoLongerActiveIsConfirmedByTheStoresOrderCheck() {
+        init()
+        assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
+        assertTrue(host.jalnotro.isConfirmed("order-1"))
+
+        // acknowledged: the store's order check (at the SDK's base URL) answers
+        assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
+        assertTrue(host.jalnotro.requests.contains("GET /api/public/v1/orders/order-1"))
+        val error = confirm("order-none", "order-token-1") as PaymentChannelInternalError
+        assertTrue(error.cause.toString(), error.cause is PurchaseConfirmException)
     }
 
     @Test
