@@ -3,6 +3,9 @@ package com.renrinex.android.asdk.channel.jalnotro
 import com.renrinex.android.asdk.base.PaymentChannelInternalError
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
+import com.renrinex.android.asdk.base.Purchase
+import com.renrinex.android.asdk.base.PurchaseConfirmException
+import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
 import com.tencent.qqlive.module.videoreport.VideoReport
@@ -78,7 +81,7 @@ class JalnotroChannelTest {
     fun unpaidPurchaseEndsInTheStoresError() {
         init()
 
-        val error = buy("gems_100", "order-unpaid") as PaymentChannelInternalError
+        val error = buy("gems_100", "jal-unpaid") as PaymentChannelInternalError
 
         assertEquals(PaymentStatusType.CANCELLED, (error.cause as PurchaseNotExecutedException).status)
         assertTrue(host.server.calls.contains("create_order jalnotro1"))
@@ -90,19 +93,49 @@ class JalnotroChannelTest {
         init()
         host.run("storepaid")
 
-        assertEquals("order-paid", buy("gems_100", "order-paid"))
-        assertTrue(host.server.orders.getValue("order-paid").optBoolean("verified"))
-        assertTrue(host.jalnotro.requests.toString(), host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") })
+        assertEquals("jal-paid", buy("gems_100", "jal-paid"))
+        assertTrue(host.server.orders.getValue("jal-paid").optBoolean("verified"))
+        // the SDK sends the acknowledgement in the background
+        val end = System.currentTimeMillis() + 10000
+        val acknowledged = { host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") } }
+        while (!acknowledged() && System.currentTimeMillis() < end) host.pump(50)
+        assertTrue(host.jalnotro.requests.toString(), acknowledged())
     }
 
     @Test
     fun productTheStoreDoesNotSellIsNotFound() {
         init()
 
-        val error = buy("gems_1000", "order-unknown") as PaymentChannelInternalError
+        val error = buy("gems_1000", "jal-unknown") as PaymentChannelInternalError
 
         assertTrue(error.cause.toString(), error.cause is ProductNotFoundException)
         assertTrue(host.server.calls.contains("create_order jalnotro1"))
+    }
+
+    /** confirm as ASDKManager calls it: the order id on success, else the error. */
+    private fun confirm(channelOrderId: String, token: String): Any {
+        val result = AtomicReference<Any>()
+        val purchase = Purchase("asdk-order-1", "gems_500", "", "", token, 301L, channelOrderId, channelExtraData = null, createTime = 0L)
+        ASDKManager.channelHolder.channelMap.getValue(301L).confirmPurchase(purchase, object : PurchaseConfirmListener {
+            override fun onSucceed(orderId: String) = result.set(orderId)
+            override fun onFailed(throwable: Throwable) = result.set(throwable)
+        })
+        val end = System.currentTimeMillis() + 15000
+        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        return result.get()
+    }
+
+    @Test
+    fun purchaseNoLongerActiveIsConfirmedByTheStoresOrderCheck() {
+        init()
+        assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
+        assertTrue(host.jalnotro.isConfirmed("order-1"))
+
+        // acknowledged: the store's order check (at the SDK's base URL) answers
+        assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
+        assertTrue(host.jalnotro.requests.contains("GET /api/public/v1/orders/order-1"))
+        val error = confirm("order-none", "order-token-1") as PaymentChannelInternalError
+        assertTrue(error.cause.toString(), error.cause is PurchaseConfirmException)
     }
 
     @Test
@@ -112,7 +145,7 @@ class JalnotroChannelTest {
         val events = CopyOnWriteArrayList<ReportEvent>()
         VideoReport.startWithComponent(host.app, DTReportComponent.builder(null).addReporter { events.add(it) }.build())
 
-        buy("gems_100", "order-report")
+        buy("gems_100", "jal-report")
 
         val report = events.single { it.key == "channel_pay_page_launch_result" }
         assertEquals("0", report.params["return_code"])
