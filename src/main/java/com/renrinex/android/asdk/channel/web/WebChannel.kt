@@ -243,6 +243,7 @@ internal class WebChannel : PayChannel, ASDKPublic {
             // A new scope is created for each query. It is not tied to any activity lifecycle.
             val coroutineScope = CoroutineScope(Dispatchers.Main)
             coroutineScope.launch {
+                // The poll's dialogs go on the pay overlay: a callback's DialogActivity finishes at once
                 orderStatusPoll(DialogActivity.instance ?: context, this@WebChannel, payment)
             }
         }
