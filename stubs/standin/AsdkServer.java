@@ -55,6 +55,10 @@ public final class AsdkServer {
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Web and app logins the player finished on the login page or in the login app, by request (login) id. */
+    public final Map<String, String> openLogins = new ConcurrentHashMap<>();
+    /** The login requests received, as sent (account_type, account_id, auth_token, guest fields). */
+    public final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<>());
 
     private AsdkServer(String stubs) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8));
@@ -134,6 +138,11 @@ public final class AsdkServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The player's own step: signing in as this account on the login page (or app) opened for this login id. */
+    public void completeOpenLogin(String loginId, String account) {
+        openLogins.put(loginId, account);
     }
 
     private void acceptLoop() {
@@ -315,7 +324,8 @@ public final class AsdkServer {
         if (app == null) {
             return fail(10001, "unknown app id: " + appId);
         }
-        if (sign != null && !sign.isEmpty()) {
+        // init_asdk comes before the app has its signing key (the init reply carries it)
+        if (sign != null && !sign.isEmpty() && !"init_asdk".equals(method)) {
             String expected = Base64.getEncoder().encodeToString(StandInCrypto.sign(content.getBytes(StandardCharsets.UTF_8), app.getString("private_key")));
             if (!expected.equals(sign)) return fail(10002, "bad signature");
         }
@@ -357,7 +367,7 @@ public final class AsdkServer {
                         .put("user_id", req.optString("user_id")).put("pay_channel_id", req.optLong("pay_channel_id"))
                         .put("price", product.optString("price")).put("status", ORDER_UNPAID);
                 orders.put(orderId, order);
-                String payUrl = "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id");
+                String payUrl = payUrl(app, req.optLong("pay_channel_id"), orderId);
                 // apps whose pay page takes a JSON payload (opened on the in-app payload page) get the pay data as JSON
                 if (app.optBoolean("pay_url_json")) {
                     payUrl = new JSONObject().put("order_id", orderId).put("page", payUrl).toString();
@@ -386,14 +396,32 @@ public final class AsdkServer {
             }
             case "login": {
                 String account = req.optString("account_id");
+                logins.add(req);
+                JSONArray bound = app.optJSONArray("bound_accounts");
+                boolean hasData = false;
+                for (int i = 0; bound != null && i < bound.length(); i++) hasData |= account.equals(bound.getString(i));
+                if (!req.optString("guest_uid").isEmpty() && hasData) {
+                    // the account already has game data of its own: the guest can't be bound to it
+                    rsp.put("retcode", 20056).put("errmsg", "bind conflict: account already has data");
+                    break;
+                }
                 String openId = "u" + StandInCrypto.sha1Hex((appId + "|" + req.optInt("account_type") + "|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
                 rsp.put("user", new JSONObject().put("open_id", openId).put("name", req.optInt("account_type") == 99 ? "Guest" : account));
                 rsp.put("token", StandInCrypto.sha1Hex((openId + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
                 break;
             }
-            case "get_open_info":
-                // no web or app login has completed for this request id
+            case "get_open_info": {
+                // answers only once the player has signed in for this request id
+                String account = openLogins.get(req.optString("request_id"));
+                if (account == null) break;
+                String openId = "u" + StandInCrypto.sha1Hex((appId + "|open|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+                rsp.put("open_info", new JSONObject().put("open_id", openId).put("expires", 7200)
+                        .put("access_token", StandInCrypto.sha1Hex((openId + "|a|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("refresh_token", StandInCrypto.sha1Hex((openId + "|r|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("union_id", account));
+                rsp.put("user_info", new JSONObject().put("open_id", openId).put("name", account));
                 break;
+            }
             default:
                 return fail(10003, "unknown method: " + method);
         }
@@ -403,6 +431,16 @@ public final class AsdkServer {
         String data = Base64.getEncoder().encodeToString(new JSONObject().put("iv", Base64.getEncoder().encodeToString(respIv)).put("value", value)
                 .toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("retcode", 0).put("errmsg", "").put("data", data);
+    }
+
+    /** The web pay page of the order; a store channel whose entry names a "pay_url_prefix" gets the server's own order id instead. */
+    private static String payUrl(JSONObject app, long channelId, String orderId) throws Exception {
+        JSONArray channels = app.getJSONArray("pay_channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (channel.optLong("id") == channelId && channel.has("pay_url_prefix")) return channel.getString("pay_url_prefix") + orderId;
+        }
+        return "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + channelId;
     }
 
     private static JSONObject fail(int retcode, String errmsg) throws Exception {
