@@ -27,10 +27,6 @@ public class CTIPayTest {
         Field instance = CTIASDKHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // the ASDK server stand-in's trust store, as the build gives it (another test may have swapped it)
-        System.setProperty("javax.net.ssl.trustStore", System.getProperty("asdk.stubs") + "/standin/truststore.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         host = new Host(line -> Unit.INSTANCE);
     }
 
