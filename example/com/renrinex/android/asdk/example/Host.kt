@@ -3,6 +3,8 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
@@ -109,7 +111,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(1500)
             }
             "tap" -> {
-                var view = findView(currentActivity()?.window?.decorView, arg) ?: return out("  nothing to tap: $arg")
+                val key = command.substringAfter(" ").trim()
+                var view = findView(currentActivity()?.window?.decorView, key) ?: return out("  nothing to tap: $key")
                 // a finger on a link taps the link; on a label, the row that holds it
                 val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
                 while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
@@ -128,6 +131,15 @@ class Host(private val out: (String) -> Unit = ::println) {
                 }
                 shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
                 pump(1500)
+            }
+            "app" -> {
+                // installs another app on the device: app <package> <versionCode>
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                    packageName = arg
+                    longVersionCode = args.getOrNull(2)?.toLongOrNull() ?: 1
+                    applicationInfo = ApplicationInfo().apply { packageName = arg }
+                })
+                out("  [app] installed $arg")
             }
             "weblogin" -> {
                 // the player signs in as this account on the login page (or in the login app) of the current login

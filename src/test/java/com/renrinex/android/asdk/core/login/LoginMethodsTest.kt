@@ -49,6 +49,7 @@ class LoginMethodsTest {
     @Test
     fun huaweiSendsTheAuthorizationCodeOfTheSignInScreen() {
         val host = run("init login1;login;tap HUAWEI ID;signin 1000 open_id=hw-5,union_id=hwu-5,authorization_code=hw-code-5;wait 2000")
+        assertTrue(lines.joinToString("\n"), lines.contains("  [system] opens com.huawei.hms.account.SIGN_IN null"))
         host.assertServerLogin(4, "hw-5", "hw-code-5")
         assertTrue(host.login(), host.login().contains("unionId: hwu-5"))
     }
@@ -59,6 +60,22 @@ class LoginMethodsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("  [system] opens android.intent.action.VIEW https://login.gamesdk.example/login?login_id=") })
         assertTrue(host.server.calls.toString(), host.server.calls.contains("get_open_info login1"))
         assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("unionId: player-1"))
+        // a second web login polls again
+        host.runAll("login;tap Web;weblogin player-2;deeplink com.renrinex.android.asdk.logincallback://done;wait 4000")
+        assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("unionId: player-2"))
+    }
+
+    @Test
+    fun appLoginPollsTheResultAfterTheCallbackLink() {
+        val host = run("init login1;app com.example.gamecenter 7;login;tap Game Center;weblogin gc-player;deeplink com.renrinex.android.asdk.logincallback://done;wait 4000")
+        assertTrue(lines.joinToString("\n"), lines.contains("  [system] opens android.intent.action.VIEW gamecenter://login"))
+        assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("unionId: gc-player"))
+    }
+
+    @Test
+    fun webLoginWithoutSignInTimesOut() {
+        val host = run("init login1;login;tap Web;deeplink com.renrinex.android.asdk.logincallback://done;wait 6000")
+        assertTrue(host.login(), host.login().contains("failed") && host.login().contains("LoginTimeOutException"))
     }
 
     @Test

@@ -22,5 +22,6 @@ internal class DialogLoginTask(loginId: String, type: LoginMethod, listener: Log
             putExtra("key_login_scheme", loginMethod.url)
             putExtra("login_id", loginId)
         })
+        DialogActivity.isLoginCallback = false
     }
 }
