@@ -352,7 +352,9 @@ public final class AsdkServer {
                 for (int i = 0; i < ids.length(); i++) {
                     JSONObject order = orders.get(ids.getString(i));
                     if (order != null) {
+                        // verify_status 1: the server still waits for the purchase's verification
                         info.put(new JSONObject().put("order_id", order.getString("order_id")).put("status", order.getInt("status"))
+                                .put("verify_status", order.optBoolean("verified") ? 2 : 1)
                                 .put("user_id", order.optString("user_id")).put("prod_id", order.getString("prod_id")));
                     }
                 }
