@@ -1,4 +1,4 @@
-// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (the JVM's proxy for the SDK's host names only, so the names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
+// Stand-in for the ASDK server, its report endpoint and the web pay page: one loopback HTTPS server (the JVM's proxy for the SDK's host names only, so the names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
 package standin;
 
 import com.tencent.beacon.pack.EventRecordV2;
@@ -49,6 +49,7 @@ public final class AsdkServer {
     private static AsdkServer running;
 
     private final JSONObject apps;
+    private final String callbackScheme;
     private final ServerSocket socket;
     private final SSLContext tls;
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
@@ -60,7 +61,9 @@ public final class AsdkServer {
     public final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<>());
 
     private AsdkServer(String stubs) throws Exception {
-        apps = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8)).getJSONObject("apps");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8));
+        apps = data.getJSONObject("apps");
+        callbackScheme = data.getString("callback_scheme");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(Paths.get(stubs, "standin", "server.p12").toFile())) {
             ks.load(in, "standin".toCharArray());
@@ -99,7 +102,7 @@ public final class AsdkServer {
 
     private static final class StandInProxySelector extends ProxySelector {
         private static final List<String> HOSTS = List.of("api.sdkhost.example", "api.sdkmirror.example", "api-staging.sdkhost.example",
-                "events.sdkhost.example", "events.sdkmirror.example");
+                "events.sdkhost.example", "events.sdkmirror.example", "pay.sdkhost.example", "open.sdk-host.example");
         private final ProxySelector previous;
         private final Proxy proxy;
 
@@ -262,7 +265,10 @@ public final class AsdkServer {
         if (slash >= 0) path = path.substring(path.indexOf('/', slash + 2));
         JSONObject reply;
         int code = 200;
-        if (path.startsWith("/app/report")) {
+        if (path.startsWith("/pay?") || path.startsWith("/adyen-pay")) {
+            page(out);
+            return;
+        } else if (path.startsWith("/app/report")) {
             reply = report(body);
         } else if (path.startsWith("/api")) {
             reply = api(new String(body, StandardCharsets.UTF_8), header(head, "X-Sign"));
@@ -273,6 +279,25 @@ public final class AsdkServer {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
                 + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** The pay page: reads its payment through the app's bridge and returns to the app by the callback scheme. */
+    private void page(OutputStream out) throws IOException {
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Pay</title></head><body>\n"
+                + "<p id=\"info\"></p>\n"
+                + "<a id=\"done\" href=\"" + callbackScheme + "://common?status=succeed\">I have paid</a>\n"
+                + "<a id=\"cancel\" href=\"" + callbackScheme + "://common?status=canceled\">Cancel</a>\n"
+                + "<script>\nif (window.ApJsBridge) {\n"
+                + "  var info = JSON.parse(ApJsBridge.invoke('getPayInfo', '{}'));\n"
+                + "  document.getElementById('info').textContent = info.result;\n"
+                + "  ApJsBridge.invoke('setHeader', JSON.stringify({'X-Pay-Page': location.pathname}));\n"
+                + "  ApJsBridge.invoke('toast', JSON.stringify({content: 'Pay page ready'}));\n"
+                + "}\n</script>\n</body></html>\n";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
     }
@@ -342,8 +367,12 @@ public final class AsdkServer {
                         .put("user_id", req.optString("user_id")).put("pay_channel_id", req.optLong("pay_channel_id"))
                         .put("price", product.optString("price")).put("status", ORDER_UNPAID);
                 orders.put(orderId, order);
-                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId)
-                        .put("pay_url", "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + req.optLong("pay_channel_id"));
+                String payUrl = payUrl(app, req.optLong("pay_channel_id"), orderId);
+                // apps whose pay page takes a JSON payload (opened on the in-app payload page) get the pay data as JSON
+                if (app.optBoolean("pay_url_json")) {
+                    payUrl = new JSONObject().put("order_id", orderId).put("page", payUrl).toString();
+                }
+                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId).put("pay_url", payUrl);
                 break;
             }
             case "query_order": {
@@ -404,6 +433,16 @@ public final class AsdkServer {
         String data = Base64.getEncoder().encodeToString(new JSONObject().put("iv", Base64.getEncoder().encodeToString(respIv)).put("value", value)
                 .toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("retcode", 0).put("errmsg", "").put("data", data);
+    }
+
+    /** The web pay page of the order; a store channel whose entry names a "pay_url_prefix" gets the server's own order id instead. */
+    private static String payUrl(JSONObject app, long channelId, String orderId) throws Exception {
+        JSONArray channels = app.getJSONArray("pay_channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (channel.optLong("id") == channelId && channel.has("pay_url_prefix")) return channel.getString("pay_url_prefix") + orderId;
+        }
+        return "https://pay.sdkhost.example/pay?order_id=" + orderId + "&channel=" + channelId;
     }
 
     private static JSONObject fail(int retcode, String errmsg) throws Exception {

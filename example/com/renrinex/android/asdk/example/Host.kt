@@ -2,10 +2,16 @@ package com.renrinex.android.asdk.example
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
@@ -37,8 +43,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import ru.jalnotro.auth.ipc.RemoteAuthService
+import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
+import ru.jalnotro.server.JalnotroServer
+import ru.rustore.payserver.PayServerStandIn
+import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
+import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
+import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
+import java.io.File
+import java.security.KeyStore
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -54,6 +69,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         private set
     private val engine by lazy { EngineCommands(this) }
     private val hub by lazy { HubCommands(this) }
+    private val stubs = File(System.getProperty("asdk.stubs", "../../stubs"))
+    val jalnotro = JalnotroServer()
+    val rustore = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), File(stubs, "ru/rustore/payserver/standin-tls.p12"))
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -65,7 +83,40 @@ class Host(private val out: (String) -> Unit = ::println) {
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
+        startStoreStandIns()
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+    }
+
+    /**
+     * The store channels' other sides: the Jalnotro store app (its auth service, bound by its action)
+     * and server, and the RuStore payment server; the SDKs' settings point at them.
+     */
+    private fun startStoreStandIns() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply { putString("ru.jalnotro.sdk.BASE_URL", jalnotro.baseUrl) }
+        val auth = ComponentName("ru.jalnotro", RemoteAuthService::class.java.name)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RemoteAuthService.ACTION), ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
+        })
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
+        for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
+        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
+        // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates
+        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+        for ((file, alias) in listOf("standin/truststore.p12" to "asdk", "ru/rustore/payserver/standin-tls.p12" to "standin")) {
+            val store = KeyStore.getInstance("PKCS12").apply { File(stubs, file).inputStream().use { load(it, "standin".toCharArray()) } }
+            trust.setCertificateEntry(file, store.getCertificate(alias))
+        }
+        val trustFile = File.createTempFile("standin-trust", ".p12").apply { deleteOnExit() }
+        trustFile.outputStream().use { trust.store(it, "standin".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.path)
+    }
+
+    /** Stops the store stand-ins' servers. */
+    fun close() {
+        jalnotro.close()
+        rustore.close()
     }
 
     fun runAll(commands: String) {
@@ -132,7 +183,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(1500)
             }
             "tap" -> {
-                var view = roots().firstNotNullOfOrNull { findView(it, arg) } ?: return out("  nothing to tap: $arg")
+                val key = command.substringAfter(" ").trim()
+                var view = roots().firstNotNullOfOrNull { findView(it, key) } ?: return out("  nothing to tap: $key")
                 // a finger on a link taps the link; on a label, the row that holds it
                 val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
                 while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
@@ -151,6 +203,15 @@ class Host(private val out: (String) -> Unit = ::println) {
                 }
                 shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
                 pump(1500)
+            }
+            "app" -> {
+                // installs another app on the device: app <package> <versionCode>
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                    packageName = arg
+                    longVersionCode = args.getOrNull(2)?.toLongOrNull() ?: 1
+                    applicationInfo = ApplicationInfo().apply { packageName = arg }
+                })
+                out("  [app] installed $arg")
             }
             "weblogin" -> {
                 // the player signs in as this account on the login page (or in the login app) of the current login
@@ -174,6 +235,8 @@ class Host(private val out: (String) -> Unit = ::println) {
             "diag" -> diag(arg)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
+            // the player pays on the store's pay screen: Jalnotro's next one, or RuStore's purchase of this order id
+            "storepaid" -> if (arg.isEmpty()) SdkPayGeneralActivity.payNextOrder() else rustore.markPaid(arg)
             else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
         }
     }
@@ -257,6 +320,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
         val intent = shadowOf(app).nextStartedActivity ?: game?.let { shadowOf(it).nextStartedActivity } ?: return
+        val caller = currentActivity()
         val name = intent.component?.className
         if (name == null || intent.action == Intent.ACTION_VIEW && intent.component == null) {
             out("  [system] opens ${intent.action} ${intent.data}")
@@ -275,6 +339,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         controllers[activity] = controller
         opener?.let { openers[activity] = it }
         out("  [system] started ${activity.javaClass.simpleName}")
+        // a screen that finished at once hands its result to the one below that started it for one
+        if (activity.isFinishing && caller != null) {
+            runCatching { shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
+        }
     }
 
     /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
