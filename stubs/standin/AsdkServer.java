@@ -1,4 +1,4 @@
-// Stand-in for the ASDK server and its report endpoint: one loopback HTTPS server (the JVM's proxy for the SDK's host names only, so the names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
+// Stand-in for the ASDK server, its report endpoint and the web pay page: one loopback HTTPS server (the JVM's proxy for the SDK's host names only, so the names stay as they are) answering from asdk-data.json; it keeps the orders it creates, all unpaid until a test calls markPaid.
 package standin;
 
 import com.tencent.beacon.pack.EventRecordV2;
@@ -49,14 +49,21 @@ public final class AsdkServer {
     private static AsdkServer running;
 
     private final JSONObject apps;
+    private final String callbackScheme;
     private final ServerSocket socket;
     private final SSLContext tls;
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Web and app logins the player finished on the login page or in the login app, by request (login) id. */
+    public final Map<String, String> openLogins = new ConcurrentHashMap<>();
+    /** The login requests received, as sent (account_type, account_id, auth_token, guest fields). */
+    public final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<>());
 
     private AsdkServer(String stubs) throws Exception {
-        apps = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8)).getJSONObject("apps");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(stubs, "standin", "asdk-data.json")), StandardCharsets.UTF_8));
+        apps = data.getJSONObject("apps");
+        callbackScheme = data.getString("callback_scheme");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(Paths.get(stubs, "standin", "server.p12").toFile())) {
             ks.load(in, "standin".toCharArray());
@@ -95,7 +102,7 @@ public final class AsdkServer {
 
     private static final class StandInProxySelector extends ProxySelector {
         private static final List<String> HOSTS = List.of("api.sdkhost.example", "api.sdkmirror.example", "api-staging.sdkhost.example",
-                "events.sdkhost.example", "events.sdkmirror.example");
+                "events.sdkhost.example", "events.sdkmirror.example", "pay.sdkhost.example", "open.sdk-host.example");
         private final ProxySelector previous;
         private final Proxy proxy;
 
@@ -131,6 +138,11 @@ public final class AsdkServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The player's own step: signing in as this account on the login page (or app) opened for this login id. */
+    public void completeOpenLogin(String loginId, String account) {
+        openLogins.put(loginId, account);
     }
 
     private void acceptLoop() {
@@ -253,7 +265,10 @@ public final class AsdkServer {
         if (slash >= 0) path = path.substring(path.indexOf('/', slash + 2));
         JSONObject reply;
         int code = 200;
-        if (path.startsWith("/app/report")) {
+        if (path.startsWith("/pay?") || path.startsWith("/adyen-pay")) {
+            page(out);
+            return;
+        } else if (path.startsWith("/app/report")) {
             reply = report(body);
         } else if (path.startsWith("/api")) {
             reply = api(new String(body, StandardCharsets.UTF_8), header(head, "X-Sign"));
@@ -264,6 +279,25 @@ public final class AsdkServer {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
                 + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** The pay page: reads its payment through the app's bridge and returns to the app by the callback scheme. */
+    private void page(OutputStream out) throws IOException {
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Pay</title></head><body>\n"
+                + "<p id=\"info\"></p>\n"
+                + "<a id=\"done\" href=\"" + callbackScheme + "://common?status=succeed\">I have paid</a>\n"
+                + "<a id=\"cancel\" href=\"" + callbackScheme + "://common?status=canceled\">Cancel</a>\n"
+                + "<script>\nif (window.ApJsBridge) {\n"
+                + "  var info = JSON.parse(ApJsBridge.invoke('getPayInfo', '{}'));\n"
+                + "  document.getElementById('info').textContent = info.result;\n"
+                + "  ApJsBridge.invoke('setHeader', JSON.stringify({'X-Pay-Page': location.pathname}));\n"
+                + "  ApJsBridge.invoke('toast', JSON.stringify({content: 'Pay page ready'}));\n"
+                + "}\n</script>\n</body></html>\n";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
     }
@@ -290,7 +324,8 @@ public final class AsdkServer {
         if (app == null) {
             return fail(10001, "unknown app id: " + appId);
         }
-        if (sign != null && !sign.isEmpty()) {
+        // init_asdk comes before the app has its signing key (the init reply carries it)
+        if (sign != null && !sign.isEmpty() && !"init_asdk".equals(method)) {
             String expected = Base64.getEncoder().encodeToString(StandInCrypto.sign(content.getBytes(StandardCharsets.UTF_8), app.getString("private_key")));
             if (!expected.equals(sign)) return fail(10002, "bad signature");
         }
@@ -332,8 +367,12 @@ public final class AsdkServer {
                         .put("user_id", req.optString("user_id")).put("pay_channel_id", req.optLong("pay_channel_id"))
                         .put("price", product.optString("price")).put("status", ORDER_UNPAID);
                 orders.put(orderId, order);
-                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId)
-                        .put("pay_url", payUrl(app, req.optLong("pay_channel_id"), orderId));
+                String payUrl = payUrl(app, req.optLong("pay_channel_id"), orderId);
+                // apps whose pay page takes a JSON payload (opened on the in-app payload page) get the pay data as JSON
+                if (app.optBoolean("pay_url_json")) {
+                    payUrl = new JSONObject().put("order_id", orderId).put("page", payUrl).toString();
+                }
+                rsp.put("order_id", orderId).put("price", product.optString("price")).put("prod_id", prodId).put("pay_url", payUrl);
                 break;
             }
             case "query_order": {
@@ -357,14 +396,32 @@ public final class AsdkServer {
             }
             case "login": {
                 String account = req.optString("account_id");
+                logins.add(req);
+                JSONArray bound = app.optJSONArray("bound_accounts");
+                boolean hasData = false;
+                for (int i = 0; bound != null && i < bound.length(); i++) hasData |= account.equals(bound.getString(i));
+                if (!req.optString("guest_uid").isEmpty() && hasData) {
+                    // the account already has game data of its own: the guest can't be bound to it
+                    rsp.put("retcode", 20056).put("errmsg", "bind conflict: account already has data");
+                    break;
+                }
                 String openId = "u" + StandInCrypto.sha1Hex((appId + "|" + req.optInt("account_type") + "|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
                 rsp.put("user", new JSONObject().put("open_id", openId).put("name", req.optInt("account_type") == 99 ? "Guest" : account));
                 rsp.put("token", StandInCrypto.sha1Hex((openId + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
                 break;
             }
-            case "get_open_info":
-                // no web or app login has completed for this request id
+            case "get_open_info": {
+                // answers only once the player has signed in for this request id
+                String account = openLogins.get(req.optString("request_id"));
+                if (account == null) break;
+                String openId = "u" + StandInCrypto.sha1Hex((appId + "|open|" + account).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+                rsp.put("open_info", new JSONObject().put("open_id", openId).put("expires", 7200)
+                        .put("access_token", StandInCrypto.sha1Hex((openId + "|a|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("refresh_token", StandInCrypto.sha1Hex((openId + "|r|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)))
+                        .put("union_id", account));
+                rsp.put("user_info", new JSONObject().put("open_id", openId).put("name", account));
                 break;
+            }
             default:
                 return fail(10003, "unknown method: " + method);
         }
