@@ -53,7 +53,6 @@ import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
 import java.io.File
-import java.security.KeyStore
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -102,15 +101,6 @@ class Host(private val out: (String) -> Unit = ::println) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
         for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
         System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
-        // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates
-        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-        for ((file, alias) in listOf("standin/truststore.p12" to "asdk", "ru/rustore/payserver/standin-tls.p12" to "standin")) {
-            val store = KeyStore.getInstance("PKCS12").apply { File(stubs, file).inputStream().use { load(it, "standin".toCharArray()) } }
-            trust.setCertificateEntry(file, store.getCertificate(alias))
-        }
-        val trustFile = File.createTempFile("standin-trust", ".p12").apply { deleteOnExit() }
-        trustFile.outputStream().use { trust.store(it, "standin".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.path)
     }
 
     /** Stops the store stand-ins' servers. */
@@ -320,7 +310,6 @@ class Host(private val out: (String) -> Unit = ::println) {
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
         val intent = shadowOf(app).nextStartedActivity ?: game?.let { shadowOf(it).nextStartedActivity } ?: return
-        val caller = currentActivity()
         val name = intent.component?.className
         if (name == null || intent.action == Intent.ACTION_VIEW && intent.component == null) {
             out("  [system] opens ${intent.action} ${intent.data}")
@@ -339,10 +328,6 @@ class Host(private val out: (String) -> Unit = ::println) {
         controllers[activity] = controller
         opener?.let { openers[activity] = it }
         out("  [system] started ${activity.javaClass.simpleName}")
-        // a screen that finished at once hands its result to the one below that started it for one
-        if (activity.isFinishing && caller != null) {
-            runCatching { shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
-        }
     }
 
     /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
