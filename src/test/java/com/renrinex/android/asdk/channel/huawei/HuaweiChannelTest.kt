@@ -87,8 +87,8 @@ class HuaweiChannelTest {
 
         host.run("paid hw-order-3")
         host.run("init huawei1")
-        val end = System.currentTimeMillis() + 20_000
-        while (owned(host).isNotEmpty() && System.currentTimeMillis() < end) host.pump(100)
+        host.pump(2000)
+        assertTrue(host.server.orders["hw-order-3"]!!.optBoolean("verified"))
         assertTrue(owned(host).isEmpty())
     }
 }

@@ -69,10 +69,10 @@ class JalnotroChannelTest {
 
         init()
 
-        assertTrue(host.awaitLog("tryRecoverPurchases:asdk-order-1, dbPurchase not found"))
-        assertTrue(host.awaitLog("Retry sdk start--confirm--- purchase: asdk-order-1 success."))
-        assertTrue(host.server.calls.toString(), host.server.calls.contains("query_order jalnotro1"))
+        assertTrue(host.awaitLog("Retry start--verify---: asdk-order-1"))
         host.pump(500)
+        assertTrue(host.server.calls.toString(), host.server.calls.contains("verify jalnotro1"))
+        assertTrue(host.server.orders.getValue("asdk-order-1").optBoolean("verified"))
         assertTrue("PATCH /api/sdk/v1/orders/order-1/in_apps/9d7a61f0-gems-500" in host.jalnotro.requests)
         assertTrue(host.jalnotro.isConfirmed("order-1"))
     }
@@ -129,9 +129,6 @@ class JalnotroChannelTest {
     fun purchaseNoLongerActiveIsConfirmedByTheStoresOrderCheck() {
         init()
         assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
-        // the SDK sends the acknowledgement in the background
-        val end = System.currentTimeMillis() + 10000
-        while (!host.jalnotro.isConfirmed("order-1") && System.currentTimeMillis() < end) host.pump(50)
         assertTrue(host.jalnotro.isConfirmed("order-1"))
 
         // acknowledged: the store's order check (at the SDK's base URL) answers

@@ -107,8 +107,8 @@ class MiGlobalPayChannelTest {
 
         host.run("paid mi-order-3")
         host.run("init mi1")
-        val end = System.currentTimeMillis() + 20_000
-        while (owned(host).isNotEmpty() && System.currentTimeMillis() < end) host.pump(100)
+        host.pump(2000)
+        assertTrue(host.server.orders["mi-order-3"]!!.optBoolean("verified"))
         assertTrue(owned(host).isEmpty())
     }
 }

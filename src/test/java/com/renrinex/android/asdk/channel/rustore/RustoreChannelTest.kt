@@ -59,11 +59,12 @@ class RustoreChannelTest {
 
         init()
 
-        assertTrue(host.awaitLog("tryRecoverPurchases:order-100, dbPurchase not found"))
-        assertTrue(host.awaitLog("Retry sdk start--confirm--- purchase: order-100 success."))
-        assertTrue(host.server.calls.toString(), host.server.calls.contains("query_order rustore1"))
+        assertTrue(host.awaitLog("Retry start--verify---: order-100"))
+        host.pump(500)
         // the provider read the server's app id through the channel's context
         assertEquals("2063541234", PaymentComponent.instance!!.consoleApplicationId.value)
+        assertTrue(host.server.calls.toString(), host.server.calls.contains("query_order rustore1"))
+        assertTrue(host.server.orders.getValue("order-100").optBoolean("verified"))
     }
 
     @Test
