@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.content.pm.Signature
@@ -97,7 +99,7 @@ class Host(private val out: (String) -> Unit = ::println) {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RemoteAuthService.ACTION), ResolveInfo().apply {
             serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
         })
-        shadowOf(app).setComponentNameAndServiceForBindService(auth, RemoteAuthService.binder)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
         for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
         System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
         // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates
@@ -181,7 +183,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(1500)
             }
             "tap" -> {
-                var view = roots().firstNotNullOfOrNull { findView(it, arg) } ?: return out("  nothing to tap: $arg")
+                val key = command.substringAfter(" ").trim()
+                var view = roots().firstNotNullOfOrNull { findView(it, key) } ?: return out("  nothing to tap: $key")
                 // a finger on a link taps the link; on a label, the row that holds it
                 val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
                 while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
@@ -200,6 +203,15 @@ class Host(private val out: (String) -> Unit = ::println) {
                 }
                 shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
                 pump(1500)
+            }
+            "app" -> {
+                // installs another app on the device: app <package> <versionCode>
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                    packageName = arg
+                    longVersionCode = args.getOrNull(2)?.toLongOrNull() ?: 1
+                    applicationInfo = ApplicationInfo().apply { packageName = arg }
+                })
+                out("  [app] installed $arg")
             }
             "weblogin" -> {
                 // the player signs in as this account on the login page (or in the login app) of the current login
