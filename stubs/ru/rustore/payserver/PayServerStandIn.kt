@@ -28,6 +28,8 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val purchases: MutableList<JSONObject> = JSONObject(dataFile.readText()).getJSONArray("purchases")
         .let { array -> (0 until array.length()).mapTo(mutableListOf()) { array.getJSONObject(it) } }
+    private val products: JSONObject = JSONObject(dataFile.readText()).optJSONObject("products") ?: JSONObject()
+    private val paymentMethods: JSONArray = JSONObject(dataFile.readText()).optJSONArray("paymentMethods") ?: JSONArray()
     private val paidOrders = mutableSetOf<String>()
     private val tokens = mutableSetOf<String>()
     private var signatureKey: java.security.PrivateKey = keyPair.private
@@ -60,6 +62,8 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     @Synchronized
     fun markPaid(orderId: String) {
         paidOrders += orderId
+        purchases.filter { it.optString("orderId") == orderId && it.getString("status") == "INVOICE_CREATED" }
+            .forEach { it.put("status", "PAID") }
     }
 
     /** A test's own call: answers are signed from now on with a key the server does not publish. */
@@ -112,8 +116,32 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                     .put("quantity", request.optInt("quantity", 1))
                     .put("developerPayload", request.opt("developerPayload"))
                     .put("sandbox", true)
+                products.optJSONObject(request.getString("productId"))?.let { product ->
+                    product.keys().forEach { purchase.put(it, product.get(it)) }
+                }
                 purchases += purchase
                 reply(exchange, 200, JSONObject().put("body", purchase))
+            }
+            path.startsWith("/api/v1/purchases/") && path.split("/").size == 5 && exchange.requestMethod == "GET" -> {
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                reply(exchange, 200, JSONObject().put("body", purchase))
+            }
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/payment-methods") -> {
+                purchase(path.split("/")[4]) ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val methods = JSONObject().put("availablePaymentMethods", paymentMethods)
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("paymentMethods", methods)))
+            }
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/payments") && exchange.requestMethod == "POST" -> {
+                // a payment is started, never made: the page it names pays nothing
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val type = JSONObject(body).getString("type")
+                if ((0 until paymentMethods.length()).none { paymentMethods.getJSONObject(it).getString("type") == type }) {
+                    return reply(exchange, 400, JSONObject().put("code", "UNKNOWN_PAYMENT_METHOD"))
+                }
+                val url = "https://pay.example/${type.lowercase()}/${purchase.getString("invoiceId")}"
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("paymentUrl", url)))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

@@ -28,6 +28,7 @@ import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.PurchaseType
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.flatMap
 import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.mapError
 import ru.rustore.sdk.reactive.single.onErrorReturn
@@ -61,8 +62,10 @@ public class PurchaseInteractor internal constructor(
     }
 
     /**
-     * Creates the purchase of [params] and succeeds once the server reports it paid; an unpaid
-     * or failed purchase ends in [RuStorePaymentException.ProductPurchaseException].
+     * Creates the purchase of [params], has it paid on the pay sheet and succeeds once the server
+     * reports it paid; an unpaid or failed purchase ends in
+     * [RuStorePaymentException.ProductPurchaseException], a sheet closed by back in
+     * [RuStorePaymentException.ProductPurchaseCancelled].
      */
     public fun purchase(
         params: ProductPurchaseParams,
@@ -79,6 +82,13 @@ public class PurchaseInteractor internal constructor(
         return component.sessionManager.value
             .request(PaymentRequest.Json("api/v1/purchases", body.toString()))
             .map { response -> PurchaseMapper(JSONObject(response.body).getJSONObject("body")) }
+            .flatMap { purchase ->
+                // an unpaid purchase is paid on the pay sheet, which ends with the purchase as it stands
+                when (PurchaseStatusFilter(PurchaseStatusHandler())(purchase.status)) {
+                    StatusCheckResult.Confirmed -> Single.just(purchase)
+                    StatusCheckResult.NotConfirmed -> component.paySheetRouter.value.open(purchase)
+                }
+            }
             .map { purchase ->
                 when (PurchaseStatusFilter(PurchaseStatusHandler())(purchase.status)) {
                     StatusCheckResult.Confirmed -> ProductPurchaseResult(
@@ -102,6 +112,7 @@ public class PurchaseInteractor internal constructor(
             }
             .mapError { error ->
                 error as? RuStorePaymentException.ProductPurchaseException
+                    ?: error as? RuStorePaymentException.ProductPurchaseCancelled
                     ?: RuStorePaymentException.ProductPurchaseException(
                         params.orderId, null, params.productId, null, params.quantity,
                         null, null, null, error,

@@ -29,7 +29,6 @@ import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.PreferredPurchaseType
 import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.ProductPurchaseParams
-import ru.rustore.sdk.pay.model.ProductPurchaseStatus
 import ru.rustore.sdk.pay.model.ProductType
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
 import ru.rustore.sdk.pay.model.PurchaseId
@@ -105,17 +104,6 @@ class RuStorePayClientTest {
     }
 
     @Test
-    fun unpaidPurchaseFailsWithProductPurchaseException() {
-        val error = await(
-            initClient().purchaseInteractor.purchase(channelParams("order-unpaid"), PreferredPurchaseType.ONE_STEP)
-        ).exceptionOrNull()
-
-        error as RuStorePaymentException.ProductPurchaseException
-        assertEquals("order-unpaid", error.orderId?.value)
-        assertTrue(error.message!!.contains(ProductPurchaseStatus.INVOICE_CREATED.name))
-    }
-
-    @Test
     fun purchasePaidByTheTestSucceeds() {
         server.markPaid("order-paid")
 
@@ -178,17 +166,6 @@ class RuStorePayClientTest {
         val availability = await(initClient().purchaseInteractor.getPurchaseAvailability()).getOrThrow()
 
         assertEquals(PurchaseAvailabilityResult.Available, availability)
-    }
-
-    @Test
-    fun cancelPurchaseCancelsTheUnpaidPurchase() {
-        val client = initClient()
-        val unpaid = await(client.purchaseInteractor.purchase(channelParams("order-cancel"))).exceptionOrNull()
-            as RuStorePaymentException.ProductPurchaseException
-
-        await(client.purchaseInteractor.cancelPurchase(unpaid.purchaseId!!)).getOrThrow()
-
-        assertEquals("CANCELLED", server.purchase(unpaid.purchaseId!!.value)!!.getString("status"))
     }
 
     @Test

@@ -66,6 +66,8 @@ internal abstract class BasePaymentComponent(
         SessionMapperHolder(sessionManager.value, SessionToStateMapper)
     }
 
+    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context) }
+
     val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
 
     val productInteractorHolder: Lazy<ProductInteractor> = lazy { ProductInteractor() }

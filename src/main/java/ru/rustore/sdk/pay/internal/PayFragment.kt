@@ -1,0 +1,86 @@
+package ru.rustore.sdk.pay.internal
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.LayoutRes
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import org.json.JSONObject
+import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
+import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.core.Disposable
+import ru.rustore.sdk.reactive.single.map
+import ru.rustore.sdk.reactive.single.observeOn
+import ru.rustore.sdk.reactive.single.subscribe
+import ru.rustore.sdk.reactive.single.subscribeOn
+
+/**
+ * A pay sheet screen that starts payments: once the user is back from the payment page or bank
+ * app, the sheet ends on the purchase's result as the server gives it.
+ */
+internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
+
+    protected val component get() = PaymentComponent.instance!!
+    protected val navigator get() = (requireActivity() as PayActivity).navigator
+    private val disposables = mutableListOf<Disposable>()
+    private var paymentStarted = false
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        paymentStarted = savedInstanceState?.getBoolean(PAYMENT_STARTED) ?: false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // back from the payment page or bank app: the server says how it went
+        val purchase = component.paySheetRouter.value.purchase ?: return
+        if (!paymentStarted) return
+        paymentStarted = false
+        request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap())) { body ->
+            navigator.showPurchaseResult(PurchaseMapper(body))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(PAYMENT_STARTED, paymentStarted)
+    }
+
+    override fun onDestroyView() {
+        disposables.forEach { it.dispose() }
+        disposables.clear()
+        super.onDestroyView()
+    }
+
+    protected fun startPayment(purchase: Purchase, method: PaymentMethod, onPaymentUrl: (String) -> Unit) {
+        showLoading(true)
+        val body = JSONObject().put("type", method.type).toString()
+        request(PaymentRequest.Json("api/v1/purchases/${purchase.purchaseId.value}/payments", body)) { payment ->
+            showLoading(false)
+            paymentStarted = true
+            onPaymentUrl(payment.getString("paymentUrl"))
+        }
+    }
+
+    protected fun showLoading(loading: Boolean) {
+        view?.findViewById<View>(R.id.progress_indicator_layout)?.isVisible = loading
+        view?.findViewById<View>(R.id.content_layout)?.isVisible = !loading
+    }
+
+    /** Runs [request] off the main thread and hands its `body` to [onBody] on it; a failure ends the sheet. */
+    protected fun request(request: PaymentRequest, onBody: (JSONObject) -> Unit) {
+        disposables += component.sessionManager.value.request(request)
+            .map { response -> JSONObject(response.body).getJSONObject("body") }
+            .subscribeOn(Dispatchers.io)
+            .observeOn(Dispatchers.main)
+            .subscribe(
+                onError = { error -> navigator.finish(Result.failure(error)) },
+                onSuccess = onBody,
+            )
+    }
+
+    private companion object {
+        const val PAYMENT_STARTED = "paymentStarted"
+    }
+}

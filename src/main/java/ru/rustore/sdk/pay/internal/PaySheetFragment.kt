@@ -1,0 +1,46 @@
+package ru.rustore.sdk.pay.internal
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ru.rustore.sdk.pay.R
+
+/**
+ * The pay sheet: the product, its price and the server's payment methods; a tapped method starts
+ * its payment.
+ */
+internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val methods = view.findViewById<RecyclerView>(R.id.payment_methods)
+        methods.layoutManager = LinearLayoutManager(requireContext())
+        methods.adapter = PaymentMethodsAdapter(::onPaymentMethodSelected)
+        val purchase = component.paySheetRouter.value.purchase ?: return
+        showLoading(true)
+        request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap())) { product ->
+            view.findViewById<TextView>(R.id.product_title).text = product.optString("productTitle", purchase.productId.value)
+            view.findViewById<TextView>(R.id.product_subtitle).text = product.optString("amountLabel")
+            request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
+                val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
+                (methods.adapter as PaymentMethodsAdapter).submit(
+                    (0 until available.length()).map { PaymentMethodMapper.map(available.getJSONObject(it)) }
+                )
+                showLoading(false)
+            }
+        }
+    }
+
+    private fun onPaymentMethodSelected(method: PaymentMethod) {
+        val purchase = component.paySheetRouter.value.purchase ?: return
+        when (method) {
+            is PaymentMethodSbp -> navigator.openSbp(method)
+            is PaymentMethodErip -> Unit
+            is PaymentMethodUnsupported -> navigator.finish(
+                Result.failure(IllegalStateException("Unsupported payment method: ${method.type}"))
+            )
+            else -> startPayment(purchase, method) { paymentUrl -> navigator.navigateTo(paymentUrl) }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Context
+import android.content.Intent
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
+import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.SdkTheme
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.SingleEmitter
+
+/**
+ * Hands a created purchase to the pay sheet and the sheet's outcome back to the purchase call.
+ */
+internal class PaySheetRouter(private val context: Context) {
+
+    /** The purchase the open sheet pays. */
+    @Volatile
+    var purchase: Purchase? = null
+
+    private var emitter: SingleEmitter<Purchase>? = null
+
+    /**
+     * Opens the sheet for [purchase]; succeeds with the purchase as the sheet last read it, or
+     * fails with the cause the sheet closed on.
+     */
+    fun open(purchase: Purchase, sdkTheme: SdkTheme = SdkTheme.LIGHT): Single<Purchase> = Single.create { emitter ->
+        synchronized(this) {
+            this.purchase = purchase
+            this.emitter = emitter
+        }
+        val intent = Intent(context, PayActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(PayActivity.SDK_THEME_TAG, sdkTheme)
+        intent.putExtra(PayActivity.START_DESTINATION_TAG, PayActivity.START_DESTINATION_PAY_SHEET)
+        context.startActivity(intent)
+    }
+
+    /** Ends the sheet's purchase call once; later results are dropped. */
+    fun publish(result: Result<Purchase>) {
+        val emitter = synchronized(this) { emitter.also { emitter = null } } ?: return
+        result.fold(emitter::success, emitter::error)
+    }
+}
