@@ -26,6 +26,7 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
     protected val navigator get() = (requireActivity() as PayActivity).navigator
     private val disposables = mutableListOf<Disposable>()
     private var paymentStarted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         paymentStarted = savedInstanceState?.getBoolean(PAYMENT_STARTED) ?: false

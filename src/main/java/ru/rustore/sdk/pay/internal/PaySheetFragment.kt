@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 /**
  * The pay sheet: the product, its price and the server's payment methods; a tapped method starts
@@ -38,7 +39,7 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
             is PaymentMethodSbp -> navigator.openSbp(method)
             is PaymentMethodErip -> Unit
             is PaymentMethodUnsupported -> navigator.finish(
-                Result.failure(IllegalStateException("Unsupported payment method: ${method.type}"))
+                Result.failure(RuStorePaymentException.RuStorePaymentCommonException("Unsupported payment method: ${method.type}"))
             )
             else -> startPayment(purchase, method) { paymentUrl -> navigator.navigateTo(paymentUrl) }
         }
