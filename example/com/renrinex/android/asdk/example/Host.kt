@@ -2,15 +2,27 @@ package com.renrinex.android.asdk.example
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.common.ShadowCredentialManager
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.base.PublicPurchaseListener
@@ -18,11 +30,28 @@ import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.login.LogContentProvider
+import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.net.entity.Product
+import com.evrivel.ue4.GameActivity
+import com.renrinex.android.asdk.core.report.beacon.QimeiManager
+import com.tencent.tddiag.standin.DiagServer
+import com.tencent.tddiag.util.RequestUtil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import ru.jalnotro.auth.ipc.RemoteAuthService
+import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
+import ru.jalnotro.server.JalnotroServer
+import ru.rustore.payserver.PayServerStandIn
+import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
+import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
+import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
 import standin.AsdkServer
+import java.util.concurrent.TimeUnit
+import java.io.File
+import java.security.KeyStore
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -34,18 +63,58 @@ class Host(private val out: (String) -> Unit = ::println) {
     val server: AsdkServer = AsdkServer.start()
     val logs = ArrayList<String>()
     val results = ArrayList<String>()
-    private var game: Activity? = null
+    var game: Activity? = null
+        private set
+    private val engine by lazy { EngineCommands(this) }
+    private val hub by lazy { HubCommands(this) }
+    private val stubs = File(System.getProperty("asdk.stubs", "../../stubs"))
+    val jalnotro = JalnotroServer()
+    val rustore = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), File(stubs, "ru/rustore/payserver/standin-tls.p12"))
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("asdk-example-host-signing-certificate".toByteArray()))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        startStoreStandIns()
+        game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+    }
+
+    /**
+     * The store channels' other sides: the Jalnotro store app (its auth service, bound by its action)
+     * and server, and the RuStore payment server; the SDKs' settings point at them.
+     */
+    private fun startStoreStandIns() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        appInfo.metaData = Bundle(appInfo.metaData ?: Bundle()).apply { putString("ru.jalnotro.sdk.BASE_URL", jalnotro.baseUrl) }
+        val auth = ComponentName("ru.jalnotro", RemoteAuthService::class.java.name)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RemoteAuthService.ACTION), ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
+        })
+        shadowOf(app).setComponentNameAndServiceForBindService(auth, RemoteAuthService.binder)
+        for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
+        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
+        // one trust store for the HTTPS stand-ins: the ASDK server's and the RuStore payment server's certificates
+        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+        for ((file, alias) in listOf("standin/truststore.p12" to "asdk", "ru/rustore/payserver/standin-tls.p12" to "standin")) {
+            val store = KeyStore.getInstance("PKCS12").apply { File(stubs, file).inputStream().use { load(it, "standin".toCharArray()) } }
+            trust.setCertificateEntry(file, store.getCertificate(alias))
+        }
+        val trustFile = File.createTempFile("standin-trust", ".p12").apply { deleteOnExit() }
+        trustFile.outputStream().use { trust.store(it, "standin".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.path)
+    }
+
+    /** Stops the store stand-ins' servers. */
+    fun close() {
+        jalnotro.close()
+        rustore.close()
     }
 
     fun runAll(commands: String) {
@@ -91,7 +160,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             "login" -> {
                 ASDKManager.login(game!!, object : LoginListener {
-                    override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = report("login", "ok $loginId ${userInfo.openId}")
+                    override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = report("login", "ok $loginId $userInfo")
                     override fun onFailed(loginId: String, error: Throwable) = report("login", "failed $loginId $error")
                 })
                 pump(1500)
@@ -101,24 +170,87 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val target = app.packageManager.queryIntentActivities(intent, 0).firstOrNull()
                     ?: return out("  no activity for $arg")
                 intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)
-                app.startActivity(intent)
-                startNextActivity()
+                val top = activities.lastOrNull { !it.isFinishing && !it.isDestroyed }?.let { controllers[it] }
+                if (top != null && top.get().javaClass.name == target.activityInfo.name && target.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    top.newIntent(intent)
+                    out("  [system] delivered to ${top.get().javaClass.simpleName}.onNewIntent")
+                } else {
+                    app.startActivity(intent)
+                    startNextActivity()
+                }
                 pump(1500)
             }
             "tap" -> {
-                val view = findView(currentActivity()?.window?.decorView, arg) ?: return out("  nothing to tap: $arg")
-                view.performClick()
+                var view = roots().firstNotNullOfOrNull { findView(it, arg) } ?: return out("  nothing to tap: $arg")
+                // a finger on a link taps the link; on a label, the row that holds it
+                val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
+                while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
+                if (link != null) link.onClick(view) else view.performClick()
                 pump(500)
+            }
+            "google" -> {
+                // the Google account the player picks in the device's account picker ("google cancel": closes it)
+                if (arg == "cancel") ShadowCredentialManager.cancel() else ShadowCredentialManager.pick(arg, args.getOrNull(2) ?: "")
+                out("  [google] account picker answers ${if (arg == "cancel") "cancel" else arg}")
+            }
+            "signin" -> {
+                // the sign-in screen (LINE 1001, HUAWEI 1000, Facebook 64206) answers: key=value,... or "cancel"
+                val data = if (args.getOrNull(2) == "cancel") null else Intent().apply {
+                    (args.getOrNull(2) ?: "").split(",").filter { it.contains("=") }.forEach { putExtra(it.substringBefore("="), it.substringAfter("=")) }
+                }
+                shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                pump(1500)
+            }
+            "weblogin" -> {
+                // the player signs in as this account on the login page (or in the login app) of the current login
+                server.completeOpenLogin(LoginActivity.loginId, arg)
+                out("  [weblogin] ${LoginActivity.loginId} as $arg")
             }
             "back" -> {
                 currentActivity()?.onBackPressed()
                 pump(500)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
+            // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
+            "background" -> {
+                (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+                pump(300)
+            }
+            "foreground" -> {
+                (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+                pump(300)
+            }
+            "diag" -> diag(arg)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
-            else -> out("  unknown command: ${args[0]}")
+            // the player pays on the store's pay screen: Jalnotro's next one, or RuStore's purchase of this order id
+            "storepaid" -> if (arg.isEmpty()) SdkPayGeneralActivity.payNextOrder() else rustore.markPaid(arg)
+            else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
         }
+    }
+
+    private var diagServer: DiagServer? = null
+
+    /**
+     * `diag`: starts the diagnosis stand-in, points TDDiag at it and has it ask the user id (the qimei)
+     * for the last hour's logs, which the next config sync uploads; `diag status`: what it received.
+     */
+    private fun diag(arg: String) {
+        val server = diagServer ?: DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).also {
+            diagServer = it
+            RequestUtil.setEnvironment(it.environment)
+        }
+        if (arg == "status") {
+            report("diag", "config syncs ${server.configRequests.size}, statuses " + synchronized(server.statuses) {
+                server.statuses.map { "${it.taskId}:${it.uploadStatus} ${it.cosUrl ?: it.failReason ?: ""}" }
+            })
+            return
+        }
+        val guid = QimeiManager.getInstance().getQimei36()
+        if (guid.isNullOrEmpty()) return report("diag", "no user id (qimei) yet")
+        val now = System.currentTimeMillis() / 1000
+        server.requestLogs(guid, "host-${server.configRequests.size}", now - 3600, now + 60)
+        report("diag", "asks $guid for the logs of the last hour")
     }
 
     private fun result(name: String, block: () -> String) {
@@ -157,37 +289,75 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             startNextActivity()
-            ShadowLooper.idleMainLooper()
+            closeFinishedActivities()
+            // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
+            try {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            } catch (e: Throwable) {
+                // what would crash the app's main thread is shown, and the host goes on
+                out("  [crash] $e" + (e.cause?.let { " caused by $it" } ?: ""))
+            }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
 
     private val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
+    private val openers = HashMap<Activity, Activity>()
 
     /** Starts the activity the SDK (or a deep link) asked for, the way the system would. */
     private fun startNextActivity() {
         val intent = shadowOf(app).nextStartedActivity ?: game?.let { shadowOf(it).nextStartedActivity } ?: return
+        val caller = currentActivity()
         val name = intent.component?.className
         if (name == null || intent.action == Intent.ACTION_VIEW && intent.component == null) {
             out("  [system] opens ${intent.action} ${intent.data}")
             return
         }
-        val activity = try {
+        val opener = currentActivity()
+        val controller = try {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
         }
+        val activity = controller.get()
         activities.add(activity)
+        controllers[activity] = controller
+        opener?.let { openers[activity] = it }
         out("  [system] started ${activity.javaClass.simpleName}")
+        // a screen that finished at once hands its result to the one below that started it for one
+        if (activity.isFinishing && caller != null) {
+            runCatching { shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
+        }
+    }
+
+    /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
+    private fun closeFinishedActivities() {
+        for (activity in activities.filter { it.isFinishing && !it.isDestroyed }) {
+            controllers[activity]?.pause()?.stop()?.destroy()
+            out("  [system] closed ${activity.javaClass.simpleName}")
+            val result = shadowOf(activity)
+            val opener = openers[activity] ?: continue
+            if (result.resultIntent != null && !opener.isDestroyed) {
+                try {
+                    shadowOf(opener).receiveResult(activity.intent, result.resultCode, result.resultIntent)
+                } catch (e: RuntimeException) {
+                    out("  [system] no result expected from ${activity.javaClass.simpleName}")
+                }
+            }
+        }
     }
 
     fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
 
+    /** What is on screen, top first: a showing dialog, then the current activity. */
+    private fun roots(): List<View> = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, currentActivity()?.window?.decorView)
+
     private fun screen() {
-        val root = currentActivity()?.window?.decorView ?: return out("  (no screen)")
-        out("  screen ${currentActivity()?.javaClass?.simpleName}")
+        val root = roots().firstOrNull() ?: return out("  (no screen)")
+        out("  screen " + if (root != currentActivity()?.window?.decorView) "dialog" else currentActivity()?.javaClass?.simpleName)
         fun walk(v: View, depth: Int) {
             if (v.visibility != View.VISIBLE) return
             val id = if (v.id != View.NO_ID) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { v.id.toString() } else ""

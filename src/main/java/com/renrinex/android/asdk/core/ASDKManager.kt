@@ -22,6 +22,8 @@ import com.tencent.qqlive.module.videoreport.constants.ClickPolicy
 import com.tencent.qqlive.module.videoreport.constants.EndExposurePolicy
 import com.tencent.qqlive.module.videoreport.constants.ExposurePolicy
 import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
+import com.tencent.tddiag.TDDiag
+import com.tencent.tddiag.TDDiagConfig
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.ASDKPublic
@@ -130,6 +132,9 @@ object ASDKManager : ASDKPublic {
 
     private const val AC_LOG_CONTENT_PROVIDER_CLASS = "com.renrinex.android.asdk.core.login.LogContentProvider"
 
+    internal const val TDDIAG_APP_ID = "YOUR_TDDIAG_APP_ID"
+    internal const val TDDIAG_APP_KEY = "YOUR_TDDIAG_APP_KEY"
+
     internal val logger: Logger2 = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
 
     // 是否已完成 init
@@ -204,7 +209,7 @@ object ASDKManager : ASDKPublic {
      * onto an IO coroutine.
      */
     private val retryHandler = Handler(Looper.getMainLooper())
-    private var currentOrderId: String = ""
+    internal var lastOrderId: String = ""
 
     internal val service: ApiServiceImpl by lazy { ApiServiceImpl(app) }
     internal val channelHolder by lazy { ChannelHolder() }
@@ -262,6 +267,12 @@ object ASDKManager : ASDKPublic {
         DTReportApi.setPublicParam("app_id", getAppId())
         // Sets up the logger before the first log call below.
         initLogger(app, initConfig!!.logCallback)
+        // Log diagnosis: the SDK's log files go up when the diagnosis server asks for them.
+        TDDiag.initialize(app, TDDiagConfig.Builder()
+            .setAppId(TDDIAG_APP_ID)
+            .setAppKey(TDDIAG_APP_KEY)
+            .setLoggerAdapter(DiagnoseLogAdapter())
+            .build())
         logger.info("begin in asdk , isDebug: " + isDebug())
         // Starts the asynchronous init (database, network, rainbow, pay channels). It runs before
         // the provider check, so when that check throws, hasInit is already true and the job is
@@ -510,15 +521,16 @@ object ASDKManager : ASDKPublic {
         extInfo: Map<String, String>,
         listener: PublicPurchaseListener
     ) {
+        val productListener = PurchaseProductListener(context, productId, orderId, listener)
         val wrapListener = object : PublicPurchaseListener {
             override fun onFailed(error: Throwable) {
-                listener.onFailed(error)
+                productListener.onFailed(error)
                 logger.info("支付失败: ${error.message}")
                 paying = false
             }
 
             override fun onSucceed(orderId: String) {
-                listener.onSucceed(orderId)
+                productListener.onSucceed(orderId)
                 logger.info("支付成功, orderId: $orderId")
                 val holder = channelHolder
                 // RustoreChannel and JalnotroChannel keep their selected channel. For all others
@@ -590,14 +602,14 @@ object ASDKManager : ASDKPublic {
         CoroutineScope(Dispatchers.IO + CoroutineExceptionHolder.exceptionHandler).launch {
             // Cleared only on failure. After a normal finish, tryRecoverPurchases keeps skipping
             // this id until the next purchase replaces it.
-            currentOrderId = orderId
-            purchaseProductInternal(context, orderId, productId, JSONObject(extInfo).toString(), "", wrapListener)
+            lastOrderId = orderId
+            purchaseProductInternal(context, orderId, productId, userid, JSONObject(extInfo).toString(), wrapListener)
         }.invokeOnCompletion { error ->
             if (error != null) {
                 ThreadHandlers.getMainHandler()!!.post {
                     logger.warn("purchase error fail.", error)
                     wrapListener.onFailed(error)
-                    currentOrderId = ""
+                    lastOrderId = ""
                     DialogLauncher.closeDialog()
                     reportError(orderId, productId, error)
                 }
@@ -791,16 +803,10 @@ object ASDKManager : ASDKPublic {
             return
         }
         // 正在进行中的订单不参与恢复
-        val orderIds = purchases.filter { it.orderId != currentOrderId }.map { it.orderId }
+        val orderIds = purchases.filter { it.orderId != lastOrderId }.map { it.orderId }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val orderInfos = batchQueryOrderInfo(orderIds)
-                for (purchase in purchases) {
-                    val info = orderInfos[purchase.orderId] ?: continue
-                    // Retry source with once = true: a single verify attempt and no 60-second
-                    // reschedule.
-                    verifyPurchase(fillPurchaseByOrderInfo(purchase, info, channel.id), PurchaseSource.Retry, null, true)
-                }
+                with(RecoverPurchasesTask(orderIds, purchases, channel)) { run() }
             } catch (e: Throwable) {
                 logError("tryRecoverPurchases failed", e)
             }
@@ -900,7 +906,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun resubmitNeedVerifyPurchases(): Job {
+    internal fun resubmitNeedVerifyPurchases(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             val database = PurchaseStore.database
             require(database != null)
@@ -1017,7 +1023,7 @@ object ASDKManager : ASDKPublic {
         callback?.invoke(channelHolder.channelMap.isNotEmpty())
     }
 
-    private fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
+    internal fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
         // Product and user come from the server record, and the channel is the one recovering the
         // purchase. The fourth field is always empty here.
         return Purchase(
@@ -1034,7 +1040,7 @@ object ASDKManager : ASDKPublic {
         )
     }
 
-    private fun getChannelInfoById(id: Long): PayChannelInfo? {
+    internal fun getChannelInfoById(id: Long): PayChannelInfo? {
         return channelHolder.channelInfos.firstOrNull { it.id == id }
     }
 
@@ -1174,16 +1180,16 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun reportError(orderId: String, productId: String, error: Throwable) {
+    internal fun reportError(orderId: String, productId: String, error: Throwable) {
         ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), error)
     }
 
-    private fun reportSuccess(orderId: String, productId: String, list: List<*>) {
+    internal fun reportSuccess(orderId: String, productId: String, list: List<*>) {
         // Duplicates are dropped before the list is turned into text: [a, a, b] becomes "[a, b]".
         ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.currentChannelId(), null, list.toSet().toString())
     }
 
-    private fun showRuStoreNotInstalledDialog(context: Context) {
+    internal fun showRuStoreNotInstalledDialog(context: Context) {
         if (context is Activity) {
             showRustoreNotInstallDialog(context)
         } else {
