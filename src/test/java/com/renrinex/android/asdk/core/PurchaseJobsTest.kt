@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /**
@@ -105,6 +106,21 @@ class PurchaseJobsTest {
         host.run("init demo1")
         assertTrue(host.awaitLog("Retry sdk start--confirm--- purchase: $orderId success."))
         assertFalse(io { PurchaseStore.database!!.purchaseDao().listPurchasesNeedConfirm() }.any { it.orderId == orderId })
+    }
+
+    @Test
+    fun guestSessionCannotPurchaseAndSeesTheToast() {
+        val host = Host(out = {})
+        host.run("init login1")
+        assertTrue(host.awaitLog("init context success"))
+        host.run("login")
+        host.run("tap Guest")
+        host.run("wait 10000")
+        assertTrue(ASDKManager.isGuestAccountSession())
+        host.run("buy gem_60 $orderId")
+        assertEquals(host.app.getString(R.string.d), ShadowToast.getTextOfLatestToast())
+        assertTrue(host.results.toString(), host.results.any { it.startsWith("buy: failed com.renrinex.android.asdk.base.GuestPurchaseNotAllowedException") })
+        assertFalse(host.server.orders.containsKey(orderId))
     }
 
     @Test
