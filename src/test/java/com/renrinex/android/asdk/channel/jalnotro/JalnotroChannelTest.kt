@@ -129,6 +129,9 @@ class JalnotroChannelTest {
     fun purchaseNoLongerActiveIsConfirmedByTheStoresOrderCheck() {
         init()
         assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
+        // the SDK sends the acknowledgement in the background
+        val end = System.currentTimeMillis() + 10000
+        while (!host.jalnotro.isConfirmed("order-1") && System.currentTimeMillis() < end) host.pump(50)
         assertTrue(host.jalnotro.isConfirmed("order-1"))
 
         // acknowledged: the store's order check (at the SDK's base URL) answers

@@ -40,14 +40,18 @@ class RustoreChannelTest {
     }
 
     /** purchaseProduct as the game calls it: the order id on success, else the error. */
-    private fun buy(productId: String, orderId: String): Any {
+    private fun buy(productId: String, orderId: String, closeSheet: Boolean = false): Any {
         val result = AtomicReference<Any>()
         ASDKManager.purchaseProduct(host.currentActivity()!!, orderId, productId, object : PublicPurchaseListener {
             override fun onSucceed(orderId: String) = result.set(orderId)
             override fun onFailed(error: Throwable) = result.set(error)
         })
         val end = System.currentTimeMillis() + 30000
-        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            host.pump(50)
+            // the player leaves the pay sheet without paying
+            if (closeSheet && host.currentActivity()?.javaClass?.simpleName == "PayActivity") host.run("back")
+        }
         return result.get()
     }
 
@@ -71,7 +75,7 @@ class RustoreChannelTest {
     fun unpaidPurchaseEndsInTheCodesError() {
         init()
 
-        val error = buy("gem_1", "rs-unpaid")
+        val error = buy("gem_1", "rs-unpaid", closeSheet = true)
 
         assertTrue(error.toString(), error is PaymentCanceledException)
         assertFalse(host.server.orders.getValue("rs-unpaid").optBoolean("verified"))
