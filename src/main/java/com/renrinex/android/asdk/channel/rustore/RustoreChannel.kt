@@ -27,6 +27,7 @@ import com.renrinex.android.asdk.core.report.datong.DTReportApi
 import org.json.JSONObject
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.RuStorePayContentProvider
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
 import ru.rustore.sdk.pay.model.AppUserId
 import ru.rustore.sdk.pay.model.DeveloperPayload
 import ru.rustore.sdk.pay.model.OrderId
@@ -404,7 +405,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         logger.debug("activity created: ${activity.javaClass.name}")
         // Activities are matched by a substring of the class name.
-        if (activity.javaClass.name.contains("RuStoreBillingClientActivity")) {
+        if (activity.javaClass.name == PayActivity::class.java.name) {
             // report the pay page launch result when the user backs out of the billing page
             activity.window.callback = ActivityWindowCallback(
                 activity,
@@ -418,7 +419,7 @@ class RustoreChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCall
 
     override fun onActivityDestroyed(activity: Activity) {
         logger.debug("activity destroy: ${activity.javaClass.name}")
-        if (activity.javaClass.name.contains("RuStoreBillingClientActivity")) {
+        if (activity.javaClass.name == PayActivity::class.java.name) {
         } else if (activity.javaClass.name.contains("PaylibNativeActivity")) {
         }
     }

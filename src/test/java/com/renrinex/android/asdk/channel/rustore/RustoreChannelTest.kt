@@ -4,6 +4,11 @@ import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
+import android.view.KeyEvent
+import com.tencent.qqlive.module.videoreport.VideoReport
+import com.tencent.qqlive.module.videoreport.common.ReportEvent
+import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import org.junit.After
@@ -40,7 +45,7 @@ class RustoreChannelTest {
     }
 
     /** purchaseProduct as the game calls it: the order id on success, else the error. */
-    private fun buy(productId: String, orderId: String, closeSheet: Boolean = false): Any {
+    private fun buy(productId: String, orderId: String, closeSheet: Boolean = false, backKey: Boolean = false): Any {
         val result = AtomicReference<Any>()
         ASDKManager.purchaseProduct(host.currentActivity()!!, orderId, productId, object : PublicPurchaseListener {
             override fun onSucceed(orderId: String) = result.set(orderId)
@@ -51,6 +56,12 @@ class RustoreChannelTest {
             host.pump(50)
             // the player leaves the pay sheet without paying
             if (closeSheet && host.currentActivity()?.javaClass?.simpleName == "PayActivity") host.run("back")
+            // the player presses the back key on the pay sheet
+            val sheet = host.currentActivity()?.takeIf { backKey && it.javaClass.simpleName == "PayActivity" }
+            if (sheet != null) {
+                sheet.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                sheet.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
         }
         return result.get()
     }
@@ -90,5 +101,19 @@ class RustoreChannelTest {
         assertEquals("rs-paid", buy("gem_1", "rs-paid"))
         assertTrue(host.server.orders.getValue("rs-paid").optBoolean("verified"))
         assertTrue(host.awaitLog("Normal sdk start--confirm--- purchase: rs-paid success."))
+    }
+
+    @Test
+    fun backOnThePayPageIsReported() {
+        init()
+        // the game's DataTong reporting, as the channel's events reach it
+        val events = CopyOnWriteArrayList<ReportEvent>()
+        VideoReport.startWithComponent(host.app, DTReportComponent.builder(null).addReporter { events.add(it) }.build())
+
+        assertTrue(buy("gem_1", "rs-back", backKey = true) is PaymentCanceledException)
+        host.pump(200)
+
+        val report = events.single { it.key == "channel_pay_page_launch_result" }
+        assertEquals("2", report.params["return_code"])
     }
 }
