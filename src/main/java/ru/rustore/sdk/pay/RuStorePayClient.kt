@@ -8,6 +8,7 @@ public class RuStorePayClient internal constructor(
     public val productInteractor: ProductInteractor,
     public val intentInteractor: IntentInteractor,
     public val userInteractor: UserInteractor,
+    public val subscriptionInteractor: SubscriptionInteractor,
 ) {
     public companion object {
         /**

@@ -33,12 +33,12 @@ public class SubscriptionInteractor internal constructor(
     ): Task<PurchaseId> {
         // Authorization is checked first, before any purchase state or theme is written and before
         // the activity is launched.
-        controller.authorizationCheck.check()
+        controller.authorizationCheck.value.check()
         // The requested product is stored before startActivity, so it is already set when the
         // payment screen opens.
-        controller.productRepositoryHolder.repository.storage.purchase =
+        controller.productRepositoryHolder.value.repository.storage.purchase =
             ActivePurchaseType.ProductPurchaseRequest(productId)
-        controller.themeRepository.dataSource.theme.set(sdkTheme)
+        controller.themeRepository.value.dataSource.theme.set(sdkTheme)
         val context = controller.contextHolder.context
         val intent = Intent(context, PayActivity::class.java)
         // Starting an activity from a context that is not an Activity requires
@@ -49,7 +49,7 @@ public class SubscriptionInteractor internal constructor(
         context.startActivity(intent)
         // Only the first emitted result is taken, so the task completes once per call. Observation
         // runs on the io dispatcher.
-        return controller.purchaseHolder.dataSourceHolder.repositoryHolder.repository.observe()
+        return controller.purchaseResultRouter.value.observe()
             .subscribeOn(Dispatchers.io)
             .takeFirst()
             .map(PurchaseResultMapper2(controller))

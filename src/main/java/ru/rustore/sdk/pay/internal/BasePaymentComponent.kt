@@ -5,6 +5,7 @@ import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 import ru.rustore.sdk.pay.IntentInteractor
 import ru.rustore.sdk.pay.ProductInteractor
 import ru.rustore.sdk.pay.PurchaseInteractor
+import ru.rustore.sdk.pay.SubscriptionInteractor
 import ru.rustore.sdk.pay.UserInteractor
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.reactive.single.map
@@ -75,4 +76,14 @@ internal abstract class BasePaymentComponent(
     val intentInteractorHolder: Lazy<IntentInteractor> = lazy { IntentInteractor() }
 
     val userInteractorHolder: Lazy<UserInteractor> = lazy { UserInteractor(this) }
+
+    val subscriptionInteractorHolder: Lazy<SubscriptionInteractor> = lazy { SubscriptionInteractor(this) }
+
+    val authorizationCheck: Lazy<AuthorizationCheck> = lazy { AuthorizationCheck(contextHolder.context) }
+
+    val productRepositoryHolder: Lazy<ProductRepositoryHolder> = lazy { ProductRepositoryHolder(ProductRepository()) }
+
+    val themeRepository: Lazy<SdkThemeRepository> = lazy { SdkThemeRepository() }
+
+    val purchaseResultRouter: Lazy<PurchaseResultRouter> = lazy { PurchaseResultRouter() }
 }

@@ -25,7 +25,8 @@ internal class PaymentComponent(
             purchaseInteractor = purchaseInteractorHolder.value,
             productInteractor = productInteractorHolder.value,
             intentInteractor = intentInteractorHolder.value,
-            userInteractor = userInteractorHolder.value
+            userInteractor = userInteractorHolder.value,
+            subscriptionInteractor = subscriptionInteractorHolder.value,
         )
     }
 

@@ -16,14 +16,14 @@ import ru.rustore.sdk.pay.model.Quantity
 internal sealed interface PurchaseOutcome : Serializable {
 
     sealed interface PurchaseProcessResult : PurchaseOutcome {
-        data class Success(
+        data class ProcessSuccess(
             val value: ProductPurchase
         ) : PurchaseProcessResult
 
         /**
          * Only cause is non-null; any identifier may be absent.
          */
-        data class Failure(
+        data class ProcessFailure(
             val purchaseId: PurchaseId?,
             val invoiceId: InvoiceId?,
             val orderId: OrderId?,
@@ -35,7 +35,7 @@ internal sealed interface PurchaseOutcome : Serializable {
             val cause: Throwable
         ) : PurchaseProcessResult
 
-        data class Cancelled(
+        data class ProcessCancelled(
             val purchaseId: PurchaseId?,
             val purchaseType: PurchaseType?,
             val productType: ProductType?,

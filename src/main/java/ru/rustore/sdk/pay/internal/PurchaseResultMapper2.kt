@@ -1,5 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 /**
@@ -9,17 +10,17 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
  */
 internal class PurchaseResultMapper2(
     private val owner: PayController
-) : (PurchaseOutcome) -> Any? {
+) : (PurchaseOutcome) -> PurchaseId {
 
     /**
      * Any outcome other than the three process results is reported to the crash reporter and then
      * thrown as a common exception.
      */
-    override fun invoke(purchaseResult: PurchaseOutcome): Any? {
+    override fun invoke(purchaseResult: PurchaseOutcome): PurchaseId {
         // Success returns its inner result. Cancelled and failed outcomes are thrown as typed
         // exceptions that carry their purchase details.
         return when (purchaseResult) {
-            is PurchaseOutcome.PurchaseProcessResult.ProcessSuccess -> purchaseResult.value.result
+            is PurchaseOutcome.PurchaseProcessResult.ProcessSuccess -> purchaseResult.value.purchaseId
             is PurchaseOutcome.PurchaseProcessResult.ProcessCancelled ->
                 throw RuStorePaymentException.ProductPurchaseCancelled(
                     purchaseResult.purchaseId,
@@ -40,7 +41,7 @@ internal class PurchaseResultMapper2(
                     purchaseResult.cause
                 )
             else -> RuStorePaymentException.RuStorePaymentCommonException("Incorrect type of purchase result: ${purchaseResult::class.java.simpleName}")
-                .also { owner.crashReporter.tracer.report(it) }
+                .also { owner.crashReporter.value.tracer.report(it) }
                 .let { throw it }
         }
     }

@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+import java.io.Serializable
+
+/**
+ * What an application purchase buys.
+ */
+internal class ApplicationInfo : Serializable
