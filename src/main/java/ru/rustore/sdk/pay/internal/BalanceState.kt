@@ -21,7 +21,7 @@ internal sealed interface BalanceState {
         val totalCount: Int,
         val withdrawCount: Int,
         val accumulateAmount: Int,
-        val lockReason: LockReason,
+        val lockReason: BonusesLockReason,
     ) : BalanceState
 
     data class Withdraw(
@@ -34,6 +34,6 @@ internal sealed interface BalanceState {
         val totalCount: Int,
         val withdrawCount: Int,
         val accumulateAmount: Int,
-        val lockReason: LockReason,
+        val lockReason: BonusesLockReason,
     ) : BalanceState
 }

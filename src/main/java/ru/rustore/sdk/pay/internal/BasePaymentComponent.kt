@@ -86,4 +86,28 @@ internal abstract class BasePaymentComponent(
     val themeRepository: Lazy<SdkThemeRepository> = lazy { SdkThemeRepository() }
 
     val purchaseResultRouter: Lazy<PurchaseResultRouter> = lazy { PurchaseResultRouter() }
+
+    val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value) }
+
+    val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy { PaymentSystemTrigger(sessionManager.value) }
+
+    val repositoryProvider: Lazy<RepositoryProvider> = lazy { RepositoryProvider(productRepositoryHolder.value.repository) }
+
+    val eventHolder: Lazy<EventHolder> = lazy { EventHolder() }
+
+    val lastUsedPaymentMethodRepository: Lazy<LastUsedPaymentMethodRepository> = lazy { LastUsedPaymentMethodRepository() }
+
+    val bindingInteractor: Lazy<BindingInteractor> = lazy { BindingInteractor(sessionManager.value) }
+
+    val sbpInteractor: Lazy<SbpInteractor> = lazy { SbpInteractor(sessionManager.value) }
+
+    val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2() }
+
+    val analyticsDependencies: Lazy<AnalyticsDependencies2> = lazy {
+        AnalyticsDependencies2(GeneralAnalyticsParametersFactory(consoleApplicationId), AnalyticsSender())
+    }
+
+    /** The navigator of the pay screen now open, set by the screen's activity. */
+    @Volatile
+    var navigatorHolder: Lazy<NavigatorHolder> = lazy { throw IllegalStateException("No pay screen is open") }
 }

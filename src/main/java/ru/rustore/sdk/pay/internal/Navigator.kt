@@ -4,9 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
+import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.single.observeOn
+import ru.rustore.sdk.reactive.single.subscribe
 
 /**
  * Moves the pay sheet between its screens in [activity]'s R.id.pay_container and ends it.
@@ -22,6 +28,45 @@ internal class Navigator(
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
 
+    fun showFragment(fragment: Fragment, action: (FragmentTransaction) -> Unit) {
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        action(transaction)
+        transaction.commit()
+    }
+
+    fun openUrl(url: Url) = navigateTo(url.value)
+
+    fun openNewCard(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodNewCard.type)
+
+    fun openWallet(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodWallet.type)
+
+    fun openBinding(bindingId: BindingId, purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodBinding(bindingId).type, bindingId)
+
+    fun openSbp(bindingId: BindingId, purchaseId: PurchaseId) = pay(purchaseId, "SBP_BINDING", bindingId)
+
+    /** Ends the screen's purchase with [result], for the interactor call that opened the screen. */
+    fun showResult(result: PurchaseOutcome, isRepayment: Boolean) {
+        PaymentComponent.instance?.purchaseResultRouter?.value?.publish(result, shouldCache = false)
+        activity.finish()
+    }
+
+    private fun pay(purchaseId: PurchaseId, type: String, bindingId: BindingId? = null) {
+        val component = PaymentComponent.instance ?: return
+        component.sessionManager.value.startPayment(purchaseId, type, bindingId)
+            .observeOn(Dispatchers.main)
+            .subscribe(
+                onError = { error ->
+                    showResult(
+                        PurchaseOutcome.PurchaseProcessResult.ProcessFailure(
+                            purchaseId, null, null, null, null, null, null, null, error,
+                        ),
+                        isRepayment = false,
+                    )
+                },
+                onSuccess = ::openUrl,
+            )
+    }
+
     /** Opens a payment page or a bank app by [url]. */
     fun navigateTo(url: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -34,6 +79,15 @@ internal class Navigator(
         when {
             fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
             current is PurchaseResultFragment -> finish(Result.success(current.purchase))
+            current is SubscriptionUpdateFragment -> {
+                val purchase = (current.viewModel.stateSubject.value as? PurchaseContent.Content)?.productPurchase
+                showResult(
+                    PurchaseOutcome.PurchaseProcessResult.ProcessCancelled(
+                        purchase?.purchaseId, purchase?.purchaseType, purchase?.productType,
+                    ),
+                    isRepayment = false,
+                )
+            }
             else -> {
                 val purchase = router.purchase
                 finish(

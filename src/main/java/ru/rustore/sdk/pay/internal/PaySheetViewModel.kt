@@ -24,16 +24,16 @@ internal class PaySheetViewModel : ViewModel() {
     val paymentSystemTrigger: PaymentSystemTrigger
     val purchaseRepository: EventHolder
     val paymentMethodState: LastUsedPaymentMethodRepository
-    val state: Subject<ScreenState>
+    val state: Subject<PurchaseContent>
     val bindingInteractor: BindingInteractor
     val sbpInteractor: SbpInteractor
     val productPurchaseMapper: PurchaseInteractor2
-    val purchaseUpdater: PurchaseRepository
-    val stateSubject: MutableStateSubject<ScreenState>
+    val purchaseUpdater: EventHolder
+    val stateSubject: MutableStateSubject<PurchaseContent>
     val disposables: ArrayList<Disposable>
     var purchaseSubscription: Disposable? = null
     val paySheetAnalytics: AnalyticsDependencies2
-    val router: NavigatorHolder6
+    val router: NavigatorHolder
     val errorReporter: CrashReporter
 
     init {
@@ -55,20 +55,20 @@ internal class PaySheetViewModel : ViewModel() {
             bindingInteractor = closureComponent.bindingInteractor.value
             sbpInteractor = closureComponent.sbpInteractor.value
             productPurchaseMapper = closureComponent.purchaseInteractor.value
-            purchaseUpdater = closureComponent.purchaseRepository.value
+            purchaseUpdater = closureComponent.eventHolder.value
             paySheetAnalytics = closureComponent.analyticsDependencies.value
             this.router = closureComponent.navigatorHolder.value
             this.errorReporter = closureComponent.crashReporter.value
 
             // State starts as Loading. onPaymentMethodSelected and proceedPayment do nothing until
             // it becomes Loaded.
-            val initialState = ScreenState.Loading
-            val mutableStateSubject = MutableStateSubject<ScreenState>(initialState)
+            val initialState = PurchaseContent.Empty
+            val mutableStateSubject = MutableStateSubject<PurchaseContent>(initialState)
             this.stateSubject = mutableStateSubject
             this.state = mutableStateSubject.asSubject()
             disposables = ArrayList()
 
-            val purchase = repositoryProvider.repository.activePurchaseHolder.activePurchase
+            val purchase = repositoryProvider.repository.storage.purchase
             // Only a ProductPurchaseRequest can start a purchase here. Any other active purchase,
             // including none, is reported and passed to handleError. Because the state is still
             // Loading, the failure result it shows has every purchase field null.
@@ -118,7 +118,7 @@ internal class PaySheetViewModel : ViewModel() {
      */
     fun onPaymentMethodSelected(method: PaymentMethod) {
         val state = stateSubject.value
-        if (state !is ScreenState.Loaded) {
+        if (state !is PurchaseContent.Content) {
             return
         } else {
             // Emitting only on change stops a loop, because this subject calls back into this
@@ -139,10 +139,10 @@ internal class PaySheetViewModel : ViewModel() {
             }
 
             val productPurchase = state.productPurchase
-            val newState = ScreenState.Loaded(
+            val newState = PurchaseContent.Content(
                 productPurchase = productPurchase,
                 methods = methodCopies,
-                selectedPaymentMethod = method,
+                activePayMethod = method,
                 productImageUrl = state.productImageUrl,
                 productTitle = state.productTitle
             )
@@ -184,7 +184,7 @@ internal class PaySheetViewModel : ViewModel() {
             val url: Url = error.url
             this.router.navigator.openUrl(url)
         } else {
-            val currentState = stateSubject.value as? ScreenState.Loaded
+            val currentState = stateSubject.value as? PurchaseContent.Content
             val productPurchase = currentState?.productPurchase
             val purchaseId = productPurchase?.purchaseId
             val invoiceId = productPurchase?.invoiceId
@@ -204,7 +204,7 @@ internal class PaySheetViewModel : ViewModel() {
                 purchaseType = purchaseType,
                 sandbox = sandbox,
                 productType = productType,
-                error = error
+                cause = error
             )
             this.router.navigator.showResult(result = processResult, isRepayment = false)
         }
@@ -225,10 +225,10 @@ internal class PaySheetViewModel : ViewModel() {
      */
     fun proceedPayment() {
         val state = stateSubject.value
-        if (state !is ScreenState.Loaded) {
+        if (state !is PurchaseContent.Content) {
             return
         } else {
-            val selectedPaymentMethod = state.selectedPaymentMethod ?: return
+            val selectedPaymentMethod = state.activePayMethod ?: return
             val productPurchase = state.productPurchase
 
             // --- Analytics ---
@@ -258,7 +258,7 @@ internal class PaySheetViewModel : ViewModel() {
                 is PaymentMethodCard -> {
                     // Card and mobile payments show Loading while their request runs. The other
                     // branches leave the state as it is and only navigate.
-                    stateSubject.value = ScreenState.Loading
+                    stateSubject.value = PurchaseContent.Empty
                     val binding = bindingInteractor
                         .startBinding(productPurchase.purchaseId, productPurchase.invoiceId)
                         .observeOn(Dispatchers.main)
@@ -268,7 +268,7 @@ internal class PaySheetViewModel : ViewModel() {
 
                 is PaymentMethodBinding -> {
                     val bindingId = selectedPaymentMethod.bindingId
-                    this.router.navigator.openBinding(bindingId)
+                    this.router.navigator.openBinding(bindingId, productPurchase.purchaseId)
                 }
 
                 is PaymentMethodNewCard -> {
@@ -287,19 +287,23 @@ internal class PaySheetViewModel : ViewModel() {
                 }
 
                 is PaymentMethodMobile -> {
-                    stateSubject.value = ScreenState.Loading
+                    stateSubject.value = PurchaseContent.Empty
                     val sbp = sbpInteractor
                         .start(productPurchase.purchaseId, productPurchase.invoiceId)
                         .observeOn(Dispatchers.main)
-                        .subscribe(SbpSuccessHandler(this), SbpErrorHandler(this))
+                        .subscribe(SbpErrorHandler(this), SbpSuccessHandler(this))
                     disposables.add(sbp)
+                }
+
+                is PaymentMethodSbp -> {
+                    this.router.navigator.openSbp(selectedPaymentMethod)
                 }
 
                 is PaymentMethodErip -> {
                     // do nothing
                 }
 
-                is PaymentMethodUnsupported -> {
+                is PaymentMethodUnsupported, PaymentMethodRedirect, SberPayPaymentMethod, PaymentMethodHidden -> {
                     // An unsupported method is reported and then handled like any non-redirect
                     // error, so the user sees a failure result.
                     val exception = RuStorePaymentException.RuStorePaymentCommonException(

@@ -36,7 +36,9 @@ internal class PaymentMethodsAdapter(
                 PaymentMethodErip -> R.string.sdk_pay_payment_method_erip
                 SberPayPaymentMethod -> R.string.sdk_pay_payment_method_sber_pay
                 is PaymentMethodSbp -> R.string.sdk_pay_payment_method_sbp
-                is PaymentMethodUnsupported -> R.string.sdk_pay_payment_method_unsupported
+                PaymentMethodCard, is PaymentMethodBinding -> R.string.sdk_pay_payment_method_card
+                is SbpPaymentMethod -> R.string.sdk_pay_payment_method_sbp
+                is PaymentMethodUnsupported, PaymentMethodHidden -> R.string.sdk_pay_payment_method_unsupported
             }
         )
         holder.title.setOnClickListener { onClick(method) }

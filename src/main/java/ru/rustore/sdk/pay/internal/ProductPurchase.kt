@@ -19,4 +19,5 @@ internal data class ProductPurchase(
     val purchaseType: PurchaseType,
     val productType: ProductType,
     val sandbox: Boolean,
+    val details: PurchaseDetails,
 ) : Serializable

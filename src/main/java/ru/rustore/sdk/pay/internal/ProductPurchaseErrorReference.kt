@@ -8,6 +8,6 @@ internal class ProductPurchaseErrorReference(
 ) : (Throwable) -> Unit {
 
     override fun invoke(error: Throwable) {
-        viewModel.handleProductPurchaseError(error)
+        viewModel.handleError(error)
     }
 }

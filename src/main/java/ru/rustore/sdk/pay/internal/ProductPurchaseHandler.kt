@@ -4,18 +4,18 @@ import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.map
 
 internal class ProductPurchaseHandler(
-    private val purchaseSource: PurchaseSource
-) : (ProductPurchase) -> Single<AnonymousPurchaseState> {
+    private val purchaseSource: PaySheetViewModel
+) : (ProductPurchase) -> Single<Pair<PaymentExtras, ProductPurchase>> {
 
-    override fun invoke(productPurchase: ProductPurchase): Single<AnonymousPurchaseState> {
+    override fun invoke(productPurchase: ProductPurchase): Single<Pair<PaymentExtras, ProductPurchase>> {
         val event = PurchaseEvents.PurchaseInvoice(
             productPurchase.purchaseId,
             productPurchase.invoiceId
         )
         // The invoice event is emitted before the status check is built, so listeners get it even
         // when that check later fails.
-        purchaseSource.eventSender.eventBus.events.emit(event)
-        return purchaseSource.statusRepository.checkPurchaseStatus(productPurchase.purchaseId)
-            .map(PurchaseMapper(productPurchase))
+        purchaseSource.purchaseRepository.events.emit(event)
+        return purchaseSource.paymentSystemTrigger.checkPurchaseStatus(productPurchase.purchaseId)
+            .map { paymentExtras -> paymentExtras to productPurchase }
     }
 }

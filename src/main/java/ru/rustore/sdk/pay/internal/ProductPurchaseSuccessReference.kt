@@ -25,16 +25,16 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
             val exception = RuStorePaymentException.RuStorePayInvalidActivePurchase(
                 "Invalid purchase info type for subscription update: " + details.javaClass.name
             )
-            receiver.logger.tracer.report(exception)
-            receiver.logPurchaseError(exception)
+            receiver.errorReporter.tracer.report(exception)
+            receiver.handleError(exception)
         } else
         {
             // Hidden methods are dropped from the shown list and from the analytics below, but the
             // preselected method can still be one of them.
-            val collected = paymentExtras.paymentMethods.filter { it !is PaymentMethod.Hidden }
+            val collected = paymentExtras.paymentMethods.filter { it !is PaymentMethodHidden }
             val asPaymentItem = collected.map() { PaymentItem(it, it == selectedPaymentMethod, false) }
             val uri = productPurchase.details.icon.value
-            receiver.contentState.emit(
+            receiver.stateSubject.emit(
                 PurchaseContent.Content(
                 productPurchase,
                 asPaymentItem,
@@ -48,13 +48,13 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
             val loadedInvoiceId = productPurchase.invoiceId
             val loadedPurchaseId = productPurchase.purchaseId
             val loadedParams = buildMap<String, String> {
-                putAll(receiver.paySheetAnalytics.baseParamsProvider.provide())
-                putProductParams(this, "rustore_payment", loadedProductType.value, loadedInvoiceId, "invoiceId")
+                putAll(receiver.paySheetAnalytics.generalAnalyticsParametersFactory.create())
+                AnalyticsParams.putPaymentParams(this, "rustore_payment", loadedProductType.value, loadedInvoiceId, "invoiceId")
                 put("purchaseId", loadedPurchaseId.value)
             }
             // The loaded event is sent before the methods event, and both carry the same base,
             // product and purchaseId parameters.
-            receiver.paySheetAnalytics.eventSender.send("PaySheetLoaded", loadedParams)
+            receiver.paySheetAnalytics.analyticsSender.send("PaySheetLoaded", loadedParams)
 
             // Событие со списком доступных способов оплаты
             val methodsProductType = PaymentSourceResolver.resolve(productPurchase.productType)
@@ -65,11 +65,11 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
             // joined by ", ".
             val methodNames = paymentMethods.toSet().joinToString(transform = PaymentMethodNameFormatter)
             val savedBankNames = paymentMethods
-                .filterIsInstance<PaymentMethod.SavedSbpBank>()
+                .filterIsInstance<SbpPaymentMethod>()
                 .joinToString(transform = SavedSbpBankNameFormatter)
             val methodsParams = buildMap<String, String> {
-                putAll(receiver.paySheetAnalytics.baseParamsProvider.provide())
-                putProductParams(this, "rustore_payment", methodsProductType.value, methodsInvoiceId, "invoiceId")
+                putAll(receiver.paySheetAnalytics.generalAnalyticsParametersFactory.create())
+                AnalyticsParams.putPaymentParams(this, "rustore_payment", methodsProductType.value, methodsInvoiceId, "invoiceId")
                 put("purchaseId", methodsPurchaseId.value)
                 put("paymentMethods", methodNames)
                 // The saved-bank key is added only when at least one saved SBP bank is listed.
@@ -77,7 +77,7 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
                     put("sbp_saved_bank_names", savedBankNames)
                 }
             }
-            receiver.paySheetAnalytics.eventSender.send("PaySheetPaymentAvailableMethods", methodsParams)
+            receiver.paySheetAnalytics.analyticsSender.send("PaySheetPaymentAvailableMethods", methodsParams)
         }
     }
 }

@@ -8,8 +8,8 @@ internal sealed interface PurchaseContent {
 
     data class Content(
         val productPurchase: ProductPurchase,
-        val methods: List<PurchaseMethod>,
-        val activePayMethod: ActivePayMethod?,
+        val methods: List<PaymentItem>,
+        val activePayMethod: PaymentMethod?,
         val productImageUrl: String,
         val productTitle: String
     ) : PurchaseContent

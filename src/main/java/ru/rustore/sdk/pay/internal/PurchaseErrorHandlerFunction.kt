@@ -7,5 +7,5 @@ internal class PurchaseErrorHandlerFunction(
      * Every purchase failure reaches the view model without filtering or mapping.
      */
     override fun invoke(e: Throwable): Unit =
-        viewModel.handleProductPurchaseError(e)
+        viewModel.handleError(e)
 }

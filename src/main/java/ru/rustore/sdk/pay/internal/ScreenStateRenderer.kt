@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 import androidx.core.view.isVisible
 import ru.rustore.sdk.pay.R
 
-class ScreenStateRenderer(
+internal class ScreenStateRenderer(
     private val screen: SubscriptionUpdateFragment
 ) : (PurchaseContent) -> Unit {
 
@@ -17,17 +17,17 @@ class ScreenStateRenderer(
                 val activeMethod = state.activePayMethod
 
                 // The list is submitted before scrolling so the target position exists.
-                screen.adapter?.dataHolder?.submit(paymentMethods)
+                screen.paymentMethodsAdapter?.submit(paymentMethods.map { it.paymentMethod })
 
                 // If the active method is absent, indexOfFirst gives -1; coercing to 0 scrolls to
                 // the top instead of an invalid position.
                 val selectedIndex = paymentMethods
-                    .indexOfFirst { it.method == activeMethod }
+                    .indexOfFirst { it.paymentMethod == activeMethod }
                     .coerceAtLeast(0)
                 screen.paymentMethodsList?.scrollToPosition(selectedIndex)
 
                 // A new card switches the button to the "add" text and shows the hint.
-                val isNewCardAdded = activeMethod is PaymentMethod.NewCardPaymentMethod
+                val isNewCardAdded = activeMethod is PaymentMethodNewCard
 
                 val buttonText: String = if (isNewCardAdded) {
                     screen.getString(R.string.sdk_pay_add_payment_method_button)
@@ -43,25 +43,23 @@ class ScreenStateRenderer(
 
                 // A method matching none of these checks leaves all three button layouts hidden.
                 screen.basicPurchaseButtonLayout?.isVisible = isNewCardAdded
-                        || activeMethod is PaymentMethod.SavedCardPaymentMethod
-                        || activeMethod is PaymentMethod.PaymentMethodMobile
-                // SbpNewPaymentMethod is compared by equality, while SbpPaymentMethod is matched
-                // by type.
+                        || activeMethod is PaymentMethodCard
+                        || activeMethod is PaymentMethodMobile
                 screen.sbpPurchaseButtonLayout?.isVisible =
-                    activeMethod == PaymentMethod.SbpNewPaymentMethod
-                            || activeMethod is PaymentMethod.SbpPaymentMethod
+                    activeMethod is PaymentMethodSbp
+                            || activeMethod is SbpPaymentMethod
                 screen.sberPayPurchaseButtonLayout?.isVisible =
-                    activeMethod == PaymentMethod.SberPayPaymentMethod
+                    activeMethod == SberPayPaymentMethod
                 screen.newCardHint?.isVisible = isNewCardAdded
 
-                val imageUrl = state.imageUrl
-                val title = state.title
+                val imageUrl = state.productImageUrl
+                val title = state.productTitle
                 val subtitle = screen.getString(R.string.sdk_pay_subscription_subtitle)
 
                 screen.productImage?.loadRoundedImage(
                     imageUrl,
                     R.drawable.sdk_pay_ic_product_image_placeholder,
-                    radius = screen.resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius)
+                    cornerRadius = screen.resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius)
                 )
                 screen.productTitle?.text = title
                 screen.productSubtitle?.text = subtitle

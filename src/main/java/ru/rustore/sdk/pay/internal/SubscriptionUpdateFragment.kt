@@ -111,7 +111,7 @@ internal class SubscriptionUpdateFragment : Fragment(R.layout.sdk_pay_subscripti
         // bound. States arrive on Main.
         subscription = viewModel.state
             .observe()
-            .observeOn(Dispatchers.Main)
+            .observeOn(Dispatchers.main)
             .subscribe(onNext = ScreenStateRenderer(this@SubscriptionUpdateFragment))
     }
 

@@ -5,6 +5,9 @@ import androidx.activity.addCallback
 import androidx.fragment.app.FragmentActivity
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.Navigator
+import ru.rustore.sdk.pay.internal.NavigatorHolder
+import ru.rustore.sdk.pay.internal.PayFragmentTransactionAction
+import ru.rustore.sdk.pay.internal.SubscriptionUpdateFragment
 import ru.rustore.sdk.pay.internal.PaymentComponent
 import ru.rustore.sdk.pay.model.SdkTheme
 
@@ -23,10 +26,14 @@ internal class PayActivity : FragmentActivity() {
         setContentView(R.layout.sdk_pay_activity)
         val component = PaymentComponent.instance ?: return finish()
         navigator = Navigator(this, component.paySheetRouter.value)
+        component.navigatorHolder = lazyOf(NavigatorHolder(navigator))
         onBackPressedDispatcher.addCallback(this) { navigator.back() }
         if (savedInstanceState == null) {
             when (intent.getStringExtra(START_DESTINATION_TAG)) {
                 START_DESTINATION_PAY_SHEET -> navigator.showPaySheet()
+                START_DESTINATION_SUBSCRIPTION_UPDATE -> SubscriptionUpdateFragment().let { fragment ->
+                    navigator.showFragment(fragment, PayFragmentTransactionAction(fragment))
+                }
                 else -> finish()
             }
         }
@@ -36,5 +43,6 @@ internal class PayActivity : FragmentActivity() {
         const val SDK_THEME_TAG = "SDK_THEME_TAG"
         const val START_DESTINATION_TAG = "START_DESTINATION_TAG"
         const val START_DESTINATION_PAY_SHEET = "START_DESTINATION_PAY_SHEET"
+        const val START_DESTINATION_SUBSCRIPTION_UPDATE = "START_DESTINATION_SUBSCRIPTION_UPDATE"
     }
 }

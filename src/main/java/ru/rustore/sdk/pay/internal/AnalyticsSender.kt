@@ -1,0 +1,12 @@
+package ru.rustore.sdk.pay.internal
+
+import android.util.Log
+
+/**
+ * The SDK's analytics sink: events go to the log.
+ */
+internal class AnalyticsSender {
+    fun send(eventName: String, params: Map<String, Any?>) {
+        Log.i("RuStorePayAnalytics", "$eventName $params")
+    }
+}

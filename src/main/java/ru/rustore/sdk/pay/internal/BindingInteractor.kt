@@ -1,0 +1,17 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.PurchaseType
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.map
+
+/**
+ * Card payments: the card is bound on the page the server names.
+ */
+internal class BindingInteractor(private val sessionManager: SessionManager) {
+
+    fun startBinding(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<NewCardPurchaseParams> =
+        sessionManager.startPayment(purchaseId, PaymentMethodCard.type)
+            .map { url -> NewCardPurchaseParams(PurchaseType.ONE_STEP, url) }
+}

@@ -1,0 +1,12 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.reactive.subject.PublishSubject
+
+/**
+ * The payment method the user chose last, and each new choice.
+ */
+internal class LastUsedPaymentMethodRepository {
+    @Volatile
+    var selectedMethod: PaymentMethod? = null
+    val mSubject = PublishSubject<PaymentMethod>()
+}
