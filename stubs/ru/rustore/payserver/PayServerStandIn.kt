@@ -20,7 +20,9 @@ import org.json.JSONObject
 
 /**
  * Serves sessions, the public keys, the purchases of [dataFile] and new purchases. Every new
- * purchase is unpaid unless [markPaid] named its order id first. Host names: `api.pay.example`
+ * purchase is unpaid unless [markPaid] named its order id first. A purchase of a product marked
+ * `securityCheck` names the security check page (`captcha/<purchaseId>`) until that page is
+ * passed. Host names: `api.pay.example`
  * (sessions, keys, purchases) and `api.catalog.example` (catalog gateway), both at [port].
  */
 class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
@@ -31,6 +33,7 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     private val products: JSONObject = JSONObject(dataFile.readText()).optJSONObject("products") ?: JSONObject()
     private val paymentMethods: JSONArray = JSONObject(dataFile.readText()).optJSONArray("paymentMethods") ?: JSONArray()
     private val paidOrders = mutableSetOf<String>()
+    private val securityChecked = mutableSetOf<String>()
     private val tokens = mutableSetOf<String>()
     private var signatureKey: java.security.PrivateKey = keyPair.private
 
@@ -72,6 +75,12 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
         signatureKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
     }
 
+    /** What the security check page does once its check is passed: the purchase needs no more checks. */
+    @Synchronized
+    fun passSecurityCheck(purchaseId: String) {
+        securityChecked += purchaseId
+    }
+
     @Synchronized
     fun purchase(purchaseId: String): JSONObject? = purchases.firstOrNull { it.getString("purchaseId") == purchaseId }
 
@@ -94,6 +103,24 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                     .put("whiteLabelEnabled", false)
                 if (path.endsWith("authorized")) session.put("config", JSONObject().put("featureLoyaltyEnabled", "true"))
                 reply(exchange, 200, JSONObject().put("body", session))
+            }
+            // the security check page: its buttons call the SDK's bridge "Android"
+            path.startsWith("/captcha/") && exchange.requestMethod == "GET" -> {
+                val page = "<html><body><script>function pass(){fetch('$path/passed'," +
+                    "{method:'POST'}).then(function(r){if(r.ok)Android.handleSuccessPassing();" +
+                    "else Android.handleError('check failed: '+r.status)})}</script>" +
+                    "<button onclick=\"pass()\">I am not a robot</button>" +
+                    "<button onclick=\"Android.close()\">Close</button></body></html>"
+                val bytes = page.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "text/html")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            path.startsWith("/captcha/") && path.endsWith("/passed") && exchange.requestMethod == "POST" -> {
+                val purchaseId = path.split("/")[2]
+                purchase(purchaseId) ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                passSecurityCheck(purchaseId)
+                reply(exchange, 200, JSONObject().put("body", JSONObject()))
             }
             !authorized(exchange) -> reply(exchange, 401, JSONObject().put("code", "UNAUTHORIZED"))
             path == "/api/v1/purchases" && exchange.requestMethod == "GET" -> {
@@ -125,6 +152,11 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
             path.startsWith("/api/v1/purchases/") && path.split("/").size == 5 && exchange.requestMethod == "GET" -> {
                 val purchase = purchase(path.split("/")[4])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val id = purchase.getString("purchaseId")
+                if (purchase.optBoolean("securityCheck") && id !in securityChecked) {
+                    return reply(exchange, 200, JSONObject().put("body", JSONObject(purchase.toString())
+                        .put("securityCheckUrl", "${payUrl}captcha/$id")))
+                }
                 reply(exchange, 200, JSONObject().put("body", purchase))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/payment-methods") -> {

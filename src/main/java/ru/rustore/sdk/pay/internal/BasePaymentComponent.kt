@@ -67,7 +67,7 @@ internal abstract class BasePaymentComponent(
         SessionMapperHolder(sessionManager.value, SessionToStateMapper)
     }
 
-    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context) }
+    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context, this) }
 
     val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
 
@@ -86,6 +86,12 @@ internal abstract class BasePaymentComponent(
     val themeRepository: Lazy<SdkThemeRepository> = lazy { SdkThemeRepository() }
 
     val purchaseResultRouter: Lazy<PurchaseResultRouter> = lazy { PurchaseResultRouter() }
+
+    val themedUrlBuilder: Lazy<ThemedUrlBuilder> = lazy { ThemedUrlBuilder(themeRepository.value) }
+
+    val captchaSession: Lazy<CaptchaSession> = lazy { CaptchaSession() }
+
+    val urlMatcherLazy: Lazy<UrlMatcher> = lazy { UrlMatcher() }
 
     val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value) }
 

@@ -14,11 +14,13 @@ import ru.rustore.sdk.reactive.subject.asSubject
 internal class CaptchaViewModel(
     securityCheckUrl: Url,
 ) : ViewModel() {
-    private val purchaseResultRouter: PurchaseResultRouter
-    private val paymentRepository: PaymentRepository
+    val purchaseResultRouter: PurchaseResultRouter
+    val router: NavigatorHolder
+    private val paymentRepository: PaySheetRouter
     private val crashReporter: CrashReporter
     private val captchaSession: CaptchaSession
-    private val analytics: Analytics
+    val analytics: AnalyticsDependencies2
+    val webErrorMapper = WebErrorMapper
 
     val state: Subject<SecurityCheckState>
 
@@ -30,16 +32,17 @@ internal class CaptchaViewModel(
         )
 
         purchaseResultRouter = component.purchaseResultRouter.value
-        paymentRepository = component.paymentRepository.value
+        router = component.navigatorHolder.value
+        paymentRepository = component.paySheetRouter.value
         crashReporter = component.crashReporter.value
         val urlBuilder = component.themedUrlBuilder.value
         captchaSession = component.captchaSession.value
-        analytics = component.analytics.value
+        analytics = component.analyticsDependencies.value
 
         // The URL builder is used only here, so it is a local value rather than a field.
         state = MutableStateSubject(
             initialValue = SecurityCheckState(
-                request = urlBuilder.withTheme(securityCheckUrl = securityCheckUrl)
+                securityCheckUrl = urlBuilder.withTheme(inputUrl = securityCheckUrl)
             )
         ).asSubject()
 
@@ -66,23 +69,23 @@ internal class CaptchaViewModel(
             }
         )
 
-        TracerCrashReportLite.i(crashReporter.tracer, exception)
+        crashReporter.tracer.report(exception)
 
         // The cached purchase may be null; in that case every purchase field in the failure is
         // null and only the exception is carried.
-        val purchase = paymentRepository.repository.cachedDataSource.purchase
+        val purchase = paymentRepository.purchase
         // shouldCache = false, so this failure is published without being cached.
-        purchaseResultRouter.router.publish(
+        purchaseResultRouter.publish(
             event = PurchaseOutcome.PurchaseProcessResult.ProcessFailure(
                 orderId = purchase?.orderId,
                 purchaseId = purchase?.purchaseId,
                 productId = purchase?.productId,
                 invoiceId = purchase?.invoiceId,
-                quantity = purchase?.details?.quantity,
+                quantity = purchase?.quantity,
                 purchaseType = purchase?.purchaseType,
                 productType = purchase?.productType,
-                isSandboxPurchase = purchase?.sandbox,
-                exception = exception
+                sandbox = purchase?.sandbox,
+                cause = exception
             ),
             shouldCache = false
         )

@@ -10,14 +10,13 @@ internal class CloseHandler(
     override fun invoke() {
         viewModel.apply {
             val params = buildMap {
-                putAll(analytics.paramsProvider.getParams())
+                putAll(analytics.generalAnalyticsParametersFactory.create())
                 put("captcha_result", "0")
                 put("error_message", "User could not pass captcha.")
             }
-            analytics.eventLogger.logEvent("paySheetCaptcha.result", params)
-            // Does nothing if no sheet is shown; allowing state loss lets it run after the state
-            // has been saved.
-            purchaseResultRouter.navigator.bottomSheet?.dismissAllowingStateLoss()
+            analytics.analyticsSender.send("paySheetCaptcha.result", params)
+            // The sheet closes as back closes it: the purchase is cancelled.
+            router.navigator.back()
         }
     }
 }

@@ -2,6 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import android.content.Intent
 import android.net.Uri
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
@@ -28,13 +29,19 @@ internal class Navigator(
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
 
-    fun showFragment(fragment: Fragment, action: (FragmentTransaction) -> Unit) {
+    fun navigate(fragment: Fragment, action: (FragmentTransaction) -> Unit) {
         val transaction = activity.supportFragmentManager.beginTransaction()
         action(transaction)
         transaction.commit()
     }
 
     fun openUrl(url: Url) = navigateTo(url.value)
+
+    /** Shows the security check page at [url] in place of the current screen. */
+    fun openSecurityCheck(url: Url) = SecurityCheckFragment().let { fragment ->
+        fragment.arguments = bundleOf("securityCheckUrl" to url)
+        navigate(fragment, ShowFragmentCallback(fragment))
+    }
 
     fun openNewCard(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodNewCard.type)
 
@@ -47,7 +54,6 @@ internal class Navigator(
     /** Ends the screen's purchase with [result], for the interactor call that opened the screen. */
     fun showResult(result: PurchaseOutcome, isRepayment: Boolean) {
         PaymentComponent.instance?.purchaseResultRouter?.value?.publish(result, shouldCache = false)
-        activity.finish()
     }
 
     private fun pay(purchaseId: PurchaseId, type: String, bindingId: BindingId? = null) {

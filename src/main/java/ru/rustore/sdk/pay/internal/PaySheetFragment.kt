@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
 
 /**
  * The pay sheet: the product, its price and the server's payment methods; a tapped method starts
@@ -21,6 +22,10 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
         val purchase = component.paySheetRouter.value.purchase ?: return
         showLoading(true)
         request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap())) { product ->
+            // the server asks this purchase's payer to pass a security check first
+            product.optString("securityCheckUrl").takeIf { it.isNotEmpty() }?.let { url ->
+                return@request navigator.openSecurityCheck(Url(url))
+            }
             view.findViewById<TextView>(R.id.product_title).text = product.optString("productTitle", purchase.productId.value)
             view.findViewById<TextView>(R.id.product_subtitle).text = product.optString("amountLabel")
             request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->

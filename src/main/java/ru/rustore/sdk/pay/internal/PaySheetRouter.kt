@@ -5,19 +5,23 @@ import android.content.Intent
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
 import ru.rustore.sdk.pay.model.Purchase
 import ru.rustore.sdk.pay.model.SdkTheme
+import ru.rustore.sdk.reactive.core.Disposable
+import ru.rustore.sdk.reactive.observable.subscribe
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.SingleEmitter
 
 /**
  * Hands a created purchase to the pay sheet and the sheet's outcome back to the purchase call.
  */
-internal class PaySheetRouter(private val context: Context) {
+internal class PaySheetRouter(private val context: Context, private val component: BasePaymentComponent) {
 
     /** The purchase the open sheet pays. */
     @Volatile
     var purchase: Purchase? = null
 
     private var emitter: SingleEmitter<Purchase>? = null
+
+    private var outcomes: Disposable? = null
 
     /**
      * Opens the sheet for [purchase]; succeeds with the purchase as the sheet last read it, or
@@ -28,6 +32,10 @@ internal class PaySheetRouter(private val context: Context) {
             this.purchase = purchase
             this.emitter = emitter
         }
+        // a screen of the sheet that ends it with an outcome ends the purchase call with its error
+        outcomes = component.purchaseResultRouter.value.observe().subscribe(onNext = { outcome ->
+            runCatching { PurchaseResultMapper2(component)(outcome) }.exceptionOrNull()?.let { publish(Result.failure(it)) }
+        })
         val intent = Intent(context, PayActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra(PayActivity.SDK_THEME_TAG, sdkTheme)
@@ -38,6 +46,7 @@ internal class PaySheetRouter(private val context: Context) {
     /** Ends the sheet's purchase call once; later results are dropped. */
     fun publish(result: Result<Purchase>) {
         val emitter = synchronized(this) { emitter.also { emitter = null } } ?: return
+        outcomes?.dispose()
         result.fold(emitter::success, emitter::error)
     }
 }

@@ -41,7 +41,7 @@ internal class SecurityCheckFragment : Fragment(R.layout.sdk_pay_security_check_
             webViewClient = object : WebViewClient() {
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     // Throws if the payment component has not been initialized yet.
-                    val component = PaymentComponentHolder.component
+                    val component = PaymentComponent.instance
                         ?: throw RuStorePaymentException.RuStorePayClientNotCreated("To get an instance of the RuStorePayClient, you must first initialize it")
                     val urlMatcher = component.urlMatcherLazy.value
                     // Only failures of the security check URL itself are reported; failures of

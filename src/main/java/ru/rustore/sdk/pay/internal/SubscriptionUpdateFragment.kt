@@ -51,7 +51,7 @@ internal class SubscriptionUpdateFragment : Fragment(R.layout.sdk_pay_subscripti
                 // The payment-methods screen receives the purchase id under the "purchaseId"
                 // argument key.
                 fragment.arguments = bundleOf("purchaseId" to purchaseId)
-                navigator.showFragment(fragment, ShowFragmentAction(navigator, fragment))
+                navigator.navigate(fragment, ShowFragmentAction(navigator, fragment))
             }
     }
 

@@ -12,12 +12,12 @@ internal class SuccessPassingHandler(
             // Shared analytics params go in first, so "captcha_result" overrides any provider
             // value with the same key.
             val params = buildMap {
-                putAll(analytics.paramsProvider.getParams())
+                putAll(analytics.generalAnalyticsParametersFactory.create())
                 put("captcha_result", "1")
             }
-            analytics.eventLogger.logEvent("paySheetCaptcha.result", params)
-            val navigator = purchaseResultRouter.navigator
-            val fragment = CouponFragment()
+            analytics.analyticsSender.send("paySheetCaptcha.result", params)
+            val navigator = router.navigator
+            val fragment = PaySheetFragment()
             navigator.navigate(fragment, ShowFragmentCallback(fragment))
         }
     }

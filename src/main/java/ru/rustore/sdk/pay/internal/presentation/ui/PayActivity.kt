@@ -10,6 +10,10 @@ import ru.rustore.sdk.pay.internal.PayFragmentTransactionAction
 import ru.rustore.sdk.pay.internal.SubscriptionUpdateFragment
 import ru.rustore.sdk.pay.internal.PaymentComponent
 import ru.rustore.sdk.pay.model.SdkTheme
+import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.core.Disposable
+import ru.rustore.sdk.reactive.observable.observeOn
+import ru.rustore.sdk.reactive.observable.subscribe
 
 /**
  * Hosts the pay sheet's screens in R.id.pay_container, themed by [SDK_THEME_TAG].
@@ -18,6 +22,8 @@ internal class PayActivity : FragmentActivity() {
 
     lateinit var navigator: Navigator
         private set
+
+    private var outcomes: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val theme = intent.getSerializableExtra(SDK_THEME_TAG) as? SdkTheme ?: SdkTheme.LIGHT
@@ -28,15 +34,24 @@ internal class PayActivity : FragmentActivity() {
         navigator = Navigator(this, component.paySheetRouter.value)
         component.navigatorHolder = lazyOf(NavigatorHolder(navigator))
         onBackPressedDispatcher.addCallback(this) { navigator.back() }
+        // a screen that ends the purchase with an outcome closes the sheet
+        outcomes = component.purchaseResultRouter.value.observe()
+            .observeOn(Dispatchers.main)
+            .subscribe(onNext = { finish() })
         if (savedInstanceState == null) {
             when (intent.getStringExtra(START_DESTINATION_TAG)) {
                 START_DESTINATION_PAY_SHEET -> navigator.showPaySheet()
                 START_DESTINATION_SUBSCRIPTION_UPDATE -> SubscriptionUpdateFragment().let { fragment ->
-                    navigator.showFragment(fragment, PayFragmentTransactionAction(fragment))
+                    navigator.navigate(fragment, PayFragmentTransactionAction(fragment))
                 }
                 else -> finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        outcomes?.dispose()
+        super.onDestroy()
     }
 
     companion object {
