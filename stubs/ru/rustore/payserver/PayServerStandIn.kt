@@ -141,7 +141,9 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                     return reply(exchange, 400, JSONObject().put("code", "UNKNOWN_PAYMENT_METHOD"))
                 }
                 val url = "https://pay.example/${type.lowercase()}/${purchase.getString("invoiceId")}"
-                reply(exchange, 200, JSONObject().put("body", JSONObject().put("paymentUrl", url)))
+                val payment = JSONObject().put("paymentUrl", url).put("purchaseId", purchase.getString("purchaseId"))
+                    .put("invoiceId", purchase.getString("invoiceId")).put("purchaseType", purchase.getString("purchaseType"))
+                reply(exchange, 200, JSONObject().put("body", payment))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

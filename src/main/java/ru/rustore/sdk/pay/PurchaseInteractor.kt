@@ -10,6 +10,7 @@ import ru.rustore.sdk.pay.internal.JsonFieldReader
 import ru.rustore.sdk.pay.internal.PaymentRequest
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PurchaseCancellationRequest
+import ru.rustore.sdk.pay.internal.PurchaseConstants
 import ru.rustore.sdk.pay.internal.PurchaseMapper
 import ru.rustore.sdk.pay.internal.PurchaseStatusFilter
 import ru.rustore.sdk.pay.internal.PurchaseStatusHandler
@@ -71,22 +72,16 @@ public class PurchaseInteractor internal constructor(
         params: ProductPurchaseParams,
         preferredPurchaseType: PreferredPurchaseType = PreferredPurchaseType.ONE_STEP,
     ): Task<ProductPurchaseResult> {
-        val body = JSONObject()
-            .put("productId", params.productId.value)
-            .put("quantity", params.quantity?.value ?: 1)
-            .put("orderId", params.orderId?.value)
-            .put("developerPayload", params.developerPayload?.value)
-            .put("appUserId", params.appUserId?.value)
-            .put("appUserEmail", params.appUserEmail?.value)
-            .put("purchaseType", PurchaseType.valueOf(preferredPurchaseType.name).name)
+        val purchaseType = PurchaseConstants.PurchaseType.valueOf(preferredPurchaseType.name)
         return component.sessionManager.value
-            .request(PaymentRequest.Json("api/v1/purchases", body.toString()))
-            .map { response -> PurchaseMapper(JSONObject(response.body).getJSONObject("body")) }
-            .flatMap { purchase ->
+            .authorize { component.purchaseRepository.value.purchase(params, purchaseType, enableLogging = false) }
+            .flatMap { productPurchase ->
                 // an unpaid purchase is paid on the pay sheet, which ends with the purchase as it stands
-                when (PurchaseStatusFilter(PurchaseStatusHandler())(purchase.status)) {
-                    StatusCheckResult.Confirmed -> Single.just(purchase)
-                    StatusCheckResult.NotConfirmed -> component.paySheetRouter.value.open(purchase)
+                when (productPurchase.purchaseStatus?.let(PurchaseStatusFilter(PurchaseStatusHandler()))) {
+                    StatusCheckResult.Confirmed -> component.sessionManager.value
+                        .request(PaymentRequest.Get("api/v1/purchases/${productPurchase.purchaseId.value}", emptyMap()))
+                        .map { response -> PurchaseMapper(JSONObject(response.body).getJSONObject("body")) }
+                    else -> component.paySheetRouter.value.open()
                 }
             }
             .map { purchase ->

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.model.Url
 
 /**
  * The fast payment system's bank apps; an installed one pays the purchase, opened by its scheme.
@@ -13,7 +14,17 @@ import ru.rustore.sdk.pay.R
 internal class BankAppsFragment : PayFragment(R.layout.sdk_pay_bank_apps_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val method = PaymentMethodMapper.map(org.json.JSONObject(requireArguments().getString(METHOD)!!)) as PaymentMethodSbp
+        val bindingId = BindingId(requireArguments().getString(BINDING_ID)!!)
+        val purchase = cachedDataSource.productPurchase ?: return
+        request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
+            val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
+            val method = (0 until available.length()).map { PaymentMethodMapper.map(available.getJSONObject(it)) }
+                .filterIsInstance<PaymentMethodBankApp>().firstOrNull { it.bindingId == bindingId } ?: return@request
+            showBankApps(view, method)
+        }
+    }
+
+    private fun showBankApps(view: View, method: PaymentMethodBankApp) {
         val list = view.findViewById<LinearLayout>(R.id.bank_apps)
         val installChecker = PackageInstallChecker(requireContext())
         method.banks.forEach { bankApp ->
@@ -23,9 +34,9 @@ internal class BankAppsFragment : PayFragment(R.layout.sdk_pay_bank_apps_fragmen
             row.isEnabled = installed
             row.findViewById<View>(R.id.bank_app_not_installed).visibility = if (installed) View.GONE else View.VISIBLE
             row.setOnClickListener {
-                val purchase = component.paySheetRouter.value.purchase ?: return@setOnClickListener
-                startPayment(purchase, method) { paymentUrl ->
-                    navigator.navigateTo("${bankApp.schema.value}://qr?url=${android.net.Uri.encode(paymentUrl)}")
+                val purchase = cachedDataSource.productPurchase ?: return@setOnClickListener
+                startPayment(purchase.purchaseId, method) { paymentUrl ->
+                    navigator.navigateTo(Url("${bankApp.schema.value}://qr?url=${android.net.Uri.encode(paymentUrl.value)}"))
                 }
             }
             list.addView(row)
@@ -33,19 +44,10 @@ internal class BankAppsFragment : PayFragment(R.layout.sdk_pay_bank_apps_fragmen
     }
 
     companion object {
-        private const val METHOD = "method"
+        private const val BINDING_ID = "bindingId"
 
-        fun newInstance(method: PaymentMethodSbp) = BankAppsFragment().apply {
-            val banks = org.json.JSONArray()
-            method.banks.forEach {
-                banks.put(
-                    org.json.JSONObject().put("name", it.name.value).put("logoUrl", it.logoUrl.value)
-                        .put("packageName", it.packageName.value).put("schema", it.schema.value)
-                )
-            }
-            arguments = Bundle().apply {
-                putString(METHOD, org.json.JSONObject().put("type", method.type).put("banks", banks).toString())
-            }
+        fun newInstance(bindingId: BindingId) = BankAppsFragment().apply {
+            arguments = Bundle().apply { putString(BINDING_ID, bindingId.value) }
         }
     }
 }

@@ -69,6 +69,41 @@ internal abstract class BasePaymentComponent(
 
     val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context) }
 
+    val purchaseRepository: Lazy<PurchaseRepository> = lazy {
+        PurchaseRepository(
+            networkDataSource = HttpClientDeserializerPair(networkApi.value, JsonFieldReader),
+            cachedDataSource = CachedDataSource(),
+            purchaseBrandingDataSource = PurchaseBrandingDataSource(sessionManager.value.brandingHolder),
+            productPurchaseMapper = ProductPurchaseMapper,
+            productPurchaseErrorMapper = ProductPurchaseErrorMapper,
+        )
+    }
+
+    val applicationPurchaseRepository: Lazy<PurchaseRepository2> = lazy {
+        PurchaseRepository2(
+            HttpRequestExecutor(RequestFactoryHolder2(), JsonFieldReader),
+            ApplicationPurchaseStore(),
+            PurchaseMappers(PurchaseStatusMapper(), PurchaseTypeMapper()),
+        )
+    }
+
+    val analytics: Lazy<Analytics> = lazy {
+        Analytics { name, params -> android.util.Log.d("RuStorePayAnalytics", "$name $params") }
+    }
+
+    /** The pay sheet's dispatch of a tapped payment method, navigating with [router]. */
+    fun purchaseFlow(router: NavigationHolder) = PurchaseFlow(
+        purchaseWithNewCardUseCase = PurchaseWithNewCardUseCase(sessionManager.value),
+        purchaseWithMobilePhoneUseCase = PurchaseWithMobilePhoneUseCase(sessionManager.value),
+        updateApplicationPurchaseTypeUseCase = PurchaseTypeUpdater(applicationPurchaseRepository.value),
+        updateProductPurchaseTypeUseCase = PurchaseInteractor2(purchaseRepository.value),
+        setPaymentTypeUseCase = purchaseRepository.value,
+        getProductPurchaseUseCase = ProductPurchaseHolder(ProductPurchaseHolder.Holder(purchaseRepository.value.cachedDataSource)),
+        router = router,
+        analytics = analytics.value,
+        logger = crashReporter.value,
+    )
+
     val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
 
     val productInteractorHolder: Lazy<ProductInteractor> = lazy { ProductInteractor() }

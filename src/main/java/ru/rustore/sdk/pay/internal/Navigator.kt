@@ -4,9 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import org.json.JSONObject
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
 
 /**
  * Moves the pay sheet between its screens in [activity]'s R.id.pay_container and ends it.
@@ -14,17 +17,31 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 internal class Navigator(
     private val activity: FragmentActivity,
     private val router: PaySheetRouter,
+    private val cachedDataSource: CachedDataSource,
 ) {
 
     fun showPaySheet() = show(PaySheetFragment(), addToBackStack = false)
 
-    fun openSbp(method: PaymentMethodSbp) = show(BankAppsFragment.newInstance(method), addToBackStack = true)
+    /** The fast payment system's bank apps of the method [bindingId]. */
+    fun openBankApp(bindingId: BindingId) = show(BankAppsFragment.newInstance(bindingId), addToBackStack = true)
+
+    fun openWallet(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodWallet)
+
+    fun openRedirect(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodRedirect)
+
+    /** Pays with the bank bound before as [bindingId]. */
+    fun openBindingPayment(bindingId: BindingId, purchaseId: PurchaseId) =
+        redirect(purchaseId, SbpPaymentMethod(bindingId), JSONObject().put("bindingId", bindingId.value))
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
 
+    /** A purchase that ended without a payment: [result] is shown, then handed to the purchase call. */
+    fun showPurchaseResult(result: PurchaseOutcome, autoAnalytics: Boolean) =
+        show(PurchaseResultFragment.newInstance(result), addToBackStack = false)
+
     /** Opens a payment page or a bank app by [url]. */
-    fun navigateTo(url: String) {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    fun navigateTo(url: Url) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.value)))
     }
 
     /** Back: leaves a pushed screen, else closes the sheet with the result shown or cancelled. */
@@ -33,9 +50,9 @@ internal class Navigator(
         val current = fragmentManager.findFragmentById(R.id.pay_container)
         when {
             fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
-            current is PurchaseResultFragment -> finish(Result.success(current.purchase))
+            current is PurchaseResultFragment -> finish(current.result)
             else -> {
-                val purchase = router.purchase
+                val purchase = cachedDataSource.productPurchase
                 finish(
                     Result.failure(
                         RuStorePaymentException.ProductPurchaseCancelled(
@@ -50,6 +67,11 @@ internal class Navigator(
     fun finish(result: Result<Purchase>) {
         router.publish(result)
         activity.finish()
+    }
+
+    private fun redirect(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject()) {
+        val current = activity.supportFragmentManager.findFragmentById(R.id.pay_container) as? PayFragment ?: return
+        current.startPayment(purchaseId, method, extras) { paymentUrl -> navigateTo(paymentUrl) }
     }
 
     private fun show(fragment: Fragment, addToBackStack: Boolean) {

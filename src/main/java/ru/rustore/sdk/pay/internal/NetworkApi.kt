@@ -23,6 +23,10 @@ internal class NetworkApi(
     private val logger: ResponseLogger,
     private val hook: HttpsConnectionHook,
 ) {
+    /** The open payment session, kept here for the requests made with this client. */
+    val sessionStorage = SessionManager.SessionStorage()
+
+    val jsonSerializer: (String) -> JSONObject = ::JSONObject
 
     fun execute(baseUrl: String, request: PaymentRequest, payToken: String?): Single<NetworkResponse> =
         Single.from { send(baseUrl, request, payToken) }

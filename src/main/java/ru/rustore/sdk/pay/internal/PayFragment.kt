@@ -1,6 +1,5 @@
 package ru.rustore.sdk.pay.internal
 
-import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.core.view.isVisible
@@ -8,7 +7,8 @@ import androidx.fragment.app.Fragment
 import org.json.JSONObject
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
-import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.single.map
@@ -24,28 +24,18 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
 
     protected val component get() = PaymentComponent.instance!!
     protected val navigator get() = (requireActivity() as PayActivity).navigator
-    private val disposables = mutableListOf<Disposable>()
-    private var paymentStarted = false
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        paymentStarted = savedInstanceState?.getBoolean(PAYMENT_STARTED) ?: false
-    }
+    protected val cachedDataSource get() = component.purchaseRepository.value.cachedDataSource
+    protected val disposables = mutableListOf<Disposable>()
 
     override fun onResume() {
         super.onResume()
         // back from the payment page or bank app: the server says how it went
-        val purchase = component.paySheetRouter.value.purchase ?: return
-        if (!paymentStarted) return
-        paymentStarted = false
+        val purchase = cachedDataSource.productPurchase ?: return
+        if (cachedDataSource.paymentEvent == null) return
+        cachedDataSource.paymentEvent = null
         request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap())) { body ->
             navigator.showPurchaseResult(PurchaseMapper(body))
         }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(PAYMENT_STARTED, paymentStarted)
     }
 
     override fun onDestroyView() {
@@ -54,14 +44,20 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
         super.onDestroyView()
     }
 
-    protected fun startPayment(purchase: Purchase, method: PaymentMethod, onPaymentUrl: (String) -> Unit) {
+    /** Starts the payment of [purchaseId] with [method] and hands its page to [onPaymentUrl]. */
+    fun startPayment(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject(), onPaymentUrl: (Url) -> Unit) {
         showLoading(true)
-        val body = JSONObject().put("type", method.type).toString()
-        request(PaymentRequest.Json("api/v1/purchases/${purchase.purchaseId.value}/payments", body)) { payment ->
-            showLoading(false)
-            paymentStarted = true
-            onPaymentUrl(payment.getString("paymentUrl"))
-        }
+        disposables += component.sessionManager.value.startPayment(purchaseId, method, extras)
+            .subscribeOn(Dispatchers.io)
+            .observeOn(Dispatchers.main)
+            .subscribe(
+                onError = { error -> navigator.finish(Result.failure(error)) },
+                onSuccess = { payment ->
+                    showLoading(false)
+                    component.purchaseRepository.value.execute(PaymentEvents.RedirectRequested)
+                    onPaymentUrl(Url(payment.getString("paymentUrl")))
+                },
+            )
     }
 
     protected fun showLoading(loading: Boolean) {
@@ -79,9 +75,5 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
                 onError = { error -> navigator.finish(Result.failure(error)) },
                 onSuccess = onBody,
             )
-    }
-
-    private companion object {
-        const val PAYMENT_STARTED = "paymentStarted"
     }
 }

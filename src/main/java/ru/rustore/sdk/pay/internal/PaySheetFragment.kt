@@ -6,19 +6,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
-import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 /**
- * The pay sheet: the product, its price and the server's payment methods; a tapped method starts
- * its payment.
+ * The pay sheet: the product, its price and the server's payment methods; a tapped method goes
+ * through the purchase flow.
  */
 internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
+
+    private val purchaseFlow by lazy { component.purchaseFlow(NavigationHolder(navigator)) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val methods = view.findViewById<RecyclerView>(R.id.payment_methods)
         methods.layoutManager = LinearLayoutManager(requireContext())
         methods.adapter = PaymentMethodsAdapter(::onPaymentMethodSelected)
-        val purchase = component.paySheetRouter.value.purchase ?: return
+        val purchase = cachedDataSource.productPurchase ?: return
         showLoading(true)
         request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap())) { product ->
             view.findViewById<TextView>(R.id.product_title).text = product.optString("productTitle", purchase.productId.value)
@@ -34,14 +35,14 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
     }
 
     private fun onPaymentMethodSelected(method: PaymentMethod) {
-        val purchase = component.paySheetRouter.value.purchase ?: return
-        when (method) {
-            is PaymentMethodSbp -> navigator.openSbp(method)
-            is PaymentMethodErip -> Unit
-            is PaymentMethodUnsupported -> navigator.finish(
-                Result.failure(RuStorePaymentException.RuStorePaymentCommonException("Unsupported payment method: ${method.type}"))
-            )
-            else -> startPayment(purchase, method) { paymentUrl -> navigator.navigateTo(paymentUrl) }
-        }
+        val purchase = cachedDataSource.productPurchase ?: return
+        purchaseFlow.handlePaymentMethod(
+            purchaseId = purchase.purchaseId,
+            invoiceId = purchase.invoiceId,
+            productType = purchase.productType,
+            paymentMethod = method,
+            showLoading = { showLoading(true) },
+            addDisposable = { disposables += it },
+        )
     }
 }

@@ -9,23 +9,19 @@ import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.SingleEmitter
 
 /**
- * Hands a created purchase to the pay sheet and the sheet's outcome back to the purchase call.
+ * Opens the pay sheet for the cached product purchase and hands the sheet's outcome back to the
+ * purchase call.
  */
 internal class PaySheetRouter(private val context: Context) {
-
-    /** The purchase the open sheet pays. */
-    @Volatile
-    var purchase: Purchase? = null
 
     private var emitter: SingleEmitter<Purchase>? = null
 
     /**
-     * Opens the sheet for [purchase]; succeeds with the purchase as the sheet last read it, or
-     * fails with the cause the sheet closed on.
+     * Opens the sheet; succeeds with the purchase as the sheet last read it, or fails with the
+     * cause the sheet closed on.
      */
-    fun open(purchase: Purchase, sdkTheme: SdkTheme = SdkTheme.LIGHT): Single<Purchase> = Single.create { emitter ->
+    fun open(sdkTheme: SdkTheme = SdkTheme.LIGHT): Single<Purchase> = Single.create { emitter ->
         synchronized(this) {
-            this.purchase = purchase
             this.emitter = emitter
         }
         val intent = Intent(context, PayActivity::class.java)

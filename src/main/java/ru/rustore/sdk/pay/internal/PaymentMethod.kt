@@ -32,13 +32,14 @@ internal object PaymentMethodErip : PaymentMethod {
     override val type: String = "ERIP"
 }
 
-internal object SberPayPaymentMethod : PaymentMethod {
-    override val type: String = "SBER_PAY"
+/** The fast payment system: paid in one of [banks]' apps, found again by [bindingId]. */
+internal data class PaymentMethodBankApp(val bindingId: BindingId, val banks: List<BankApp>) : PaymentMethod {
+    override val type: String = "SBP"
 }
 
-/** The fast payment system: paid in one of [banks]' apps. */
-internal data class PaymentMethodSbp(val banks: List<BankApp>) : PaymentMethod {
-    override val type: String = "SBP"
+/** The fast payment system with the bank the user bound before. */
+internal data class SbpPaymentMethod(val bindingId: BindingId) : PaymentMethod {
+    override val type: String = "SBP_BINDING"
 }
 
 internal data class PaymentMethodUnsupported(override val type: String) : PaymentMethod
@@ -50,10 +51,11 @@ internal object PaymentMethodMapper {
         PaymentMethodWallet.type -> PaymentMethodWallet
         PaymentMethodRedirect.type -> PaymentMethodRedirect
         PaymentMethodErip.type -> PaymentMethodErip
-        SberPayPaymentMethod.type -> SberPayPaymentMethod
+        "SBP_BINDING" -> SbpPaymentMethod(BindingId(json.getString("bindingId")))
         "SBP" -> {
             val banks = json.optJSONArray("banks")
-            PaymentMethodSbp(
+            PaymentMethodBankApp(
+                BindingId(json.getString("bindingId")),
                 (0 until (banks?.length() ?: 0)).map { i ->
                     val bank = banks!!.getJSONObject(i)
                     BankApp(

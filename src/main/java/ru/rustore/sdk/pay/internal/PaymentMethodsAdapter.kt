@@ -34,8 +34,8 @@ internal class PaymentMethodsAdapter(
                 PaymentMethodWallet -> R.string.sdk_pay_payment_method_wallet
                 PaymentMethodRedirect -> R.string.sdk_pay_payment_method_redirect
                 PaymentMethodErip -> R.string.sdk_pay_payment_method_erip
-                SberPayPaymentMethod -> R.string.sdk_pay_payment_method_sber_pay
-                is PaymentMethodSbp -> R.string.sdk_pay_payment_method_sbp
+                is PaymentMethodBankApp -> R.string.sdk_pay_payment_method_sbp
+                is SbpPaymentMethod -> R.string.sdk_pay_payment_method_sbp_binding
                 is PaymentMethodUnsupported -> R.string.sdk_pay_payment_method_unsupported
             }
         )

@@ -21,7 +21,7 @@ internal class PhonePurchaseCallback(
             invoiceId,
             purchaseId,
         )
-        paymentViewModel.updateProductPurchaseTypeUseCase.execute(result.purchaseId)
+        paymentViewModel.updateProductPurchaseTypeUseCase.execute(result.purchaseType)
         val paymentEvent = PaymentEvents.PurchaseSuccess
         paymentViewModel.setPaymentTypeUseCase.execute(paymentEvent)
         paymentViewModel.router.navigator.navigateTo(result.redirectUrl)

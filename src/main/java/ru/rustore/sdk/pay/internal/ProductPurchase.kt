@@ -6,6 +6,7 @@ import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.ProductType
 import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.PurchaseStatus
 import ru.rustore.sdk.pay.model.PurchaseType
 
 /**
@@ -19,4 +20,6 @@ internal data class ProductPurchase(
     val purchaseType: PurchaseType,
     val productType: ProductType,
     val sandbox: Boolean,
+    val details: PurchaseDetails? = null,
+    val purchaseStatus: PurchaseStatus? = null,
 ) : Serializable

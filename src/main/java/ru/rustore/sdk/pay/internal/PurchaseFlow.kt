@@ -13,11 +13,11 @@ internal class PurchaseFlow(
     private val purchaseWithNewCardUseCase: PurchaseWithNewCardUseCase,
     private val purchaseWithMobilePhoneUseCase: PurchaseWithMobilePhoneUseCase,
     private val updateApplicationPurchaseTypeUseCase: PurchaseTypeUpdater,
-    private val updateProductPurchaseTypeUseCase: PurchaseInteractor2,
-    private val setPaymentTypeUseCase: PurchaseRepository,
+    val updateProductPurchaseTypeUseCase: PurchaseInteractor2,
+    val setPaymentTypeUseCase: PurchaseRepository,
     private val getProductPurchaseUseCase: ProductPurchaseHolder,
-    private val router: NavigationHolder,
-    private val analytics: Analytics,
+    val router: NavigationHolder,
+    val analytics: Analytics,
     private val logger: CrashReporter,
 ) {
 
@@ -46,8 +46,8 @@ internal class PurchaseFlow(
                     .execute(purchaseId, invoiceId)
                     .observeOn(Dispatchers.main)
                     .subscribe(
-                        NewCardSuccessHandler(this),
-                        NewCardErrorHandler(this, productType, invoiceId, purchaseId)
+                        NewCardErrorHandler(this),
+                        NewCardPurchaseHandler(this, productType, invoiceId, purchaseId)
                     )
                     .run(addDisposable)
             }
@@ -72,8 +72,8 @@ internal class PurchaseFlow(
                     .execute(purchaseId, invoiceId)
                     .observeOn(Dispatchers.main)
                     .subscribe(
-                        MobileSuccessHandler(this),
-                        MobileErrorHandler(this, productType, invoiceId, purchaseId)
+                        MobileErrorHandler(this),
+                        PhonePurchaseCallback(this, productType, invoiceId, purchaseId)
                     )
                     .run(addDisposable)
             }
@@ -84,7 +84,7 @@ internal class PurchaseFlow(
                 // An unsupported method is first sent to the crash reporter and then shown to the
                 // user as a failed purchase.
                 val throwable = RuStorePaymentException.RuStorePaymentCommonException("Unsupported payment method: $paymentMethod")
-                logger.crashReporter.report(throwable)
+                logger.tracer.report(throwable)
                 reportPurchaseFailure(throwable)
             }
         }
@@ -111,7 +111,7 @@ internal class PurchaseFlow(
                 purchaseType = productPurchase?.purchaseType,
                 sandbox = productPurchase?.sandbox,
                 productType = productPurchase?.productType,
-                throwable = throwable,
+                cause = throwable,
             ),
             autoAnalytics = false,
         )

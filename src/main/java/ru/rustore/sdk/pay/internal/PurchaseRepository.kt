@@ -11,7 +11,7 @@ import ru.rustore.sdk.reactive.single.subscribeOn
 
 internal class PurchaseRepository(
     private val networkDataSource: HttpClientDeserializerPair,
-    private val cachedDataSource: CachedDataSource,
+    val cachedDataSource: CachedDataSource,
     private val purchaseBrandingDataSource: PurchaseBrandingDataSource,
     private val productPurchaseMapper: ProductPurchaseMapper,
     private val productPurchaseErrorMapper: ProductPurchaseErrorMapper,
@@ -55,4 +55,9 @@ internal class PurchaseRepository(
                 }
                 .mapError { productPurchaseErrorMapper.map(it) }
         }
+
+    /** Records how the payment of the cached purchase went on. */
+    fun execute(value: PaymentEvents) {
+        cachedDataSource.paymentEvent = value
+    }
 }

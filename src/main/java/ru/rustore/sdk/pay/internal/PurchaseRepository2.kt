@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * All three sources are public read-only properties.
  */
-class PurchaseRepository2(
+internal class PurchaseRepository2(
     val networkDataSource: HttpRequestExecutor, val cachedDataSource: ApplicationPurchaseStore,
     val applicationPurchaseMapper: PurchaseMappers)
 {

@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.model.PurchaseType
 
-class PurchaseTypeUpdater(
+internal class PurchaseTypeUpdater(
     val repository: PurchaseRepository2
 ) {
     /**

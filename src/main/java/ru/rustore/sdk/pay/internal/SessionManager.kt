@@ -20,7 +20,7 @@ internal class SessionManager(
     private val anonymousSessionHostProvider: AnonymousSessionHostProvider,
     private val crashReporter: CrashReporter,
 ) {
-    val sessionStorage = SessionStorage()
+    val sessionStorage = networkApi.sessionStorage
 
     val brandingHolder = BrandingHolder()
 

@@ -178,7 +178,7 @@ class PaySheetTest {
         var banks: ViewGroup? = null
         waitFor("bank list") {
             banks = controller.get().findViewById(R.id.bank_apps)
-            banks != null
+            (banks?.childCount ?: 0) > 0
         }
         val rows = (0 until banks!!.childCount).map { banks!!.getChildAt(it) }
         assertEquals(listOf("Bank One", "Bank Two"), rows.map { it.findViewById<TextView>(R.id.bank_app_name).text.toString() })

@@ -22,7 +22,7 @@ internal class PayActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sdk_pay_activity)
         val component = PaymentComponent.instance ?: return finish()
-        navigator = Navigator(this, component.paySheetRouter.value)
+        navigator = Navigator(this, component.paySheetRouter.value, component.purchaseRepository.value.cachedDataSource)
         onBackPressedDispatcher.addCallback(this) { navigator.back() }
         if (savedInstanceState == null) {
             when (intent.getStringExtra(START_DESTINATION_TAG)) {

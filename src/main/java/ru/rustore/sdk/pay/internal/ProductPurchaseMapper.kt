@@ -1,0 +1,19 @@
+package ru.rustore.sdk.pay.internal
+
+import ru.rustore.sdk.pay.model.ProductType
+
+internal object ProductPurchaseMapper {
+    fun map(dto: ProductPurchaseDto): ProductPurchase = with(dto.purchase) {
+        ProductPurchase(
+            purchaseId = purchaseId,
+            invoiceId = invoiceId,
+            orderId = orderId,
+            productId = productId,
+            purchaseType = purchaseType,
+            productType = productType,
+            sandbox = sandbox,
+            details = if (productType == ProductType.CONSUMABLE_PRODUCT) ConsumableDetails(quantity) else null,
+            purchaseStatus = status,
+        )
+    }
+}
