@@ -69,6 +69,41 @@ internal abstract class BasePaymentComponent(
 
     val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context, this) }
 
+    val purchaseRepository: Lazy<PurchaseRepository> = lazy {
+        PurchaseRepository(
+            networkDataSource = HttpClientDeserializerPair(networkApi.value, JsonFieldReader),
+            cachedDataSource = CachedDataSource(),
+            purchaseBrandingDataSource = PurchaseBrandingDataSource(sessionManager.value.brandingHolder),
+            productPurchaseMapper = ProductPurchaseMapper,
+            productPurchaseErrorMapper = ProductPurchaseErrorMapper,
+        )
+    }
+
+    val applicationPurchaseRepository: Lazy<PurchaseRepository2> = lazy {
+        PurchaseRepository2(
+            HttpRequestExecutor(RequestFactoryHolder2(), JsonFieldReader),
+            ApplicationPurchaseStore(),
+            PurchaseMappers(PurchaseStatusMapper(), PurchaseTypeMapper()),
+        )
+    }
+
+    val analytics: Lazy<Analytics> = lazy {
+        Analytics { name, params -> android.util.Log.d("RuStorePayAnalytics", "$name $params") }
+    }
+
+    /** The pay sheet's dispatch of a tapped payment method, navigating with [router]. */
+    fun purchaseFlow(router: NavigationHolder) = PurchaseFlow(
+        purchaseWithNewCardUseCase = PurchaseWithNewCardUseCase(sessionManager.value),
+        purchaseWithMobilePhoneUseCase = PurchaseWithMobilePhoneUseCase(sessionManager.value),
+        updateApplicationPurchaseTypeUseCase = PurchaseTypeUpdater(applicationPurchaseRepository.value),
+        updateProductPurchaseTypeUseCase = PurchaseInteractor2(purchaseRepository.value),
+        setPaymentTypeUseCase = purchaseRepository.value,
+        getProductPurchaseUseCase = ProductPurchaseHolder(ProductPurchaseHolder.Holder(purchaseRepository.value.cachedDataSource)),
+        router = router,
+        analytics = analytics.value,
+        logger = crashReporter.value,
+    )
+
     val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
 
     val productInteractorHolder: Lazy<ProductInteractor> = lazy { ProductInteractor() }
@@ -93,7 +128,7 @@ internal abstract class BasePaymentComponent(
 
     val urlMatcherLazy: Lazy<UrlMatcher> = lazy { UrlMatcher() }
 
-    val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value) }
+    val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value, purchaseRepository.value.cachedDataSource) }
 
     val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy { PaymentSystemTrigger(sessionManager.value) }
 
@@ -107,7 +142,7 @@ internal abstract class BasePaymentComponent(
 
     val sbpInteractor: Lazy<SbpInteractor> = lazy { SbpInteractor(sessionManager.value) }
 
-    val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2() }
+    val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2(purchaseRepository.value) }
 
     val analyticsDependencies: Lazy<AnalyticsDependencies2> = lazy {
         AnalyticsDependencies2(GeneralAnalyticsParametersFactory(consoleApplicationId), AnalyticsSender())

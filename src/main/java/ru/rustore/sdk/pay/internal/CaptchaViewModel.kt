@@ -16,7 +16,7 @@ internal class CaptchaViewModel(
 ) : ViewModel() {
     val purchaseResultRouter: PurchaseResultRouter
     val router: NavigatorHolder
-    private val paymentRepository: PaySheetRouter
+    private val paymentRepository: PurchaseRepository
     private val crashReporter: CrashReporter
     private val captchaSession: CaptchaSession
     val analytics: AnalyticsDependencies2
@@ -33,7 +33,7 @@ internal class CaptchaViewModel(
 
         purchaseResultRouter = component.purchaseResultRouter.value
         router = component.navigatorHolder.value
-        paymentRepository = component.paySheetRouter.value
+        paymentRepository = component.purchaseRepository.value
         crashReporter = component.crashReporter.value
         val urlBuilder = component.themedUrlBuilder.value
         captchaSession = component.captchaSession.value
@@ -73,7 +73,7 @@ internal class CaptchaViewModel(
 
         // The cached purchase may be null; in that case every purchase field in the failure is
         // null and only the exception is carried.
-        val purchase = paymentRepository.purchase
+        val purchase = paymentRepository.cachedDataSource.productPurchase
         // shouldCache = false, so this failure is published without being cached.
         purchaseResultRouter.publish(
             event = PurchaseOutcome.PurchaseProcessResult.ProcessFailure(
@@ -81,7 +81,7 @@ internal class CaptchaViewModel(
                 purchaseId = purchase?.purchaseId,
                 productId = purchase?.productId,
                 invoiceId = purchase?.invoiceId,
-                quantity = purchase?.quantity,
+                quantity = (purchase?.details as? ConsumableDetails)?.quantity,
                 purchaseType = purchase?.purchaseType,
                 productType = purchase?.productType,
                 sandbox = purchase?.sandbox,

@@ -6,14 +6,17 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
+import org.json.JSONObject
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.Purchase
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.observeOn
 import ru.rustore.sdk.reactive.single.subscribe
+import ru.rustore.sdk.reactive.single.subscribeOn
 
 /**
  * Moves the pay sheet between its screens in [activity]'s R.id.pay_container and ends it.
@@ -21,13 +24,27 @@ import ru.rustore.sdk.reactive.single.subscribe
 internal class Navigator(
     private val activity: FragmentActivity,
     private val router: PaySheetRouter,
+    private val cachedDataSource: CachedDataSource,
 ) {
 
     fun showPaySheet() = show(PaySheetFragment(), addToBackStack = false)
 
-    fun openSbp(method: PaymentMethodSbp) = show(BankAppsFragment.newInstance(method), addToBackStack = true)
+    /** The fast payment system's bank apps of the method [bindingId]. */
+    fun openBankApp(bindingId: BindingId) = show(BankAppsFragment.newInstance(bindingId), addToBackStack = true)
+
+    fun openWallet(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodWallet)
+
+    fun openRedirect(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodRedirect)
+
+    /** Pays with the bank bound before as [bindingId]. */
+    fun openBindingPayment(bindingId: BindingId, purchaseId: PurchaseId) =
+        redirect(purchaseId, SbpPaymentMethod(bindingId), JSONObject().put("bindingId", bindingId.value))
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
+
+    /** A purchase that ended without a payment: [result] is shown, then handed to the purchase call. */
+    fun showPurchaseResult(result: PurchaseOutcome, autoAnalytics: Boolean) =
+        show(PurchaseResultFragment.newInstance(result), addToBackStack = false)
 
     fun navigate(fragment: Fragment, action: (FragmentTransaction) -> Unit) {
         val transaction = activity.supportFragmentManager.beginTransaction()
@@ -35,7 +52,7 @@ internal class Navigator(
         transaction.commit()
     }
 
-    fun openUrl(url: Url) = navigateTo(url.value)
+    fun openUrl(url: Url) = navigateTo(url)
 
     /** Shows the security check page at [url] in place of the current screen. */
     fun openSecurityCheck(url: Url) = SecurityCheckFragment().let { fragment ->
@@ -43,22 +60,22 @@ internal class Navigator(
         navigate(fragment, ShowFragmentCallback(fragment))
     }
 
-    fun openNewCard(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodNewCard.type)
+    fun openNewCard(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodNewCard)
 
-    fun openWallet(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodWallet.type)
-
-    fun openBinding(bindingId: BindingId, purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodBinding(bindingId).type, bindingId)
-
-    fun openSbp(bindingId: BindingId, purchaseId: PurchaseId) = pay(purchaseId, "SBP_BINDING", bindingId)
+    fun openBinding(bindingId: BindingId, purchaseId: PurchaseId) =
+        pay(purchaseId, PaymentMethodBinding(bindingId), JSONObject().put("bindingId", bindingId.value))
 
     /** Ends the screen's purchase with [result], for the interactor call that opened the screen. */
     fun showResult(result: PurchaseOutcome, isRepayment: Boolean) {
         PaymentComponent.instance?.purchaseResultRouter?.value?.publish(result, shouldCache = false)
     }
 
-    private fun pay(purchaseId: PurchaseId, type: String, bindingId: BindingId? = null) {
+    /** Starts the payment from a screen that is no pay sheet fragment, and opens its page. */
+    private fun pay(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject()) {
         val component = PaymentComponent.instance ?: return
-        component.sessionManager.value.startPayment(purchaseId, type, bindingId)
+        component.sessionManager.value.startPayment(purchaseId, method, extras)
+            .map { payment -> Url(payment.getString("paymentUrl")) }
+            .subscribeOn(Dispatchers.io)
             .observeOn(Dispatchers.main)
             .subscribe(
                 onError = { error ->
@@ -74,8 +91,8 @@ internal class Navigator(
     }
 
     /** Opens a payment page or a bank app by [url]. */
-    fun navigateTo(url: String) {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    fun navigateTo(url: Url) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.value)))
     }
 
     /** Back: leaves a pushed screen, else closes the sheet with the result shown or cancelled. */
@@ -84,7 +101,7 @@ internal class Navigator(
         val current = fragmentManager.findFragmentById(R.id.pay_container)
         when {
             fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
-            current is PurchaseResultFragment -> finish(Result.success(current.purchase))
+            current is PurchaseResultFragment -> finish(current.result)
             current is SubscriptionUpdateFragment -> {
                 val purchase = (current.viewModel.stateSubject.value as? PurchaseContent.Content)?.productPurchase
                 showResult(
@@ -95,7 +112,7 @@ internal class Navigator(
                 )
             }
             else -> {
-                val purchase = router.purchase
+                val purchase = cachedDataSource.productPurchase
                 finish(
                     Result.failure(
                         RuStorePaymentException.ProductPurchaseCancelled(
@@ -110,6 +127,11 @@ internal class Navigator(
     fun finish(result: Result<Purchase>) {
         router.publish(result)
         activity.finish()
+    }
+
+    private fun redirect(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject()) {
+        val current = activity.supportFragmentManager.findFragmentById(R.id.pay_container) as? PayFragment ?: return
+        current.startPayment(purchaseId, method, extras) { paymentUrl -> navigateTo(paymentUrl) }
     }
 
     private fun show(fragment: Fragment, addToBackStack: Boolean) {

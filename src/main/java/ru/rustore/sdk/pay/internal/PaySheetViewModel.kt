@@ -28,7 +28,7 @@ internal class PaySheetViewModel : ViewModel() {
     val bindingInteractor: BindingInteractor
     val sbpInteractor: SbpInteractor
     val productPurchaseMapper: PurchaseInteractor2
-    val purchaseUpdater: EventHolder
+    val purchaseUpdater: PurchaseRepository
     val stateSubject: MutableStateSubject<PurchaseContent>
     val disposables: ArrayList<Disposable>
     var purchaseSubscription: Disposable? = null
@@ -55,7 +55,7 @@ internal class PaySheetViewModel : ViewModel() {
             bindingInteractor = closureComponent.bindingInteractor.value
             sbpInteractor = closureComponent.sbpInteractor.value
             productPurchaseMapper = closureComponent.purchaseInteractor.value
-            purchaseUpdater = closureComponent.eventHolder.value
+            purchaseUpdater = closureComponent.purchaseRepository.value
             paySheetAnalytics = closureComponent.analyticsDependencies.value
             this.router = closureComponent.navigatorHolder.value
             this.errorReporter = closureComponent.crashReporter.value
@@ -164,7 +164,7 @@ internal class PaySheetViewModel : ViewModel() {
                 put("method_type", PaymentSourceResolver.resolveMethodType(method))
                 // The bank name is added only for SBP methods.
                 if (method is SbpPaymentMethod) {
-                    put("selectedBankName", method.bank.name)
+                    put("selectedBankName", method.bank?.name)
                 }
             }
 
@@ -189,7 +189,7 @@ internal class PaySheetViewModel : ViewModel() {
             val purchaseId = productPurchase?.purchaseId
             val invoiceId = productPurchase?.invoiceId
             val orderId = productPurchase?.orderId
-            val quantity = productPurchase?.details?.quantity
+            val quantity = (productPurchase?.details as? ConsumableDetails)?.quantity
             val productId = productPurchase?.productId
             val purchaseType = productPurchase?.purchaseType
             val productType = productPurchase?.productType
@@ -245,7 +245,7 @@ internal class PaySheetViewModel : ViewModel() {
                 put("purchaseId", productPurchase.purchaseId.value)
                 put("method_type", PaymentSourceResolver.resolveMethodType(selectedPaymentMethod))
                 if (selectedPaymentMethod is SbpPaymentMethod) {
-                    put("selectedBankName", selectedPaymentMethod.bank.name)
+                    put("selectedBankName", selectedPaymentMethod.bank?.name)
                 }
             }
 
@@ -276,7 +276,7 @@ internal class PaySheetViewModel : ViewModel() {
                 }
 
                 is SbpPaymentMethod -> {
-                    this.router.navigator.openSbp(
+                    this.router.navigator.openBindingPayment(
                         selectedPaymentMethod.bindingId,
                         productPurchase.purchaseId
                     )
@@ -295,8 +295,8 @@ internal class PaySheetViewModel : ViewModel() {
                     disposables.add(sbp)
                 }
 
-                is PaymentMethodSbp -> {
-                    this.router.navigator.openSbp(selectedPaymentMethod)
+                is PaymentMethodBankApp -> {
+                    this.router.navigator.openBankApp(selectedPaymentMethod.bindingId)
                 }
 
                 is PaymentMethodErip -> {

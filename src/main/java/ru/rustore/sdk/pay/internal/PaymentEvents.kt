@@ -1,6 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
-internal sealed interface PaymentEvents {
-    /** The payment goes on at a page outside the app. */
-    object RedirectRequested : PaymentEvents
-}
+/**
+ * How the payment of the purchase went on: a page or app was opened for it.
+ */
+internal enum class PaymentEvents { NewCard, RedirectRequested, PurchaseSuccess }

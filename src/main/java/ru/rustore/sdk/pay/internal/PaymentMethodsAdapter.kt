@@ -34,10 +34,10 @@ internal class PaymentMethodsAdapter(
                 PaymentMethodWallet -> R.string.sdk_pay_payment_method_wallet
                 PaymentMethodRedirect -> R.string.sdk_pay_payment_method_redirect
                 PaymentMethodErip -> R.string.sdk_pay_payment_method_erip
+                is PaymentMethodBankApp -> R.string.sdk_pay_payment_method_sbp
+                is SbpPaymentMethod -> R.string.sdk_pay_payment_method_sbp_binding
                 SberPayPaymentMethod -> R.string.sdk_pay_payment_method_sber_pay
-                is PaymentMethodSbp -> R.string.sdk_pay_payment_method_sbp
                 PaymentMethodCard, is PaymentMethodBinding -> R.string.sdk_pay_payment_method_card
-                is SbpPaymentMethod -> R.string.sdk_pay_payment_method_sbp
                 is PaymentMethodUnsupported, PaymentMethodHidden -> R.string.sdk_pay_payment_method_unsupported
             }
         )

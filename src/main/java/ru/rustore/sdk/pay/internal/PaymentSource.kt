@@ -1,10 +1,9 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * What is paid for, as analytics names it under "rustore_payment".
+ * What a payment pays for, as analytics names it.
  */
 internal enum class PaymentSource(val value: String) {
-    APPLICATION("application"),
     PRODUCT("product"),
     SUBSCRIPTION("subscription"),
 }

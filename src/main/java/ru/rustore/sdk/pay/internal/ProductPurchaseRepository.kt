@@ -12,13 +12,17 @@ import ru.rustore.sdk.pay.model.Quantity
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.doOnSuccess
 import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.subscribeOn
 
 /**
- * Creates the purchase a pay screen is opened for.
+ * Creates the purchase a pay screen is opened for, and caches it as the purchase being paid.
  */
-internal class ProductPurchaseRepository(private val sessionManager: SessionManager) {
+internal class ProductPurchaseRepository(
+    private val sessionManager: SessionManager,
+    private val cachedDataSource: CachedDataSource,
+) {
 
     fun purchase(
         productPurchase: ProductPurchaseParams,
@@ -32,6 +36,7 @@ internal class ProductPurchaseRepository(private val sessionManager: SessionMana
             .put("purchaseType", purchaseType.purchaseType.name)
         return sessionManager.request(PaymentRequest.Json("api/v1/purchases", body.toString()))
             .map { response -> map(JSONObject(response.body).getJSONObject("body")) }
+            .doOnSuccess { cachedDataSource.setProductPurchase(it) }
             .subscribeOn(Dispatchers.io)
     }
 
@@ -49,7 +54,7 @@ internal class ProductPurchaseRepository(private val sessionManager: SessionMana
             sandbox = json.optBoolean("sandbox"),
             details = when (productType) {
                 ProductType.SUBSCRIPTION -> PurchaseDetails.Subscription(icon, title)
-                else -> PurchaseDetails.ProductDetails(icon, title, Quantity(json.optInt("quantity", 1)))
+                else -> ConsumableDetails(Quantity(json.optInt("quantity", 1)))
             },
         )
     }

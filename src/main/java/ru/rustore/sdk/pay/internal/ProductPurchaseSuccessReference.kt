@@ -23,7 +23,7 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
         // no content or analytics event is emitted.
         if (details !is PurchaseDetails.Subscription) {
             val exception = RuStorePaymentException.RuStorePayInvalidActivePurchase(
-                "Invalid purchase info type for subscription update: " + details.javaClass.name
+                "Invalid purchase info type for subscription update: " + details?.javaClass?.name
             )
             receiver.errorReporter.tracer.report(exception)
             receiver.handleError(exception)
@@ -33,14 +33,14 @@ internal class ProductPurchaseSuccessReference(private val receiver: PaySheetVie
             // preselected method can still be one of them.
             val collected = paymentExtras.paymentMethods.filter { it !is PaymentMethodHidden }
             val asPaymentItem = collected.map() { PaymentItem(it, it == selectedPaymentMethod, false) }
-            val uri = productPurchase.details.icon.value
+            val uri = details.icon.value
             receiver.stateSubject.emit(
                 PurchaseContent.Content(
                 productPurchase,
                 asPaymentItem,
                 selectedPaymentMethod,
                 uri,
-                productPurchase.details.title.value
+                details.title.value
             ))
 
             // Событие загрузки платёжной шторки

@@ -5,20 +5,12 @@ import ru.rustore.sdk.pay.model.Quantity
 import ru.rustore.sdk.pay.model.Url
 
 /**
- * What a product purchase buys, as the pay screens show it.
+ * What a product purchase buys, by product kind.
  */
 internal sealed interface PurchaseDetails : Serializable {
-    val icon: Url
-    val title: ProductTitle
-    val quantity: Quantity?
 
-    data class Subscription(override val icon: Url, override val title: ProductTitle) : PurchaseDetails {
-        override val quantity: Quantity? get() = null
-    }
-
-    data class ProductDetails(
-        override val icon: Url,
-        override val title: ProductTitle,
-        override val quantity: Quantity?,
-    ) : PurchaseDetails
+    /** A subscription, shown by its [icon] and [title]. */
+    data class Subscription(val icon: Url, val title: ProductTitle) : PurchaseDetails
 }
+
+internal data class ConsumableDetails(val quantity: Quantity) : PurchaseDetails

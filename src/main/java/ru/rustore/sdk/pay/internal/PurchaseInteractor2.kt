@@ -2,15 +2,15 @@ package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.model.PurchaseType
 
-/**
- * The purchase type a started payment turned the pay screen's purchase into.
- */
-internal class PurchaseInteractor2 {
-    @Volatile
-    var purchaseType: PurchaseType? = null
-        private set
-
-    fun map(purchaseType: PurchaseType) {
-        this.purchaseType = purchaseType
+internal class PurchaseInteractor2(
+    private val repository: PurchaseRepository
+) {
+    fun execute(type: PurchaseType) {
+        // Does nothing when no purchase is cached. Otherwise it replaces the cached purchase with
+        // a copy that has the new type.
+        repository.cachedDataSource.productPurchase?.let { purchase ->
+            val purchaseWithType = purchase.copy(purchaseType = type)
+            repository.cachedDataSource.productPurchase = purchaseWithType
+        }
     }
 }

@@ -46,7 +46,7 @@ internal class ScreenStateRenderer(
                         || activeMethod is PaymentMethodCard
                         || activeMethod is PaymentMethodMobile
                 screen.sbpPurchaseButtonLayout?.isVisible =
-                    activeMethod is PaymentMethodSbp
+                    activeMethod is PaymentMethodBankApp
                             || activeMethod is SbpPaymentMethod
                 screen.sberPayPurchaseButtonLayout?.isVisible =
                     activeMethod == SberPayPaymentMethod

@@ -92,7 +92,7 @@ class SecurityCheckTest {
 
     private fun bridge(page: WebView) = shadowOf(page).getJavascriptInterface("Android") as PaymentJsBridge
 
-    private fun purchaseId() = PaymentComponent.instance!!.paySheetRouter.value.purchase!!.purchaseId.value
+    private fun purchaseId() = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId.value
 
     @Test
     fun passedCheckShowsTheSheet() {

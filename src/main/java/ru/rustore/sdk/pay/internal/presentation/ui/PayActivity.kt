@@ -31,7 +31,7 @@ internal class PayActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sdk_pay_activity)
         val component = PaymentComponent.instance ?: return finish()
-        navigator = Navigator(this, component.paySheetRouter.value)
+        navigator = Navigator(this, component.paySheetRouter.value, component.purchaseRepository.value.cachedDataSource)
         component.navigatorHolder = lazyOf(NavigatorHolder(navigator))
         onBackPressedDispatcher.addCallback(this) { navigator.back() }
         // a screen that ends the purchase with an outcome closes the sheet
