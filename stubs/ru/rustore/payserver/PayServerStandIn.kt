@@ -66,8 +66,17 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     fun markPaid(orderId: String) {
         paidOrders += orderId
         purchases.filter { it.optString("orderId") == orderId && it.getString("status") == "INVOICE_CREATED" }
-            .forEach { it.put("status", "PAID") }
+            .forEach { it.put("status", paidStatus(it)) }
     }
+
+    /** A test's own call: the purchase [purchaseId] is paid. */
+    @Synchronized
+    fun markPurchasePaid(purchaseId: String) {
+        purchase(purchaseId)?.let { it.put("status", paidStatus(it)) }
+    }
+
+    /** A paid subscription is active. */
+    private fun paidStatus(purchase: JSONObject) = if (purchase.getString("productType") == "SUBSCRIPTION") "ACTIVE" else "PAID"
 
     /** A test's own call: answers are signed from now on with a key the server does not publish. */
     @Synchronized

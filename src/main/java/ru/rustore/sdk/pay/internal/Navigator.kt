@@ -52,7 +52,30 @@ internal class Navigator(
         transaction.commit()
     }
 
-    fun openUrl(url: Url) = navigateTo(url)
+    /** The purchase whose payment page [openUrl] opened, checked once the user is back. */
+    private var pagePurchase: ProductPurchase? = null
+
+    fun openUrl(url: Url) {
+        pagePurchase = cachedDataSource.productPurchase
+        navigateTo(url)
+    }
+
+    /** Back from a page [openUrl] opened: a paid purchase ends the screen's purchase with success. */
+    fun onReturn() {
+        val purchase = pagePurchase ?: return
+        pagePurchase = null
+        val component = PaymentComponent.instance ?: return
+        component.sessionManager.value
+            .request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}", emptyMap()))
+            .map { response -> PurchaseMapper(JSONObject(response.body).getJSONObject("body")) }
+            .subscribeOn(Dispatchers.io)
+            .observeOn(Dispatchers.main)
+            .subscribe(onSuccess = { current ->
+                if (PurchaseStatusFilter(PurchaseStatusHandler())(current.status) == StatusCheckResult.Confirmed) {
+                    showResult(PurchaseOutcome.PurchaseProcessResult.ProcessSuccess(purchase), isRepayment = false)
+                }
+            })
+    }
 
     /** Shows the security check page at [url] in place of the current screen. */
     fun openSecurityCheck(url: Url) = SecurityCheckFragment().let { fragment ->

@@ -110,7 +110,7 @@ class SubscriptionUpdateTest {
     }
 
     @Test
-    fun purchaseButtonStartsThePaymentOfTheSelectedMethod() {
+    fun paidSubscriptionEndsTheUpdateWithItsPurchaseId() {
         val controller = openScreen()
         controller.get().findViewById<View>(R.id.purchase_button).performClick()
 
@@ -121,6 +121,15 @@ class SubscriptionUpdateTest {
         }
         assertEquals(Intent.ACTION_VIEW, page!!.action)
         assertTrue(page!!.dataString!!, page!!.dataString!!.startsWith("https://pay.example/new_card/"))
+
+        // paid on the page; the user comes back to the screen
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        server.markPurchasePaid(purchaseId.value)
+        controller.pause().resume()
+        waitFor("update result") { result.get() != null }
+
+        assertEquals(purchaseId, result.get().getOrThrow())
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test(expected = RuStoreNotInstalledException::class)

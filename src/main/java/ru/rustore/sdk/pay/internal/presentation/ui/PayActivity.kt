@@ -49,6 +49,11 @@ internal class PayActivity : FragmentActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (::navigator.isInitialized) navigator.onReturn()
+    }
+
     override fun onDestroy() {
         outcomes?.dispose()
         super.onDestroy()
