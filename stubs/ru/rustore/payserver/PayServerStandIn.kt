@@ -151,6 +151,7 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                     .put("status", if (orderId != null && orderId in paidOrders) "PAID" else "INVOICE_CREATED")
                     .put("quantity", request.optInt("quantity", 1))
                     .put("developerPayload", request.opt("developerPayload"))
+                    .put("appUserEmail", request.opt("appUserEmail"))
                     .put("sandbox", true)
                 products.optJSONObject(request.getString("productId"))?.let { product ->
                     product.keys().forEach { purchase.put(it, product.get(it)) }
@@ -185,6 +186,17 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 val payment = JSONObject().put("paymentUrl", url).put("purchaseId", purchase.getString("purchaseId"))
                     .put("invoiceId", purchase.getString("invoiceId")).put("purchaseType", purchase.getString("purchaseType"))
                 reply(exchange, 200, JSONObject().put("body", payment))
+            }
+            // the receipt goes to an address that looks like one; the purchase keeps it
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/receipt") && exchange.requestMethod == "POST" -> {
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val email = JSONObject(body).optString("email")
+                if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) {
+                    return reply(exchange, 400, JSONObject().put("code", "INVALID_EMAIL").put("message", "Invalid e-mail: $email"))
+                }
+                purchase.put("receiptEmail", email)
+                reply(exchange, 200, JSONObject().put("body", JSONObject()))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

@@ -28,6 +28,6 @@ internal class AppUserEmailAction(
             )
         }
 
-        navigator.navigate(fragment, AddFragmentTransaction(navigator, fragment))
+        navigator.navigate(fragment, ShowFragmentAction(navigator, fragment))
     }
 }

@@ -3,9 +3,11 @@ package ru.rustore.sdk.pay.internal
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.model.AppUserEmail
 import ru.rustore.sdk.pay.model.Url
 
 /**
@@ -15,6 +17,11 @@ import ru.rustore.sdk.pay.model.Url
 internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
 
     private val purchaseFlow by lazy { component.purchaseFlow(NavigationHolder(navigator)) }
+
+    private val presenter: PaySheetPresenter by createViewModelLazy(
+        PaySheetPresenter::class,
+        ViewModelStoreProducer(ViewModelOwnerProducer(this@PaySheetFragment))
+    )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val methods = view.findViewById<RecyclerView>(R.id.payment_methods)
@@ -29,6 +36,9 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
             }
             view.findViewById<TextView>(R.id.product_title).text = product.optString("productTitle", purchase.productId.value)
             view.findViewById<TextView>(R.id.product_subtitle).text = product.optString("amountLabel")
+            // the receipt's address, changed on the e-mail screen
+            val email = AppUserEmail(product.optString("appUserEmail"))
+            view.findViewById<TextView>(R.id.app_user_email).setOnClickListener { AppUserEmailAction(presenter, email)(Unit) }
             request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
                 val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
                 (methods.adapter as PaymentMethodsAdapter).submit(

@@ -12,8 +12,8 @@ internal class ReceiptSendErrorHandler(
      */
     override fun invoke(throwable: Throwable) {
         with(viewModel) {
-            val productPurchase = sheet.viewState.purchaseResult.productPurchase
-            val productType = productPurchase?.productType?.resolve()
+            val productPurchase = purchaseRepository.cachedDataSource.productPurchase
+            val productType = productPurchase?.productType?.let(PaymentSourceResolver::resolve)
             val invoiceId = productPurchase?.invoiceId
             val errorType = throwable.resolve()
             val errorMessage = throwable.message
@@ -21,7 +21,7 @@ internal class ReceiptSendErrorHandler(
             // error_message becomes empty rather than absent. Later puts override any common
             // params with the same key.
             val params = buildMap<String, String> {
-                putAll(generalAnalyticsSender.commonParamsProvider.provide())
+                putAll(generalAnalyticsSender.generalAnalyticsParametersFactory.create())
                 put("error_type", errorType)
                 if (productType != null) {
                     put("rustore_payment", productType.value)
@@ -30,7 +30,7 @@ internal class ReceiptSendErrorHandler(
                 put("purchaseId", purchaseId.value)
                 put("error_message", errorMessage ?: "")
             }
-            generalAnalyticsSender.analytics.sendEvent("PaySheetGetReceiptSendError", params)
+            generalAnalyticsSender.analyticsSender.send("PaySheetGetReceiptSendError", params)
             state.value = PaySheetState.ReceiptSendErrorState(email)
         }
     }
