@@ -5,8 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,6 +102,9 @@ class SubscriptionUpdateTest {
         // the server's first method, a new card, is selected
         assertEquals("Add card and pay", activity.findViewById<TextView>(R.id.purchase_button).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.subscription_update_new_card_hint).visibility)
+        // the dark theme the caller asked for
+        val surface = TypedValue().also { activity.theme.resolveAttribute(R.attr.sdk_pay_surface_primary, it, true) }
+        assertEquals(activity.getColor(R.color.sdk_pay_surface_primary_dark), surface.data)
 
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("update result") { result.get() != null }
@@ -130,6 +135,23 @@ class SubscriptionUpdateTest {
 
         assertEquals(purchaseId, result.get().getOrThrow())
         assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun anotherMethodChosenInTheMethodsListSwitchesThePurchaseButton() {
+        val activity = openScreen().get()
+        activity.findViewById<View>(R.id.payment_method_block).performClick()
+        var list: RecyclerView? = null
+        waitFor("payment methods list") {
+            list = activity.supportFragmentManager.findFragmentById(R.id.pay_container)?.view as? RecyclerView
+            (list?.adapter?.itemCount ?: 0) > 0
+        }
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        (0 until list!!.childCount).map { list!!.getChildAt(it) as TextView }.single { it.text == "SBP" }.performClick()
+
+        waitFor("subscription screen") { activity.findViewById<View>(R.id.sbp_purchase_button)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
     }
 
     @Test(expected = RuStoreNotInstalledException::class)
