@@ -62,6 +62,17 @@ public class CTIPayTest {
     }
 
     @Test
+    public void hubPayRunsTheAsdkPurchaseAndAddsItsOrderId() {
+        host.run("hub-init demo1");
+        host.getResults().clear();
+        host.run("hub-pay gem_60 bill-1");
+        host.run("paid bill-1");
+        host.run("deeplink com.renrinex.android.asdk.asdkcallback://common?status=succeed");
+        assertEquals("[hub: 3019 0, hub: 3021 0, hub: 3030 0, hub: 3028 0, hub-order: {\"apkpureOrderId\":\"bill-1\"}]",
+                host.getResults().toString());
+    }
+
+    @Test
     public void hubPayPostsTheAsdkFailureAndEndsTheOrder() {
         host.run("hub-init demo1");
         host.getResults().clear();
