@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.content.pm.Signature
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -18,6 +19,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -42,14 +44,20 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import ru.jalnotro.auth.ipc.RemoteAuthService
 import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
 import ru.jalnotro.server.JalnotroServer
 import ru.rustore.payserver.PayServerStandIn
+import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
+import ru.rustore.sdk.imaging.load
+import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
+import ru.rustore.sdk.pay.RuStorePayContentProvider
 import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.vk.store.sdk.install.identifier.InstallIdentifierService
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
 import java.io.File
@@ -82,6 +90,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
+        // the RuStore pay SDK's provider creates the process's image loader (a new process has none yet)
+        ImageLoaderComponent.instance = null
+        Robolectric.setupContentProvider(RuStorePayContentProvider::class.java, "com.renrinex.android.asdk.rustore.pay")
         startStoreStandIns()
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
     }
@@ -101,6 +112,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
         for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
         System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
+        // the RuStore app's install identifier provider, bound by its action
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("ru.vk.store.sdk.install.identifier.InstallIdentifierProvider").setPackage("ru.vk.store"),
+            ComponentName("ru.vk.store", InstallIdentifierService::class.java.name), InstallIdentifierService.binder)
     }
 
     /** Stops the store stand-ins' servers. */
@@ -227,6 +242,21 @@ class Host(private val out: (String) -> Unit = ::println) {
             "paid" -> server.markPaid(arg)
             // the player pays on the store's pay screen: Jalnotro's next one, or RuStore's purchase of this order id
             "storepaid" -> if (arg.isEmpty()) SdkPayGeneralActivity.payNextOrder() else rustore.markPaid(arg)
+            // the game asks the store app's provider for its install id (a blocking call, off the main thread)
+            "installid" -> {
+                val client = InstallIdentifierClientProvider().provide(app)
+                Thread { result("installid") { client.getInstallationId()?.value ?: "none" } }.start()
+                await("installid")
+            }
+            // a product's image from the Jalnotro server stand-in, loaded into a view of the current screen
+            "image" -> {
+                val view = ImageView(currentActivity())
+                currentActivity()!!.addContentView(view, ViewGroup.LayoutParams(64, 64))
+                view.load("${jalnotro.baseUrl}/images/$arg.png")
+                val end = System.currentTimeMillis() + 10000
+                while (view.drawable !is BitmapDrawable && System.currentTimeMillis() < end) pump(50)
+                report("image", (view.drawable as? BitmapDrawable)?.bitmap?.let { "shown ${it.width}x${it.height}" } ?: "not shown")
+            }
             else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
         }
     }
@@ -290,6 +320,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     fun pump(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
+            showJalnotro()
             startNextActivity()
             closeFinishedActivities()
             // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
@@ -301,6 +332,17 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+    }
+
+    private var jalnotroLogs = 0
+    private var jalnotroEvents = 0
+
+    /** The Jalnotro SDK's log lines (logcat tag "JalnoTro SDK") and the analytics events its server received. */
+    private fun showJalnotro() {
+        val lines = ShadowLog.getLogsForTag("JalnoTro SDK")
+        while (jalnotroLogs < lines.size) out("  [jalnotro log] " + lines[jalnotroLogs++].msg)
+        val events = jalnotro.analyticsEvents
+        while (jalnotroEvents < events.size) out("  [jalnotro server] analytics " + events[jalnotroEvents++].get("actionName").asString)
     }
 
     private val activities = ArrayList<Activity>()

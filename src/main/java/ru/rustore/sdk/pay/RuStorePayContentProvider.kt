@@ -5,17 +5,21 @@ import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
+import ru.rustore.sdk.imaging.ImageLoaderInitializer
+import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
 import ru.rustore.sdk.pay.internal.PaymentComponent
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 
 /**
- * Starts the SDK when the app starts: reads the console application id from the app's meta-data
- * and creates the payment component.
+ * Starts the SDK when the app starts: creates the image loader its screens load images with (once
+ * per process), reads the console application id from the app's meta-data and creates the payment
+ * component.
  */
 public class RuStorePayContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         val context = context ?: return false
+        if (ImageLoaderComponent.instance == null) ImageLoaderInitializer.init(context)
         val metaData = context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             .metaData

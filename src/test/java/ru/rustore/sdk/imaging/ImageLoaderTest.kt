@@ -1,6 +1,7 @@
 package ru.rustore.sdk.imaging
 
 import android.app.Activity
+import android.content.pm.ProviderInfo
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.jalnotro.sdk.JalnotroStandIns.Companion.await
 import ru.jalnotro.server.JalnotroServer
 import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
+import ru.rustore.sdk.pay.RuStorePayContentProvider
 
 @RunWith(RobolectricTestRunner::class)
 class ImageLoaderTest {
@@ -28,7 +30,8 @@ class ImageLoaderTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         imageView = ImageView(activity)
         activity.setContentView(imageView)
-        ImageLoaderInitializer.init(activity)
+        // the loader is created as the app starts, by the pay SDK's provider
+        RuStorePayContentProvider().attachInfo(activity, ProviderInfo())
     }
 
     @After
