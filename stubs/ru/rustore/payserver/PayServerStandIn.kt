@@ -137,7 +137,10 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 val purchase = purchase(path.split("/")[4])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
                 val type = JSONObject(body).getString("type")
-                if ((0 until paymentMethods.length()).none { paymentMethods.getJSONObject(it).getString("type") == type }) {
+                // a bound bank pays only by its own binding id
+                val bindingId = JSONObject(body).optString("bindingId").takeIf { it.isNotEmpty() }
+                if ((0 until paymentMethods.length()).map { paymentMethods.getJSONObject(it) }
+                        .none { it.getString("type") == type && (bindingId == null || it.optString("bindingId") == bindingId) }) {
                     return reply(exchange, 400, JSONObject().put("code", "UNKNOWN_PAYMENT_METHOD"))
                 }
                 val url = "https://pay.example/${type.lowercase()}/${purchase.getString("invoiceId")}"

@@ -213,6 +213,11 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(500)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
+            // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
+            "return" -> {
+                currentActivity()?.let { controllers[it] }?.pause()?.resume()
+                pump(1500)
+            }
             // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
             "background" -> {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED

@@ -1,0 +1,146 @@
+package ru.rustore.sdk.pay.internal
+
+import androidx.recyclerview.widget.RecyclerView
+import com.renrinex.android.asdk.example.Host
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
+import ru.rustore.sdk.pay.model.RuStorePaymentException
+
+/**
+ * Job E2: each payment method the pay sheet offers goes through PurchaseFlow, from the example
+ * host's commands, against the RuStore payment server's stand-in (app "rustore1").
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the sheet's eight methods
+class PurchaseFlowTest {
+
+    private val lines = CopyOnWriteArrayList<String>()
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        host = Host(out = { lines.add(it) })
+        host.run("init rustore1")
+        assertTrue(host.awaitLog("begin init success"))
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** `buy` through the RuStore channel, until the sheet lists the stand-in's payment methods. */
+    private fun openSheet(orderId: String) {
+        host.run("buy gem_1 $orderId")
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val sheet = host.currentActivity() as? PayActivity
+            if ((sheet?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) > 0) return
+            host.pump(50)
+        }
+        throw AssertionError("no pay sheet: $lines")
+    }
+
+    private fun screen(): String {
+        lines.clear()
+        host.run("screen")
+        return lines.joinToString("\n")
+    }
+
+    private fun opened(): String? = lines.firstOrNull { it.contains("[system] opens android.intent.action.VIEW") }
+
+    /** Closes the result screen; the ASDK listener's answer. */
+    private fun close(): String {
+        host.run("tap Close")
+        host.await("buy")
+        return host.results.last { it.startsWith("buy:") }
+    }
+
+    /** The failure the result screen hands to the purchase call when closed. */
+    private fun shownFailure() = (host.currentActivity() as PayActivity).supportFragmentManager
+        .findFragmentById(R.id.pay_container).let { it as PurchaseResultFragment }.result.exceptionOrNull()
+        as RuStorePaymentException.ProductPurchaseException
+
+    @Test
+    fun walletOpensItsPageAndThePaidPurchaseSucceeds() {
+        openSheet("rs-wallet")
+        host.run("tap Wallet")
+
+        assertTrue(lines.toString(), opened()!!.contains("https://pay.example/wallet/"))
+        host.run("storepaid hy-rs-wallet")
+        host.run("return")
+        assertTrue(screen().contains("text='Payment successful'"))
+        assertEquals("buy: ok rs-wallet", close())
+    }
+
+    @Test
+    fun redirectOpensItsPageAndTheUnpaidPurchaseFails() {
+        openSheet("rs-redirect")
+        host.run("tap Other ways to pay")
+
+        assertTrue(lines.toString(), opened()!!.contains("https://pay.example/redirect/"))
+        host.run("return")
+        assertTrue(screen().contains("text='Payment not completed'"))
+        assertTrue(close().startsWith("buy: failed"))
+    }
+
+    @Test
+    fun savedSbpBankPaysWithItsBinding() {
+        openSheet("rs-bound")
+        host.run("tap SBP, saved bank")
+
+        assertTrue(lines.toString(), opened()!!.contains("https://pay.example/sbp_binding/"))
+        host.run("storepaid hy-rs-bound")
+        host.run("return")
+        assertEquals("buy: ok rs-bound", close())
+    }
+
+    @Test
+    fun eripDoesNothingAndBackCancels() {
+        openSheet("rs-erip")
+        host.run("tap ERIP")
+
+        assertEquals(null, opened())
+        assertTrue(screen().contains("text='ERIP'"))
+        host.run("back")
+        host.await("buy")
+        assertEquals("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException: Payment for the order 'rs-erip' has been canceled.", host.results.last())
+    }
+
+    @Test
+    fun unsupportedMethodEndsOnTheFailureResult() {
+        openSheet("rs-sberpay")
+        host.run("tap Unsupported payment method")
+
+        assertEquals(null, opened())
+        assertTrue(screen().contains("text='Payment not completed'"))
+        val error = shownFailure()
+        assertEquals("hy-rs-sberpay", error.orderId?.value)
+        assertEquals("Unsupported payment method: PaymentMethodUnsupported(type=SBER_PAY)", error.cause?.message)
+        assertTrue(close().startsWith("buy: failed"))
+    }
+
+    @Test
+    fun paymentThatCannotStartEndsWithTheCachedPurchase() {
+        openSheet("rs-refused")
+        // from here on the stand-in's answers fail the signature check
+        host.rustore.signWithUnpublishedKey()
+        host.run("tap New card")
+
+        assertEquals(null, opened())
+        assertTrue(screen().contains("text='Payment not completed'"))
+        val error = shownFailure()
+        assertEquals("hy-rs-refused", error.orderId?.value)
+        assertEquals(host.rustore.purchase(error.purchaseId!!.value)!!.getString("invoiceId"), error.invoiceId?.value)
+        assertTrue(error.cause is RuStorePaymentException.RuStorePaySignatureException)
+        assertFalse(close().startsWith("buy: ok"))
+    }
+}
