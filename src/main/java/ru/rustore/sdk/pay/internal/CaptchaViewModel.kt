@@ -1,7 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
 import androidx.lifecycle.ViewModel
-import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.subject.MutableStateSubject
@@ -14,7 +13,7 @@ import ru.rustore.sdk.reactive.subject.asSubject
 internal class CaptchaViewModel(
     securityCheckUrl: Url,
 ) : ViewModel() {
-    val purchaseResultRouter: PurchaseResultRouter
+    private val purchaseResultRouter: PurchaseResultRouter
     val router: NavigatorHolder
     private val paymentRepository: PurchaseRepository
     private val crashReporter: CrashReporter
