@@ -10,14 +10,29 @@ import ru.rustore.sdk.pay.model.Url
 internal sealed interface PaymentMethod {
     /** The server's name of the method, sent back when a payment with it starts. */
     val type: String
+
+    object MobilePhone : PaymentMethod {
+        override val type: String = "MOBILE_PHONE"
+    }
+
+    object PaymentMethodErip : PaymentMethod {
+        override val type: String = "ERIP"
+    }
+
+    /** The fast payment system: paid in one of [banks]' apps, found again by [bindingId]. */
+    data class Sbp(val bindingId: BindingId, val banks: List<BankApp>) : PaymentMethod {
+        override val type: String = "SBP"
+    }
 }
+
+internal typealias PaymentMethodMobile = PaymentMethod.MobilePhone
+
+internal typealias PaymentMethodErip = PaymentMethod.PaymentMethodErip
+
+internal typealias PaymentMethodBankApp = PaymentMethod.Sbp
 
 internal object PaymentMethodNewCard : PaymentMethod {
     override val type: String = "NEW_CARD"
-}
-
-internal object PaymentMethodMobile : PaymentMethod {
-    override val type: String = "MOBILE_PHONE"
 }
 
 internal object PaymentMethodWallet : PaymentMethod {
@@ -26,15 +41,6 @@ internal object PaymentMethodWallet : PaymentMethod {
 
 internal object PaymentMethodRedirect : PaymentMethod {
     override val type: String = "REDIRECT"
-}
-
-internal object PaymentMethodErip : PaymentMethod {
-    override val type: String = "ERIP"
-}
-
-/** The fast payment system: paid in one of [banks]' apps, found again by [bindingId]. */
-internal data class PaymentMethodBankApp(val bindingId: BindingId, val banks: List<BankApp>) : PaymentMethod {
-    override val type: String = "SBP"
 }
 
 /** The fast payment system with the bank the user bound before. */

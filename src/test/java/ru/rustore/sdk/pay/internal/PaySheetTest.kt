@@ -96,11 +96,17 @@ class PaySheetTest {
         val list = activity.findViewById<RecyclerView>(R.id.payment_methods) ?: return emptyList()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        // a row's title: the row itself or the first text in it
+        fun title(row: View): TextView? = row as? TextView
+            ?: (row as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { title(group.getChildAt(it)) } }
+        return (0 until list.childCount).map { title(list.getChildAt(it))!! }
     }
 
     private fun tap(activity: PayActivity, method: String) {
-        methods(activity).single { it.text == method }.performClick()
+        // a finger on the title taps the row that holds it
+        var view: View = methods(activity).single { it.text == method }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** The page the sheet opened; the user comes back from it to the sheet. */
