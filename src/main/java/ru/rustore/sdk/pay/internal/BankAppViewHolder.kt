@@ -21,9 +21,9 @@ internal class BankAppViewHolder(
 
     fun bind(bankApp: BankApp) {
         bankAppLogo.loadRoundedImage(
-            url = bankApp.logoUrl.value,
-            placeholderResId = R.drawable.sdk_pay_ic_empty_bank_logo,
-            radius = 4
+            imageUrl = bankApp.logoUrl.value,
+            placeholder = R.drawable.sdk_pay_ic_empty_bank_logo,
+            cornerRadius = 4f
         )
 
         bankAppName.text = bankApp.name.value

@@ -1,10 +1,8 @@
 package ru.rustore.sdk.pay.internal
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.Url
 
@@ -27,18 +25,18 @@ internal class BankAppsFragment : PayFragment(R.layout.sdk_pay_bank_apps_fragmen
     private fun showBankApps(view: View, method: PaymentMethodBankApp) {
         val list = view.findViewById<LinearLayout>(R.id.bank_apps)
         val installChecker = PackageInstallChecker(requireContext())
-        method.banks.forEach { bankApp ->
-            val row = LayoutInflater.from(requireContext()).inflate(R.layout.sdk_pay_bank_app_item, list, false)
-            row.findViewById<TextView>(R.id.bank_app_name).text = bankApp.name.value
-            val installed = installChecker.isPackageInstalled(bankApp.packageName).isInstalled
-            row.isEnabled = installed
-            row.findViewById<View>(R.id.bank_app_not_installed).visibility = if (installed) View.GONE else View.VISIBLE
-            row.setOnClickListener {
-                val purchase = cachedDataSource.productPurchase ?: return@setOnClickListener
-                startPayment(purchase.purchaseId, method) { paymentUrl ->
+        val onBankAppClick: OnBankAppClickListener = { bankApp ->
+            cachedDataSource.productPurchase?.let { purchase ->
+                startPayment(purchase.purchaseId, method.type) { paymentUrl ->
                     navigator.navigateTo(Url("${bankApp.schema.value}://qr?url=${android.net.Uri.encode(paymentUrl.value)}"))
                 }
             }
+        }
+        method.banks.forEach { bankApp ->
+            val row = BankAppViewHolder(list, onBankAppClick).apply { bind(bankApp) }.itemView
+            val installed = installChecker.isPackageInstalled(bankApp.packageName).isInstalled
+            row.isEnabled = installed
+            row.findViewById<View>(R.id.bank_app_not_installed).visibility = if (installed) View.GONE else View.VISIBLE
             list.addView(row)
         }
     }

@@ -25,13 +25,13 @@ internal class Navigator(
     /** The fast payment system's bank apps of the method [bindingId]. */
     fun openBankApp(bindingId: BindingId) = show(BankAppsFragment.newInstance(bindingId), addToBackStack = true)
 
-    fun openWallet(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodWallet)
+    fun openWallet(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodWallet.type)
 
-    fun openRedirect(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodRedirect)
+    fun openRedirect(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodRedirect.type)
 
     /** Pays with the bank bound before as [bindingId]. */
     fun openBindingPayment(bindingId: BindingId, purchaseId: PurchaseId) =
-        redirect(purchaseId, SbpPaymentMethod(bindingId), JSONObject().put("bindingId", bindingId.value))
+        redirect(purchaseId, SbpPaymentMethod.TYPE, JSONObject().put("bindingId", bindingId.value))
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
 
@@ -69,9 +69,9 @@ internal class Navigator(
         activity.finish()
     }
 
-    private fun redirect(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject()) {
+    private fun redirect(purchaseId: PurchaseId, type: String, extras: JSONObject = JSONObject()) {
         val current = activity.supportFragmentManager.findFragmentById(R.id.pay_container) as? PayFragment ?: return
-        current.startPayment(purchaseId, method, extras) { paymentUrl -> navigateTo(paymentUrl) }
+        current.startPayment(purchaseId, type, extras) { paymentUrl -> navigateTo(paymentUrl) }
     }
 
     private fun show(fragment: Fragment, addToBackStack: Boolean) {

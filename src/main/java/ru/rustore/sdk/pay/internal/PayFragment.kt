@@ -44,10 +44,10 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
         super.onDestroyView()
     }
 
-    /** Starts the payment of [purchaseId] with [method] and hands its page to [onPaymentUrl]. */
-    fun startPayment(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject(), onPaymentUrl: (Url) -> Unit) {
+    /** Starts the payment of [purchaseId] by the method of [type] and hands its page to [onPaymentUrl]. */
+    fun startPayment(purchaseId: PurchaseId, type: String, extras: JSONObject = JSONObject(), onPaymentUrl: (Url) -> Unit) {
         showLoading(true)
-        disposables += component.sessionManager.value.startPayment(purchaseId, method, extras)
+        disposables += component.sessionManager.value.startPayment(purchaseId, type, extras)
             .subscribeOn(Dispatchers.io)
             .observeOn(Dispatchers.main)
             .subscribe(

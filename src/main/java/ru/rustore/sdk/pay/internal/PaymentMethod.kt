@@ -23,6 +23,18 @@ internal sealed interface PaymentMethod {
     data class Sbp(val bindingId: BindingId, val banks: List<BankApp>) : PaymentMethod {
         override val type: String = "SBP"
     }
+
+    /** The fast payment system with the bank the user bound before as [bindingId]. */
+    data class SbpPaymentMethod(val bindingId: BindingId, val bankLogo: Url, val bankInfo: BankInfo) : PaymentMethod {
+        override val type: String = TYPE
+
+        /** How the bound bank and account are shown. */
+        data class BankInfo(val text: String)
+
+        companion object {
+            const val TYPE = "SBP_BINDING"
+        }
+    }
 }
 
 internal typealias PaymentMethodMobile = PaymentMethod.MobilePhone
@@ -43,10 +55,7 @@ internal object PaymentMethodRedirect : PaymentMethod {
     override val type: String = "REDIRECT"
 }
 
-/** The fast payment system with the bank the user bound before. */
-internal data class SbpPaymentMethod(val bindingId: BindingId) : PaymentMethod {
-    override val type: String = "SBP_BINDING"
-}
+internal typealias SbpPaymentMethod = PaymentMethod.SbpPaymentMethod
 
 internal data class PaymentMethodUnsupported(override val type: String) : PaymentMethod
 
@@ -57,7 +66,11 @@ internal object PaymentMethodMapper {
         PaymentMethodWallet.type -> PaymentMethodWallet
         PaymentMethodRedirect.type -> PaymentMethodRedirect
         PaymentMethodErip.type -> PaymentMethodErip
-        "SBP_BINDING" -> SbpPaymentMethod(BindingId(json.getString("bindingId")))
+        SbpPaymentMethod.TYPE -> SbpPaymentMethod(
+            BindingId(json.getString("bindingId")),
+            Url(json.optString("bankLogoUrl")),
+            PaymentMethod.SbpPaymentMethod.BankInfo(json.getString("bankInfo")),
+        )
         "SBP" -> {
             val banks = json.optJSONArray("banks")
             PaymentMethodBankApp(

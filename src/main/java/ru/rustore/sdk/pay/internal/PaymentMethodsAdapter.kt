@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
 
 /**
- * The pay sheet's list of payment methods: the new card, mobile phone, ERIP and SBP rows have their
- * own view holders, any other method a titled row.
+ * The pay sheet's list of payment methods: the new card, mobile phone, ERIP, SBP and saved SBP bank
+ * rows have their own view holders, any other method a titled row.
  */
 internal class PaymentMethodsAdapter(
     private val onClick: (PaymentMethod) -> Unit,
@@ -28,6 +28,7 @@ internal class PaymentMethodsAdapter(
         PaymentMethod.MobilePhone -> TYPE_MOBILE_PHONE
         PaymentMethod.PaymentMethodErip -> TYPE_ERIP
         is PaymentMethod.Sbp -> TYPE_SBP
+        is PaymentMethod.SbpPaymentMethod -> TYPE_SBP_BINDING
         else -> TYPE_TITLED
     }
 
@@ -36,6 +37,7 @@ internal class PaymentMethodsAdapter(
         TYPE_MOBILE_PHONE -> PaymentMethodViewHolder(parent, onClick)
         TYPE_ERIP -> PaymentMethodEripViewHolder(parent, onClick)
         TYPE_SBP -> SbpItemViewHolder(parent, onClick)
+        TYPE_SBP_BINDING -> SbpPaymentMethodViewHolder(parent, onClick)
         else -> TitledViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.sdk_pay_payment_method_item, parent, false) as TextView)
     }
 
@@ -45,12 +47,12 @@ internal class PaymentMethodsAdapter(
             is PaymentMethod.MobilePhone -> (holder as PaymentMethodViewHolder).bind(method, isActive = false)
             is PaymentMethod.PaymentMethodErip -> (holder as PaymentMethodEripViewHolder).bind(method, isSelected = false)
             is PaymentMethod.Sbp -> (holder as SbpItemViewHolder).bind(method, isSelected = false)
+            is PaymentMethod.SbpPaymentMethod -> (holder as SbpPaymentMethodViewHolder).bind(method, isSelected = false)
             else -> with(holder as TitledViewHolder) {
                 title.setText(
                     when (method) {
                         PaymentMethodWallet -> R.string.sdk_pay_payment_method_wallet
                         PaymentMethodRedirect -> R.string.sdk_pay_payment_method_redirect
-                        is SbpPaymentMethod -> R.string.sdk_pay_payment_method_sbp_binding
                         else -> R.string.sdk_pay_payment_method_unsupported
                     }
                 )
@@ -67,5 +69,6 @@ internal class PaymentMethodsAdapter(
         const val TYPE_MOBILE_PHONE = 2
         const val TYPE_ERIP = 3
         const val TYPE_SBP = 4
+        const val TYPE_SBP_BINDING = 5
     }
 }

@@ -12,7 +12,7 @@ import ru.rustore.sdk.reactive.single.map
  */
 internal class PurchaseWithMobilePhoneUseCase(private val sessionManager: SessionManager) {
     fun execute(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<PurchaseWithMobilePhone> =
-        sessionManager.startPayment(purchaseId, PaymentMethodMobile).map { payment ->
+        sessionManager.startPayment(purchaseId, PaymentMethodMobile.type).map { payment ->
             PurchaseWithMobilePhone(
                 purchaseId = purchaseId,
                 purchaseType = PurchaseType.valueOf(payment.getString("purchaseType")),

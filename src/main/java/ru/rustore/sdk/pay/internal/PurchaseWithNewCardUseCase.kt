@@ -13,7 +13,7 @@ import ru.rustore.sdk.reactive.single.map
  */
 internal class PurchaseWithNewCardUseCase(private val sessionManager: SessionManager) {
     fun execute(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<NewCardPurchaseParams> =
-        sessionManager.startPayment(purchaseId, PaymentMethodNewCard).map { payment ->
+        sessionManager.startPayment(purchaseId, PaymentMethodNewCard.type).map { payment ->
             NewCardPurchaseParams(
                 paymentUrl = Url(payment.getString("paymentUrl")),
                 purchaseId = purchaseId,
@@ -23,7 +23,7 @@ internal class PurchaseWithNewCardUseCase(private val sessionManager: SessionMan
         }
 }
 
-/** Starts a payment of [purchaseId] with [method]; succeeds with the server's payment. */
-internal fun SessionManager.startPayment(purchaseId: PurchaseId, method: PaymentMethod, extras: JSONObject = JSONObject()): Single<JSONObject> =
-    request(PaymentRequest.Json("api/v1/purchases/${purchaseId.value}/payments", extras.put("type", method.type).toString()))
+/** Starts a payment of [purchaseId] by the method of [type]; succeeds with the server's payment. */
+internal fun SessionManager.startPayment(purchaseId: PurchaseId, type: String, extras: JSONObject = JSONObject()): Single<JSONObject> =
+    request(PaymentRequest.Json("api/v1/purchases/${purchaseId.value}/payments", extras.put("type", type).toString()))
         .map { response -> JSONObject(response.body).getJSONObject("body") }

@@ -95,7 +95,7 @@ class PurchaseFlowTest {
     @Test
     fun savedSbpBankPaysWithItsBinding() {
         openSheet("rs-bound")
-        host.run("tap SBP, saved bank")
+        host.run("tap Bank One, account 4321")
 
         assertTrue(lines.toString(), opened()!!.contains("https://pay.example/sbp_binding/"))
         host.run("storepaid hy-rs-bound")
