@@ -15,7 +15,7 @@ import ru.rustore.sdk.reactive.single.subscribeOn
 internal class BindingInteractor(private val sessionManager: SessionManager) {
 
     fun startBinding(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<NewCardPurchaseParams> =
-        sessionManager.startPayment(purchaseId, PaymentMethodCard)
+        sessionManager.startPayment(purchaseId, PaymentMethodCard.type)
             .map { payment ->
                 NewCardPurchaseParams(
                     paymentUrl = Url(payment.getString("paymentUrl")),

@@ -164,7 +164,7 @@ internal class PaySheetViewModel : ViewModel() {
                 put("method_type", PaymentSourceResolver.resolveMethodType(method))
                 // The bank name is added only for SBP methods.
                 if (method is SbpPaymentMethod) {
-                    put("selectedBankName", method.bank?.name)
+                    put("selectedBankName", method.bankInfo.text)
                 }
             }
 
@@ -245,7 +245,7 @@ internal class PaySheetViewModel : ViewModel() {
                 put("purchaseId", productPurchase.purchaseId.value)
                 put("method_type", PaymentSourceResolver.resolveMethodType(selectedPaymentMethod))
                 if (selectedPaymentMethod is SbpPaymentMethod) {
-                    put("selectedBankName", selectedPaymentMethod.bank?.name)
+                    put("selectedBankName", selectedPaymentMethod.bankInfo.text)
                 }
             }
 

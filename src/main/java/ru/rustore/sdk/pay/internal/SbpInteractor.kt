@@ -14,7 +14,7 @@ import ru.rustore.sdk.reactive.single.subscribeOn
 internal class SbpInteractor(private val sessionManager: SessionManager) {
 
     fun start(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<Url> =
-        sessionManager.startPayment(purchaseId, PaymentMethodMobile)
+        sessionManager.startPayment(purchaseId, PaymentMethodMobile.type)
             .map { payment -> Url(payment.getString("paymentUrl")) }
             .subscribeOn(Dispatchers.io)
 }

@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.atomic.AtomicReference
@@ -148,7 +149,12 @@ class SubscriptionUpdateTest {
         }
         list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list!!.layout(0, 0, 1080, list!!.measuredHeight)
-        (0 until list!!.childCount).map { list!!.getChildAt(it) as TextView }.single { it.text == "SBP" }.performClick()
+        // a finger on the row titled "SBP"
+        fun title(row: View): TextView? = row as? TextView
+            ?: (row as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { title(group.getChildAt(it)) } }
+        var row: View = (0 until list!!.childCount).mapNotNull { title(list!!.getChildAt(it)) }.single { it.text == "SBP" }
+        while (!row.isClickable && row.parent is View) row = row.parent as View
+        row.performClick()
 
         waitFor("subscription screen") { activity.findViewById<View>(R.id.sbp_purchase_button)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
