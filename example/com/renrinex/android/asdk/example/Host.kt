@@ -53,10 +53,14 @@ import ru.rustore.payserver.PayServerStandIn
 import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
 import ru.rustore.sdk.imaging.load
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
+import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.RuStorePayContentProvider
 import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.pay.model.SdkTheme
+import ru.rustore.sdk.user.profile.UserProfileProvider
 import ru.vk.store.sdk.install.identifier.InstallIdentifierService
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
@@ -241,6 +245,20 @@ class Host(private val out: (String) -> Unit = ::println) {
             "foreground" -> {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
                 pump(300)
+            }
+            // the game has RuStore change the player's subscription to product <arg> ("subscription sub_premium dark")
+            "subscription" -> {
+                // a subscription belongs to a RuStore user: the store app is on the device
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = UserProfileProvider.STORE_PACKAGE })
+                try {
+                    RuStorePayClient.instance.subscriptionInteractor
+                        .update(ProductId(arg), if (args.getOrNull(2) == "dark") SdkTheme.DARK else SdkTheme.LIGHT)
+                        .addOnSuccessListener { report("subscription", "ok ${it.value}") }
+                        .addOnFailureListener { report("subscription", "failed $it") }
+                } catch (e: Exception) {
+                    report("subscription", "threw $e")
+                }
+                pump(1500)
             }
             "diag" -> diag(arg)
             "screen" -> screen()

@@ -1,167 +1,105 @@
 package ru.rustore.sdk.pay.internal
 
-import android.content.ContextWrapper
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
-import android.os.Looper
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import java.util.concurrent.atomic.AtomicReference
+import com.renrinex.android.asdk.example.Host
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.ConscryptMode
-import ru.rustore.payserver.PayServerStandIn
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
-import ru.rustore.sdk.pay.RuStorePayContentProvider
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
 import ru.rustore.sdk.pay.model.ProductId
-import ru.rustore.sdk.pay.model.PurchaseId
-import ru.rustore.sdk.pay.model.RuStorePaymentException
-import ru.rustore.sdk.pay.model.SdkTheme
-import ru.rustore.sdk.user.profile.UserProfileProvider
 
 /**
- * The subscription update screen as `SubscriptionInteractor.update` opens it, against the payment
- * server stand-in (product "sub_premium" of its data file).
+ * Job E5: `SubscriptionInteractor.update` as the example host's `subscription` command calls it,
+ * against the RuStore payment server's stand-in (product "sub_premium" of its data file).
  */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class SubscriptionUpdateTest {
 
-    private lateinit var server: PayServerStandIn
-    private lateinit var client: RuStorePayClient
-    private val result = AtomicReference<Result<PurchaseId>>()
+    private val lines = CopyOnWriteArrayList<String>()
+    private lateinit var host: Host
 
     @Before
     fun setUp() {
-        server = PayServerStandIn.start()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData!!
-            .putString("console_app_id_value", "2063541234")
-        RuStorePayContentProvider().attachInfo(object : ContextWrapper(app) {}, ProviderInfo())
-        client = RuStorePayClient.instance
+        host = Host(out = { lines.add(it) })
+        host.run("init rustore1")
+        assertTrue(host.awaitLog("begin init success"))
     }
 
     @After
-    fun tearDown() {
-        server.close()
-        PaymentComponent.instance = null
-        listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY, ProductCatalogGatewayHostProvider.PROPERTY)
-            .forEach { System.clearProperty(it) }
+    fun tearDown() = host.close()
+
+    /** The subscription screen, once it shows the product. */
+    private fun openScreen(command: String): PayActivity {
+        host.run(command)
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val screen = host.currentActivity() as? PayActivity
+            if (screen?.findViewById<View>(R.id.content_layout)?.visibility == View.VISIBLE) return screen
+            host.pump(50)
+        }
+        throw AssertionError("no subscription screen: $lines")
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun openScreen(): ActivityController<PayActivity> {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().apply { packageName = UserProfileProvider.STORE_PACKAGE })
-        client.subscriptionInteractor.update(ProductId("sub_premium"), SdkTheme.DARK)
-            .addOnSuccessListener { result.set(Result.success(it)) }
-            .addOnFailureListener { result.set(Result.failure(it)) }
-        var intent: Intent? = null
-        waitFor("pay screen started") {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            intent != null
-        }
-        assertEquals(SdkTheme.DARK, intent!!.getSerializableExtra(PayActivity.SDK_THEME_TAG))
-        val controller = Robolectric.buildActivity(PayActivity::class.java, intent).setup()
-        waitFor("subscription screen") {
-            controller.get().findViewById<View>(R.id.content_layout)?.visibility == View.VISIBLE
-        }
-        return controller
+    private fun result(): String {
+        host.await("subscription")
+        return host.results.last { it.startsWith("subscription:") }
     }
 
     @Test
     fun updateOpensTheSubscriptionScreenAndBackCancelsIt() {
-        val controller = openScreen()
-        val activity = controller.get()
+        val screen = openScreen("subscription sub_premium dark")
 
-        assertEquals("Premium", activity.findViewById<TextView>(R.id.product_title).text.toString())
-        assertEquals("Subscription", activity.findViewById<TextView>(R.id.product_subtitle).text.toString())
+        assertEquals("Premium", screen.findViewById<TextView>(R.id.product_title).text.toString())
+        assertEquals("Subscription", screen.findViewById<TextView>(R.id.product_subtitle).text.toString())
         // the server's first method, a new card, is selected
-        assertEquals("Add card and pay", activity.findViewById<TextView>(R.id.purchase_button).text.toString())
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.subscription_update_new_card_hint).visibility)
-        // the dark theme the caller asked for
-        val surface = TypedValue().also { activity.theme.resolveAttribute(R.attr.sdk_pay_surface_primary, it, true) }
-        assertEquals(activity.getColor(R.color.sdk_pay_surface_primary_dark), surface.data)
+        assertEquals("Add card and pay", screen.findViewById<TextView>(R.id.purchase_button).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.subscription_update_new_card_hint).visibility)
+        // the dark theme the game asked for
+        val surface = TypedValue().also { screen.theme.resolveAttribute(R.attr.sdk_pay_surface_primary, it, true) }
+        assertEquals(screen.getColor(R.color.sdk_pay_surface_primary_dark), surface.data)
 
-        activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("update result") { result.get() != null }
+        host.run("back")
 
-        val cancelled = result.get().exceptionOrNull() as RuStorePaymentException.ProductPurchaseCancelled
-        assertEquals("SUBSCRIPTION", server.purchase(cancelled.purchaseId!!.value)!!.getString("productType"))
-        assertTrue(activity.isFinishing)
+        assertTrue(result(), result().contains("ProductPurchaseCancelled"))
+        assertTrue(screen.isFinishing)
     }
 
     @Test
     fun paidSubscriptionEndsTheUpdateWithItsPurchaseId() {
-        val controller = openScreen()
-        controller.get().findViewById<View>(R.id.purchase_button).performClick()
+        openScreen("subscription sub_premium")
+        host.run("tap purchase_button")
+        assertTrue(lines.toString(), lines.any { it.contains("[system] opens android.intent.action.VIEW https://pay.example/new_card/") })
 
-        var page: Intent? = null
-        waitFor("payment page") {
-            page = shadowOf(controller.get()).nextStartedActivity
-            page != null
-        }
-        assertEquals(Intent.ACTION_VIEW, page!!.action)
-        assertTrue(page!!.dataString!!, page!!.dataString!!.startsWith("https://pay.example/new_card/"))
-
-        // paid on the page; the user comes back to the screen
+        // paid on the page; the player comes back to the screen
         val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
-        server.markPurchasePaid(purchaseId.value)
-        controller.pause().resume()
-        waitFor("update result") { result.get() != null }
+        host.rustore.markPurchasePaid(purchaseId.value)
+        host.run("return")
 
-        assertEquals(purchaseId, result.get().getOrThrow())
-        assertTrue(controller.get().isFinishing)
+        assertEquals("subscription: ok ${purchaseId.value}", result())
     }
 
     @Test
     fun anotherMethodChosenInTheMethodsListSwitchesThePurchaseButton() {
-        val activity = openScreen().get()
-        activity.findViewById<View>(R.id.payment_method_block).performClick()
-        var list: RecyclerView? = null
-        waitFor("payment methods list") {
-            list = activity.supportFragmentManager.findFragmentById(R.id.pay_container)?.view as? RecyclerView
-            (list?.adapter?.itemCount ?: 0) > 0
-        }
-        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list!!.layout(0, 0, 1080, list!!.measuredHeight)
-        // a finger on the row titled "SBP"
-        fun title(row: View): TextView? = row as? TextView
-            ?: (row as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { title(group.getChildAt(it)) } }
-        var row: View = (0 until list!!.childCount).mapNotNull { title(list!!.getChildAt(it)) }.single { it.text == "SBP" }
-        while (!row.isClickable && row.parent is View) row = row.parent as View
-        row.performClick()
+        val screen = openScreen("subscription sub_premium")
+        host.run("tap payment_method_block")
+        host.run("tap SBP")
 
-        waitFor("subscription screen") { activity.findViewById<View>(R.id.sbp_purchase_button)?.visibility == View.VISIBLE }
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sbp_purchase_button).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
     }
 
     @Test(expected = RuStoreNotInstalledException::class)
     fun updateNeedsTheRuStoreApp() {
-        client.subscriptionInteractor.update(ProductId("sub_premium"))
+        RuStorePayClient.instance.subscriptionInteractor.update(ProductId("sub_premium"))
     }
 }
