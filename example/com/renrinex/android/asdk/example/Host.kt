@@ -19,6 +19,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -199,6 +200,12 @@ class Host(private val out: (String) -> Unit = ::println) {
                 while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
                 if (link != null) link.onClick(view) else view.performClick()
                 pump(500)
+            }
+            // the player types the rest of the line into the field <arg> ("type app_user_email_input a@b.example")
+            "type" -> {
+                val field = roots().firstNotNullOfOrNull { findView(it, arg) } as? EditText ?: return out("  no field: $arg")
+                field.setText(command.substringAfter(arg).trim())
+                pump(300)
             }
             "google" -> {
                 // the Google account the player picks in the device's account picker ("google cancel": closes it)
