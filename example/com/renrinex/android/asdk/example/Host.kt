@@ -24,6 +24,12 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.internal.FacebookInitProvider
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.google.android.gms.common.ShadowCredentialManager
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
@@ -80,6 +86,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // the install-time permission the manifest declares (Facebook's web sign-in checks it)
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.renrinex.android.asdk.FacebookInitProvider")
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
@@ -201,7 +210,16 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val data = if (args.getOrNull(2) == "cancel") null else Intent().apply {
                     (args.getOrNull(2) ?: "").split(",").filter { it.contains("=") }.forEach { putExtra(it.substringBefore("="), it.substringAfter("=")) }
                 }
-                shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                val screen = currentActivity()
+                if (screen is FacebookActivity) {
+                    // Facebook's sign-in screen completes its pending request with the token it signed in (or a cancel)
+                    val client = (screen.currentFragment as LoginFragment).loginClient
+                    val request = client.pendingRequest
+                    client.complete(if (data == null) LoginClient.Result.createCancelResult(request, "cancel") else LoginClient.Result.createTokenResult(request,
+                        AccessToken(data.getStringExtra("access_token")!!, request!!.applicationId, data.getStringExtra("user_id")!!, request.permissions, null, null, AccessTokenSource.WEB_VIEW, null, null, null)))
+                } else {
+                    shadowOf(screen).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                }
                 pump(1500)
             }
             "app" -> {
@@ -329,7 +347,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         val opener = currentActivity()
         val controller = try {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).also { started ->
+                // the system tells the started screen who started it (Facebook's sign-in screen answers only a known caller)
+                caller?.let { shadowOf(started.get()).setCallingActivity(it.componentName) }
+            }.setup()
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
