@@ -382,7 +382,9 @@ public final class AsdkServer {
                     JSONObject order = orders.get(ids.getString(i));
                     if (order != null) {
                         info.put(new JSONObject().put("order_id", order.getString("order_id")).put("status", order.getInt("status"))
-                                .put("user_id", order.optString("user_id")).put("prod_id", order.getString("prod_id")));
+                                .put("user_id", order.optString("user_id")).put("prod_id", order.getString("prod_id"))
+                                // 1: the order still waits for the SDK's verify call
+                                .put("verify_status", order.optBoolean("verified") ? 0 : 1));
                     }
                 }
                 rsp.put("info", info);
