@@ -20,7 +20,8 @@ class LoginTest {
 
     @Test
     fun pickerShowsTheMethodsOfTheInitReply() {
-        run("init login1;login;screen")
+        // the picker opens once init has the reply's methods
+        run("init login1").apply { awaitLog("init loginMethods-size") }.runAll("login;screen")
         val titles = lines.filter { it.contains("id=q ") || it.contains("id=m ") }.map { it.substringAfter("text='").trimEnd('\'') }
         // the app method is left out: its app is not installed
         assertEquals(listOf("Facebook", "Google", "Guest", "HUAWEI ID", "LINE", "Web"), titles.sorted())
