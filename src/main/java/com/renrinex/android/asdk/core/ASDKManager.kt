@@ -22,6 +22,7 @@ import com.tencent.qqlive.module.videoreport.constants.ClickPolicy
 import com.tencent.qqlive.module.videoreport.constants.EndExposurePolicy
 import com.tencent.qqlive.module.videoreport.constants.ExposurePolicy
 import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
+import com.tencent.bugly.library.Bugly
 import com.tencent.tddiag.TDDiag
 import com.tencent.tddiag.TDDiagConfig
 import com.renrinex.android.asdk.base.ASDKNetworkException
@@ -56,6 +57,7 @@ import com.renrinex.android.asdk.core.log.LogUtil2
 import com.renrinex.android.asdk.core.log.LoggedCallBack
 import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.log.LoggerFactory
+import com.renrinex.android.asdk.core.login.AppStartReporter
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.login.LoginManager2
@@ -273,6 +275,9 @@ object ASDKManager : ASDKPublic {
             .setAppKey(TDDIAG_APP_KEY)
             .setLoggerAdapter(DiagnoseLogAdapter())
             .build())
+        // Crash reports carry the qimei that reporting fetches next.
+        Bugly.init(app, BuglyCrashListener(), UploadLogListener())
+        initReport(app)
         logger.info("begin in asdk , isDebug: " + isDebug())
         // Starts the asynchronous init (database, network, rainbow, pay channels). It runs before
         // the provider check, so when that check throws, hasInit is already true and the job is
@@ -712,6 +717,7 @@ object ASDKManager : ASDKPublic {
         // Each call to initReport registers another receiver instance on the application context.
         app.registerReceiver(NetworkReceiver(), filter)
         BeaconReporter.init()
+        ThreadHandlers.getDefaultHandler()!!.post(AppStartReporter())
     }
 
     internal fun onActivityPause(activity: Activity) {

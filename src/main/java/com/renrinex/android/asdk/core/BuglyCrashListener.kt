@@ -39,7 +39,7 @@ internal class BuglyCrashListener : CrashHandleListener {
         processName: Long
     ): String {
         BuglyLogHolder.logger.info("getCrashExtraMessage")
-        return "qimei:" + QimeiManager.getInstance().getQimei()
+        return "qimei:" + QimeiManager.getInstance().getQimei36()
     }
 
     override fun getCrashExtraData(

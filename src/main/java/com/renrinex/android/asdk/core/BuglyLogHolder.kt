@@ -4,6 +4,7 @@ import com.renrinex.android.asdk.core.log.LoggerFactory
 
 internal abstract class BuglyLogHolder {
     companion object {
+        @JvmField
         val logger = LoggerFactory.getLogger("BuglyManager")
     }
 }

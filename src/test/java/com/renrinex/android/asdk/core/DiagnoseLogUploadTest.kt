@@ -7,7 +7,6 @@ import com.tencent.tddiag.standin.DiagServer
 import com.tencent.tddiag.util.RequestUtil
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.util.UUID
 import java.util.zip.ZipInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +16,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Jobs G1, G2 through the ASDK: init starts TDDiag with the SDK's DiagnoseLogAdapter, the qimei
- * becomes its user id, a foreground switch syncs the config and the SDK's log files go up.
+ * that init fetches becomes its user id, a foreground switch syncs the config and the SDK's log
+ * files go up.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiagnoseLogUploadTest {
@@ -25,12 +25,12 @@ class DiagnoseLogUploadTest {
     fun foregroundSwitchSyncsAndUploadsTheSdkLogsTheServerAsksFor() {
         val host = Host(out = {})
         host.run("init demo1")
+        assertTrue(host.awaitLog("init all success"))
         DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).use { server ->
             RequestUtil.setEnvironment(server.environment)
-            val qimei36 = UUID.randomUUID().toString()
-            // the qimei SDK's answer, as BeaconReporter hands it on
-            QimeiManager.getInstance().saveQimei("qimei16", qimei36)
-            waitFor(host, "config sync on the user id") { server.configRequests.size == 1 }
+            // init fetched the qimei, which became TDDiag's user id
+            val qimei36 = QimeiManager.getInstance().getQimei36()!!
+            assertTrue(qimei36.isNotEmpty())
             val now = System.currentTimeMillis() / 1000
             server.requestLogs(qimei36, "task-asdk", now - 3600, now + 60)
 
@@ -39,7 +39,8 @@ class DiagnoseLogUploadTest {
             host.run("foreground")
             waitFor(host, "success status") { server.statuses.any { it.taskId == "task-asdk" && it.uploadStatus == 2 } }
 
-            assertEquals(2, server.configRequests.size)
+            assertTrue(server.configRequests.isNotEmpty())
+            assertTrue(server.configRequests.all { it.getAsJsonObject("clientInfo").get("guid").asString == qimei36 })
             val path = server.statuses.last().cosUrl!!.substringAfter(":${server.port}")
             val files = HashMap<String, String>()
             ZipInputStream(ByteArrayInputStream(server.objects.getValue(path))).use { zip ->

@@ -108,6 +108,15 @@ object DTReportApi {
         }
     }
 
+    /**
+     * Reports on the calling thread at once, unlike reportEventAsync, which waits for the main
+     * thread.
+     */
+    @JvmStatic
+    fun reportEventForcibly(eventName: String, eventParams: Map<String, String?>) {
+        reportEvent(eventName, eventParams)
+    }
+
     fun getPublicParams(): Map<String, String> = publicParams
 
     /**
