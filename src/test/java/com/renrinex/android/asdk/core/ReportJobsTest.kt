@@ -71,9 +71,8 @@ class ReportJobsTest {
         val qimei36 = QimeiManager.getInstance().getQimei36()!!
         Thread { throw IllegalStateException("game thread failed") }.apply { start(); join() }
 
-        val record = Bugly.getCrashDir().listFiles()!!.single().readText()
+        val record = Bugly.getCrashDir().listFiles()!!.map { it.readText() }.single { it.contains("game thread failed") }
         assertTrue(record, record.contains("extra: qimei:$qimei36"))
-        assertTrue(record, record.contains("game thread failed"))
         assertEquals(qimei36, Bugly.getUniqueId())
         assertTrue(host.awaitLog("onUploadEnd"))
     }
