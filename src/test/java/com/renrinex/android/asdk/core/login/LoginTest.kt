@@ -1,5 +1,6 @@
 package com.renrinex.android.asdk.core.login
 
+import com.dallevex.security.DeviceFingerprintSDK
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
 import org.junit.Assert.assertEquals
@@ -41,6 +42,9 @@ class LoginTest {
         val guest = host.server.logins.last()
         assertEquals(99, guest.getInt("account_type"))
         assertEquals("device_guest", guest.getString("ext_data"))
+        // init started the device fingerprint with the qimei: the request carries its HDID
+        assertEquals(DeviceFingerprintSDK.getInstance().hdid, guest.getString("hdid"))
+        assertTrue(guest.getString("hdid").isNotEmpty())
         assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("name: Guest"))
         assertTrue(ASDKManager.isGuestAccountSession())
     }
