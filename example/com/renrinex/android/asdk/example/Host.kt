@@ -17,8 +17,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,6 +29,9 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.facebook.FacebookActivity
+import com.facebook.internal.FacebookInitProvider
+import com.facebook.login.LoginManager
 import com.google.android.gms.common.ShadowCredentialManager
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
@@ -41,6 +46,7 @@ import com.evrivel.ue4.GameActivity
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.tencent.tddiag.standin.DiagServer
 import com.tencent.tddiag.util.RequestUtil
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -92,6 +98,11 @@ class Host(private val out: (String) -> Unit = ::println) {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // the install-time permission the manifest declares (Facebook's web sign-in checks it)
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.renrinex.android.asdk.FacebookInitProvider")
+        // Facebook's signed-in user is process-wide too: a new process starts from this Application's empty store, signed out
+        LoginManager.getInstance().logOut()
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
@@ -217,7 +228,21 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val data = if (args.getOrNull(2) == "cancel") null else Intent().apply {
                     (args.getOrNull(2) ?: "").split(",").filter { it.contains("=") }.forEach { putExtra(it.substringBefore("="), it.substringAfter("=")) }
                 }
-                shadowOf(currentActivity()).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                val screen = currentActivity()
+                if (screen is FacebookActivity) {
+                    // Facebook's sign-in page signs the player in and sends the browser to the redirect address it was given, the token in the fragment (cancel: the player closes it)
+                    val page = ShadowDialog.getLatestDialog()
+                    val web = findWebView(page.window.decorView)!!
+                    out("  [facebook] page ${shadowOf(web).lastLoadedUrl}")
+                    if (data == null) page.cancel() else {
+                        val redirect = Uri.parse(shadowOf(web).lastLoadedUrl).getQueryParameter("redirect_uri")
+                        // signed_request: the signed-in user as the page reports it (this stand-in page has no app secret to sign with)
+                        val user = Base64.encodeToString(JSONObject().put("user_id", data.getStringExtra("user_id")).toString().toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+                        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$redirect#expires_in=5183999&signed_request=.$user&" + args[2].replace(",", "&"))
+                    }
+                } else {
+                    shadowOf(screen).callOnActivityResult(arg.toInt(), if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+                }
                 pump(1500)
             }
             "app" -> {
@@ -390,7 +415,10 @@ class Host(private val out: (String) -> Unit = ::println) {
         val opener = currentActivity()
         val controller = try {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).also { started ->
+                // the system tells the started screen who started it (Facebook's sign-in screen answers only a known caller)
+                opener?.let { shadowOf(started.get()).setCallingActivity(it.componentName) }
+            }.setup()
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
@@ -444,6 +472,8 @@ class Host(private val out: (String) -> Unit = ::println) {
         if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), key)?.let { return it }
         return null
     }
+
+    private fun findWebView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
 
     companion object {
         fun mainLooperIdle() = shadowOf(Looper.getMainLooper()).idle()
