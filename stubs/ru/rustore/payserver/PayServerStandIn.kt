@@ -20,7 +20,9 @@ import org.json.JSONObject
 
 /**
  * Serves sessions, the public keys, the purchases of [dataFile] and new purchases. Every new
- * purchase is unpaid unless [markPaid] named its order id first. Host names: `api.pay.example`
+ * purchase is unpaid unless [markPaid] named its order id first. A purchase of a product marked
+ * `securityCheck` names the security check page (`captcha/<purchaseId>`) until that page is
+ * passed. Host names: `api.pay.example`
  * (sessions, keys, purchases) and `api.catalog.example` (catalog gateway), both at [port].
  */
 class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
@@ -31,6 +33,7 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     private val products: JSONObject = JSONObject(dataFile.readText()).optJSONObject("products") ?: JSONObject()
     private val paymentMethods: JSONArray = JSONObject(dataFile.readText()).optJSONArray("paymentMethods") ?: JSONArray()
     private val paidOrders = mutableSetOf<String>()
+    private val securityChecked = mutableSetOf<String>()
     private val tokens = mutableSetOf<String>()
     private var signatureKey: java.security.PrivateKey = keyPair.private
 
@@ -63,13 +66,28 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
     fun markPaid(orderId: String) {
         paidOrders += orderId
         purchases.filter { it.optString("orderId") == orderId && it.getString("status") == "INVOICE_CREATED" }
-            .forEach { it.put("status", "PAID") }
+            .forEach { it.put("status", paidStatus(it)) }
     }
+
+    /** A test's own call: the purchase [purchaseId] is paid. */
+    @Synchronized
+    fun markPurchasePaid(purchaseId: String) {
+        purchase(purchaseId)?.let { it.put("status", paidStatus(it)) }
+    }
+
+    /** A paid subscription is active. */
+    private fun paidStatus(purchase: JSONObject) = if (purchase.getString("productType") == "SUBSCRIPTION") "ACTIVE" else "PAID"
 
     /** A test's own call: answers are signed from now on with a key the server does not publish. */
     @Synchronized
     fun signWithUnpublishedKey() {
         signatureKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().private
+    }
+
+    /** What the security check page does once its check is passed: the purchase needs no more checks. */
+    @Synchronized
+    fun passSecurityCheck(purchaseId: String) {
+        securityChecked += purchaseId
     }
 
     @Synchronized
@@ -95,6 +113,24 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 if (path.endsWith("authorized")) session.put("config", JSONObject().put("featureLoyaltyEnabled", "true"))
                 reply(exchange, 200, JSONObject().put("body", session))
             }
+            // the security check page: its buttons call the SDK's bridge "Android"
+            path.startsWith("/captcha/") && exchange.requestMethod == "GET" -> {
+                val page = "<html><body><script>function pass(){fetch('$path/passed'," +
+                    "{method:'POST'}).then(function(r){if(r.ok)Android.handleSuccessPassing();" +
+                    "else Android.handleError('check failed: '+r.status)})}</script>" +
+                    "<button onclick=\"pass()\">I am not a robot</button>" +
+                    "<button onclick=\"Android.close()\">Close</button></body></html>"
+                val bytes = page.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "text/html")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            path.startsWith("/captcha/") && path.endsWith("/passed") && exchange.requestMethod == "POST" -> {
+                val purchaseId = path.split("/")[2]
+                purchase(purchaseId) ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                passSecurityCheck(purchaseId)
+                reply(exchange, 200, JSONObject().put("body", JSONObject()))
+            }
             !authorized(exchange) -> reply(exchange, 401, JSONObject().put("code", "UNAUTHORIZED"))
             path == "/api/v1/purchases" && exchange.requestMethod == "GET" -> {
                 val productType = queryParam(exchange, "productType")
@@ -115,6 +151,7 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                     .put("status", if (orderId != null && orderId in paidOrders) "PAID" else "INVOICE_CREATED")
                     .put("quantity", request.optInt("quantity", 1))
                     .put("developerPayload", request.opt("developerPayload"))
+                    .put("appUserEmail", request.opt("appUserEmail"))
                     .put("sandbox", true)
                 products.optJSONObject(request.getString("productId"))?.let { product ->
                     product.keys().forEach { purchase.put(it, product.get(it)) }
@@ -125,6 +162,11 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
             path.startsWith("/api/v1/purchases/") && path.split("/").size == 5 && exchange.requestMethod == "GET" -> {
                 val purchase = purchase(path.split("/")[4])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val id = purchase.getString("purchaseId")
+                if (purchase.optBoolean("securityCheck") && id !in securityChecked) {
+                    return reply(exchange, 200, JSONObject().put("body", JSONObject(purchase.toString())
+                        .put("securityCheckUrl", "${payUrl}captcha/$id")))
+                }
                 reply(exchange, 200, JSONObject().put("body", purchase))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/payment-methods") -> {
@@ -147,6 +189,17 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 val payment = JSONObject().put("paymentUrl", url).put("purchaseId", purchase.getString("purchaseId"))
                     .put("invoiceId", purchase.getString("invoiceId")).put("purchaseType", purchase.getString("purchaseType"))
                 reply(exchange, 200, JSONObject().put("body", payment))
+            }
+            // the receipt goes to an address that looks like one; the purchase keeps it
+            path.startsWith("/api/v1/purchases/") && path.endsWith("/receipt") && exchange.requestMethod == "POST" -> {
+                val purchase = purchase(path.split("/")[4])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val email = JSONObject(body).optString("email")
+                if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) {
+                    return reply(exchange, 400, JSONObject().put("code", "INVALID_EMAIL").put("message", "Invalid e-mail: $email"))
+                }
+                purchase.put("receiptEmail", email)
+                reply(exchange, 200, JSONObject().put("body", JSONObject()))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

@@ -67,7 +67,7 @@ internal abstract class BasePaymentComponent(
         SessionMapperHolder(sessionManager.value, SessionToStateMapper)
     }
 
-    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context) }
+    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context, this) }
 
     val purchaseRepository: Lazy<PurchaseRepository> = lazy {
         PurchaseRepository(
@@ -121,4 +121,34 @@ internal abstract class BasePaymentComponent(
     val themeRepository: Lazy<SdkThemeRepository> = lazy { SdkThemeRepository() }
 
     val purchaseResultRouter: Lazy<PurchaseResultRouter> = lazy { PurchaseResultRouter() }
+
+    val themedUrlBuilder: Lazy<ThemedUrlBuilder> = lazy { ThemedUrlBuilder(themeRepository.value) }
+
+    val captchaSession: Lazy<CaptchaSession> = lazy { CaptchaSession() }
+
+    val urlMatcherLazy: Lazy<UrlMatcher> = lazy { UrlMatcher() }
+
+    val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value, purchaseRepository.value.cachedDataSource) }
+
+    val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy { PaymentSystemTrigger(sessionManager.value) }
+
+    val repositoryProvider: Lazy<RepositoryProvider> = lazy { RepositoryProvider(productRepositoryHolder.value.repository) }
+
+    val eventHolder: Lazy<EventHolder> = lazy { EventHolder() }
+
+    val lastUsedPaymentMethodRepository: Lazy<LastUsedPaymentMethodRepository> = lazy { LastUsedPaymentMethodRepository() }
+
+    val bindingInteractor: Lazy<BindingInteractor> = lazy { BindingInteractor(sessionManager.value) }
+
+    val sbpInteractor: Lazy<SbpInteractor> = lazy { SbpInteractor(sessionManager.value) }
+
+    val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2(purchaseRepository.value) }
+
+    val analyticsDependencies: Lazy<AnalyticsDependencies2> = lazy {
+        AnalyticsDependencies2(GeneralAnalyticsParametersFactory(consoleApplicationId), AnalyticsSender())
+    }
+
+    /** The navigator of the pay screen now open, set by the screen's activity. */
+    @Volatile
+    var navigatorHolder: Lazy<NavigatorHolder> = lazy { throw IllegalStateException("No pay screen is open") }
 }

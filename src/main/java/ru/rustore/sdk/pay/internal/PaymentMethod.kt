@@ -25,7 +25,12 @@ internal sealed interface PaymentMethod {
     }
 
     /** The fast payment system with the bank the user bound before as [bindingId]. */
-    data class SbpPaymentMethod(val bindingId: BindingId, val bankLogo: Url, val bankInfo: BankInfo) : PaymentMethod {
+    data class SbpPaymentMethod(
+        val bindingId: BindingId,
+        val bankLogo: Url,
+        val bankInfo: BankInfo,
+        val bank: BankApp? = null,
+    ) : PaymentMethod {
         override val type: String = TYPE
 
         /** How the bound bank and account are shown. */

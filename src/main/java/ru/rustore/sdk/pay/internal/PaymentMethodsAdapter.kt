@@ -53,6 +53,8 @@ internal class PaymentMethodsAdapter(
                     when (method) {
                         PaymentMethodWallet -> R.string.sdk_pay_payment_method_wallet
                         PaymentMethodRedirect -> R.string.sdk_pay_payment_method_redirect
+                        SberPayPaymentMethod -> R.string.sdk_pay_payment_method_sber_pay
+                        PaymentMethodCard, is PaymentMethodBinding -> R.string.sdk_pay_payment_method_card
                         else -> R.string.sdk_pay_payment_method_unsupported
                     }
                 )

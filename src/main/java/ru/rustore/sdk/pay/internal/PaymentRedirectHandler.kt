@@ -6,8 +6,8 @@ internal class PaymentRedirectHandler(private val presenter: PaySheetViewModel) 
      * The RedirectRequested event is published before the payment URL is opened.
      */
     override fun invoke(payment: NewCardPurchaseParams) {
-        presenter.productPurchaseMapper.map(payment.purchaseType)
-        presenter.purchaseUpdater.update(PaymentEvents.RedirectRequested)
+        presenter.productPurchaseMapper.execute(payment.purchaseType)
+        presenter.purchaseUpdater.execute(PaymentEvents.RedirectRequested)
         val router = presenter.router
         router.navigator.openUrl(payment.paymentUrl)
     }

@@ -7,4 +7,6 @@ internal object PaymentSourceResolver {
         ProductType.SUBSCRIPTION -> PaymentSource.SUBSCRIPTION
         ProductType.CONSUMABLE_PRODUCT, ProductType.NON_CONSUMABLE_PRODUCT -> PaymentSource.PRODUCT
     }
+
+    fun resolveMethodType(method: PaymentMethod): String = method.type
 }

@@ -2,10 +2,15 @@ package ru.rustore.sdk.pay.internal
 
 import java.io.Serializable
 import ru.rustore.sdk.pay.model.Quantity
+import ru.rustore.sdk.pay.model.Url
 
 /**
  * What a product purchase buys, by product kind.
  */
-internal sealed interface PurchaseDetails : Serializable
+internal sealed interface PurchaseDetails : Serializable {
+
+    /** A subscription, shown by its [icon] and [title]. */
+    data class Subscription(val icon: Url, val title: ProductTitle) : PurchaseDetails
+}
 
 internal data class ConsumableDetails(val quantity: Quantity) : PurchaseDetails

@@ -80,7 +80,7 @@ internal class PurchaseFlow(
             is PaymentMethodErip -> {
                 // Nothing to do for this payment method
             }
-            is PaymentMethodUnsupported -> {
+            is PaymentMethodUnsupported, PaymentMethodCard, is PaymentMethodBinding, PaymentMethodHidden, SberPayPaymentMethod -> {
                 // An unsupported method is first sent to the crash reporter and then shown to the
                 // user as a failed purchase.
                 val throwable = RuStorePaymentException.RuStorePaymentCommonException("Unsupported payment method: $paymentMethod")
