@@ -88,7 +88,9 @@ internal abstract class BasePaymentComponent(
     }
 
     val analytics: Lazy<Analytics> = lazy {
-        Analytics { name, params -> android.util.Log.d("RuStorePayAnalytics", "$name $params") }
+        Analytics { name, params ->
+            with(analyticsDependencies.value) { analyticsSender.send(name, generalAnalyticsParametersFactory.create() + params) }
+        }
     }
 
     /** The pay sheet's dispatch of a tapped payment method, navigating with [router]. */

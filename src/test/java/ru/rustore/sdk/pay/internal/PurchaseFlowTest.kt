@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
 import ru.rustore.sdk.pay.model.RuStorePaymentException
@@ -75,6 +76,8 @@ class PurchaseFlowTest {
         host.run("tap Wallet")
 
         assertTrue(lines.toString(), opened()!!.contains("https://pay.example/wallet/"))
+        // the start of the payment reached the SDK's analytics sink
+        assertTrue(ShadowLog.getLogsForTag("RuStorePayAnalytics").any { it.msg.startsWith("PaySheetPaymentProceed") && it.msg.contains("method_type=WALLET") })
         host.run("storepaid hy-rs-wallet")
         host.run("return")
         assertTrue(screen().contains("text='Payment successful'"))
