@@ -3,10 +3,9 @@ package ru.rustore.sdk.pay.internal
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 /**
- * Keeps the SDK's own errors; any other failure becomes a common payment error with its cause.
+ * Keeps the SDK's own errors; any other failure becomes a common payment error that names it.
  */
 internal object ProductPurchaseErrorMapper {
     fun map(error: Throwable): Throwable =
-        error as? RuStorePaymentException
-            ?: RuStorePaymentException.RuStorePaymentCommonException(error.message ?: error.toString()).apply { initCause(error) }
+        error as? RuStorePaymentException ?: RuStorePaymentException.RuStorePaymentCommonException(error.toString())
 }
