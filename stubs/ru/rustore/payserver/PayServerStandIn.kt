@@ -22,7 +22,8 @@ import org.json.JSONObject
  * Serves sessions, the public keys, the purchases of [dataFile] and new purchases. Every new
  * purchase is unpaid unless [markPaid] named its order id first. A purchase of a product marked
  * `securityCheck` names the security check page (`captcha/<purchaseId>`) until that page is
- * passed. Host names: `api.pay.example`
+ * passed. A purchase's discount (`v1/monetization/api/purchase/<id>/discount`) takes the coupons
+ * its product lists. Host names: `api.pay.example`
  * (sessions, keys, purchases) and `api.catalog.example` (catalog gateway), both at [port].
  */
 class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
@@ -200,6 +201,31 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 }
                 purchase.put("receiptEmail", email)
                 reply(exchange, 200, JSONObject().put("body", JSONObject()))
+            }
+            // the purchase's discount: the coupons its product offers, the one a request selects
+            // (none: the selection stands) and the price that leaves
+            path.startsWith("/v1/monetization/api/purchase/") && path.endsWith("/discount") && exchange.requestMethod == "POST" -> {
+                val purchase = purchase(path.split("/")[5])
+                    ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                val available = purchase.optJSONArray("coupons") ?: JSONArray()
+                val coupons = (0 until available.length()).map { available.getJSONObject(it) }
+                JSONObject(body).optJSONArray("selectedCoupons")?.let { selected ->
+                    val ids = (0 until selected.length()).map { selected.getString(it) }
+                    if (ids.any { id -> coupons.none { it.getString("id") == id } }) {
+                        return reply(exchange, 400, JSONObject().put("code", "UNKNOWN_COUPON"))
+                    }
+                    purchase.put("selectedCoupons", JSONArray(ids))
+                }
+                val selectedIds = purchase.optJSONArray("selectedCoupons")
+                    ?.let { ids -> (0 until ids.length()).map { ids.getString(it) } } ?: emptyList()
+                val fullPrice = purchase.optLong("price")
+                val couponDiscount = fullPrice * coupons.filter { it.getString("id") in selectedIds }.sumOf { it.getLong("nominal") } / 100
+                purchase.put("amountToPay", fullPrice - couponDiscount)
+                val summary = JSONObject().put("fullPrice", fullPrice).put("couponDiscount", couponDiscount)
+                    .put("bonusesDiscount", 0).put("amountToPay", fullPrice - couponDiscount).put("totalDiscount", couponDiscount)
+                val couponsBlock = JSONObject().put("available", available).put("state", "UNLOCKED")
+                    .put("selected", JSONArray(selectedIds.map { JSONObject().put("id", it) }))
+                reply(exchange, 200, JSONObject().put("body", JSONObject().put("coupons", couponsBlock).put("summary", summary)))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

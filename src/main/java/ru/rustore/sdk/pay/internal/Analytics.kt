@@ -44,4 +44,19 @@ internal class Analytics(private val send: (String, Map<String, Any?>) -> Unit) 
             ),
         )
     }
+
+    /** An event of the coupon sheet, with its own [params]. */
+    fun track(event: String, params: Map<String, Any?>) = send(event, params)
+
+    /** A failed discount request of [invoiceId] paid for from [paymentSource]. */
+    fun trackError(paymentSource: PaymentSource, invoiceId: InvoiceId, message: String?) {
+        send(
+            "paySheetCouponSheet.error",
+            mapOf(
+                "rustore_payment" to paymentSource.value,
+                "invoiceId" to invoiceId.value,
+                "message" to message,
+            ),
+        )
+    }
 }

@@ -150,6 +150,21 @@ internal abstract class BasePaymentComponent(
         AnalyticsDependencies2(GeneralAnalyticsParametersFactory(consoleApplicationId), AnalyticsSender())
     }
 
+    /** The purchase's coupons and bonuses as the discount endpoint computes them. */
+    val discountRepository: Lazy<DiscountRepository> = lazy {
+        DiscountRepository(
+            DiscountRemoteDataSource(DiscountRequestFactory(sessionManager.value), DiscountDeserializer()),
+            CouponsBonusesMapper(
+                CouponMappers(DateTimeMapper(), StatusMapper(crashReporter.value), SegmentMapper()),
+                BonusesMapper(crashReporter.value),
+            ),
+        )
+    }
+
+    val discountSelectionReducer: Lazy<DiscountSelectionReducer> = lazy {
+        DiscountSelectionReducer(DiscountSource(discountRepository.value), SelectedCouponsFactory, analytics.value)
+    }
+
     /** The navigator of the pay screen now open, set by the screen's activity. */
     @Volatile
     var navigatorHolder: Lazy<NavigatorHolder> = lazy { throw IllegalStateException("No pay screen is open") }

@@ -15,7 +15,7 @@ internal class BonusesMapper(
             val availableBonuses = bonuses.availableBonuses
             val withdrawAmount = bonuses.withdrawAmount
             val accrualAmount = bonuses.accrualAmount
-            when (bonuses.state.toUpperCase(Locale.ROOT)) {
+            when (bonuses.state.uppercase(Locale.ROOT)) {
                 "WITHDRAWAL" -> {
                     BalanceState.Withdraw(availableBonuses, withdrawAmount, accrualAmount)
                 }
@@ -58,7 +58,7 @@ internal class BonusesMapper(
 
         val exception = result.exceptionOrNull()
         if (exception != null) {
-            logger.crashReporter.report(exception)
+            logger.tracer.report(exception)
 
             throw IllegalStateException(
                 "Failed to map bonuses lockReason for state: ${bonuses.state}",

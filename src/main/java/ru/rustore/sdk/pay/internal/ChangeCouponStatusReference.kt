@@ -1,5 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.pay.internal.CouponState.CouponStateLoaded
+import ru.rustore.sdk.pay.internal.CouponState.CouponStateSelected
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.flatMap
@@ -12,25 +14,25 @@ import ru.rustore.sdk.reactive.single.subscribe
  */
 internal class ChangeCouponStatusReference(
     private val viewModel: CouponViewModel,
-) : (Coupon) -> Unit {
+) : (Coupon2) -> Unit {
 
-    override fun invoke(coupon: Coupon) {
+    override fun invoke(coupon: Coupon2) {
         with(viewModel.holder) {
             // The reducer and the current screen state are read once, so every branch below works
             // on the same snapshot.
             val (refExecutor, loggerExecutor) = discountSelectionReducer.value to viewModel.state.value
 
-            val executor = DiscountSelectionExecutor(viewModel)
-            val viewStateUpdater = DiscountViewStateUpdaterAction(viewModel)
+            val executor = EmitErrorFunction(viewModel)
+            val viewStateUpdater = ViewStateUpdater(viewModel)
 			
             // An already-selected coupon starts no request here. The reducer handles the current
             // state and the call ends.
             if (coupon.isSelected) {
                 refExecutor.handleState(
                     state = loggerExecutor,
-                    viewStateUpdater = viewStateUpdater,
-                    viewEventEmitter = executor,
-                    disposableAction = { viewModel.disposables.add(it) }
+                    setState = viewStateUpdater,
+                    emitDiscountError = executor,
+                    addDisposable = { viewModel.disposables.add(it) }
                 )
                 return
             }
@@ -43,10 +45,10 @@ internal class ChangeCouponStatusReference(
                     if (couponListState is CouponListState.Progress) {
                         return
                     }
-                    // While the state is updating, no request starts and DiscountStatus.None is
+                    // While the state is updating, no request starts and DiscountErrorNone is
                     // emitted instead.
                     if (loggerExecutor.isUpdating) {
-						executor(DiscountStatus.None)
+						executor(DiscountErrorNone)
                         return
                     }
 
@@ -59,15 +61,15 @@ internal class ChangeCouponStatusReference(
                         is CouponListState.Selected -> couponListState.locked
                     }
 
-                    // A locked list also emits DiscountStatus.None and starts no request.
+                    // A locked list also emits DiscountErrorNone and starts no request.
                     if (shouldBeUnlocked) {
-						executor(DiscountStatus.None)
+						executor(DiscountErrorNone)
                         return
                     }
 
                     // The list goes to Progress before the request and keeps its visibility. Taps
                     // made while the request runs then hit the Progress guard above.
-                    viewStateUpdater(loggerExecutor.copy(couponListState = CouponListState.Progress(couponListState.isListVisible)))
+                    viewStateUpdater(loggerExecutor.copy(couponListState = CouponListState.Progress(couponListState.isListVisible())))
 					
 					val purchase = loggerExecutor.purchase
                     val (purchaseId, invoiceId, couponId) = Triple(
@@ -76,12 +78,12 @@ internal class ChangeCouponStatusReference(
                         coupon.id
                     )
                     val callback = PaymentErrorCallback(
-                        PaymentErrorHandler(
-                            viewStateUpdater = viewStateUpdater,
-                            executor = loggerExecutor,
-                            executor2 = executor,
-                            viewEventEmitter = refExecutor,
-                            invoiceId = invoiceId
+                        PaymentFailureHandler(
+                            viewStateUpdater,
+                            loggerExecutor,
+                            executor,
+                            refExecutor,
+                            invoiceId
                         )
                     )
 
@@ -99,7 +101,7 @@ internal class ChangeCouponStatusReference(
                             Single.from(DiscountSelectionValidator(repository, param))
                                 .flatMap(PurchaseConfirmAction(repository, param))
                         }
-                        .observeOn(Dispatchers.Main)
+                        .observeOn(Dispatchers.main)
                         .subscribe(
                             callback,
                             CouponSelectedAnalytics(refExecutor, couponId, PaymentSource.APPLICATION, invoiceId)
@@ -119,10 +121,10 @@ internal class ChangeCouponStatusReference(
 
                     // Unlike the loaded branch, which always reports APPLICATION, the payment
                     // source here comes from the purchase type.
-                    val innerLog = PaymentSourceResolver.resolve(loggerExecutor.productPurchase.purchaseType)
+                    val innerLog = PaymentSourceResolver.resolve(loggerExecutor.productPurchase.productType)
 
                     if (loggerExecutor.isUpdating) {
-						executor(DiscountStatus.None)
+						executor(DiscountErrorNone)
                         return
                     }
 
@@ -134,11 +136,11 @@ internal class ChangeCouponStatusReference(
                     }
 
                     if (shouldBeUnlocked) {
-						executor(DiscountStatus.None)
+						executor(DiscountErrorNone)
                         return
                     }
 
-                    viewStateUpdater(loggerExecutor.copy(couponListState = CouponListState.Progress(couponListState.isListVisible)))
+                    viewStateUpdater(loggerExecutor.copy(couponListState = CouponListState.Progress(couponListState.isListVisible())))
 					
 					val purchase = loggerExecutor.productPurchase
                     val (purchaseId, invoiceId, couponId) = Triple(
@@ -166,7 +168,7 @@ internal class ChangeCouponStatusReference(
                     
                     Single.from(DiscountSelectionValidator(repository, param))
                         .flatMap(PurchaseConfirmAction(repository, param))
-                        .observeOn(Dispatchers.Main)
+                        .observeOn(Dispatchers.main)
                         .subscribe(
                             callback,
                             CouponSelectedAnalytics(refExecutor, couponId, innerLog, invoiceId)

@@ -5,7 +5,7 @@ import ru.rustore.sdk.pay.model.InvoiceId
 internal class CouponDeselectHandler(
     private val parent: DiscountSelectionReducer,
     private val couponId: String,
-    private val productType: ErrorSource,
+    private val productType: PaymentSource,
     private val invoiceId: InvoiceId
 ) : (Discount) -> Unit {
 
@@ -15,11 +15,9 @@ internal class CouponDeselectHandler(
     override fun invoke(applicableDiscount: Discount) {
         val analytics = parent.analytics
         val params = buildMap<String, Any?> {
-            putAll(analytics.commonParamsProvider.provide())
-            // Put after the common params, so it replaces any common entry keyed "id_coupon".
             put("id_coupon", couponId)
-            AnalyticsParams.putPaymentParams(this, "rustore_payment", productType.source, invoiceId, "invoiceId")
+            AnalyticsParams.putPaymentParams(this, "rustore_payment", productType.value, invoiceId, "invoiceId")
         }
-        analytics.eventTracker.track("paySheetCouponSheet.deselect", params)
+        analytics.track("paySheetCouponSheet.deselect", params)
     }
 }

@@ -7,7 +7,7 @@ internal data class CouponDto(
     val id: String,
     val nominal: Long,
     val shortDescription: String,
-    val couponInterval: CouponInterval,
+    val couponInterval: CouponIntervalDto,
     val status: String,
     val resolution: String?,
     val segment: String

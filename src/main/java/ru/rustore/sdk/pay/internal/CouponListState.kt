@@ -1,6 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
-sealed interface CouponListState {
+internal sealed interface CouponListState {
 
     fun isListVisible(): Boolean
 

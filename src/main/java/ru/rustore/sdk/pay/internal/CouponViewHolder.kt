@@ -37,10 +37,10 @@ internal class CouponViewHolder(
         )
         // The old listener is removed first so setting the checked state cannot report to the
         // previously bound coupon.
-        switchView.setListener(null)
-        switchView.setChecked(coupon.isSelected)
+        switchView.listener = null
+        switchView.checked = coupon.isSelected
         // The lambda captures this coupon, so a toggle always reports the item currently bound.
-        switchView.setListener { onToggleChanged.invoke(coupon) }
+        switchView.listener = { onToggleChanged.invoke(coupon) }
 
         val context = itemView.context
         // The RUB, RUB_FREE, PERCENT, PERCENT_FREE and CONTENT segments fall back to the purple

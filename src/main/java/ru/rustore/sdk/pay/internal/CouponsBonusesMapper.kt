@@ -15,15 +15,15 @@ internal class CouponsBonusesMapper(
         val couponMapper = couponsMapper
         val coupons = with(couponMapper) {
             // A null coupons block or list gives null here, which later yields NoSelection.
-            dto.coupons?.coupons?.map {
-                val id = it.couponId
+            dto.coupons?.available?.map {
+                val id = it.id
                 check(id.isNotBlank())
-                val discountPercent = it.discountPercent
+                val discountPercent = it.nominal
                 check(discountPercent > 0L)
-                val couponValidFrom = dateTimeMapper.map(it.validity.validFrom)
-                val couponValidTo = dateTimeMapper.map(it.validity.validTo)
+                val couponValidFrom = dateTimeMapper.map(it.couponInterval.startDate)
+                val couponValidTo = dateTimeMapper.map(it.couponInterval.endDate)
                 val status = it.status
-                val resolutionReason = it.resolutionReason
+                val resolutionReason = it.resolution
                 val resolutionState = when (status) {
                     "PROCESSING" -> CouponResolutionState.Processing
                     "ACTIVE" -> CouponResolutionState.Active
@@ -51,7 +51,7 @@ internal class CouponsBonusesMapper(
                         throw exception
                     }
                 }
-                val description = it.description
+                val description = it.shortDescription
                 // Unknown segments fall back to segment A
                 val segment = when (it.segment) {
                     "A" -> CouponSegment.A
@@ -78,26 +78,26 @@ internal class CouponsBonusesMapper(
         }
 
         // Null when the selected list is absent; empty means nothing is selected.
-        val selectedCoupons = dto.coupons?.selectedCoupons?.map { SelectedCoupon(it.id) }
+        val selectedCoupons = dto.coupons?.selected?.map { SelectedCoupon(it.id) }
 
         // Needs a non-empty coupon list and a non-null selection, otherwise NoSelection. The
         // action is compared ignoring case: "locked" with one selected coupon gives
         // CancellationUnavailable. A null or any other action also falls to NoSelection.
         val couponsState = if (coupons != null && coupons.isNotEmpty() && selectedCoupons != null) when {
-            dto.coupons?.availabilityAction.equals("LOCKED", true) && selectedCoupons.isEmpty() -> {
-                CouponSelectionState.SelectionUnavailable(coupons = coupons)
+            dto.coupons?.state.equals("LOCKED", true) && selectedCoupons.isEmpty() -> {
+                CouponSelectionState.SelectionUnavailable(all = coupons)
             }
 
-            dto.coupons?.availabilityAction.equals("LOCKED", true) && selectedCoupons.isNotEmpty() -> {
-                CouponSelectionState.CancellationUnavailable(coupons = coupons, selectedCoupons = selectedCoupons)
+            dto.coupons?.state.equals("LOCKED", true) && selectedCoupons.isNotEmpty() -> {
+                CouponSelectionState.CancellationUnavailable(all = coupons, selectedCoupons = ArrayList(selectedCoupons))
             }
 
-            dto.coupons?.availabilityAction.equals("UNLOCKED", true) && selectedCoupons.isEmpty() -> {
-                CouponSelectionState.SelectionAvailable(coupons = coupons)
+            dto.coupons?.state.equals("UNLOCKED", true) && selectedCoupons.isEmpty() -> {
+                CouponSelectionState.SelectionAvailable(all = coupons)
             }
 
-            dto.coupons?.availabilityAction.equals("UNLOCKED", true) && selectedCoupons.isNotEmpty() -> {
-                CouponSelectionState.CancellationAvailable(coupons = coupons, selectedCoupons = selectedCoupons)
+            dto.coupons?.state.equals("UNLOCKED", true) && selectedCoupons.isNotEmpty() -> {
+                CouponSelectionState.CancellationAvailable(all = coupons, selectedCoupons = ArrayList(selectedCoupons))
             }
 
             else -> CouponSelectionState.NoSelection
@@ -106,20 +106,21 @@ internal class CouponsBonusesMapper(
         // Bonuses are mapped independently of the coupon selection state.
         val bonuses = bonusesMapper.mapState(dto.bonuses)
 
-        val discountInfo = with(dto.info) {
+        // The server sends the amounts; the blocks follow from what it sent.
+        val discountInfo = with(dto.summary) {
             DiscountInfo(
-                showDiscountAmount = showDiscountAmount,
-                showDiscountsBlock = showDiscountsBlock,
-                showCouponsBlock = showCouponsBlock,
-                couponsAvailableCount = couponsAvailableCount,
-                couponsLockedCount = couponsLockedCount
+                showDiscountAmount = totalDiscount > 0,
+                showDiscountsBlock = dto.coupons != null || dto.bonuses != null,
+                showCouponsBlock = !coupons.isNullOrEmpty(),
+                couponsAvailableCount = if (couponsState is CouponSelectionState.SelectionAvailable || couponsState is CouponSelectionState.CancellationAvailable) coupons.orEmpty().size else 0,
+                couponsLockedCount = if (couponsState is CouponSelectionState.SelectionUnavailable || couponsState is CouponSelectionState.CancellationUnavailable) coupons.orEmpty().size else 0
             )
         }
 
         return Discount(
             coupons = couponsState,
             bonuses = bonuses,
-            discountInfo = discountInfo
+            info = discountInfo
         )
     }
 }

@@ -2,11 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import org.json.JSONObject
 
-internal class DiscountDeserializer(
-    private val couponsDeserializer: CouponsDeserializer,
-    private val bonusesDeserializer: BonusesDeserializer,
-    private val discountInfoDeserializer: DiscountInfoDeserializer
-) {
+internal class DiscountDeserializer {
     /**
      * Coupons and bonuses blocks are optional and become null when absent. Summary is required,
      * and a missing summary throws JSONException.

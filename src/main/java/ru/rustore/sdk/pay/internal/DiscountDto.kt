@@ -1,10 +1,10 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * Coupons and bonuses may each be absent. The time window is always present.
+ * Coupons and bonuses may each be absent. The summary is always present.
  */
 internal data class DiscountDto(
-    val coupons: CouponsListDto?,
+    val coupons: CouponsDto?,
     val bonuses: BonusesDto?,
-    val info: TimeWindowDto
+    val summary: DiscountSummaryDto
 )

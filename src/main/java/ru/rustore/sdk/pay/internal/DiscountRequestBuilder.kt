@@ -7,7 +7,7 @@ import ru.rustore.sdk.pay.model.PurchaseId
 internal class DiscountRequestBuilder(
     val purchaseId: PurchaseId,
     private val requestFactory: DiscountRequestFactory,
-    private val selectedCoupons: List<String>,
+    private val selectedCoupons: List<String>?,
     private val bonuses: BonusOperationType?
 ) : () -> PaymentRequest {
 

@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.model.PurchaseId
 
-data class DiscountSelectionParams(
+internal data class DiscountSelectionParams(
     val purchaseId: PurchaseId,
     val selectedCoupons: List<String>?,
     val bonusesSelectionState: BonusOperationType?

@@ -12,9 +12,9 @@ import ru.rustore.sdk.reactive.single.subscribe
  * suggestions.
  */
 internal class DiscountSelectionReducer(
-    private val updateDiscountSelectionUseCase: DiscountSource,
-    private val discountSelectionParamsFactory: SelectedCouponsFactory,
-    private val analytics: Analytics,
+    val updateDiscountSelectionUseCase: DiscountSource,
+    val selectedCouponsFactory: SelectedCouponsFactory,
+    val analytics: Analytics,
 ) {
     companion object {
 
@@ -49,14 +49,14 @@ internal class DiscountSelectionReducer(
         addDisposable: (Disposable) -> Unit,
     ) {
         when (val selectionState = state) {
-            is CouponState.Loaded -> {
-                when (val listState = selectionState.listState) {
+            is CouponState.CouponStateLoaded -> {
+                when (val listState = selectionState.couponListState) {
                     is CouponListState.Selected -> {
                         // If either the list or the whole coupon state is locked, no request is
                         // sent and DiscountErrorNone is emitted instead.
-                        if (!listState.locked && !selectionState.locked) {
+                        if (!listState.locked && !selectionState.isUpdating) {
                             // Show progress while the coupon is being deselected
-                            setState(selectionState.copy(listState = CouponListState.Progress(listState.listVisible)))
+                            setState(selectionState.copy(couponListState = CouponListState.Progress(listState.listVisible)))
                             val purchase = selectionState.purchase
                             val invoiceId = purchase.invoiceId
                             val selectedCouponId = listState.selectedCoupon.id
@@ -76,10 +76,10 @@ internal class DiscountSelectionReducer(
                             val bonusesSelection = selectionState.bonusesSelectionState
                             // The suggestions list is empty and the current bonus selection is
                             // kept, so the request names no coupon.
-                            val params = discountSelectionParamsFactory.create(
-                                orderId = purchaseId,
-                                suggestions = emptyList(),
-                                bonusSelection = bonusesSelection,
+                            val params = selectedCouponsFactory.create(
+                                purchaseId = purchaseId,
+                                targetSelectedCoupons = emptyList(),
+                                currentBonusesState = bonusesSelection,
                             )
                             // Validation runs first, then confirmation with the same params. Both
                             // callbacks run on the main dispatcher. The caller owns the returned
@@ -99,7 +99,7 @@ internal class DiscountSelectionReducer(
                                     )
                                     .observeOn(Dispatchers.main)
                                     .subscribe(
-                                        SuccessHandler(onError),
+                                        PaymentErrorCallback(onError),
                                         CouponDeselectHandler(
                                             this,
                                             selectedCouponId,
@@ -117,35 +117,35 @@ internal class DiscountSelectionReducer(
                     is CouponListState.NotSelected -> return
                 }
             }
-            is CouponState.Selected -> {
-                when (val selectionListState = selectionState.listState) {
+            is CouponState.CouponStateSelected -> {
+                when (val selectionListState = selectionState.couponListState) {
                     is CouponListState.Selected -> {
                         // Here the source is resolved from the purchase's product type. It is
                         // computed even when a lock prevents the request.
-                        val productType = PaymentSourceResolver.resolve(selectionState.purchase.productType)
+                        val productType = PaymentSourceResolver.resolve(selectionState.productPurchase.productType)
                         // This branch uses the same lock rule as the Loaded branch.
-                        if (!selectionListState.locked && !selectionState.locked) {
+                        if (!selectionListState.locked && !selectionState.isUpdating) {
                             // Show progress while the coupon is being deselected
-                            setState(selectionState.copy(listState = CouponListState.Progress(selectionListState.listVisible)))
+                            setState(selectionState.copy(couponListState = CouponListState.Progress(selectionListState.listVisible)))
                             // Unlike the Loaded branch, the error handler here also receives the
                             // resolved source.
-                            val onError = OnDiscountSuccessWithSource(
+                            val onError = SelectedPaymentErrorHandler(
                                 setState,
                                 selectionState,
                                 emitDiscountError,
                                 this,
                                 productType,
-                                selectionState.purchase.invoiceId,
+                                selectionState.productPurchase.invoiceId,
                             )
                             val selectedCouponId = selectionListState.selectedCoupon.id
-                            val purchase = selectionState.purchase
+                            val purchase = selectionState.productPurchase
                             val orderId = purchase.purchaseId
                             val invoiceId = purchase.invoiceId
                             val bonusesSelection = selectionState.bonusesSelectionState
-                            val params = discountSelectionParamsFactory.create(
-                                orderId = orderId,
-                                suggestions = emptyList(),
-                                bonusSelection = bonusesSelection,
+                            val params = selectedCouponsFactory.create(
+                                purchaseId = orderId,
+                                targetSelectedCoupons = emptyList(),
+                                currentBonusesState = bonusesSelection,
                             )
                             addDisposable(
                                 Single.from(
@@ -162,7 +162,7 @@ internal class DiscountSelectionReducer(
                                     )
                                     .observeOn(Dispatchers.main)
                                     .subscribe(
-                                        SuccessHandler(onError),
+                                        PaymentErrorCallback(onError),
                                         CouponDeselectHandler(
                                             this,
                                             selectedCouponId,

@@ -8,7 +8,7 @@ internal class DiscountSelectionValidator(
 ) : () -> Unit {
     override operator fun invoke() {
         // Fails before any checks when no discount has been loaded yet.
-        val discount = discountSource.interactor.discountRepository.discount.value
+        val discount = discountSource.discountRepository.discount.value
             ?: throw RuStorePaymentException.RuStorePaymentCommonException("Discount not available")
 
         // A null selection skips its check; coupons may be changed only while selecting or

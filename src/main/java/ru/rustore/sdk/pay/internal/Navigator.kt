@@ -83,6 +83,9 @@ internal class Navigator(
         navigate(fragment, ShowFragmentCallback(fragment))
     }
 
+    /** The purchase's coupons, back to the sheet with back. */
+    fun openCoupons() = show(CouponFragment(), addToBackStack = true)
+
     fun openNewCard(purchaseId: PurchaseId) = pay(purchaseId, PaymentMethodNewCard)
 
     fun openBinding(bindingId: BindingId, purchaseId: PurchaseId) =

@@ -39,6 +39,7 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
             // the receipt's address, changed on the e-mail screen
             val email = AppUserEmail(product.optString("appUserEmail"))
             view.findViewById<TextView>(R.id.app_user_email).setOnClickListener { AppUserEmailAction(presenter, email)(Unit) }
+            view.findViewById<TextView>(R.id.sdk_pay_coupons).setOnClickListener { navigator.openCoupons() }
             request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
                 val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
                 (methods.adapter as PaymentMethodsAdapter).submit(

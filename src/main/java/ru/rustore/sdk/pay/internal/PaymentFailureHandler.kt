@@ -5,18 +5,18 @@ import ru.rustore.sdk.pay.model.InvoiceId
 internal class PaymentFailureHandler(
     private val onResult: (CouponState) -> Unit,
     private val resultArgument: CouponState.CouponStateLoaded,
-    private val onDismiss: (PaymentStatus) -> Unit,
+    private val onDismiss: (DiscountError) -> Unit,
     private val errorReporter: DiscountSelectionReducer,
     private val invoiceId: InvoiceId
 ) : (Throwable) -> Unit
 {
-    // Order matters: the loaded coupon state is delivered before dismissing with FAILURE, and the
+    // Order matters: the loaded coupon state is delivered before the error event, and the
     // error is tracked last.
     override fun invoke(error: Throwable) {
         onResult(resultArgument)
-        onDismiss(PaymentStatus.FAILURE)
+        onDismiss(DiscountErrorNone)
         // The message may be null and is passed as is.
-        errorReporter.analytics.trackError(ErrorSource.APPLICATION, invoiceId, error.message)
+        errorReporter.analytics.trackError(PaymentSource.APPLICATION, invoiceId, error.message)
     }
 
 }

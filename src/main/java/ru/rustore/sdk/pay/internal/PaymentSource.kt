@@ -6,4 +6,5 @@ package ru.rustore.sdk.pay.internal
 internal enum class PaymentSource(val value: String) {
     PRODUCT("product"),
     SUBSCRIPTION("subscription"),
+    APPLICATION("application"),
 }

@@ -6,21 +6,21 @@ internal object SelectedCouponsFactory {
 
     fun create(
         purchaseId: PurchaseId,
-        targetSelectedCoupons: List<TargetCoupon>,
+        targetSelectedCoupons: List<String>,
         currentBonusesState: BonusesSelectionState
     ): DiscountSelectionParams {
         // Idle and empty states request no bonus operation. This when has no else branch, so a new
         // state must be added here.
         val requiredBonusOperation = when (currentBonusesState) {
-            is BonusesSelectionState.WithdrawalState -> BonusOperation.WITHDRAWAL
-            is BonusesSelectionState.AccrualState -> BonusOperation.ACCRUAL
+            is BonusesSelectionState.WithdrawalState -> BonusOperationType.WITHDRAWAL
+            is BonusesSelectionState.AccrualState -> BonusOperationType.ACCRUAL
             is BonusesSelectionState.IdleState, is BonusesSelectionState.EmptyState -> null
         }
 
         return DiscountSelectionParams(
             purchaseId = purchaseId,
-            coupons = targetSelectedCoupons,
-            bonusOperation = requiredBonusOperation
+            selectedCoupons = targetSelectedCoupons,
+            bonusesSelectionState = requiredBonusOperation
         )
     }
 

@@ -8,6 +8,6 @@ internal class ViewStateUpdater(
 ) : Function1<CouponState, Unit> {
     override fun invoke(state: CouponState) {
         // Each call overwrites the subject's value with the given state.
-        viewModel.stateSubject.setValue(state)
+        viewModel.state.value = state
     }
 }

@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.util.Property
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.ThemeColorResolver
@@ -21,10 +22,10 @@ internal class SdkPaySwitchView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : View(context, attrs, defStyleAttr) {
 
-    private val checkedFillColor = ThemeColorResolver.resolve(context, R.attr.sdk_pay_surface_accent)
-    private val uncheckedStrokeColor = ThemeColorResolver.resolve(context, R.attr.sdk_pay_icon_tertiary)
-    private val checkedThumbColor = ThemeColorResolver.resolve(context, R.attr.sdk_pay_stroke_monochrome)
-    private val uncheckedThumbColor = ThemeColorResolver.resolve(context, R.attr.sdk_pay_icon_tertiary)
+    private val checkedFillColor = ContextCompat.getColor(context, ThemeColorResolver.resolve(context, R.attr.sdk_pay_surface_accent, R.color.sdk_pay_surface_accent_light))
+    private val uncheckedStrokeColor = ContextCompat.getColor(context, ThemeColorResolver.resolve(context, R.attr.sdk_pay_icon_tertiary, R.color.sdk_pay_icon_tertiary_light))
+    private val checkedThumbColor = ContextCompat.getColor(context, ThemeColorResolver.resolve(context, R.attr.sdk_pay_stroke_monochrome, R.color.sdk_pay_stroke_monochrome_light))
+    private val uncheckedThumbColor = ContextCompat.getColor(context, ThemeColorResolver.resolve(context, R.attr.sdk_pay_icon_tertiary, R.color.sdk_pay_icon_tertiary_light))
 
     private val trackStrokeWidthPx = 2 * resources.displayMetrics.density
     private val trackPaddingPx = 4 * resources.displayMetrics.density

@@ -1,0 +1,60 @@
+package ru.rustore.sdk.pay.internal
+
+import androidx.lifecycle.ViewModel
+import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.core.Disposable
+import ru.rustore.sdk.reactive.observable.observeOn
+import ru.rustore.sdk.reactive.observable.subscribe
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.flatMap
+import ru.rustore.sdk.reactive.single.observeOn
+import ru.rustore.sdk.reactive.single.subscribe
+import ru.rustore.sdk.reactive.subject.MutableStateSubject
+import ru.rustore.sdk.reactive.subject.PublishSubject
+
+/**
+ * The coupon screen of the purchase the sheet is paying: its state follows each discount the
+ * server computes; a tapped coupon goes through [ChangeCouponStatusReference].
+ */
+internal class CouponViewModel : ViewModel() {
+
+    val holder: PaymentComponent = PaymentComponent.instance!!
+    val state = MutableStateSubject<CouponState>(CouponState.CouponStateIdle)
+    val errors = PublishSubject<DiscountError>()
+    val disposables = mutableListOf<Disposable>()
+
+    init {
+        val purchase = holder.purchaseRepository.value.cachedDataSource.productPurchase
+        if (purchase != null) {
+            val discountRepository = holder.discountRepository.value
+            disposables += discountRepository.discount.observe()
+                .observeOn(Dispatchers.main)
+                .subscribe(onNext = { discount ->
+                    // bonuses are not switched on this screen
+                    if (discount != null) {
+                        state.value = CouponState.CouponStateLoaded(purchase, listState(discount.coupons), BonusesSelectionState.EmptyState, false)
+                    }
+                })
+            // the discount as it stands: a request that changes no selection
+            disposables += Single.from { }
+                .flatMap(PurchaseConfirmAction(DiscountSource(discountRepository), DiscountSelectionParams(purchase.purchaseId, null, null)))
+                .observeOn(Dispatchers.main)
+                .subscribe(onError = { error -> state.value = CouponState.CouponStateError(error) })
+        }
+    }
+
+    private fun listState(coupons: CouponSelectionState): CouponListState = when (coupons) {
+        CouponSelectionState.NoSelection -> CouponListState.Hidden
+        is CouponSelectionState.SelectionAvailable -> CouponListState.NotSelected(true, false, coupons.all)
+        is CouponSelectionState.SelectionUnavailable -> CouponListState.NotSelected(true, true, coupons.all)
+        is CouponSelectionState.CancellationAvailable ->
+            CouponListState.Selected(true, false, coupons.all.first { it.id == coupons.selectedCoupons.first().id }, coupons.all)
+        is CouponSelectionState.CancellationUnavailable ->
+            CouponListState.Selected(true, true, coupons.all.first { it.id == coupons.selectedCoupons.first().id }, coupons.all)
+    }
+
+    override fun onCleared() {
+        disposables.forEach { it.dispose() }
+        disposables.clear()
+    }
+}

@@ -1,0 +1,4 @@
+package ru.rustore.sdk.pay.internal
+
+/** Coupon segments. */
+internal class SegmentMapper

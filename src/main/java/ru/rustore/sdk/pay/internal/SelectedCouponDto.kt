@@ -1,0 +1,5 @@
+package ru.rustore.sdk.pay.internal
+
+internal data class SelectedCouponDto(
+    val id: String,
+)

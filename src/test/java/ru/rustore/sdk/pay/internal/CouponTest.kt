@@ -1,0 +1,66 @@
+package ru.rustore.sdk.pay.internal
+
+import androidx.recyclerview.widget.RecyclerView
+import com.renrinex.android.asdk.example.Host
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.internal.presentation.ui.view.SdkPaySwitchView
+
+/**
+ * Job E4: the pay sheet's coupon screen, from the example host's commands, against the RuStore
+ * payment server's stand-in, which prices the purchase with the coupons selected.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CouponTest {
+
+    private val lines = CopyOnWriteArrayList<String>()
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        host = Host(out = { lines.add(it) })
+        host.run("init rustore1")
+        assertTrue(host.awaitLog("begin init success"))
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun selectingAndDeselectingACouponChangesThePriceTheServerComputes() {
+        host.run("buy gem_1 o3")
+        val end = System.currentTimeMillis() + 20000
+        while ((host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) == 0) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no pay sheet: $lines")
+            host.pump(50)
+        }
+        val sheet = host.currentActivity()!!
+        host.run("tap sdk_pay_coupons")
+        host.pump(1000)
+        host.run("screen")
+        assertTrue(lines.toString(), lines.any { "text='10% off'" in it } && lines.any { "text='25% off'" in it })
+
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        val purchase = host.rustore.purchase(purchaseId.value)!!
+        // the screen opened on the price without coupons
+        assertEquals(9900L, purchase.getLong("amountToPay"))
+
+        host.run("tap sdk_pay_coupon_item_switch")
+        host.pump(1000)
+        assertEquals(8910L, purchase.getLong("amountToPay"))
+        val switch = sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch)
+        assertTrue(switch.checked)
+
+        host.run("tap sdk_pay_coupon_item_switch")
+        host.pump(1000)
+        assertEquals(9900L, purchase.getLong("amountToPay"))
+        assertEquals(false, sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).checked)
+    }
+}
