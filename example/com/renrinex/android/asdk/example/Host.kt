@@ -28,6 +28,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginManager
@@ -47,11 +48,14 @@ import com.tencent.tddiag.standin.DiagServer
 import com.tencent.tddiag.util.RequestUtil
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import ru.jalnotro.auth.ipc.RemoteAuthService
 import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
 import ru.jalnotro.server.JalnotroServer
@@ -93,6 +97,16 @@ class Host(private val out: (String) -> Unit = ::println) {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // the provider put the SDK's URL watch around the process's Instrumentation: the watch keeps the
+        // test runner's record of started activities, services and broadcasts, and the runner finishes it
+        // at the end through the activity thread (and its profiler) a system-made one is bound to
+        val watch = ShadowInstrumentation.getInstrumentation()
+        ReflectionHelpers.setField(watch, "__robo_data__", ReflectionHelpers.getField(InstrumentationRegistry.getInstrumentation(), "__robo_data__"))
+        val thread = RuntimeEnvironment.getActivityThread()
+        if (ReflectionHelpers.getField<Any?>(thread, "mProfiler") == null) {
+            ReflectionHelpers.setField(thread, "mProfiler", ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread\$Profiler")))
+        }
+        ReflectionHelpers.setField(watch, "mThread", thread)
         // the install-time permission the manifest declares (Facebook's web sign-in checks it)
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.renrinex.android.asdk.FacebookInitProvider")

@@ -6,6 +6,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
+import com.renrinex.android.asdk.core.InstrumentationInstaller
+import com.renrinex.android.asdk.core.WebViewHook
 
 /**
  * Declared in the SDK's manifest so that it is created before Application.onCreate: it keeps the
@@ -20,6 +22,9 @@ class LogContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         app = context!!.applicationContext
+        // the URL watch hooks run from process start, so their reports also cover loads before init
+        InstrumentationInstaller.installProxyInstrumentation()
+        WebViewHook.hookWebViewFactory()
         return true
     }
 

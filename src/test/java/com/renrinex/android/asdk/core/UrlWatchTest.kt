@@ -1,0 +1,41 @@
+package com.renrinex.android.asdk.core
+
+import android.content.Intent
+import android.net.Uri
+import com.renrinex.android.asdk.example.Host
+import com.tencent.beacon.pack.EventRecordV2
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job B13: the URL watch that LogContentProvider puts around the process's Instrumentation reports a
+ * web page the app opens in the browser. (The WebView hook has no effect here: Robolectric's WebView
+ * does not go through WebViewFactory's provider.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class UrlWatchTest {
+
+    private fun awaitReport(host: Host, from: Int, match: (EventRecordV2) -> Boolean): EventRecordV2 {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) }?.let { return it }
+            host.pump(50)
+        }
+        throw AssertionError("no asdk_load_web_url report in ${host.server.calls}")
+    }
+
+    @Test
+    fun aPageTheGameOpensInTheBrowserIsReported() {
+        val host = Host(out = {})
+        host.run("init demo1")
+        val from = host.server.reports.size
+        host.game!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/event?id=7")))
+
+        val load = awaitReport(host, from) { it.eventCode == "asdk_load_web_url" }
+        assertEquals("https://news.example/event?id=7", load.params["url"])
+        assertEquals("false", load.params["isWebView"])
+        assertEquals("true", load.params["hasInited"])
+    }
+}
