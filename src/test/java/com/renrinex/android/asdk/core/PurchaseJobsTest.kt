@@ -109,6 +109,20 @@ class PurchaseJobsTest {
     }
 
     @Test
+    fun storedUnconfirmedPurchasesAreConfirmedBeforeAPurchase() {
+        val host = host("demo1")
+        val stored = "o-" + UUID.randomUUID()
+        val now = System.currentTimeMillis()
+        io { PurchaseStore.database!!.purchaseDao().insertPurchase(PurchaseEntity(stored, "gem_60", "p1", "0.99", "t", 101, "", null, 2, 0, now, now)) }
+        host.run("buy gem_60 $orderId")
+        val logs = synchronized(host.logs) { host.logs.toList() }
+        val confirmed = logs.indexOfFirst { it.contains("Retry sdk start--confirm--- purchase: $stored success.") }
+        assertTrue(logs.toString(), confirmed >= 0 && confirmed < logs.indexOfFirst { it.contains("purchaseProductInternalAfterInitSuccess, orderId:$orderId") })
+        assertFalse(io { PurchaseStore.database!!.purchaseDao().listPurchasesNeedConfirm() }.any { it.orderId == stored })
+        assertEquals(1, host.server.orders[orderId]!!.getInt("status"))
+    }
+
+    @Test
     fun guestSessionCannotPurchaseAndSeesTheToast() {
         val host = Host(out = {})
         host.run("init login1")
