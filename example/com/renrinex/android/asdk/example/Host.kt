@@ -39,8 +39,10 @@ import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
+import com.renrinex.android.asdk.core.login.DefaultLoginMode
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.login.LoginActivity
+import com.renrinex.android.asdk.core.login.LoginManager2
 import com.renrinex.android.asdk.core.net.entity.Product
 import com.evrivel.ue4.GameActivity
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
@@ -112,6 +114,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.renrinex.android.asdk.FacebookInitProvider")
         // Facebook's signed-in user is process-wide too: a new process starts from this Application's empty store, signed out
         LoginManager.getInstance().logOut()
+        // and so is the SDK's own session (a guest session of an earlier run is gone)
+        LoginManager2.isListening = false
+        LoginManager2.stateHolder.value.loginMode = DefaultLoginMode.INSTANCE
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
