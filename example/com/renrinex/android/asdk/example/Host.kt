@@ -271,6 +271,11 @@ class Host(private val out: (String) -> Unit = ::println) {
                 currentActivity()?.onBackPressed()
                 pump(500)
             }
+            // the game opens a web page in the browser
+            "browse" -> {
+                game!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                pump(300)
+            }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
             "background" -> {

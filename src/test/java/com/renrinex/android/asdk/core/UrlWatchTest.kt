@@ -1,7 +1,5 @@
 package com.renrinex.android.asdk.core
 
-import android.content.Intent
-import android.net.Uri
 import com.renrinex.android.asdk.example.Host
 import com.tencent.beacon.pack.EventRecordV2
 import org.junit.Assert.assertEquals
@@ -31,7 +29,7 @@ class UrlWatchTest {
         val host = Host(out = {})
         host.run("init demo1")
         val from = host.server.reports.size
-        host.game!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/event?id=7")))
+        host.run("browse https://news.example/event?id=7")
 
         val load = awaitReport(host, from) { it.eventCode == "asdk_load_web_url" }
         assertEquals("https://news.example/event?id=7", load.params["url"])
