@@ -21,6 +21,7 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -65,10 +66,14 @@ import ru.rustore.payserver.PayServerStandIn
 import ru.rustore.sdk.imaging.internal.ImageLoaderComponent
 import ru.rustore.sdk.imaging.load
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
+import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.RuStorePayContentProvider
 import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
 import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
 import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
+import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.pay.model.SdkTheme
+import ru.rustore.sdk.user.profile.UserProfileProvider
 import ru.vk.store.sdk.install.identifier.InstallIdentifierService
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
@@ -226,6 +231,12 @@ class Host(private val out: (String) -> Unit = ::println) {
                 if (link != null) link.onClick(view) else view.performClick()
                 pump(500)
             }
+            // the player types the rest of the line into the field <arg> ("type app_user_email_input a@b.example")
+            "type" -> {
+                val field = roots().firstNotNullOfOrNull { findView(it, arg) } as? EditText ?: return out("  no field: $arg")
+                field.setText(command.substringAfter(arg).trim())
+                pump(300)
+            }
             "google" -> {
                 // the Google account the player picks in the device's account picker ("google cancel": closes it)
                 if (arg == "cancel") ShadowCredentialManager.cancel() else ShadowCredentialManager.pick(arg, args.getOrNull(2) ?: "")
@@ -277,6 +288,11 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(300)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
+            // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
+            "return" -> {
+                currentActivity()?.let { controllers[it] }?.pause()?.resume()
+                pump(1500)
+            }
             // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
             "background" -> {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
@@ -285,6 +301,20 @@ class Host(private val out: (String) -> Unit = ::println) {
             "foreground" -> {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
                 pump(300)
+            }
+            // the game has RuStore change the player's subscription to product <arg> ("subscription sub_premium dark")
+            "subscription" -> {
+                // a subscription belongs to a RuStore user: the store app is on the device
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = UserProfileProvider.STORE_PACKAGE })
+                try {
+                    RuStorePayClient.instance.subscriptionInteractor
+                        .update(ProductId(arg), if (args.getOrNull(2) == "dark") SdkTheme.DARK else SdkTheme.LIGHT)
+                        .addOnSuccessListener { report("subscription", "ok ${it.value}") }
+                        .addOnFailureListener { report("subscription", "failed $it") }
+                } catch (e: Exception) {
+                    report("subscription", "threw $e")
+                }
+                pump(1500)
             }
             "diag" -> diag(arg)
             "screen" -> screen()

@@ -5,6 +5,7 @@ import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 import ru.rustore.sdk.pay.IntentInteractor
 import ru.rustore.sdk.pay.ProductInteractor
 import ru.rustore.sdk.pay.PurchaseInteractor
+import ru.rustore.sdk.pay.SubscriptionInteractor
 import ru.rustore.sdk.pay.UserInteractor
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.reactive.single.map
@@ -66,7 +67,44 @@ internal abstract class BasePaymentComponent(
         SessionMapperHolder(sessionManager.value, SessionToStateMapper)
     }
 
-    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context) }
+    val paySheetRouter: Lazy<PaySheetRouter> = lazy { PaySheetRouter(contextHolder.context, this) }
+
+    val purchaseRepository: Lazy<PurchaseRepository> = lazy {
+        PurchaseRepository(
+            networkDataSource = HttpClientDeserializerPair(networkApi.value, JsonFieldReader),
+            cachedDataSource = CachedDataSource(),
+            purchaseBrandingDataSource = PurchaseBrandingDataSource(sessionManager.value.brandingHolder),
+            productPurchaseMapper = ProductPurchaseMapper,
+            productPurchaseErrorMapper = ProductPurchaseErrorMapper,
+        )
+    }
+
+    val applicationPurchaseRepository: Lazy<PurchaseRepository2> = lazy {
+        PurchaseRepository2(
+            HttpRequestExecutor(RequestFactoryHolder2(), JsonFieldReader),
+            ApplicationPurchaseStore(),
+            PurchaseMappers(PurchaseStatusMapper(), PurchaseTypeMapper()),
+        )
+    }
+
+    val analytics: Lazy<Analytics> = lazy {
+        Analytics { name, params ->
+            with(analyticsDependencies.value) { analyticsSender.send(name, generalAnalyticsParametersFactory.create() + params) }
+        }
+    }
+
+    /** The pay sheet's dispatch of a tapped payment method, navigating with [router]. */
+    fun purchaseFlow(router: NavigationHolder) = PurchaseFlow(
+        purchaseWithNewCardUseCase = PurchaseWithNewCardUseCase(sessionManager.value),
+        purchaseWithMobilePhoneUseCase = PurchaseWithMobilePhoneUseCase(sessionManager.value),
+        updateApplicationPurchaseTypeUseCase = PurchaseTypeUpdater(applicationPurchaseRepository.value),
+        updateProductPurchaseTypeUseCase = PurchaseInteractor2(purchaseRepository.value),
+        setPaymentTypeUseCase = purchaseRepository.value,
+        getProductPurchaseUseCase = ProductPurchaseHolder(ProductPurchaseHolder.Holder(purchaseRepository.value.cachedDataSource)),
+        router = router,
+        analytics = analytics.value,
+        logger = crashReporter.value,
+    )
 
     val purchaseInteractorHolder: Lazy<PurchaseInteractor> = lazy { PurchaseInteractor(this) }
 
@@ -75,4 +113,44 @@ internal abstract class BasePaymentComponent(
     val intentInteractorHolder: Lazy<IntentInteractor> = lazy { IntentInteractor() }
 
     val userInteractorHolder: Lazy<UserInteractor> = lazy { UserInteractor(this) }
+
+    val subscriptionInteractorHolder: Lazy<SubscriptionInteractor> = lazy { SubscriptionInteractor(this) }
+
+    val authorizationCheck: Lazy<AuthorizationCheck> = lazy { AuthorizationCheck(contextHolder.context) }
+
+    val productRepositoryHolder: Lazy<ProductRepositoryHolder> = lazy { ProductRepositoryHolder(ProductRepository()) }
+
+    val themeRepository: Lazy<SdkThemeRepository> = lazy { SdkThemeRepository() }
+
+    val purchaseResultRouter: Lazy<PurchaseResultRouter> = lazy { PurchaseResultRouter() }
+
+    val themedUrlBuilder: Lazy<ThemedUrlBuilder> = lazy { ThemedUrlBuilder(themeRepository.value) }
+
+    val captchaSession: Lazy<CaptchaSession> = lazy { CaptchaSession() }
+
+    val urlMatcherLazy: Lazy<UrlMatcher> = lazy { UrlMatcher() }
+
+    val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value, purchaseRepository.value.cachedDataSource) }
+
+    val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy { PaymentSystemTrigger(sessionManager.value) }
+
+    val repositoryProvider: Lazy<RepositoryProvider> = lazy { RepositoryProvider(productRepositoryHolder.value.repository) }
+
+    val eventHolder: Lazy<EventHolder> = lazy { EventHolder() }
+
+    val lastUsedPaymentMethodRepository: Lazy<LastUsedPaymentMethodRepository> = lazy { LastUsedPaymentMethodRepository() }
+
+    val bindingInteractor: Lazy<BindingInteractor> = lazy { BindingInteractor(sessionManager.value) }
+
+    val sbpInteractor: Lazy<SbpInteractor> = lazy { SbpInteractor(sessionManager.value) }
+
+    val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2(purchaseRepository.value) }
+
+    val analyticsDependencies: Lazy<AnalyticsDependencies2> = lazy {
+        AnalyticsDependencies2(GeneralAnalyticsParametersFactory(consoleApplicationId), AnalyticsSender())
+    }
+
+    /** The navigator of the pay screen now open, set by the screen's activity. */
+    @Volatile
+    var navigatorHolder: Lazy<NavigatorHolder> = lazy { throw IllegalStateException("No pay screen is open") }
 }

@@ -1,7 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
 import androidx.lifecycle.ViewModel
-import ru.ok.tracer.lite.crash.report.TracerCrashReportLite
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.subject.MutableStateSubject
@@ -15,10 +14,12 @@ internal class CaptchaViewModel(
     securityCheckUrl: Url,
 ) : ViewModel() {
     private val purchaseResultRouter: PurchaseResultRouter
-    private val paymentRepository: PaymentRepository
+    val router: NavigatorHolder
+    private val paymentRepository: PurchaseRepository
     private val crashReporter: CrashReporter
     private val captchaSession: CaptchaSession
-    private val analytics: Analytics
+    val analytics: AnalyticsDependencies2
+    val webErrorMapper = WebErrorMapper
 
     val state: Subject<SecurityCheckState>
 
@@ -30,16 +31,17 @@ internal class CaptchaViewModel(
         )
 
         purchaseResultRouter = component.purchaseResultRouter.value
-        paymentRepository = component.paymentRepository.value
+        router = component.navigatorHolder.value
+        paymentRepository = component.purchaseRepository.value
         crashReporter = component.crashReporter.value
         val urlBuilder = component.themedUrlBuilder.value
         captchaSession = component.captchaSession.value
-        analytics = component.analytics.value
+        analytics = component.analyticsDependencies.value
 
         // The URL builder is used only here, so it is a local value rather than a field.
         state = MutableStateSubject(
             initialValue = SecurityCheckState(
-                request = urlBuilder.withTheme(securityCheckUrl = securityCheckUrl)
+                securityCheckUrl = urlBuilder.withTheme(inputUrl = securityCheckUrl)
             )
         ).asSubject()
 
@@ -66,23 +68,23 @@ internal class CaptchaViewModel(
             }
         )
 
-        TracerCrashReportLite.i(crashReporter.tracer, exception)
+        crashReporter.tracer.report(exception)
 
         // The cached purchase may be null; in that case every purchase field in the failure is
         // null and only the exception is carried.
-        val purchase = paymentRepository.repository.cachedDataSource.purchase
+        val purchase = paymentRepository.cachedDataSource.productPurchase
         // shouldCache = false, so this failure is published without being cached.
-        purchaseResultRouter.router.publish(
+        purchaseResultRouter.publish(
             event = PurchaseOutcome.PurchaseProcessResult.ProcessFailure(
                 orderId = purchase?.orderId,
                 purchaseId = purchase?.purchaseId,
                 productId = purchase?.productId,
                 invoiceId = purchase?.invoiceId,
-                quantity = purchase?.details?.quantity,
+                quantity = (purchase?.details as? ConsumableDetails)?.quantity,
                 purchaseType = purchase?.purchaseType,
                 productType = purchase?.productType,
-                isSandboxPurchase = purchase?.sandbox,
-                exception = exception
+                sandbox = purchase?.sandbox,
+                cause = exception
             ),
             shouldCache = false
         )

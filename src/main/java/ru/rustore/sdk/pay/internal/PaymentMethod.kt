@@ -10,14 +10,46 @@ import ru.rustore.sdk.pay.model.Url
 internal sealed interface PaymentMethod {
     /** The server's name of the method, sent back when a payment with it starts. */
     val type: String
+
+    object MobilePhone : PaymentMethod {
+        override val type: String = "MOBILE_PHONE"
+    }
+
+    object PaymentMethodErip : PaymentMethod {
+        override val type: String = "ERIP"
+    }
+
+    /** The fast payment system: paid in one of [banks]' apps, found again by [bindingId]. */
+    data class Sbp(val bindingId: BindingId, val banks: List<BankApp>) : PaymentMethod {
+        override val type: String = "SBP"
+    }
+
+    /** The fast payment system with the bank the user bound before as [bindingId]. */
+    data class SbpPaymentMethod(
+        val bindingId: BindingId,
+        val bankLogo: Url,
+        val bankInfo: BankInfo,
+        val bank: BankApp? = null,
+    ) : PaymentMethod {
+        override val type: String = TYPE
+
+        /** How the bound bank and account are shown. */
+        data class BankInfo(val text: String)
+
+        companion object {
+            const val TYPE = "SBP_BINDING"
+        }
+    }
 }
+
+internal typealias PaymentMethodMobile = PaymentMethod.MobilePhone
+
+internal typealias PaymentMethodErip = PaymentMethod.PaymentMethodErip
+
+internal typealias PaymentMethodBankApp = PaymentMethod.Sbp
 
 internal object PaymentMethodNewCard : PaymentMethod {
     override val type: String = "NEW_CARD"
-}
-
-internal object PaymentMethodMobile : PaymentMethod {
-    override val type: String = "MOBILE_PHONE"
 }
 
 internal object PaymentMethodWallet : PaymentMethod {
@@ -28,18 +60,7 @@ internal object PaymentMethodRedirect : PaymentMethod {
     override val type: String = "REDIRECT"
 }
 
-internal object PaymentMethodErip : PaymentMethod {
-    override val type: String = "ERIP"
-}
-
-internal object SberPayPaymentMethod : PaymentMethod {
-    override val type: String = "SBER_PAY"
-}
-
-/** The fast payment system: paid in one of [banks]' apps. */
-internal data class PaymentMethodSbp(val banks: List<BankApp>) : PaymentMethod {
-    override val type: String = "SBP"
-}
+internal typealias SbpPaymentMethod = PaymentMethod.SbpPaymentMethod
 
 internal data class PaymentMethodUnsupported(override val type: String) : PaymentMethod
 
@@ -50,10 +71,15 @@ internal object PaymentMethodMapper {
         PaymentMethodWallet.type -> PaymentMethodWallet
         PaymentMethodRedirect.type -> PaymentMethodRedirect
         PaymentMethodErip.type -> PaymentMethodErip
-        SberPayPaymentMethod.type -> SberPayPaymentMethod
+        SbpPaymentMethod.TYPE -> SbpPaymentMethod(
+            BindingId(json.getString("bindingId")),
+            Url(json.optString("bankLogoUrl")),
+            PaymentMethod.SbpPaymentMethod.BankInfo(json.getString("bankInfo")),
+        )
         "SBP" -> {
             val banks = json.optJSONArray("banks")
-            PaymentMethodSbp(
+            PaymentMethodBankApp(
+                BindingId(json.getString("bindingId")),
                 (0 until (banks?.length() ?: 0)).map { i ->
                     val bank = banks!!.getJSONObject(i)
                     BankApp(

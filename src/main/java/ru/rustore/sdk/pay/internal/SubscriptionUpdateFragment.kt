@@ -51,7 +51,7 @@ internal class SubscriptionUpdateFragment : Fragment(R.layout.sdk_pay_subscripti
                 // The payment-methods screen receives the purchase id under the "purchaseId"
                 // argument key.
                 fragment.arguments = bundleOf("purchaseId" to purchaseId)
-                navigator.showFragment(fragment, ShowFragmentAction(navigator, fragment))
+                navigator.navigate(fragment, ShowFragmentAction(navigator, fragment))
             }
     }
 
@@ -111,7 +111,7 @@ internal class SubscriptionUpdateFragment : Fragment(R.layout.sdk_pay_subscripti
         // bound. States arrive on Main.
         subscription = viewModel.state
             .observe()
-            .observeOn(Dispatchers.Main)
+            .observeOn(Dispatchers.main)
             .subscribe(onNext = ScreenStateRenderer(this@SubscriptionUpdateFragment))
     }
 

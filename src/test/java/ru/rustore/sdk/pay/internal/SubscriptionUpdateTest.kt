@@ -1,0 +1,105 @@
+package ru.rustore.sdk.pay.internal
+
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import com.renrinex.android.asdk.example.Host
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
+import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.RuStorePayClient
+import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
+import ru.rustore.sdk.pay.model.ProductId
+
+/**
+ * Job E5: `SubscriptionInteractor.update` as the example host's `subscription` command calls it,
+ * against the RuStore payment server's stand-in (product "sub_premium" of its data file).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionUpdateTest {
+
+    private val lines = CopyOnWriteArrayList<String>()
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        host = Host(out = { lines.add(it) })
+        host.run("init rustore1")
+        assertTrue(host.awaitLog("begin init success"))
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** The subscription screen, once it shows the product. */
+    private fun openScreen(command: String): PayActivity {
+        host.run(command)
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val screen = host.currentActivity() as? PayActivity
+            if (screen?.findViewById<View>(R.id.content_layout)?.visibility == View.VISIBLE) return screen
+            host.pump(50)
+        }
+        throw AssertionError("no subscription screen: $lines")
+    }
+
+    private fun result(): String {
+        host.await("subscription")
+        return host.results.last { it.startsWith("subscription:") }
+    }
+
+    @Test
+    fun updateOpensTheSubscriptionScreenAndBackCancelsIt() {
+        val screen = openScreen("subscription sub_premium dark")
+
+        assertEquals("Premium", screen.findViewById<TextView>(R.id.product_title).text.toString())
+        assertEquals("Subscription", screen.findViewById<TextView>(R.id.product_subtitle).text.toString())
+        // the server's first method, a new card, is selected
+        assertEquals("Add card and pay", screen.findViewById<TextView>(R.id.purchase_button).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.subscription_update_new_card_hint).visibility)
+        // the dark theme the game asked for
+        val surface = TypedValue().also { screen.theme.resolveAttribute(R.attr.sdk_pay_surface_primary, it, true) }
+        assertEquals(screen.getColor(R.color.sdk_pay_surface_primary_dark), surface.data)
+
+        host.run("back")
+
+        assertTrue(result(), result().contains("ProductPurchaseCancelled"))
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun paidSubscriptionEndsTheUpdateWithItsPurchaseId() {
+        openScreen("subscription sub_premium")
+        host.run("tap purchase_button")
+        assertTrue(lines.toString(), lines.any { it.contains("[system] opens android.intent.action.VIEW https://pay.example/new_card/") })
+
+        // paid on the page; the player comes back to the screen
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        host.rustore.markPurchasePaid(purchaseId.value)
+        host.run("return")
+
+        assertEquals("subscription: ok ${purchaseId.value}", result())
+    }
+
+    @Test
+    fun anotherMethodChosenInTheMethodsListSwitchesThePurchaseButton() {
+        val screen = openScreen("subscription sub_premium")
+        host.run("tap payment_method_block")
+        host.run("tap SBP")
+
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sbp_purchase_button).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
+    }
+
+    @Test(expected = RuStoreNotInstalledException::class)
+    fun updateNeedsTheRuStoreApp() {
+        RuStorePayClient.instance.subscriptionInteractor.update(ProductId("sub_premium"))
+    }
+}
