@@ -13,9 +13,9 @@ object WebViewHook {
             val factoryClass = Class.forName("android.webkit.WebViewFactory")
             val providerField = factoryClass.getDeclaredField("sProviderInstance")
             providerField.isAccessible = true
-            // The field is static, so it is read with a null receiver; the value goes to the
-            // handler unchanged.
-            val originalProvider = providerField.get(null)
+            // getProvider() is static, so it is called with a null receiver; it loads the provider
+            // (the field stays null until the first WebView) and the value goes to the handler unchanged.
+            val originalProvider = factoryClass.getDeclaredMethod("getProvider").apply { isAccessible = true }.invoke(null)
             LogUtil2.logDebug("WebViewHook", "-----originalProvider-----${originalProvider}")
             // 2. 获取 android.webkit.WebViewFactoryProvider 接口
             val interfaces = arrayOf(Class.forName("android.webkit.WebViewFactoryProvider"))
