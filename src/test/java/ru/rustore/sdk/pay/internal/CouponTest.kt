@@ -1,10 +1,13 @@
 package ru.rustore.sdk.pay.internal
 
+import android.app.Activity
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.renrinex.android.asdk.example.Host
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,17 +36,22 @@ class CouponTest {
     @After
     fun tearDown() = host.close()
 
-    @Test
-    fun selectingAndDeselectingACouponChangesThePriceTheServerComputes() {
-        host.run("buy gem_1 o3")
+    /** Buys [orderId]'s gem and opens the sheet's coupon screen. */
+    private fun openCoupons(orderId: String): Activity {
+        host.run("buy gem_1 $orderId")
         val end = System.currentTimeMillis() + 20000
         while ((host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) == 0) {
             if (System.currentTimeMillis() > end) throw AssertionError("no pay sheet: $lines")
             host.pump(50)
         }
-        val sheet = host.currentActivity()!!
         host.run("tap sdk_pay_coupons")
         host.pump(1000)
+        return host.currentActivity()!!
+    }
+
+    @Test
+    fun selectingAndDeselectingACouponChangesThePriceTheServerComputes() {
+        val sheet = openCoupons("o3")
         host.run("screen")
         assertTrue(lines.toString(), lines.any { "text='10% off'" in it } && lines.any { "text='25% off'" in it })
 
@@ -62,5 +70,17 @@ class CouponTest {
         host.pump(1000)
         assertEquals(9900L, purchase.getLong("amountToPay"))
         assertEquals(false, sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).checked)
+    }
+
+    @Test
+    fun aDiscountAnswerThatFailsItsCheckLeavesTheScreenAsItWas() {
+        val sheet = openCoupons("o4")
+        host.rustore.signWithUnpublishedKey()
+        host.run("tap sdk_pay_coupon_item_switch")
+        host.pump(1000)
+
+        // the list is out of its progress, with no coupon selected
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.sdk_pay_coupon_progress).visibility)
+        assertFalse(sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).checked)
     }
 }
