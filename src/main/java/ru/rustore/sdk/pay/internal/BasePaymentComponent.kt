@@ -144,6 +144,14 @@ internal abstract class BasePaymentComponent(
 
     val sbpInteractor: Lazy<SbpInteractor> = lazy { SbpInteractor(sessionManager.value) }
 
+    val sbpBindingInteractor: Lazy<SbpBindingInteractor> = lazy {
+        SbpBindingInteractor(eventHolder.value, SbpBindingInteractor.BindingRepository(sessionManager.value))
+    }
+
+    val paymentMethodsRepository: Lazy<PaymentMethodsRepository> = lazy { PaymentMethodsRepository() }
+
+    val resultChannel: Lazy<PurchaseResultChannel> = lazy { PurchaseResultChannel(this) }
+
     val purchaseInteractor: Lazy<PurchaseInteractor2> = lazy { PurchaseInteractor2(purchaseRepository.value) }
 
     val analyticsDependencies: Lazy<AnalyticsDependencies2> = lazy {

@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * Forwards every throwable to the receiver's handleError, for use as an error callback.
  */
-class ErrorHandlerReference(
+internal class ErrorHandlerReference(
     private val receiver: PurchaseBindingViewModel,
 ) : Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {

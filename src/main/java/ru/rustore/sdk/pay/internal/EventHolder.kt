@@ -7,4 +7,8 @@ import ru.rustore.sdk.reactive.subject.MutableStateSubject
  */
 internal class EventHolder {
     val events = MutableStateSubject<PurchaseEvents?>(null)
+
+    fun onPurchaseEventChanged(event: PurchaseEvents) {
+        events.value = event
+    }
 }

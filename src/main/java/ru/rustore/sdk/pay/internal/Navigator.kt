@@ -36,9 +36,11 @@ internal class Navigator(
 
     fun openRedirect(purchaseId: PurchaseId) = redirect(purchaseId, PaymentMethodRedirect.type)
 
-    /** Pays with the bank bound before as [bindingId]. */
-    fun openBindingPayment(bindingId: BindingId, purchaseId: PurchaseId) =
-        redirect(purchaseId, SbpPaymentMethod.TYPE, JSONObject().put("bindingId", bindingId.value))
+    /** Pays with the bank bound before as [bindingId], on the screen of the purchase being paid. */
+    fun openBindingPayment(bindingId: BindingId, purchaseId: PurchaseId) = show(
+        PurchaseWithSbpFragment().apply { arguments = bundleOf("bindingId" to bindingId, "purchaseId" to purchaseId) },
+        addToBackStack = false,
+    )
 
     fun showPurchaseResult(purchase: Purchase) = show(PurchaseResultFragment.newInstance(purchase), addToBackStack = false)
 

@@ -43,6 +43,7 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
                 val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
                 (methods.adapter as PaymentMethodsAdapter).submit(
                     (0 until available.length()).map { PaymentMethodMapper.map(available.getJSONObject(it)) }
+                        .also { component.paymentMethodsRepository.value.paymentMethods = it }
                 )
                 showLoading(false)
             }

@@ -32,6 +32,7 @@ internal class PaySheetRouter(private val context: Context, private val componen
         outcomes = component.purchaseResultRouter.value.observe().subscribe(onNext = { outcome ->
             runCatching { PurchaseResultMapper2(component)(outcome) }.exceptionOrNull()?.let { publish(Result.failure(it)) }
         })
+        component.productRepositoryHolder.value.repository.storage.purchase = ActivePurchaseType.ProductActive(isUpdatePurchase = false)
         val intent = Intent(context, PayActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra(PayActivity.SDK_THEME_TAG, sdkTheme)

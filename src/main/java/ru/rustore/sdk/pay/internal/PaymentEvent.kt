@@ -9,14 +9,14 @@ internal sealed interface PaymentEvent {
      *
      * @property purchaseResult Платеж
      */
-    internal data class PaymentFinished(
+    data class PaymentFinished(
         val purchaseResult: PurchaseOutcome,
     ) : PaymentEvent
 
     /**
      * Cancelled and pending events carry no payload, unlike PaymentFinished.
      */
-    internal object PaymentCancelled : PaymentEvent
+    object PaymentCancelled : PaymentEvent
 
-    internal object PaymentPending : PaymentEvent
+    object PaymentPending : PaymentEvent
 }

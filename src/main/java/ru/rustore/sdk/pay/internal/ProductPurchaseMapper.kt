@@ -12,7 +12,11 @@ internal object ProductPurchaseMapper {
             purchaseType = purchaseType,
             productType = productType,
             sandbox = sandbox,
-            details = if (productType == ProductType.CONSUMABLE_PRODUCT) ConsumableDetails(quantity) else null,
+            details = when (productType) {
+                ProductType.CONSUMABLE_PRODUCT -> ConsumableDetails(quantity, dto.icon, dto.title)
+                ProductType.SUBSCRIPTION -> PurchaseDetails.Subscription(dto.icon, dto.title)
+                else -> null
+            },
             purchaseStatus = status,
         )
     }

@@ -54,7 +54,7 @@ internal class ProductPurchaseRepository(
             sandbox = json.optBoolean("sandbox"),
             details = when (productType) {
                 ProductType.SUBSCRIPTION -> PurchaseDetails.Subscription(icon, title)
-                else -> ConsumableDetails(Quantity(json.optInt("quantity", 1)))
+                else -> ConsumableDetails(Quantity(json.optInt("quantity", 1)), icon, title)
             },
         )
     }

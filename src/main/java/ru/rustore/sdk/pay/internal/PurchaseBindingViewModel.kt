@@ -16,10 +16,7 @@ internal class PurchaseBindingViewModel(
     private val purchaseId: PurchaseId
 ) : ViewModel() {
 
-    private val invoiceInteractor: InvoiceInteractor
-    private val paymentInteractor: PaymentInteractor
-    private val paymentStatusRepository: PaymentStatusRepository
-    private val resultChannel: PurchaseResultChannel
+    val resultChannel: PurchaseResultChannel
     private val crashReporter: CrashReporter
     private val subscription: Disposable?
 
@@ -29,29 +26,25 @@ internal class PurchaseBindingViewModel(
     init {
         // Construction throws RuStorePayClientNotCreated when no service locator is set, so this
         // view model can only be created after client initialization.
-        val serviceLocator = ServiceLocatorHolder.serviceLocator
+        val serviceLocator = PaymentComponent.instance
             ?: throw RuStorePaymentException.RuStorePayClientNotCreated(
                 "To get an instance of the RuStorePayClient, you must first initialize it"
             )
-        val purchaseRepository = serviceLocator.activePurchaseTypeRepository.value
+        val purchaseRepository = serviceLocator.productRepositoryHolder.value.repository
         val activePurchaseRepository = serviceLocator.applicationPurchaseRepository.value
-        val repository = serviceLocator.productPurchaseRepository.value
+        val repository = serviceLocator.purchaseRepository.value
         val sbpBindingInteractor = serviceLocator.sbpBindingInteractor.value
-        invoiceInteractor = serviceLocator.invoiceInteractor.value
-        paymentInteractor = serviceLocator.paymentInteractor.value
-        paymentStatusRepository = serviceLocator.paymentStatusRepository.value
         // Must be assigned before the purchase lookup below, because handleError there sends its
         // failure through this channel.
         resultChannel = serviceLocator.resultChannel.value
         crashReporter = serviceLocator.crashReporter.value
         val paymentMethodsRepository = serviceLocator.paymentMethodsRepository.value
-        val purchasesOptionRepository = serviceLocator.purchasesOptionRepository.value
 
         // On a missing purchase or type the state stays EmptyPurchaseState; the crash is reported
         // and a failure result is sent, but setup continues.
-        when (purchaseRepository.dataSource.activePurchase.type) {
+        when (val activePurchase = purchaseRepository.storage.purchase) {
             is ActivePurchaseType.ApplicationActive -> {
-                val purchase = activePurchaseRepository.dataSource.purchaseState.purchase
+                val purchase = activePurchaseRepository.cachedDataSource.applicationPurchase
                 if (purchase == null) {
                     RuStorePaymentException.RuStorePayInvalidActivePurchase("Application purchase is null").also {
                         crashReporter.reportCrash(it)
@@ -62,7 +55,7 @@ internal class PurchaseBindingViewModel(
                 }
             }
             is ActivePurchaseType.ProductPurchaseRequest -> {
-                val purchase = repository.dataSource.purchaseState.purchase
+                val purchase = repository.cachedDataSource.productPurchase
                 if (purchase == null) {
                     RuStorePaymentException.RuStorePayInvalidActivePurchase("Update subscription purchase is null").also {
                         crashReporter.reportCrash(it)
@@ -76,7 +69,7 @@ internal class PurchaseBindingViewModel(
                 }
             }
             is ActivePurchaseType.ProductActive -> {
-                val purchase = repository.dataSource.purchaseState.purchase
+                val purchase = repository.cachedDataSource.productPurchase
                 if (purchase == null) {
                     RuStorePaymentException.RuStorePayInvalidActivePurchase("Product purchase is null").also {
                         crashReporter.reportCrash(it)
@@ -86,7 +79,7 @@ internal class PurchaseBindingViewModel(
                     stateSubject.value = PurchaseViewState.ProductPurchaseState(
                         purchase = purchase,
                         paymentMethods = paymentMethodsRepository.getSorted(),
-                        isUpdateSubscription = purchasesOptionRepository.dataSource.purchasesOptions.isUpdatePurchase
+                        isUpdateSubscription = activePurchase.isUpdatePurchase
                     )
                 }
             }
@@ -109,7 +102,7 @@ internal class PurchaseBindingViewModel(
         sbpBindingInteractor.activePurchaseStateRepository.onStateChanged(PaymentEvent.PaymentCancelled)
         purchaseInvoiceId?.let {
             sbpBindingInteractor.purchaseEventRepository.onPurchaseEventChanged(
-                PurchaseEvents.PurchaseInvoiceEvent(purchaseId, it)
+                PurchaseEvents.PurchaseInvoice(purchaseId, it)
             )
         }
 
@@ -119,7 +112,7 @@ internal class PurchaseBindingViewModel(
             .bind(bindingId, purchaseId)
             .map(BindingResultMapper(purchaseId, sbpBindingInteractor))
             .observeOn(Dispatchers.main)
-            .subscribe(BindingResultHandler(this), BindingErrorHandler(this))
+            .subscribe(onSuccess = BindingResultHandler(this), onError = ErrorHandlerReference(this))
     }
 
     /**
@@ -129,11 +122,11 @@ internal class PurchaseBindingViewModel(
     fun handleError(throwable: Throwable) {
         val result = when (val viewState = stateSubject.value) {
             is PurchaseViewState.EmptyPurchaseState -> createProcessFailure(null, throwable)
-            is PurchaseViewState.ApplicationPurchaseState -> PurchaseProcessResult.ApplicationPurchaseResult.ConfirmFailure(
+            is PurchaseViewState.ApplicationPurchaseState -> PurchaseOutcome.PurchaseConfirmResult.Failure(
                 purchaseId = viewState.purchase.purchaseId,
                 invoiceId = viewState.purchase.invoiceId,
                 purchaseType = viewState.purchase.purchaseType,
-                throwable = throwable
+                cause = throwable
             )
             is PurchaseViewState.ProductPurchaseState -> createProcessFailure(viewState.purchase, throwable)
         }
@@ -148,19 +141,19 @@ internal class PurchaseBindingViewModel(
 
     // Without a product purchase, only the view model's purchase id is known
     fun createProcessFailure(
-        purchase: ProductPurchaseData?,
+        purchase: ProductPurchase?,
         throwable: Throwable
-    ): PurchaseProcessResult.ProductPurchaseResult.ProcessFailure {
-        return PurchaseProcessResult.ProductPurchaseResult.ProcessFailure(
-            purchase?.orderId,
-            purchase?.purchaseId ?: purchaseId,
-            purchase?.productId,
-            purchase?.invoiceId,
-            purchase?.productDetails?.quantity,
-            purchase?.purchaseType,
-            purchase?.isSandbox,
-            purchase?.productType,
-            throwable
+    ): PurchaseOutcome.PurchaseProcessResult.ProcessFailure {
+        return PurchaseOutcome.PurchaseProcessResult.ProcessFailure(
+            orderId = purchase?.orderId,
+            purchaseId = purchase?.purchaseId ?: purchaseId,
+            productId = purchase?.productId,
+            invoiceId = purchase?.invoiceId,
+            quantity = (purchase?.details as? ConsumableDetails)?.quantity,
+            purchaseType = purchase?.purchaseType,
+            sandbox = purchase?.sandbox,
+            productType = purchase?.productType,
+            cause = throwable
         )
     }
 }

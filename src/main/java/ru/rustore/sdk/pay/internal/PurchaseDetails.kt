@@ -8,9 +8,15 @@ import ru.rustore.sdk.pay.model.Url
  * What a product purchase buys, by product kind.
  */
 internal sealed interface PurchaseDetails : Serializable {
+    val icon: Url
+    val title: ProductTitle
 
     /** A subscription, shown by its [icon] and [title]. */
-    data class Subscription(val icon: Url, val title: ProductTitle) : PurchaseDetails
+    data class Subscription(override val icon: Url, override val title: ProductTitle) : PurchaseDetails
 }
 
-internal data class ConsumableDetails(val quantity: Quantity) : PurchaseDetails
+internal data class ConsumableDetails(
+    val quantity: Quantity,
+    override val icon: Url,
+    override val title: ProductTitle,
+) : PurchaseDetails

@@ -73,16 +73,16 @@ internal class PurchaseWithSbpFragment : Fragment(R.layout.sdk_pay_purchase_with
         // A new subscription is made on every view creation and disposed in onDestroyView, so only
         // one is active at a time. States other than the two purchase states leave the views as
         // they are.
-        subscription = viewModel.viewState.observe()
+        subscription = viewModel.stateObservable.observe()
             .subscribe { state ->
                 when (state) {
                     is PurchaseViewState.ApplicationPurchaseState -> {
                         rustoreLogo?.visibility = View.VISIBLE
-                        val details = state.purchase.applicationDetails
+                        val details = state.purchase.applicationInfo
                         productImage?.loadRoundedImage(
-                            loadPath = details.icon.value,
-                            placeHolder = R.drawable.sdk_pay_ic_product_image_placeholder,
-                            corners = resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius),
+                            imageUrl = details.icon.value,
+                            placeholder = R.drawable.sdk_pay_ic_product_image_placeholder,
+                            cornerRadius = resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius),
                         )
                         productTitle?.text = details.productTitle.value
                         productSubtitle?.text = this.getString(R.string.sdk_pay_application_purchase_subtitle)
@@ -93,19 +93,19 @@ internal class PurchaseWithSbpFragment : Fragment(R.layout.sdk_pay_purchase_with
                         // application purchases always show it.
                         rustoreLogo?.visibility =
                             if (state.isSbpOnlyFeatureEnabled) View.GONE else View.VISIBLE
-                        val purchaseDetails = state.purchase.productDetails
+                        val purchaseDetails = state.purchase.details ?: return@subscribe
                         val user = state.user
                         productImage?.loadRoundedImage(
-                            loadPath = purchaseDetails.icon.value,
-                            placeHolder = R.drawable.sdk_pay_ic_product_image_placeholder,
-                            corners = resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius),
+                            imageUrl = purchaseDetails.icon.value,
+                            placeholder = R.drawable.sdk_pay_ic_product_image_placeholder,
+                            cornerRadius = resources.getDimension(R.dimen.sdk_pay_bottom_sheet_image_product_radius),
                         )
                         productTitle?.text = purchaseDetails.title.value
                         productSubtitle?.text = when (purchaseDetails) {
-                            is PurchaseDetails.SubscriptionDetails ->
+                            is PurchaseDetails.Subscription ->
                                 this.getString(R.string.sdk_pay_subscription_purchase_subtitle)
 
-                            is PurchaseDetails.ProductDetails ->
+                            is ConsumableDetails ->
                                 this.getString(R.string.sdk_pay_product_purchase_subtitle)
                         }
                         // Without a user the whole user block is hidden. Without an avatar path no
@@ -114,8 +114,8 @@ internal class PurchaseWithSbpFragment : Fragment(R.layout.sdk_pay_purchase_with
                             userName?.text = user.displayName
                             user.avatarPath?.let { avatarPath ->
                                 userAvatar?.loadRoundedImage(
-                                    loadPath = avatarPath.value,
-                                    placeHolder = R.drawable.sdk_pay_no_user_avatar,
+                                    imageUrl = avatarPath.value,
+                                    placeholder = R.drawable.sdk_pay_no_user_avatar,
                                 )
                             }
                             userInfo?.visibility = View.VISIBLE

@@ -1,6 +1,8 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.pay.model.Url
+
 /**
  * The user of a web session.
  */
-class User
+class User(val displayName: String, val avatarPath: Url?)

@@ -95,15 +95,42 @@ class PurchaseFlowTest {
         assertTrue(close().startsWith("buy: failed"))
     }
 
+    /** The sheet's screen once [T] is shown in it. */
+    private inline fun <reified T> awaitScreen(): T {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val shown = (host.currentActivity() as? PayActivity)?.supportFragmentManager?.findFragmentById(R.id.pay_container)
+            if (shown is T) return shown
+            host.pump(50)
+        }
+        throw AssertionError("no ${T::class.java.simpleName}: $lines")
+    }
+
     @Test
-    fun savedSbpBankPaysWithItsBinding() {
+    fun savedSbpBankPaysWithItsBindingOnThePurchaseScreen() {
         openSheet("rs-bound")
+        host.run("storepaid hy-rs-bound")
         host.run("tap Bank One, account 4321")
 
-        assertTrue(lines.toString(), opened()!!.contains("https://pay.example/sbp_binding/"))
-        host.run("storepaid hy-rs-bound")
-        host.run("return")
+        // the bound bank pays without a page, on the screen of the purchase being paid
+        assertEquals(null, opened())
+        awaitScreen<PurchaseResultFragment>()
+        assertTrue(screen().contains("text='Payment successful'"))
         assertEquals("buy: ok rs-bound", close())
+    }
+
+    @Test
+    fun failedSbpBindingEndsWithTheCachedPurchase() {
+        openSheet("rs-bound-refused")
+        host.rustore.signWithUnpublishedKey()
+        host.run("tap Bank One, account 4321")
+
+        awaitScreen<PurchaseResultFragment>()
+        val error = shownFailure()
+        assertEquals("hy-rs-bound-refused", error.orderId?.value)
+        assertEquals(1, error.quantity?.value)
+        assertTrue(error.cause is RuStorePaymentException.RuStorePaySignatureException)
+        assertTrue(close().startsWith("buy: failed"))
     }
 
     @Test
