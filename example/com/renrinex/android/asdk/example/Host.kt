@@ -29,6 +29,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginManager
@@ -39,8 +40,10 @@ import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
+import com.renrinex.android.asdk.core.login.DefaultLoginMode
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.login.LoginActivity
+import com.renrinex.android.asdk.core.login.LoginManager2
 import com.renrinex.android.asdk.core.net.entity.Product
 import com.evrivel.ue4.GameActivity
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
@@ -48,11 +51,14 @@ import com.tencent.tddiag.standin.DiagServer
 import com.tencent.tddiag.util.RequestUtil
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import ru.jalnotro.auth.ipc.RemoteAuthService
 import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
 import ru.jalnotro.server.JalnotroServer
@@ -98,11 +104,24 @@ class Host(private val out: (String) -> Unit = ::println) {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1e0a9c3b7f2468")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renrinex.android.asdk.androidx-startup")
         Robolectric.setupContentProvider(LogContentProvider::class.java, "com.renrinex.android.asdk.asdk.logcontentprovider")
+        // the provider put the SDK's URL watch around the process's Instrumentation: the watch keeps the
+        // test runner's record of started activities, services and broadcasts, and the runner finishes it
+        // at the end through the activity thread (and its profiler) a system-made one is bound to
+        val watch = ShadowInstrumentation.getInstrumentation()
+        ReflectionHelpers.setField(watch, "__robo_data__", ReflectionHelpers.getField(InstrumentationRegistry.getInstrumentation(), "__robo_data__"))
+        val thread = RuntimeEnvironment.getActivityThread()
+        if (ReflectionHelpers.getField<Any?>(thread, "mProfiler") == null) {
+            ReflectionHelpers.setField(thread, "mProfiler", ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread\$Profiler")))
+        }
+        ReflectionHelpers.setField(watch, "mThread", thread)
         // the install-time permission the manifest declares (Facebook's web sign-in checks it)
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.renrinex.android.asdk.FacebookInitProvider")
         // Facebook's signed-in user is process-wide too: a new process starts from this Application's empty store, signed out
         LoginManager.getInstance().logOut()
+        // and so is the SDK's own session (a guest session of an earlier run is gone)
+        LoginManager2.isListening = false
+        LoginManager2.stateHolder.value.loginMode = DefaultLoginMode.INSTANCE
         // Robolectric gives every test a new Application while the SDK's process-wide singletons stay:
         // re-point the SDK at this one, as a new process would through LogContentProvider
         ASDKManager.app = app
@@ -262,6 +281,11 @@ class Host(private val out: (String) -> Unit = ::println) {
             "back" -> {
                 currentActivity()?.onBackPressed()
                 pump(500)
+            }
+            // the game opens a web page in the browser
+            "browse" -> {
+                game!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                pump(300)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
