@@ -110,9 +110,14 @@ class PurchaseFlowTest {
     fun savedSbpBankPaysWithItsBindingOnThePurchaseScreen() {
         openSheet("rs-bound")
         host.run("storepaid hy-rs-bound")
-        host.run("tap Bank One, account 4321")
+        // the stand-in answers nothing while the test holds it: the screen of the purchase being paid
+        synchronized(host.rustore) {
+            host.run("tap Bank One, account 4321")
+            val shown = screen()
+            assertTrue(shown, shown.contains("id=product_title text='1 gem'") && shown.contains("text='In-app purchase'"))
+        }
 
-        // the bound bank pays without a page, on the screen of the purchase being paid
+        // the bound bank pays without a page
         assertEquals(null, opened())
         awaitScreen<PurchaseResultFragment>()
         assertTrue(screen().contains("text='Payment successful'"))
