@@ -15,7 +15,7 @@ internal object ProductPurchaseMapper {
             details = when (productType) {
                 ProductType.CONSUMABLE_PRODUCT -> ConsumableDetails(quantity, dto.icon, dto.title)
                 ProductType.SUBSCRIPTION -> PurchaseDetails.Subscription(dto.icon, dto.title)
-                else -> null
+                else -> PurchaseDetails.ProductDetails(dto.icon, dto.title)
             },
             purchaseStatus = status,
         )

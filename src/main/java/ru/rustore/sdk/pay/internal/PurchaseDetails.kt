@@ -13,6 +13,9 @@ internal sealed interface PurchaseDetails : Serializable {
 
     /** A subscription, shown by its [icon] and [title]. */
     data class Subscription(override val icon: Url, override val title: ProductTitle) : PurchaseDetails
+
+    /** A product bought once, shown by its [icon] and [title]. */
+    data class ProductDetails(override val icon: Url, override val title: ProductTitle) : PurchaseDetails
 }
 
 internal data class ConsumableDetails(

@@ -105,7 +105,7 @@ internal class PurchaseWithSbpFragment : Fragment(R.layout.sdk_pay_purchase_with
                             is PurchaseDetails.Subscription ->
                                 this.getString(R.string.sdk_pay_subscription_purchase_subtitle)
 
-                            is ConsumableDetails ->
+                            is PurchaseDetails.ProductDetails, is ConsumableDetails ->
                                 this.getString(R.string.sdk_pay_product_purchase_subtitle)
                         }
                         // Without a user the whole user block is hidden. Without an avatar path no
