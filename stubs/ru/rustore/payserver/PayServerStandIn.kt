@@ -23,7 +23,7 @@ import org.json.JSONObject
  * purchase is unpaid unless [markPaid] named its order id first. A purchase of a product marked
  * `securityCheck` names the security check page (`captcha/<purchaseId>`) until that page is
  * passed. A purchase's discount (`v1/monetization/api/purchase/<id>/discount`) takes the coupons
- * its product lists. Host names: `api.pay.example`
+ * its product lists and the bonuses of the data file's `bonusBalance`. Host names: `api.pay.example`
  * (sessions, keys, purchases) and `api.catalog.example` (catalog gateway), both at [port].
  */
 class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
@@ -33,6 +33,7 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
         .let { array -> (0 until array.length()).mapTo(mutableListOf()) { array.getJSONObject(it) } }
     private val products: JSONObject = JSONObject(dataFile.readText()).optJSONObject("products") ?: JSONObject()
     private val paymentMethods: JSONArray = JSONObject(dataFile.readText()).optJSONArray("paymentMethods") ?: JSONArray()
+    private val bonusBalance: Long = JSONObject(dataFile.readText()).optLong("bonusBalance")
     private val paidOrders = mutableSetOf<String>()
     private val securityChecked = mutableSetOf<String>()
     private val tokens = mutableSetOf<String>()
@@ -218,14 +219,26 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
                 }
                 val selectedIds = purchase.optJSONArray("selectedCoupons")
                     ?.let { ids -> (0 until ids.length()).map { ids.getString(it) } } ?: emptyList()
+                // the bonuses a request withdraws or accrues (none: as they stand, accrued at first)
+                JSONObject(body).optJSONObject("bonuses")?.let { purchase.put("bonusesState", it.getString("state")) }
+                val bonusesState = purchase.optString("bonusesState", "ACCRUAL")
                 val fullPrice = purchase.optLong("price")
                 val couponDiscount = fullPrice * coupons.filter { it.getString("id") in selectedIds }.sumOf { it.getLong("nominal") } / 100
-                purchase.put("amountToPay", fullPrice - couponDiscount)
+                // the balance pays at most what the coupons leave; a purchase paid in money accrues 5%
+                val withdrawAmount = minOf(bonusBalance, fullPrice - couponDiscount)
+                val bonusesDiscount = if (bonusesState == "WITHDRAWAL") withdrawAmount else 0
+                val amountToPay = fullPrice - couponDiscount - bonusesDiscount
+                purchase.put("amountToPay", amountToPay)
                 val summary = JSONObject().put("fullPrice", fullPrice).put("couponDiscount", couponDiscount)
-                    .put("bonusesDiscount", 0).put("amountToPay", fullPrice - couponDiscount).put("totalDiscount", couponDiscount)
+                    .put("bonusesDiscount", bonusesDiscount).put("amountToPay", amountToPay).put("totalDiscount", couponDiscount + bonusesDiscount)
                 val couponsBlock = JSONObject().put("available", available).put("state", "UNLOCKED")
                     .put("selected", JSONArray(selectedIds.map { JSONObject().put("id", it) }))
-                reply(exchange, 200, JSONObject().put("body", JSONObject().put("coupons", couponsBlock).put("summary", summary)))
+                val bonusesBlock = JSONObject().put("availableBonuses", bonusBalance).put("state", bonusesState)
+                    .put("withdrawAmount", withdrawAmount).put("availableForWithdrawal", withdrawAmount)
+                    .put("accrualAmount", if (bonusesState == "ACCRUAL") amountToPay / 20 else 0)
+                val discount = JSONObject().put("coupons", couponsBlock).put("summary", summary)
+                if (bonusBalance > 0) discount.put("bonuses", bonusesBlock)
+                reply(exchange, 200, JSONObject().put("body", discount))
             }
             path.startsWith("/api/v1/purchases/") && path.endsWith("/acknowledgement") -> {
                 val purchase = purchase(path.split("/")[4])

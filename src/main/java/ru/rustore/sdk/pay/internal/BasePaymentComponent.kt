@@ -173,6 +173,10 @@ internal abstract class BasePaymentComponent(
         DiscountSelectionReducer(DiscountSource(discountRepository.value), SelectedCouponsFactory, analytics.value)
     }
 
+    val discountSelectionInteractor: Lazy<DiscountSelectionInteractor> = lazy {
+        DiscountSelectionInteractor(DiscountSource(discountRepository.value), SelectedCouponsFactory, BonusesStateMapper, analytics.value)
+    }
+
     /** The navigator of the pay screen now open, set by the screen's activity. */
     @Volatile
     var navigatorHolder: Lazy<NavigatorHolder> = lazy { throw IllegalStateException("No pay screen is open") }

@@ -4,7 +4,18 @@ package ru.rustore.sdk.pay.internal
 internal sealed interface BonusesSelectionState {
 
     /** Bonuses neither withdrawn nor accrued. */
-    sealed interface IdleState : BonusesSelectionState
+    sealed interface IdleState : BonusesSelectionState {
+
+        data class Active(val includeBonuses: Boolean, val bonusSwitch: Boolean, val creditsModel: BalanceState) : IdleState
+
+        data class Pending(val includeBonuses: Boolean, val bonusSwitch: Boolean, val creditsModel: BalanceState) : IdleState
+
+        data class Done(val includeBonuses: Boolean, val bonusSwitch: Boolean, val creditsModel: BalanceState) : IdleState
+
+        object Waiting : IdleState
+
+        object Ready : IdleState
+    }
 
     object WithdrawalState : BonusesSelectionState
 

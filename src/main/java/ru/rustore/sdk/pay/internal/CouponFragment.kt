@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Locale
 import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.internal.presentation.ui.view.SdkPaySwitchView
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.observable.subscribe
 
@@ -30,6 +31,8 @@ internal class CouponFragment : Fragment(R.layout.sdk_pay_coupon_fragment) {
         val adapter = CouponAdapter(ChangeCouponStatusReference(viewModel))
         list.adapter = adapter
         val progress = view.findViewById<View>(R.id.sdk_pay_coupon_progress)
+        val bonuses = view.findViewById<View>(R.id.sdk_pay_bonuses)
+        val bonusesSwitch = view.findViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch)
         disposables += viewModel.state.observe().subscribe(onNext = { state ->
             val listState = when (state) {
                 is CouponState.CouponStateLoaded -> state.couponListState
@@ -37,6 +40,12 @@ internal class CouponFragment : Fragment(R.layout.sdk_pay_coupon_fragment) {
                 else -> null
             }
             progress.isVisible = state is CouponState.CouponStateIdle || listState is CouponListState.Progress
+            // the switch shows the bonuses as the server last gave them: on while they are withdrawn
+            val bonusesState = (state as? CouponState.CouponStateLoaded)?.bonusesSelectionState
+            bonuses.isVisible = bonusesState is BonusesSelectionState.WithdrawalState || bonusesState is BonusesSelectionState.AccrualState
+            bonusesSwitch.listener = null
+            bonusesSwitch.checked = bonusesState is BonusesSelectionState.WithdrawalState
+            bonusesSwitch.listener = { viewModel.toggleBonuses() }
             when (listState) {
                 is CouponListState.NotSelected -> adapter.submit(listState.coupons.map { item(it, false) })
                 is CouponListState.Selected -> adapter.submit(listState.coupons.map { item(it, it.id == listState.selectedCoupon.id) })

@@ -30,9 +30,8 @@ internal class CouponViewModel : ViewModel() {
             disposables += discountRepository.discount.observe()
                 .observeOn(Dispatchers.main)
                 .subscribe(onNext = { discount ->
-                    // bonuses are not switched on this screen
                     if (discount != null) {
-                        state.value = CouponState.CouponStateLoaded(purchase, listState(discount.coupons), BonusesSelectionState.EmptyState, false)
+                        state.value = CouponState.CouponStateLoaded(purchase, listState(discount.coupons), BonusesStateMapper(discount.bonuses), false)
                     }
                 })
             // the discount as it stands: a request that changes no selection
@@ -41,6 +40,23 @@ internal class CouponViewModel : ViewModel() {
                 .observeOn(Dispatchers.main)
                 .subscribe(onError = { error -> state.value = CouponState.CouponStateError(error) })
         }
+    }
+
+    /** The bonuses' switch: withdraws the bonuses while they accrue, and back, through the server. */
+    fun toggleBonuses() {
+        val current = state.value as? CouponState.CouponStateLoaded ?: return
+        val withdraw = current.bonusesSelectionState is BonusesSelectionState.AccrualState
+        holder.discountSelectionInteractor.value.updateDiscountSelection(
+            purchaseId = current.purchase.purchaseId,
+            redirectInvoiceId = current.purchase.invoiceId,
+            bonusOperationType = if (withdraw) BonusOperationType.WITHDRAWAL else BonusOperationType.ACCRUAL,
+            discountSelectionState = current.couponListState,
+            currentCouponState = current,
+            includeBonuses = withdraw,
+            stateChangeCallback = ViewStateUpdater(this),
+            emitError = EmitErrorFunction(this),
+            cancelTask = AddDisposableAction(this),
+        )
     }
 
     private fun listState(coupons: CouponSelectionState): CouponListState = when (coupons) {

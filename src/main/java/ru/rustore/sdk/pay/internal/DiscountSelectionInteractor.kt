@@ -27,34 +27,33 @@ internal class DiscountSelectionInteractor(
     fun updateDiscountSelection(
         purchaseId: PurchaseId,
         redirectInvoiceId: InvoiceId?,
-        paySheetRouter: PaySheetRouter,
         bonusOperationType: BonusOperationType,
-        discountSelectionState: DiscountSelectionState,
+        discountSelectionState: CouponListState,
         currentCouponState: CouponState,
         includeBonuses: Boolean,
-        stateChangeCallback: StateChangeCallback,
-        dismissBottomSheet: DismissBottomSheet,
-        cancelTask: CancelTask,
+        stateChangeCallback: ViewStateUpdater,
+        emitError: EmitErrorFunction,
+        cancelTask: AddDisposableAction,
     ) {
         // An empty list and null mean different things. NotSelected sends no coupons, while Hidden
         // and Progress leave the coupon selection unset.
         val selectedCouponIds = when (discountSelectionState) {
-            is DiscountSelectionState.NotSelected -> emptyList()
-            is DiscountSelectionState.Selected -> listOf(discountSelectionState.selectedCoupon.id)
-            is DiscountSelectionState.Hidden,
-            is DiscountSelectionState.Progress -> null
+            is CouponListState.NotSelected -> emptyList()
+            is CouponListState.Selected -> listOf(discountSelectionState.selectedCoupon.id)
+            is CouponListState.Hidden,
+            is CouponListState.Progress -> null
         }
         val params = DiscountSelectionParams(
             purchaseId = purchaseId,
-            selectedCouponIds = selectedCouponIds,
-            bonusOperation = bonusOperationType
+            selectedCoupons = selectedCouponIds,
+            bonusesSelectionState = bonusOperationType
         )
         val source = updateDiscountSelectionUseCase
         // Confirmation runs only after validation succeeds, and both use the same params. A
-        // failure in either step goes to DiscountSelectionErrorHandler.
+        // failure in either step goes to PaySheetDiscountErrorHandler.
         val value = Single
-            .from { source.validatePurchase(params) }
-            .flatMap { source.confirmPurchase(params) }
+            .from(DiscountSelectionValidator(source, params))
+            .flatMap(PurchaseConfirmAction(source, params))
             .observeOn(Dispatchers.main)
             .subscribe(
                 onSuccess = DiscountSelectionSuccessHandler(
@@ -62,12 +61,19 @@ internal class DiscountSelectionInteractor(
                     currentCouponState,
                     this,
                     includeBonuses,
-                    paySheetRouter,
                     redirectInvoiceId,
                     purchaseId,
-                    dismissBottomSheet,
                 ),
-                onError = DiscountSelectionErrorHandler,
+                onError = PaySheetDiscountErrorHandler(
+                    stateChangeCallback,
+                    currentCouponState,
+                    this,
+                    includeBonuses,
+                    PaymentSource.APPLICATION,
+                    redirectInvoiceId,
+                    purchaseId,
+                    emitError,
+                ),
             )
         // The subscription is handed to cancelTask so the caller can cancel a pending update.
         cancelTask(value)
@@ -78,8 +84,8 @@ internal class DiscountSelectionInteractor(
         fun updateWithDelay(
             bonusesSelectionState: CouponState,
             stateHolder: BonusesSelectionState,
-            stateChangeCallback: StateChangeCallback,
-            cancelTask: CancelTask
+            stateChangeCallback: ViewStateUpdater,
+            cancelTask: AddDisposableAction
         ) {
             // Idle and Error states have no bonuses selection to replace, so they pass through
             // unchanged.
@@ -109,17 +115,17 @@ internal class DiscountSelectionInteractor(
             is BonusesSelectionState.IdleState.Active -> BonusesSelectionState.IdleState.Active(
                 includeBonuses = true,
                 bonusSwitch = true,
-                creditsModel = state.value
+                creditsModel = state.creditsModel
             )
             is BonusesSelectionState.IdleState.Pending -> BonusesSelectionState.IdleState.Pending(
                 includeBonuses = true,
                 bonusSwitch = true,
-                creditsModel = state.value
+                creditsModel = state.creditsModel
             )
             is BonusesSelectionState.IdleState.Done -> BonusesSelectionState.IdleState.Done(
                 includeBonuses = true,
                 bonusSwitch = true,
-                creditsModel = state.value
+                creditsModel = state.creditsModel
             )
             is BonusesSelectionState.IdleState.Waiting,
             is BonusesSelectionState.IdleState.Ready,

@@ -5,11 +5,11 @@ import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 internal class PaySheetDiscountErrorHandler(
-    private val reloadAction: StateChangeCallback,
+    private val reloadAction: ViewStateUpdater,
     private val screenState: CouponState,
     private val discountContext: DiscountSelectionInteractor,
     private val discountEnabled: Boolean,
-    private val productType: ErrorSource,
+    private val productType: PaymentSource,
     private val invoiceId: InvoiceId?,
     private val purchaseId: PurchaseId?,
     private val sendState: EmitErrorFunction,
@@ -36,14 +36,9 @@ internal class PaySheetDiscountErrorHandler(
         val errorCode = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.code
         val errorMessage = error.message.orEmpty()
 
-        analytics.eventLogger.log(
-            name = "paySheetDiscountError",
-            params = buildMap {
-                // Later puts overwrite earlier keys, so event fields win over common, user and
-                // session params.
-                putAll(analytics.paramsProvider.commonParams())
-                putAll(analytics.paramsProvider.userParams())
-                putAll(analytics.paramsProvider.sessionParams())
+        analytics.track(
+            "paySheetDiscountError",
+            buildMap {
                 put("rustore_payment", productType.value)
                 invoiceId?.value?.let { put("invoiceId", it) }
                 purchaseId?.value?.let { put("purchaseId", it) }

@@ -73,6 +73,24 @@ class CouponTest {
     }
 
     @Test
+    fun togglingBonusesChangesThePriceTheServerComputes() {
+        val sheet = openCoupons("o5")
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        val purchase = host.rustore.purchase(purchaseId.value)!!
+
+        // the stand-in's balance of 3000 pays part of the 9900
+        host.run("tap sdk_pay_bonuses_switch")
+        host.pump(1000)
+        assertEquals(6900L, purchase.getLong("amountToPay"))
+        assertTrue(sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch).checked)
+
+        host.run("tap sdk_pay_bonuses_switch")
+        host.pump(1000)
+        assertEquals(9900L, purchase.getLong("amountToPay"))
+        assertFalse(sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch).checked)
+    }
+
+    @Test
     fun aDiscountAnswerThatFailsItsCheckLeavesTheScreenAsItWas() {
         val sheet = openCoupons("o4")
         host.rustore.signWithUnpublishedKey()
