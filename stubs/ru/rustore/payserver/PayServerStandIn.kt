@@ -208,6 +208,10 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
             path.startsWith("/v1/monetization/api/purchase/") && path.endsWith("/discount") && exchange.requestMethod == "POST" -> {
                 val purchase = purchase(path.split("/")[5])
                     ?: return reply(exchange, 404, JSONObject().put("code", "NOT_FOUND"))
+                // a purchase no longer awaiting payment keeps the discount it was paid with
+                if (purchase.getString("status") != "INVOICE_CREATED") {
+                    return reply(exchange, 409, JSONObject().put("code", "WRONG_STATUS"))
+                }
                 val available = purchase.optJSONArray("coupons") ?: JSONArray()
                 val coupons = (0 until available.length()).map { available.getJSONObject(it) }
                 JSONObject(body).optJSONArray("selectedCoupons")?.let { selected ->

@@ -25,6 +25,9 @@ internal class CouponFragment : Fragment(R.layout.sdk_pay_coupon_fragment) {
     )
     private val disposables = mutableListOf<Disposable>()
 
+    /** The view a refused selection's snackbar shows against; none once the view is gone. */
+    val anchorView: View? get() = view
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val list = view.findViewById<RecyclerView>(R.id.sdk_pay_coupon_list)
         list.layoutManager = LinearLayoutManager(requireContext())
@@ -33,6 +36,8 @@ internal class CouponFragment : Fragment(R.layout.sdk_pay_coupon_fragment) {
         val progress = view.findViewById<View>(R.id.sdk_pay_coupon_progress)
         val bonuses = view.findViewById<View>(R.id.sdk_pay_bonuses)
         val bonusesSwitch = view.findViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch)
+        val errorHandler = CouponBonusErrorHandler(this)
+        disposables += viewModel.errors.observe().subscribe(onNext = { error -> if (error is CouponError) errorHandler(error) })
         disposables += viewModel.state.observe().subscribe(onNext = { state ->
             val listState = when (state) {
                 is CouponState.CouponStateLoaded -> state.couponListState

@@ -91,6 +91,21 @@ class CouponTest {
     }
 
     @Test
+    fun bonusesTheServerRefusesShowTheirSnackbarAndLeaveThePrice() {
+        val sheet = openCoupons("o6")
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        // paid meanwhile: the server keeps the purchase's discount as it was
+        host.rustore.markPurchasePaid(purchaseId.value)
+        host.run("tap sdk_pay_bonuses_switch")
+        host.pump(1000)
+
+        host.run("screen")
+        assertTrue(lines.toString(), lines.any { "text='The bonuses could not be applied'" in it })
+        assertFalse(sheet.findViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch).checked)
+        assertEquals(9900L, host.rustore.purchase(purchaseId.value)!!.getLong("amountToPay"))
+    }
+
+    @Test
     fun aDiscountAnswerThatFailsItsCheckLeavesTheScreenAsItWas() {
         val sheet = openCoupons("o4")
         host.rustore.signWithUnpublishedKey()
