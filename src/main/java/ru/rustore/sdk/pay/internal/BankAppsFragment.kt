@@ -14,10 +14,9 @@ internal class BankAppsFragment : PayFragment(R.layout.sdk_pay_bank_apps_fragmen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val bindingId = BindingId(requireArguments().getString(BINDING_ID)!!)
         val purchase = cachedDataSource.productPurchase ?: return
-        request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
-            val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
-            val method = (0 until available.length()).map { PaymentMethodMapper.map(available.getJSONObject(it)) }
-                .filterIsInstance<PaymentMethodBankApp>().firstOrNull { it.bindingId == bindingId } ?: return@request
+        loadPaymentMethods(purchase.purchaseId) { extras ->
+            val method = extras.paymentMethods
+                .filterIsInstance<PaymentMethodBankApp>().firstOrNull { it.bindingId == bindingId } ?: return@loadPaymentMethods
             showBankApps(view, method)
         }
     }

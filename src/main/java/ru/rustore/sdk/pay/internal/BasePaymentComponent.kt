@@ -132,7 +132,13 @@ internal abstract class BasePaymentComponent(
 
     val productPurchaseRepository: Lazy<ProductPurchaseRepository> = lazy { ProductPurchaseRepository(sessionManager.value, purchaseRepository.value.cachedDataSource) }
 
-    val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy { PaymentSystemTrigger(sessionManager.value) }
+    val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy {
+        PaymentSystemTrigger(
+            sessionManager.value,
+            PaymentMethodsParser(NetworkClient2(networkApi.value, PaymentDeserializers(PaymentMethodsDeserializer(PaymentMethodMapper), DiscountDeserializer()))),
+            PaymentExtrasMapperFunction(PaymentMapperBundle(PaymentMethodMapper2, discountRepository.value.mapper, crashReporter.value)),
+        )
+    }
 
     val repositoryProvider: Lazy<RepositoryProvider> = lazy { RepositoryProvider(productRepositoryHolder.value.repository) }
 

@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * It exposes the HTTP client and response deserializers as public read-only properties.
  */
-class NetworkClient2(
+internal class NetworkClient2(
     val httpClient: HttpClient, val deserializer: PaymentDeserializers
 )
 {

@@ -11,6 +11,7 @@ import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.core.Disposable
+import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.observeOn
 import ru.rustore.sdk.reactive.single.subscribe
@@ -66,14 +67,20 @@ internal abstract class PayFragment(@LayoutRes layout: Int) : Fragment(layout) {
     }
 
     /** Runs [request] off the main thread and hands its `body` to [onBody] on it; a failure ends the sheet. */
-    protected fun request(request: PaymentRequest, onBody: (JSONObject) -> Unit) {
-        disposables += component.sessionManager.value.request(request)
-            .map { response -> JSONObject(response.body).getJSONObject("body") }
+    protected fun request(request: PaymentRequest, onBody: (JSONObject) -> Unit) =
+        load(component.sessionManager.value.request(request).map { response -> JSONObject(response.body).getJSONObject("body") }, onBody)
+
+    /** The purchase's payment methods as the server offers them, handed to [onExtras] on the main thread. */
+    protected fun loadPaymentMethods(purchaseId: PurchaseId, onExtras: (PaymentExtras) -> Unit) =
+        load(component.paymentSystemTrigger.value.checkPurchaseStatus(purchaseId), onExtras)
+
+    private fun <T : Any> load(single: Single<T>, onResult: (T) -> Unit) {
+        disposables += single
             .subscribeOn(Dispatchers.io)
             .observeOn(Dispatchers.main)
             .subscribe(
                 onError = { error -> navigator.finish(Result.failure(error)) },
-                onSuccess = onBody,
+                onSuccess = onResult,
             )
     }
 }

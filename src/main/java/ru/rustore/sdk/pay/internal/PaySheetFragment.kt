@@ -40,11 +40,9 @@ internal class PaySheetFragment : PayFragment(R.layout.sdk_pay_sheet_fragment) {
             val email = AppUserEmail(product.optString("appUserEmail"))
             view.findViewById<TextView>(R.id.app_user_email).setOnClickListener { AppUserEmailAction(presenter, email)(Unit) }
             view.findViewById<TextView>(R.id.sdk_pay_coupons).setOnClickListener { navigator.openCoupons() }
-            request(PaymentRequest.Get("api/v1/purchases/${purchase.purchaseId.value}/payment-methods", emptyMap())) { body ->
-                val available = body.getJSONObject("paymentMethods").getJSONArray("availablePaymentMethods")
+            loadPaymentMethods(purchase.purchaseId) { extras ->
                 (methods.adapter as PaymentMethodsAdapter).submit(
-                    (0 until available.length()).map { PaymentMethodMapper.map(available.getJSONObject(it)) }
-                        .also { component.paymentMethodsRepository.value.paymentMethods = it }
+                    extras.paymentMethods.also { component.paymentMethodsRepository.value.paymentMethods = it }
                 )
                 showLoading(false)
             }

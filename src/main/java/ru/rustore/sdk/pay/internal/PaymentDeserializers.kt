@@ -5,5 +5,5 @@ package ru.rustore.sdk.pay.internal
  */
 internal class PaymentDeserializers(
     val paymentMethodsDeserializer: PaymentMethodsDeserializer,
-    val discountDeserializer: DiscountInfoDeserializer,
+    val discountDeserializer: DiscountDeserializer,
 )

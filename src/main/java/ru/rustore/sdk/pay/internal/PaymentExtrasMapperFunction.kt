@@ -10,20 +10,20 @@ internal class PaymentExtrasMapperFunction(
     override fun invoke(dto: PaymentExtrasResponseDto): PaymentExtras {
         // An empty method list is reported to the crash reporter and then thrown, so no extras are
         // built.
-        if (dto.paymentMethods.items.isEmpty()) {
+        if (dto.paymentMethods.availablePaymentMethods.isEmpty()) {
             RuStorePaymentException.RuStorePaymentCommonException("Empty payment methods")
                 .also {
-                    bundle.nonFatalExceptionLogger.crashReporter.report(it)
+                    bundle.nonFatalExceptionLogger.tracer.report(it)
                 }
                 .also { throw it }
         }
 
         // Methods keep the order in which they were received.
-        val paymentMethods = dto.paymentMethods.items
+        val paymentMethods = dto.paymentMethods.availablePaymentMethods
             .map { bundle.paymentMethodMapper.map(it) }
 
         // Selected and discount are optional; null input maps to null.
-        val selected = dto.paymentMethods.selected
+        val selected = dto.paymentMethods.selectedPaymentMethod
             ?.let { bundle.paymentMethodMapper.map(it) }
 
         val discount = dto.discount
@@ -31,7 +31,7 @@ internal class PaymentExtrasMapperFunction(
 
         return PaymentExtras(
             paymentMethods = paymentMethods,
-            selected = selected,
+            selectedPaymentMethod = selected,
             discount = discount
         )
     }

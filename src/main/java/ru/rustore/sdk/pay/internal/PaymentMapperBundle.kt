@@ -5,6 +5,6 @@ package ru.rustore.sdk.pay.internal
  */
 internal class PaymentMapperBundle(
     val paymentMethodMapper: PaymentMethodMapper2,
-    val discountResponseMapper: DtoMapper,
+    val discountResponseMapper: CouponsBonusesMapper,
     val nonFatalExceptionLogger: CrashReporter
 )

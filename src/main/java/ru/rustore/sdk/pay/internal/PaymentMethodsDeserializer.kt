@@ -4,5 +4,5 @@ package ru.rustore.sdk.pay.internal
  * Holds only the mapper it delegates to, with no members of its own.
  */
 internal class PaymentMethodsDeserializer constructor(
-    private val paymentMethodDeserializer: PaymentMethodMapper,
+    val paymentMethodDeserializer: PaymentMethodMapper,
 )

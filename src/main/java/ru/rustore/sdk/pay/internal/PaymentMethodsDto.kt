@@ -1,6 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
-data class PaymentMethodsDto(
+internal data class PaymentMethodsDto(
     val availablePaymentMethods: List<PaymentMethod>,
     val selectedPaymentMethod: PaymentMethod?,
 )
