@@ -9,7 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +79,10 @@ class PaySheetTest {
     }
 
     /** Buys as the channel does and waits for the sheet to show the payment methods. */
-    private fun openSheet(orderId: String): ActivityController<PayActivity> {
+    private fun openSheet(orderId: String): ActivityController<PayActivity> =
+        startSheet(orderId).also { controller -> waitFor("payment methods") { methods(controller.get()).isNotEmpty() } }
+
+    private fun startSheet(orderId: String): ActivityController<PayActivity> {
         client.purchaseInteractor.purchase(
             ProductPurchaseParams(ProductId("gem_1"), null, OrderId(orderId), DeveloperPayload("cp_order_id:$orderId"), AppUserId("qimei"), null),
             PreferredPurchaseType.ONE_STEP,
@@ -87,9 +92,7 @@ class PaySheetTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             intent != null
         }
-        val controller = Robolectric.buildActivity(PayActivity::class.java, intent).setup()
-        waitFor("payment methods") { methods(controller.get()).isNotEmpty() }
-        return controller
+        return Robolectric.buildActivity(PayActivity::class.java, intent).setup()
     }
 
     private fun methods(activity: PayActivity): List<TextView> {
@@ -215,5 +218,23 @@ class PaySheetTest {
         waitFor("cancellation") { cancellation.get() != null }
         cancellation.get().getOrThrow()
         assertEquals("CANCELLED", server.purchase(cancelled.purchaseId!!.value)!!.getString("status"))
+    }
+
+    @Test
+    fun serverOfferingNoPaymentMethodEndsTheSheetWithTheError() {
+        // the same stand-in, its data with no payment method
+        server.close()
+        val dir = File(System.getProperty("asdk.stubs"), "ru/rustore/payserver")
+        val data = File.createTempFile("purchases", ".json").apply { deleteOnExit() }
+        data.writeText(JSONObject(File(dir, "purchases.json").readText()).apply { remove("paymentMethods") }.toString())
+        server = PayServerStandIn(data, File(dir, "standin-tls.p12"))
+        System.setProperty(AnonymousSessionHostProvider.PROPERTY, server.payUrl)
+        System.setProperty(PublicKeyHostProvider.PROPERTY, server.payUrl)
+        val controller = startSheet("order-none")
+        waitFor("purchase result") { result.get() != null }
+
+        val error = result.get().exceptionOrNull() as RuStorePaymentException.ProductPurchaseException
+        assertTrue(error.message!!.endsWith("Empty payment methods"))
+        assertTrue(controller.get().isFinishing)
     }
 }
