@@ -135,7 +135,7 @@ internal abstract class BasePaymentComponent(
     val paymentSystemTrigger: Lazy<PaymentSystemTrigger> = lazy {
         PaymentSystemTrigger(
             sessionManager.value,
-            PaymentMethodsParser(NetworkClient2(networkApi.value, PaymentDeserializers(PaymentMethodsDeserializer(PaymentMethodMapper), DiscountDeserializer()))),
+            PaymentMethodsParser(NetworkClient2(networkApi.value, PaymentDeserializers(PaymentMethodsDeserializer(PaymentMethodMapper), discountRepository.value.remoteDataSource.deserializer))),
             PaymentExtrasMapperFunction(PaymentMapperBundle(PaymentMethodMapper2, discountRepository.value.mapper, crashReporter.value)),
         )
     }
