@@ -3,13 +3,9 @@ package ru.rustore.sdk.pay.internal
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.renrinex.android.asdk.example.Host
-import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,20 +17,7 @@ import ru.rustore.sdk.pay.internal.presentation.ui.view.SdkPaySwitchView
  * payment server's stand-in, which prices the purchase with the coupons selected.
  */
 @RunWith(RobolectricTestRunner::class)
-class CouponTest {
-
-    private val lines = CopyOnWriteArrayList<String>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        host = Host(out = { lines.add(it) })
-        host.run("init rustore1")
-        assertTrue(host.awaitLog("begin init success"))
-    }
-
-    @After
-    fun tearDown() = host.close()
+class CouponTest : RuStoreHostTest() {
 
     /** Buys [orderId]'s gem and opens the sheet's coupon screen. */
     private fun openCoupons(orderId: String): Activity {

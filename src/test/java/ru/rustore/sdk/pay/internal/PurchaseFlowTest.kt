@@ -1,13 +1,9 @@
 package ru.rustore.sdk.pay.internal
 
 import androidx.recyclerview.widget.RecyclerView
-import com.renrinex.android.asdk.example.Host
-import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,20 +19,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the sheet's eight methods
-class PurchaseFlowTest {
-
-    private val lines = CopyOnWriteArrayList<String>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        host = Host(out = { lines.add(it) })
-        host.run("init rustore1")
-        assertTrue(host.awaitLog("begin init success"))
-    }
-
-    @After
-    fun tearDown() = host.close()
+class PurchaseFlowTest : RuStoreHostTest() {
 
     /** `buy` through the RuStore channel, until the sheet lists the stand-in's payment methods. */
     private fun openSheet(orderId: String) {

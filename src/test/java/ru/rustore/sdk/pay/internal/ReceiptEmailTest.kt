@@ -3,13 +3,8 @@ package ru.rustore.sdk.pay.internal
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renrinex.android.asdk.example.Host
-import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,20 +16,7 @@ import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
  * RuStore payment server's stand-in, which refuses an address that doesn't look like one.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReceiptEmailTest {
-
-    private val lines = CopyOnWriteArrayList<String>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        host = Host(out = { lines.add(it) })
-        host.run("init rustore1")
-        assertTrue(host.awaitLog("begin init success"))
-    }
-
-    @After
-    fun tearDown() = host.close()
+class ReceiptEmailTest : RuStoreHostTest() {
 
     @Test
     fun emailScreenSendsTheReceiptAndShowsTheServersRefusal() {

@@ -2,12 +2,8 @@ package ru.rustore.sdk.pay.internal
 
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import com.renrinex.android.asdk.example.Host
-import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,20 +18,7 @@ import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
  * through its bridge "Android".
  */
 @RunWith(RobolectricTestRunner::class)
-class SecurityCheckTest {
-
-    private val lines = CopyOnWriteArrayList<String>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        host = Host(out = { lines.add(it) })
-        host.run("init rustore1")
-        assertTrue(host.awaitLog("begin init success"))
-    }
-
-    @After
-    fun tearDown() = host.close()
+class SecurityCheckTest : RuStoreHostTest() {
 
     /** `buy` of the checked product, until the sheet shows the security check page. */
     private fun openCheck(orderId: String): WebView {

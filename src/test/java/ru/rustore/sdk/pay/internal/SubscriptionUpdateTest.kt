@@ -3,12 +3,8 @@ package ru.rustore.sdk.pay.internal
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.renrinex.android.asdk.example.Host
-import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,20 +19,7 @@ import ru.rustore.sdk.pay.model.ProductId
  * against the RuStore payment server's stand-in (product "sub_premium" of its data file).
  */
 @RunWith(RobolectricTestRunner::class)
-class SubscriptionUpdateTest {
-
-    private val lines = CopyOnWriteArrayList<String>()
-    private lateinit var host: Host
-
-    @Before
-    fun setUp() {
-        host = Host(out = { lines.add(it) })
-        host.run("init rustore1")
-        assertTrue(host.awaitLog("begin init success"))
-    }
-
-    @After
-    fun tearDown() = host.close()
+class SubscriptionUpdateTest : RuStoreHostTest() {
 
     /** The subscription screen, once it shows the product. */
     private fun openScreen(command: String): PayActivity {
