@@ -379,21 +379,25 @@ class Host(private val out: (String) -> Unit = ::println) {
     }
 
     /** Pumps until a log line containing [text] arrived; false on timeout. */
-    fun awaitLog(text: String, timeoutMs: Long = 20000): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            if (synchronized(logs) { logs.any { it.contains(text) } }) return true
-            pump(50)
-        }
-        return false
-    }
+    fun awaitLog(text: String, timeoutMs: Long = 20000): Boolean =
+        pumpUntil(timeoutMs) { synchronized(logs) { logs.any { it.contains(text) } } }
 
     fun await(name: String, timeoutMs: Long = 20000) {
+        pumpUntil(timeoutMs) { synchronized(results) { results.any { it.startsWith("$name:") } } }
+    }
+
+    /** Pumps until [find] gives a value, which it returns; null after [timeoutMs]. */
+    fun <T : Any> pumpFor(timeoutMs: Long = 20000, find: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end && synchronized(results) { results.none { it.startsWith("$name:") } }) {
+        while (true) {
+            find()?.let { return it }
+            if (System.currentTimeMillis() >= end) return null
             pump(50)
         }
     }
+
+    /** Pumps until [done] holds; false after [timeoutMs]. */
+    fun pumpUntil(timeoutMs: Long = 20000, done: () -> Boolean): Boolean = pumpFor(timeoutMs) { done().takeIf { it } } != null
 
     /** Lets the main looper run what the SDK posted to it while its background threads work. */
     fun pump(ms: Long) {

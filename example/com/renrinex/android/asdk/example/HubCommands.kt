@@ -74,8 +74,7 @@ class HubCommands(private val host: Host) {
                 val resultData = JSONObject().put("result", JSONObject().put("product_list", list)).toString()
                 var answered = false
                 CTIProductInfo().getProductInfo(host.app, HashMap(), resultData) { host.report("hub-products", it); answered = true }
-                val end = System.currentTimeMillis() + 20000
-                while (!answered && System.currentTimeMillis() < end) host.pump(50)
+                host.pumpUntil { answered }
             }
             "hub-pay" -> {
                 val channel = channel(args.getOrNull(1) ?: "", args.getOrNull(2) ?: "")

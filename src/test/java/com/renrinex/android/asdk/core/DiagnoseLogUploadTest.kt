@@ -55,10 +55,6 @@ class DiagnoseLogUploadTest {
     }
 
     private fun waitFor(host: Host, what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            host.pump(50)
-        }
+        assertTrue("timed out waiting for $what", host.pumpUntil(30_000, cond))
     }
 }

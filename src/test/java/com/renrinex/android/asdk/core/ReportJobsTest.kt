@@ -23,12 +23,8 @@ class ReportJobsTest {
 
     /** The server stand-in serves the whole process: only the reports after [from] count. */
     private fun awaitReport(host: Host, from: Int, what: String, match: (EventRecordV2) -> Boolean): EventRecordV2 {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) }?.let { return it }
-            host.pump(50)
-        }
-        throw AssertionError("no $what report in ${host.server.calls}")
+        return host.pumpFor { synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) } }
+            ?: throw AssertionError("no $what report in ${host.server.calls}")
     }
 
     @Test

@@ -16,12 +16,8 @@ import org.robolectric.RobolectricTestRunner
 class UrlWatchTest {
 
     private fun awaitReport(host: Host, from: Int, match: (EventRecordV2) -> Boolean): EventRecordV2 {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) }?.let { return it }
-            host.pump(50)
-        }
-        throw AssertionError("no asdk_load_web_url report in ${host.server.calls}")
+        return host.pumpFor { synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) } }
+            ?: throw AssertionError("no asdk_load_web_url report in ${host.server.calls}")
     }
 
     @Test

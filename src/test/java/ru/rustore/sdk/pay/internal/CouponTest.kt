@@ -22,11 +22,7 @@ class CouponTest : RuStoreHostTest() {
     /** Buys [orderId]'s gem and opens the sheet's coupon screen. */
     private fun openCoupons(orderId: String): Activity {
         host.run("buy gem_1 $orderId")
-        val end = System.currentTimeMillis() + 20000
-        while ((host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) == 0) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no pay sheet: $lines")
-            host.pump(50)
-        }
+        if (!host.pumpUntil { (host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) > 0 }) throw AssertionError("no pay sheet: $lines")
         host.run("tap sdk_pay_coupons")
         host.pump(1000)
         return host.currentActivity()!!

@@ -24,13 +24,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
     /** `buy` through the RuStore channel, until the sheet lists the stand-in's payment methods. */
     private fun openSheet(orderId: String) {
         host.run("buy gem_1 $orderId")
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            val sheet = host.currentActivity() as? PayActivity
-            if ((sheet?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) > 0) return
-            host.pump(50)
-        }
-        throw AssertionError("no pay sheet: $lines")
+        if (!host.pumpUntil { ((host.currentActivity() as? PayActivity)?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) > 0 }) throw AssertionError("no pay sheet: $lines")
     }
 
     private fun screen(): String {
@@ -80,13 +74,8 @@ class PurchaseFlowTest : RuStoreHostTest() {
 
     /** The sheet's screen once [T] is shown in it. */
     private inline fun <reified T> awaitScreen(): T {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            val shown = (host.currentActivity() as? PayActivity)?.supportFragmentManager?.findFragmentById(R.id.pay_container)
-            if (shown is T) return shown
-            host.pump(50)
-        }
-        throw AssertionError("no ${T::class.java.simpleName}: $lines")
+        val shown = host.pumpFor { (host.currentActivity() as? PayActivity)?.supportFragmentManager?.findFragmentById(R.id.pay_container)?.takeIf { it is T } }
+        return shown as? T ?: throw AssertionError("no ${T::class.java.simpleName}: $lines")
     }
 
     @Test

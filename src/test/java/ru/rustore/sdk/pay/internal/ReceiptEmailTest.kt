@@ -21,11 +21,7 @@ class ReceiptEmailTest : RuStoreHostTest() {
     @Test
     fun emailScreenSendsTheReceiptAndShowsTheServersRefusal() {
         host.run("buy gem_1 rs-receipt")
-        val end = System.currentTimeMillis() + 20000
-        while ((host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) == 0) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no pay sheet: $lines")
-            host.pump(50)
-        }
+        if (!host.pumpUntil { (host.currentActivity()?.findViewById<RecyclerView>(R.id.payment_methods)?.childCount ?: 0) > 0 }) throw AssertionError("no pay sheet: $lines")
         val sheet = host.currentActivity() as PayActivity
         host.run("tap app_user_email")
         host.run("type app_user_email_input player@mail")

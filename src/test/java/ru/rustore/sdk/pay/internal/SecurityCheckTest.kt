@@ -23,13 +23,8 @@ class SecurityCheckTest : RuStoreHostTest() {
     /** `buy` of the checked product, until the sheet shows the security check page. */
     private fun openCheck(orderId: String): WebView {
         host.run("buy gem_checked $orderId")
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            val page = (host.currentActivity() as? PayActivity)?.findViewById<WebView>(R.id.security_check_web_view)
-            if (page != null && shadowOf(page).lastLoadedUrl != null) return page
-            host.pump(50)
-        }
-        throw AssertionError("no security check page: $lines")
+        return host.pumpFor { (host.currentActivity() as? PayActivity)?.findViewById<WebView>(R.id.security_check_web_view)?.takeIf { shadowOf(it).lastLoadedUrl != null } }
+            ?: throw AssertionError("no security check page: $lines")
     }
 
     private fun bridge(page: WebView) = shadowOf(page).getJavascriptInterface("Android") as PaymentJsBridge

@@ -24,13 +24,8 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
     /** The subscription screen, once it shows the product. */
     private fun openScreen(command: String): PayActivity {
         host.run(command)
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            val screen = host.currentActivity() as? PayActivity
-            if (screen?.findViewById<View>(R.id.content_layout)?.visibility == View.VISIBLE) return screen
-            host.pump(50)
-        }
-        throw AssertionError("no subscription screen: $lines")
+        return host.pumpFor { (host.currentActivity() as? PayActivity)?.takeIf { it.findViewById<View>(R.id.content_layout)?.visibility == View.VISIBLE } }
+            ?: throw AssertionError("no subscription screen: $lines")
     }
 
     private fun result(): String {

@@ -28,8 +28,7 @@ class HuaweiChannelTest {
 
     /** Pumps until HMS shows its cashier screen. */
     private fun awaitCashier(host: Host): HmsCashierActivity {
-        val end = System.currentTimeMillis() + 20_000
-        while (host.currentActivity() !is HmsCashierActivity && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil { host.currentActivity() is HmsCashierActivity }
         return host.currentActivity() as HmsCashierActivity
     }
 

@@ -56,8 +56,7 @@ class JalnotroChannelTest {
             override fun onSucceed(orderId: String) = result.set(orderId)
             override fun onFailed(error: Throwable) = result.set(error)
         })
-        val end = System.currentTimeMillis() + 30000
-        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil(30000) { result.get() != null }
         return result.get()
     }
 
@@ -96,9 +95,8 @@ class JalnotroChannelTest {
         assertEquals("jal-paid", buy("gems_100", "jal-paid"))
         assertTrue(host.server.orders.getValue("jal-paid").optBoolean("verified"))
         // the SDK sends the acknowledgement in the background
-        val end = System.currentTimeMillis() + 10000
         val acknowledged = { host.jalnotro.requests.any { it.startsWith("PATCH /api/sdk/v1/orders/") && it.endsWith("/in_apps/5b1f3c2e-gems-100") } }
-        while (!acknowledged() && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil(10000, acknowledged)
         assertTrue(host.jalnotro.requests.toString(), acknowledged())
     }
 
@@ -120,8 +118,7 @@ class JalnotroChannelTest {
             override fun onSucceed(orderId: String) = result.set(orderId)
             override fun onFailed(throwable: Throwable) = result.set(throwable)
         })
-        val end = System.currentTimeMillis() + 15000
-        while (result.get() == null && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil(15000) { result.get() != null }
         return result.get()
     }
 
@@ -130,8 +127,7 @@ class JalnotroChannelTest {
         init()
         assertEquals("asdk-order-1", confirm("order-1", "order-token-1"))
         // the SDK sends the acknowledgement in the background
-        val end = System.currentTimeMillis() + 10000
-        while (!host.jalnotro.isConfirmed("order-1") && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil(10000) { host.jalnotro.isConfirmed("order-1") }
         assertTrue(host.jalnotro.isConfirmed("order-1"))
 
         // acknowledged: the store's order check (at the SDK's base URL) answers

@@ -33,8 +33,7 @@ class MiGlobalPayChannelTest {
     }
 
     private fun awaitCashier(host: Host): BillingCashierActivity {
-        val end = System.currentTimeMillis() + 20_000
-        while (host.currentActivity() !is BillingCashierActivity && System.currentTimeMillis() < end) host.pump(50)
+        host.pumpUntil { host.currentActivity() is BillingCashierActivity }
         return host.currentActivity() as BillingCashierActivity
     }
 

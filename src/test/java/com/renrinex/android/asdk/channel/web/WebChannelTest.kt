@@ -75,13 +75,8 @@ class WebChannelTest {
 
     private fun awaitDialog(title: Int): AlertDialog {
         val text = host.app.getString(title)
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            val dialog = ShadowAlertDialog.getLatestAlertDialog()
-            if (dialog != null && dialog.isShowing && shadowOf(dialog).title == text) return dialog
-            host.pump(50)
-        }
-        throw AssertionError("no dialog '$text'")
+        return host.pumpFor(10000) { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == text } }
+            ?: throw AssertionError("no dialog '$text'")
     }
 
     @Test
