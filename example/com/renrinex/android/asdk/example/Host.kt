@@ -287,6 +287,11 @@ class Host(private val out: (String) -> Unit = ::println) {
                 game!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                 pump(300)
             }
+            // the game shows a web page in its own WebView
+            "web" -> {
+                game!!.addContentView(WebView(game).apply { loadUrl(arg) }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                pump(300)
+            }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
             "return" -> {

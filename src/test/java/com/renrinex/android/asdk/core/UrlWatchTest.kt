@@ -8,9 +8,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job B13: the URL watch that LogContentProvider puts around the process's Instrumentation reports a
- * web page the app opens in the browser. (The WebView hook has no effect here: Robolectric's WebView
- * does not go through WebViewFactory's provider.)
+ * Job B13: the URL watch hooks that LogContentProvider starts report a web page the app opens in the
+ * browser (around the process's Instrumentation) and one a WebView loads (around WebViewFactory's provider).
  */
 @RunWith(RobolectricTestRunner::class)
 class UrlWatchTest {
@@ -31,5 +30,18 @@ class UrlWatchTest {
         assertEquals("https://news.example/event?id=7", load.params["url"])
         assertEquals("false", load.params["isWebView"])
         assertEquals("true", load.params["hasInited"])
+    }
+
+    @Test
+    fun aPageTheGameLoadsInAWebViewIsReportedUnlessItIsAPartnerPage() {
+        val host = Host(out = {})
+        host.run("init demo1")
+        val from = host.server.reports.size
+        host.run("web https://partner-a.example/event?id=8")
+        host.run("web https://news.example/event?id=8")
+
+        val load = awaitReport(host, from) { it.eventCode == "asdk_load_web_url" }
+        assertEquals("https://news.example/event?id=8", load.params["url"])
+        assertEquals("true", load.params["isWebView"])
     }
 }
