@@ -14,19 +14,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class UrlWatchTest {
 
-    private fun awaitReport(host: Host, from: Int, match: (EventRecordV2) -> Boolean): EventRecordV2 {
-        return host.pumpFor { synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull(match) } }
+    /** The first asdk_load_web_url report once the initialised game has run [commands]. */
+    private fun loadReport(vararg commands: String): EventRecordV2 {
+        val host = Host(out = {})
+        host.run("init demo1")
+        val from = host.server.reports.size
+        commands.forEach { host.run(it) }
+        return host.pumpFor { synchronized(host.server.reports) { host.server.reports.drop(from).firstOrNull { it.eventCode == "asdk_load_web_url" } } }
             ?: throw AssertionError("no asdk_load_web_url report in ${host.server.calls}")
     }
 
     @Test
     fun aPageTheGameOpensInTheBrowserIsReported() {
-        val host = Host(out = {})
-        host.run("init demo1")
-        val from = host.server.reports.size
-        host.run("browse https://news.example/event?id=7")
-
-        val load = awaitReport(host, from) { it.eventCode == "asdk_load_web_url" }
+        val load = loadReport("browse https://news.example/event?id=7")
         assertEquals("https://news.example/event?id=7", load.params["url"])
         assertEquals("false", load.params["isWebView"])
         assertEquals("true", load.params["hasInited"])
@@ -34,13 +34,7 @@ class UrlWatchTest {
 
     @Test
     fun aPageTheGameLoadsInAWebViewIsReportedUnlessItIsAPartnerPage() {
-        val host = Host(out = {})
-        host.run("init demo1")
-        val from = host.server.reports.size
-        host.run("web https://partner-a.example/event?id=8")
-        host.run("web https://news.example/event?id=8")
-
-        val load = awaitReport(host, from) { it.eventCode == "asdk_load_web_url" }
+        val load = loadReport("web https://partner-a.example/event?id=8", "web https://news.example/event?id=8")
         assertEquals("https://news.example/event?id=8", load.params["url"])
         assertEquals("true", load.params["isWebView"])
     }
