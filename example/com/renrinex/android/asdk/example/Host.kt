@@ -68,16 +68,12 @@ import ru.rustore.sdk.imaging.load
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.RuStorePayContentProvider
-import ru.rustore.sdk.pay.internal.AnonymousSessionHostProvider
-import ru.rustore.sdk.pay.internal.ProductCatalogGatewayHostProvider
-import ru.rustore.sdk.pay.internal.PublicKeyHostProvider
 import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.SdkTheme
 import ru.rustore.sdk.user.profile.UserProfileProvider
 import ru.vk.store.sdk.install.identifier.InstallIdentifierService
 import standin.AsdkServer
 import java.util.concurrent.TimeUnit
-import java.io.File
 
 /**
  * The example host: a game that drives the SDK through its public API from command lines, the way a
@@ -93,9 +89,9 @@ class Host(private val out: (String) -> Unit = ::println) {
         private set
     private val engine by lazy { EngineCommands(this) }
     private val hub by lazy { HubCommands(this) }
-    private val stubs = File(System.getProperty("asdk.stubs", "../../stubs"))
     val jalnotro = JalnotroServer()
-    val rustore = PayServerStandIn(File(stubs, "ru/rustore/payserver/purchases.json"), File(stubs, "ru/rustore/payserver/standin-tls.p12"))
+    /** The RuStore payment server stand-in; starting it points the RuStore pay SDK's hosts at it. */
+    val rustore = PayServerStandIn.start()
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -145,8 +141,6 @@ class Host(private val out: (String) -> Unit = ::println) {
             serviceInfo = ServiceInfo().apply { packageName = auth.packageName; name = auth.className }
         })
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(RemoteAuthService.ACTION).setComponent(auth), auth, RemoteAuthService.binder)
-        for (property in listOf(AnonymousSessionHostProvider.PROPERTY, PublicKeyHostProvider.PROPERTY)) System.setProperty(property, rustore.payUrl)
-        System.setProperty(ProductCatalogGatewayHostProvider.PROPERTY, rustore.catalogUrl)
         // the RuStore app's install identifier provider, bound by its action
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("ru.vk.store.sdk.install.identifier.InstallIdentifierProvider").setPackage("ru.vk.store"),
