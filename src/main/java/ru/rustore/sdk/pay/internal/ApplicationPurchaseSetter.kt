@@ -1,13 +1,13 @@
 package ru.rustore.sdk.pay.internal
 
 internal class ApplicationPurchaseSetter(
-    private val repository: PurchaseRepository
+    private val repository: PurchaseRepository2
 ) : (ApplicationPurchase) -> Unit {
 
     /**
      * Overwrites any application purchase stored earlier with this one.
      */
     override fun invoke(applicationPurchase: ApplicationPurchase) {
-        repository.applicationPurchaseStorage.applicationPurchase = applicationPurchase
+        repository.cachedDataSource.applicationPurchase = applicationPurchase
     }
 }

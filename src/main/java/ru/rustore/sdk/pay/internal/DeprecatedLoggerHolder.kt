@@ -4,6 +4,6 @@ package ru.rustore.sdk.pay.internal
  * This only holds a CrashReporter. Every use compiles with a deprecation warning.
  */
 @Deprecated("Удалить в RUSTORE-89288")
-class DeprecatedLoggerHolder(
+internal class DeprecatedLoggerHolder(
     val logger: CrashReporter,
 )

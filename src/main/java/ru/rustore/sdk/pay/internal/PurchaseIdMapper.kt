@@ -8,7 +8,7 @@ import ru.rustore.sdk.pay.model.PurchaseId
 internal object PurchaseIdMapper : Function1<PurchaseIdDto, PurchaseId> {
     override fun invoke(dto: PurchaseIdDto): PurchaseId = dto.let {
         PurchaseId(
-            value = it.`value`
+            value = it.id
         )
     }
 }

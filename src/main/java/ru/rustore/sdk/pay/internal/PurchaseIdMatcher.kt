@@ -5,7 +5,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 
 internal class PurchaseIdMatcher(
     private val purchaseId: PurchaseId,
-    private val errorReporter: PaymentErrorReporter,
+    private val errorReporter: CrashReporter,
 ) : (SbpPaymentData) -> SbpPaymentData {
 
     override fun invoke(paymentData: SbpPaymentData): SbpPaymentData {
@@ -15,7 +15,7 @@ internal class PurchaseIdMatcher(
             val exception = RuStorePaymentException.RuStorePaymentCommonException(
                 message = "Invalid purchase id for purchase with sbp"
             )
-            errorReporter.reportPurchaseError(exception)
+            errorReporter.reportCrash(exception)
             throw exception
         }
         return paymentData

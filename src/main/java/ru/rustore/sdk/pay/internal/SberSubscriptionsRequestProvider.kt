@@ -1,11 +1,11 @@
 package ru.rustore.sdk.pay.internal
 
-internal object SberSubscriptionsRequestProvider : () -> PaymentRequest.SberSubscriptions
+internal object SberSubscriptionsRequestProvider : () -> PaymentRequest.Get
 {
-    override fun invoke() : PaymentRequest.SberSubscriptions
+    override fun invoke() : PaymentRequest.Get
     {
         // This is a fixed path with no parameters, and each call builds a new request.
-        return PaymentRequest.SberSubscriptions("v1/monetization/api/sber-subscriptions", emptyMap())
+        return PaymentRequest.Get("v1/monetization/api/sber-subscriptions", emptyMap())
     }
 
 }

@@ -8,7 +8,7 @@ internal class SessionSetter(
      * Returns its input unchanged, so it can be used as a step in a map chain.
      */
     override fun invoke(session: PaymentSession.AnonymousConfig): PaymentSession.AnonymousConfig {
-        owner.anonymousSessionDataSource.sessionHolder.set(session)
+        owner.sessionStorage.session.set(session)
         return session
     }
 }
