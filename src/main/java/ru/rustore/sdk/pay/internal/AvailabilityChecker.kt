@@ -1,12 +1,12 @@
 package ru.rustore.sdk.pay.internal
 
-class AvailabilityChecker(
+internal class AvailabilityChecker(
     private val repository: PaymentRepository,
 ) {
 
     fun getAvailability(): AvailabilityResult {
         // Until a config is loaded this reports unavailable; only the sandbox flag is read.
-        val isAvailable = repository.state.config.current.get()?.isSandboxEnabled ?: false
+        val isAvailable = repository.state.config.current.get()?.sandboxEnabled ?: false
 
         return AvailabilityResult(isAvailable)
     }

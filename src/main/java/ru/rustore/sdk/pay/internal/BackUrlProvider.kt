@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.Url
 
-class BackUrlProvider(
+internal class BackUrlProvider(
     val dataSource: BackUrlDataSource
 ) {
     fun getBackUrl(): Url {

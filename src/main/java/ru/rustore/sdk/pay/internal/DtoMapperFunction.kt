@@ -1,8 +1,8 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * Stateless adapter so that PaymentMethod.resolve() can be passed where a function is expected.
+ * Stateless adapter so that PaymentSourceResolver.resolveMethodType() can be passed where a function is expected.
  */
-internal object DtoMapperFunction : (PaymentMethod) -> DtoMapperMethod {
-    override fun invoke(paymentMethod: PaymentMethod): DtoMapperMethod = paymentMethod.resolve()
+internal object DtoMapperFunction : (PaymentMethod) -> String {
+    override fun invoke(paymentMethod: PaymentMethod): String = PaymentSourceResolver.resolveMethodType(paymentMethod)
 }

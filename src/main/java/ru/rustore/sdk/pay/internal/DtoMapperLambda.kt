@@ -1,5 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.pay.model.Purchase
+
 /**
  * Wraps owner.mapper as a Function1 so it can be passed where a mapping function is expected.
  */

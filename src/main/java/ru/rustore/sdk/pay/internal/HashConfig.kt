@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * The provider and mapper are plain parameters, not stored properties.
  */
-class HashConfig(
+internal class HashConfig(
     hashProvider: HashProvider,
     hashMapper: HashMapper,
 )

@@ -10,6 +10,6 @@ internal class JsonBodyParser(
         // The response must hold a top-level "body" object; otherwise JSONObject throws
         // JSONException.
         val bodyJson = JSONObject(jsonString).getJSONObject("body")
-        return dataSource.discountInfoDeserializer.deserialize(bodyJson)
+        return dataSource.deserializer.deserialize(bodyJson)
     }
 }

@@ -7,6 +7,9 @@ import org.json.JSONObject
  */
 internal object JsonFieldReader {
     fun read(obj: JSONObject, key: String): String? = obj.optNullableString(key)
+
+    /** The text of a response's body, as ProductPurchaseDtoDeserializer gives it. */
+    data class ResponseText(val text: String)
 }
 
 /**

@@ -1,5 +1,6 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.reactive.subject.MutableStateSubject
 import ru.rustore.sdk.reactive.subject.PublishSubject
 
 /**
@@ -9,4 +10,7 @@ internal class LastUsedPaymentMethodRepository {
     @Volatile
     var selectedMethod: PaymentMethod? = null
     val mSubject = PublishSubject<PaymentMethod>()
+
+    /** The last choice as a state; PaymentStateCleaner resets it to null. */
+    val lastUsedPaymentMethodFlow = MutableStateSubject<PaymentMethod?>(null)
 }

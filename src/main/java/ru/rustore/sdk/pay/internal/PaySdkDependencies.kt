@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * The arguments are plain constructor parameters, not stored properties.
  */
-class PaySdkDependencies(
+internal class PaySdkDependencies(
     requestFactory: RequestFactory2, anonymousSessionHostProvider: AnonymousSessionHostProvider,
     appSignatureFactory: AppSignatureFactory, context: Context
 )

@@ -16,9 +16,9 @@ internal class PaymentStateCleaner(
         synchronized(operationIdStorage) {
             operationIdStorage.operationId = null
         }
-        discountRepository.dataSource.discount.emit(null)
+        discountRepository.discount.emit(null)
         paymentMethodsRepository.paymentMethods = emptyList()
-        lastUsedPaymentMethodRepository.lastUsedPaymentMethod = null
+        lastUsedPaymentMethodRepository.selectedMethod = null
         // The stored field and its flow are both reset, so readers of either see null.
         lastUsedPaymentMethodRepository.lastUsedPaymentMethodFlow.emit(null)
     }

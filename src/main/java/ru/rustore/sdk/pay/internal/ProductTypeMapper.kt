@@ -16,7 +16,7 @@ internal class ProductTypeMapper(
         else -> {
             val e = IllegalStateException("Unknown product type: ${statusDto.type}")
             // Report the error to the crash tracer before throwing
-            productTypeMappers.logger.tracer.i(e)
+            productTypeMappers.logger.tracer.report(e)
             throw e
         }
     }

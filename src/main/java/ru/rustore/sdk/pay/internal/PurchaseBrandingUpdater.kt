@@ -7,7 +7,7 @@ internal class PurchaseBrandingUpdater(private val brandingHost: Repository) : (
      * value set from the session.
      */
     override fun invoke(dto: ProductPurchaseDto) {
-        val branding = PurchaseBranding(dto.brandingInfo.isWhiteLabelEnabled)
+        val branding = PurchaseBranding(dto.branding.value)
         with(brandingHost.brandingHolder) {
             this.branding = branding
         }

@@ -12,6 +12,6 @@ internal class PurchaseIdParser(
         return JSONObject(response.jsonString)
             .getJSONObject("body")
             .getString("purchaseId")
-            .let { PurchaseIdDto(purchaseId = it) }
+            .let { PurchaseIdDto(id = it) }
     }
 }

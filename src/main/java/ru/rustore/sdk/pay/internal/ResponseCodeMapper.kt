@@ -5,7 +5,7 @@ package ru.rustore.sdk.pay.internal
  */
 internal class ResponseCodeMapper(
     private val processor: PurchaseApiDependencies2
-) : Function1<NetworkResponse, ResponseDeserializer2.ResponseText> {
-    override operator fun invoke(p1: NetworkResponse): ResponseDeserializer2.ResponseText =
+) : Function1<NetworkResponse, JsonFieldReader.ResponseText> {
+    override operator fun invoke(p1: NetworkResponse): JsonFieldReader.ResponseText =
         processor.productPurchaseDtoDeserializer.deserialize(p1.body)
 }

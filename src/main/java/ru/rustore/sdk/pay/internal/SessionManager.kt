@@ -16,13 +16,17 @@ import ru.rustore.sdk.reactive.single.onErrorReturn
 internal class SessionManager(
     val contextProvider: ContextProvider,
     private val consoleApplicationId: ConsoleApplicationId,
-    private val networkApi: NetworkApi,
+    val networkApi: NetworkApi,
     private val anonymousSessionHostProvider: AnonymousSessionHostProvider,
     private val crashReporter: CrashReporter,
 ) {
     val sessionStorage = networkApi.sessionStorage
 
     val brandingHolder = BrandingHolder()
+
+    /** The last web and anonymous sessions, each also kept in its own store (by SessionUpdater2). */
+    val webConfigStorage = lazy { AtomicReference<PaymentSession.WebConfig?>(null) }
+    val cachedAnonymousSessionDataSource = lazy { AtomicReference<PaymentSession.AnonymousConfig?>(null) }
 
     /**
      * Branding of the current session.

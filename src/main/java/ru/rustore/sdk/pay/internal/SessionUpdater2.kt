@@ -7,26 +7,26 @@ internal class SessionUpdater2(
     private val receiver: SessionManager,
 ) : (PaymentSession) -> Unit {
     override fun invoke(paymentSession: PaymentSession) {
-        // Every branch writes paymentSessionStorage. WebConfig and AnonymousConfig are also kept
+        // Every branch writes sessionStorage. WebConfig and AnonymousConfig are also kept
         // in their own dedicated store, which AuthorizedConfig lacks.
         when (paymentSession) {
             is PaymentSession.WebConfig -> {
                 receiver.webConfigStorage.value.set(paymentSession)
-                receiver.paymentSessionStorage.value.set(paymentSession)
-                receiver.purchaseBrandingDataSource.purchaseBranding =
+                receiver.sessionStorage.session.set(paymentSession)
+                receiver.brandingHolder.branding =
                     PurchaseBranding(paymentSession.whiteLabelEnabled)
             }
 
             is PaymentSession.AnonymousConfig -> {
                 receiver.cachedAnonymousSessionDataSource.value.set(paymentSession)
-                receiver.paymentSessionStorage.value.set(paymentSession)
-                receiver.purchaseBrandingDataSource.purchaseBranding =
+                receiver.sessionStorage.session.set(paymentSession)
+                receiver.brandingHolder.branding =
                     PurchaseBranding(paymentSession.whiteLabelEnabled)
             }
 
             is PaymentSession.AuthorizedConfig -> {
-                receiver.paymentSessionStorage.value.set(paymentSession)
-                receiver.purchaseBrandingDataSource.purchaseBranding =
+                receiver.sessionStorage.session.set(paymentSession)
+                receiver.brandingHolder.branding =
                     PurchaseBranding(paymentSession.whiteLabelEnabled)
             }
         }

@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * The mapper MappedDataSource2 holds; none of its members is called.
+ */
+internal class RawDataMapper
