@@ -1,6 +1,14 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * The cached anonymous session source AnonymousSessionRepositoryFactory is built from; none of its members is called.
+ * The last anonymous session, kept apart from the current one (SessionUpdater2 stores it; the
+ * AnonymousSessionRepositoryFactory is built from it).
  */
-internal class CachedAnonymousSessionDataSource
+internal class CachedAnonymousSessionDataSource {
+    @Volatile
+    private var session: PaymentSession.AnonymousConfig? = null
+
+    fun set(session: PaymentSession.AnonymousConfig) {
+        this.session = session
+    }
+}

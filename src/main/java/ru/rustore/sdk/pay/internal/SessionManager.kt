@@ -26,7 +26,7 @@ internal class SessionManager(
 
     /** The last web and anonymous sessions, each also kept in its own store (by SessionUpdater2). */
     val webConfigStorage = lazy { AtomicReference<PaymentSession.WebConfig?>(null) }
-    val cachedAnonymousSessionDataSource = lazy { AtomicReference<PaymentSession.AnonymousConfig?>(null) }
+    val cachedAnonymousSessionDataSource = lazy { CachedAnonymousSessionDataSource() }
 
     /**
      * Branding of the current session.
