@@ -5,8 +5,8 @@ package ru.rustore.sdk.pay.internal
  */
 internal object BindingMapper2 : (ProductPurchase?) -> PurchaseOutcome.PurchaseProcessResult.ProcessCancelled {
     override fun invoke(productPurchase: ProductPurchase?) = PurchaseOutcome.PurchaseProcessResult.ProcessCancelled(
-        id = productPurchase?.purchaseId,
-        status = productPurchase?.purchaseStatus,
-        type = productPurchase?.purchaseType,
+        purchaseId = productPurchase?.purchaseId,
+        purchaseType = productPurchase?.purchaseType,
+        productType = productPurchase?.productType,
     )
 }

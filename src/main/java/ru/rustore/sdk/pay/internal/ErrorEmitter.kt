@@ -8,6 +8,6 @@ internal class ErrorEmitter(
      * Each error is emitted as it arrives; nothing is filtered or mapped.
      */
     override fun invoke(error: DiscountError) = viewModel.errors.emit(
-        failure = error
+        error
     )
 }

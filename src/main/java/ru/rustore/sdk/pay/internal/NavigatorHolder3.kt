@@ -3,6 +3,6 @@ package ru.rustore.sdk.pay.internal
 /**
  * Holds one navigator so it can be shared as a single reference.
  */
-class NavigatorHolder3(
+internal class NavigatorHolder3(
     val navigator: Navigator,
 )

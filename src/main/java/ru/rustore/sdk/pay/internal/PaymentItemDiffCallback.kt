@@ -11,7 +11,7 @@ internal class PaymentItemDiffCallback : DiffUtil.ItemCallback<PaymentItem>() {
     override fun areItemsTheSame(
         oldItem: PaymentItem,
         newItem: PaymentItem,
-    ): Boolean = oldItem.id == newItem.id
+    ): Boolean = oldItem.paymentMethod == newItem.paymentMethod
 
     /**
      * Same id with any changed field counts as changed content.

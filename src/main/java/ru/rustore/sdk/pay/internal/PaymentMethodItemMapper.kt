@@ -5,5 +5,5 @@ package ru.rustore.sdk.pay.internal
  */
 internal object PaymentMethodItemMapper : (PaymentMethod) -> Any? {
     override fun invoke(paymentMethod: PaymentMethod) =
-        PaymentSourceResolver.resolve(paymentMethod)
+        PaymentSourceResolver.resolveMethodType(paymentMethod)
 }

@@ -6,6 +6,6 @@ internal class PaymentStateUpdater(
 
     override fun invoke(couponState: CouponState) {
         // Each incoming state replaces the held coupon state.
-        stateHolder.couponState.value = couponState
+        stateHolder.state.value = couponState
     }
 }

@@ -12,7 +12,7 @@ import ru.rustore.sdk.reactive.single.subscribe
 internal class PurchaseFlow(
     private val purchaseWithNewCardUseCase: PurchaseWithNewCardUseCase,
     private val purchaseWithMobilePhoneUseCase: PurchaseWithMobilePhoneUseCase,
-    private val updateApplicationPurchaseTypeUseCase: PurchaseTypeUpdater,
+    val updateApplicationPurchaseTypeUseCase: PurchaseTypeUpdater,
     val updateProductPurchaseTypeUseCase: PurchaseInteractor2,
     val setPaymentTypeUseCase: PurchaseRepository,
     private val getProductPurchaseUseCase: ProductPurchaseHolder,

@@ -4,9 +4,9 @@ internal class PurchaseWithMobilePhoneHandler(
     private val host: PurchaseFlow,
 ) : Function1<PurchaseWithMobilePhone, Unit> {
     override fun invoke(purchaseWithMobilePhone: PurchaseWithMobilePhone) {
-        host.updateApplicationPurchaseTypeUseCase(purchaseWithMobilePhone.purchaseType)
-        host.setPaymentTypeUseCase(PaymentEvents.PurchaseSuccess)
+        host.updateApplicationPurchaseTypeUseCase.updatePurchaseType(purchaseWithMobilePhone.purchaseType)
+        host.setPaymentTypeUseCase.execute(PaymentEvents.PurchaseSuccess)
         // Navigates last, after the purchase type and success event are set.
-        host.router.navigator(purchaseWithMobilePhone.redirectUrl)
+        host.router.navigator.navigateTo(purchaseWithMobilePhone.redirectUrl)
     }
 }

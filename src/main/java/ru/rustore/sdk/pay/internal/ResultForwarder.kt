@@ -6,6 +6,6 @@ internal class ResultForwarder(
 
     override fun invoke(paymentMethod: PaymentMethod?) {
         // A null payment method is ignored, and the selection changes only for a non-null one.
-        paymentMethod?.let(resultHandler::selectPaymentMethod)
+        paymentMethod?.let(resultHandler::onPaymentMethodSelected)
     }
 }
