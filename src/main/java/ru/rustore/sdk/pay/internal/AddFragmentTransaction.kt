@@ -14,7 +14,7 @@ internal class AddFragmentTransaction(
      */
     override fun invoke(fragmentTransaction: FragmentTransaction) {
         navigator.prepareTransaction(fragmentTransaction)
-        fragmentTransaction.c(
+        fragmentTransaction.add(
             R.id.pay_container,
             fragment,
             PayContainerFragment::class.java.simpleName

@@ -38,7 +38,7 @@ internal class CouponViewModel : ViewModel() {
             disposables += Single.from { }
                 .flatMap(PurchaseConfirmAction(DiscountSource(discountRepository), DiscountSelectionParams(purchase.purchaseId, null, null)))
                 .observeOn(Dispatchers.main)
-                .subscribe(onError = { error -> state.value = CouponState.CouponStateError(error) })
+                .subscribe(onError = ::handleProductPurchaseError)
         }
     }
 
@@ -57,6 +57,11 @@ internal class CouponViewModel : ViewModel() {
             emitError = EmitErrorFunction(this),
             cancelTask = AddDisposableAction(this),
         )
+    }
+
+    /** A failed request for the purchase's discount: the screen shows the error. */
+    fun handleProductPurchaseError(error: Throwable) {
+        state.value = CouponState.CouponStateError(error)
     }
 
     private fun listState(coupons: CouponSelectionState): CouponListState = when (coupons) {

@@ -8,6 +8,6 @@ internal class ErrorHandlerAction(
 ) : (Throwable) -> Unit {
 
     override fun invoke(error: Throwable) {
-        errorHandler.handle(error = error)
+        errorHandler.invoke(error)
     }
 }

@@ -9,15 +9,13 @@ internal class FragmentReplaceAction2(
 ) : (FragmentTransaction) -> Unit {
 
     /**
-     * attach() on the transaction runs first. The fragment is tagged with PaySheetFragment's
+     * The navigator prepares the transaction first. The fragment is tagged with PaySheetFragment's
      * simple class name.
      */
     override fun invoke(transaction: FragmentTransaction) {
-        with(router) {
-            transaction.attach()
-            with(transaction) {
-                c(R.id.pay_container, fragment, PaySheetFragment::class.java.simpleName)
-            }
+        router.prepareTransaction(transaction)
+        with(transaction) {
+            add(R.id.pay_container, fragment, PaySheetFragment::class.java.simpleName)
         }
     }
 }

@@ -3,6 +3,7 @@ package ru.rustore.sdk.pay.internal
 import android.content.Intent
 import android.net.Uri
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
@@ -47,6 +48,15 @@ internal class Navigator(
     /** A purchase that ended without a payment: [result] is shown, then handed to the purchase call. */
     fun showPurchaseResult(result: PurchaseOutcome, autoAnalytics: Boolean) =
         show(PurchaseResultFragment.newInstance(result), addToBackStack = false)
+
+    /** Readies [transaction] for a screen put over the current one: back returns to that one. */
+    fun prepareTransaction(transaction: FragmentTransaction) {
+        transaction.addToBackStack(null)
+    }
+
+    /** The dialog shown over the sheet's screens, if any. */
+    val bottomSheet: DialogFragment?
+        get() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
 
     fun navigate(fragment: Fragment, action: (FragmentTransaction) -> Unit) {
         val transaction = activity.supportFragmentManager.beginTransaction()

@@ -3,6 +3,6 @@ package ru.rustore.sdk.pay.internal
 /**
  * The navigator is fixed when the object is built and cannot be replaced.
  */
-class NavigatorHolder5(
+internal class NavigatorHolder5(
     val navigator: DialogChainNavigator,
 )
