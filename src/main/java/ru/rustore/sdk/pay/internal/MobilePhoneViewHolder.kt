@@ -19,7 +19,7 @@ internal class MobilePhoneViewHolder(
     private val contentLayout = itemView.findViewById<LinearLayout>(R.id.mobile_phone_item_content_layout)
     private val selectionMarker = itemView.findViewById<ImageView>(R.id.selection_marker)
 
-    fun bind(method: PaymentMethod.PaymentMethodMobile, isSelected: Boolean) {
+    fun bind(method: PaymentMethodMobile, isSelected: Boolean) {
         // The marker and background both follow isSelected, so a recycled holder shows no stale
         // selection.
         selectionMarker.visibility = if (isSelected) View.VISIBLE else View.GONE

@@ -11,7 +11,7 @@ internal sealed interface PaySheetState2 {
     object Processing : PaySheetState2
     data class SaveCardState(val enabled: Boolean) : PaySheetState2
     data class PaymentError(val code: String, val description: String) : PaySheetState2
-    data class ValidationError(val cause: dr) : PaySheetState2
+    data class ValidationError(val cause: Throwable) : PaySheetState2
     object Closed : PaySheetState2
     object Dismissed : PaySheetState2
 }

@@ -20,7 +20,7 @@ internal class PaymentIdValidator(
             // failure is logged even if the caller catches it.
             val paymentException = RuStorePaymentException.RuStorePaymentCommonException("Invalid purchase id for purchase with saved card")
             val tracer = owner.crashReporter.tracer
-            TracerCrashReportLite.i(tracer, paymentException)
+            tracer.report(paymentException)
             throw paymentException
         }
     }

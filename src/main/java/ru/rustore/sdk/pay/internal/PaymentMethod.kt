@@ -30,6 +30,8 @@ internal sealed interface PaymentMethod {
         val bankLogo: Url,
         val bankInfo: BankInfo,
         val bank: BankApp? = null,
+        /** The card payment system's logo shown beside the bank; empty when the server gives none. */
+        val paymentSystemLogoUrl: Url = Url(""),
     ) : PaymentMethod {
         override val type: String = TYPE
 

@@ -8,19 +8,18 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 internal class PurchasePaymentResultHandler(
     private val paymentFlow: PaymentFlow,
     private val result: PurchaseOutcome
-) : Function1<PurchasePaymentResult, Unit> {
+) : Function1<StatusCheckResult, Unit> {
 
-	override operator fun invoke(result: PurchasePaymentResult) {
+	override operator fun invoke(result: StatusCheckResult) {
         when (result) {
             // Completes with the outcome given at construction, not with the invoke argument that
             // shadows its name.
-            PurchasePaymentResult.Confirmed ->
-                paymentFlow.holder.outcomeState.value
-                    .resultHandler
-                    .complete(this@PurchasePaymentResultHandler.result, false)
+            StatusCheckResult.Confirmed ->
+                paymentFlow.holder.purchaseResultRouter.value
+                    .publish(this@PurchasePaymentResultHandler.result, false)
 
             // Any other result value leaves the flow untouched.
-            PurchasePaymentResult.NotConfirmed ->
+            StatusCheckResult.NotConfirmed ->
                 paymentFlow.fail(
                     throwable = RuStorePaymentException.RuStorePaymentCommonException(
                         message = "Error occurred during payment by saved card"

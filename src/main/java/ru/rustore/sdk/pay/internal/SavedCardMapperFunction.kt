@@ -24,7 +24,7 @@ internal class SavedCardMapperFunction(
                     throw RuStorePaymentException.RuStorePaymentCommonException(
                         message = "The payment URL for saved card is invalid"
                     ).also { exception ->
-                        dependencies.logger.crashReporter.i(exception)
+                        dependencies.logger.tracer.report(exception)
                     }
                 }
             }

@@ -16,7 +16,7 @@ internal class SbpBindingMapperFunction(
         return Payment.SbpBinding(
             purchaseId = PurchaseId(dto.purchaseId),
             invoiceId = InvoiceId(dto.invoiceId),
-            purchaseType = receiver.purchaseTypeMapper.mapPurchaseType(dto.purchaseType),
+            purchaseType = receiver.purchaseTypeMapper.map(dto.purchaseType),
         )
     }
 

@@ -31,8 +31,8 @@ internal class SbpBindingViewHolder(
      */
     fun bind(sbpBinding: PaymentMethod.SbpPaymentMethod, isSelected: Boolean) {
         bankLogo.loadRoundedImage(
-            imageUrl = sbpBinding.bankLogoUrl.value,
-            placeholderResId = R.drawable.sdk_pay_ic_bank_logo
+            imageUrl = sbpBinding.bankLogo.value,
+            placeholder = R.drawable.sdk_pay_ic_bank_logo
         )
         bankInfo.text = sbpBinding.bankInfo.text
         paymentSystemLogo.loadRoundedImage(
