@@ -1,6 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.PurchaseType
 
@@ -44,6 +45,16 @@ internal class Analytics(private val send: (String, Map<String, Any?>) -> Unit) 
             ),
         )
     }
+
+    /** The purchase the sheet shows: where it is paid from, its product and its order. */
+    fun track(purchaseState: PaymentSource?, productId: ProductId?, orderId: PurchaseId?) = send(
+        "PaySheetPurchaseState",
+        mapOf(
+            "rustore_payment" to purchaseState?.value,
+            "productId" to productId?.value,
+            "orderId" to orderId?.value,
+        ),
+    )
 
     /** An event of the coupon sheet, with its own [params]. */
     fun track(event: String, params: Map<String, Any?>) = send(event, params)

@@ -4,14 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * Every model is built from the same dependencies object.
+ * Builds the payment view model; the outcome it is given is kept as [dependencies].
  */
-class PayViewModelFactory(
+internal class PayViewModelFactory(
     val dependencies: PurchaseOutcome
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Builds a PaymentViewModel for any modelClass, so callers must request only
         // PaymentViewModel.
-        return PaymentViewModel(dependencies) as T
+        return PaymentViewModel() as T
     }
 }

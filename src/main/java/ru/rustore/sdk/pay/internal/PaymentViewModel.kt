@@ -10,13 +10,13 @@ internal class PaymentViewModel: ViewModel() {
      * Resolved when the view model is constructed, so creating it before the pay client is
      * initialized throws RuStorePayClientNotCreated.
      */
-    private val serviceLocator = PaymentComponent.instance ?: run {
+    val serviceLocator = PaymentComponent.instance ?: run {
         val message = "To get an instance of the RuStorePayClient, you must first initialize it"
         throw RuStorePaymentException.RuStorePayClientNotCreated(message)
     }
 
     fun trackPurchaseEvent() {
-        when (serviceLocator.repositoryProvider.value.repository.state.activePurchaseType) {
+        when (serviceLocator.repositoryProvider.value.repository.storage.purchase) {
             is ActivePurchaseType.ApplicationActive -> trackApplicationPurchase()
             is ActivePurchaseType.ProductActive, is ActivePurchaseType.ProductPurchaseRequest -> {
                 trackPurchaseLoad()
@@ -28,64 +28,63 @@ internal class PaymentViewModel: ViewModel() {
     }
 
     private fun trackApplicationPurchase() {
-        val analytics = serviceLocator.purchaseAnalytics.value
+        val analytics = serviceLocator.analyticsDependencies.value
         // Application purchases are reported with an extra marker parameter
         val params = buildMap {
-            putAll(analytics.paramsProvider.getParams())
+            putAll(analytics.generalAnalyticsParametersFactory.create())
             put("rustore_payment", "1")
         }
-        analytics.eventSender.sendEvent("appPurchase", params)
+        analytics.analyticsSender.send("appPurchase", params)
     }
 
     private fun trackPurchaseLoad() {
-        val analytics = serviceLocator.purchaseAnalytics.value
-        analytics.eventSender.sendEvent("paySheetLoad", analytics.paramsProvider.getParams())
+        val analytics = serviceLocator.analyticsDependencies.value
+        analytics.analyticsSender.send("paySheetLoad", analytics.generalAnalyticsParametersFactory.create())
     }
 
     fun <T> resolveByPurchaseState(
         onApplicationPurchase: (ApplicationPurchase) -> T,
         onProductPayment: (ProductPurchase?) -> T,
-    ): T = when (serviceLocator.repositoryProvider.value.repository.state.activePurchaseType) {
+    ): T = when (serviceLocator.repositoryProvider.value.repository.storage.purchase) {
         is ActivePurchaseType.ApplicationActive -> {
-            val state = serviceLocator.activePurchaseHolder.value.repository.state
-            onApplicationPurchase(state.applicationPurchase)
+            val state = serviceLocator.applicationPurchaseRepository.value.cachedDataSource
+            onApplicationPurchase(state.applicationPurchase!!)
         }
         is ActivePurchaseType.ProductActive, is ActivePurchaseType.ProductPurchaseRequest -> {
-            val state = serviceLocator.productPurchaseHolder.value.repository.state
+            val state = serviceLocator.purchaseRepository.value.cachedDataSource
             onProductPayment(state.productPurchase)
         }
         // Unlike tracking, a missing active purchase is only reported to the crash reporter and
         // then handled by the product branch with a null purchase, so callers never see this
         // exception thrown.
         null -> RuStorePaymentException.RuStorePayInvalidActivePurchase().let {
-            serviceLocator.crashReporter.value.crashReportLite.report(it)
+            serviceLocator.crashReporter.value.tracer.report(it)
             onProductPayment(null)
         }
     }
 
     fun publishResult(result: PurchaseOutcome) {
-        val repositories = serviceLocator.purchaseRepositories.value
         // Translates the purchase outcome into the event reported to subscribers
         val event = when (result) {
-            is PurchaseOutcome.Application.Success -> {
+            is PurchaseOutcome.PurchaseConfirmResult.Success -> {
                 // Only successes carry an invoice id; failures and cancellations keep just the
                 // purchase id.
-                PurchaseEvent.Completed(result.purchase.purchaseId, result.purchase.invoiceId)
+                PurchaseEvents.Completed(result.value.purchaseId, result.value.invoiceId)
             }
-            is PurchaseOutcome.Product.Success -> {
-                PurchaseEvent.Completed(result.purchase.purchaseId, result.purchase.invoiceId)
+            is PurchaseOutcome.PurchaseProcessResult.ProcessSuccess -> {
+                PurchaseEvents.Completed(result.value.purchaseId, result.value.invoiceId)
             }
-            is PurchaseOutcome.Application.Failure -> PurchaseEvent.Failed(result.purchaseId, result.error)
-            is PurchaseOutcome.Product.Failure -> PurchaseEvent.Failed(result.purchaseId, result.error)
-            is PurchaseOutcome.Application.Cancelled -> PurchaseEvent.Cancelled(result.purchaseId)
-            is PurchaseOutcome.Product.Cancelled -> PurchaseEvent.Cancelled(result.purchaseId)
+            is PurchaseOutcome.PurchaseConfirmResult.Failure -> PurchaseEvents.Failed(result.purchaseId, result.cause)
+            is PurchaseOutcome.PurchaseProcessResult.ProcessFailure -> PurchaseEvents.Failed(result.purchaseId, result.cause)
+            is PurchaseOutcome.PurchaseConfirmResult.Cancelled -> PurchaseEvents.Cancelled(result.purchaseId)
+            is PurchaseOutcome.PurchaseProcessResult.ProcessCancelled -> PurchaseEvents.Cancelled(result.purchaseId)
         }
         // Events are emitted before results, and the payment method and flow state are reset only
         // after both, so the next purchase starts with no method selected.
-        repositories.eventRepository.dataSource.events.emit(event)
-        repositories.resultRepository.dataSource.results.emit(result)
-        serviceLocator.paymentMethodStore.value.selection.paymentMethod = null
-        serviceLocator.paymentFlowHolder.value.flowState = PaymentFlowState.Finished
+        serviceLocator.eventHolder.value.onPurchaseEventChanged(event)
+        serviceLocator.purchaseResultRouter.value.publish(result, shouldCache = false)
+        serviceLocator.lastUsedPaymentMethodRepository.value.selectedMethod = null
+        serviceLocator.sbpBindingInteractor.value.activePurchaseStateRepository.onStateChanged(PaymentEvent.PaymentFinished(result))
     }
 
 }

@@ -19,7 +19,7 @@ internal class PurchaseStateHandler(
             null
         }
 
-        owner.serviceLocator.purchaseStateTracker.value.track(
+        owner.serviceLocator.analytics.value.track(
             purchaseState = source,
             productId = productId,
             orderId = orderId
