@@ -15,9 +15,9 @@ import ru.rustore.sdk.reactive.single.onErrorReturn
  */
 internal class SessionManager(
     val contextProvider: ContextProvider,
-    private val consoleApplicationId: ConsoleApplicationId,
+    val consoleApplicationId: ConsoleApplicationId,
     val networkApi: NetworkApi,
-    private val anonymousSessionHostProvider: AnonymousSessionHostProvider,
+    val anonymousSessionHostProvider: AnonymousSessionHostProvider,
     private val crashReporter: CrashReporter,
 ) {
     val sessionStorage = networkApi.sessionStorage
@@ -27,6 +27,12 @@ internal class SessionManager(
     /** The last web and anonymous sessions, each also kept in its own store (by SessionUpdater2). */
     val webConfigStorage = lazy { AtomicReference<PaymentSession.WebConfig?>(null) }
     val cachedAnonymousSessionDataSource = lazy { CachedAnonymousSessionDataSource() }
+
+    /** Sends session requests to the session host with no session, and reads their answers' body. */
+    val deserializingHttpClient = DeserializingHttpClient(RequestFactory(this), DeprecatedLoggerHolder(crashReporter))
+
+    /** The session of a user signed in to the RuStore app, and how its answer is read. */
+    val storeSessionProvider = StoreSessionProvider(this, SessionResultMapper(this, authorized = true))
 
     /**
      * Branding of the current session.
@@ -59,24 +65,26 @@ internal class SessionManager(
     fun request(request: PaymentRequest, host: String? = null): Single<NetworkResponse> =
         authorize { session -> networkApi.execute(host ?: session.paymentBaseUrl, request, session.payToken) }
 
+    /**
+     * Sends a session [request] to the session host, with no session, and gives its answer's body.
+     */
+    fun request(request: SessionRequest): Single<JSONObject> =
+        HttpClientResponseFlatMapper(deserializingHttpClient.httpClient)(request)
+            .map(HttpResponseDeserializingMapper(deserializingHttpClient))
+
     private fun openSession(): Single<PaymentSession> {
         val context: Context = contextProvider.context
         return contextProvider.userProfileProvider.getUserProfile(context.packageName)
             .map(UserProfileMapper)
             .onErrorReturn(AlwaysFalseErrorPredicate)
             .flatMap { isUserAuthorizedInStore ->
-                val path = if (isUserAuthorizedInStore) "api/v1/session/authorized" else "api/v1/session/anonymous"
-                val body = JSONObject()
-                    .put("consoleApplicationId", consoleApplicationId.value)
-                    .put("packageName", context.packageName)
-                networkApi.execute(anonymousSessionHostProvider.getHost(), PaymentRequest.Json(path, body.toString()), null)
-                    .map { response -> parseSession(isUserAuthorizedInStore, response) }
+                request(SessionRequest(this, isUserAuthorizedInStore))
+                    .map(SessionResultMapper(this, isUserAuthorizedInStore))
             }
             .map(SessionUpdater(this))
     }
 
-    private fun parseSession(authorized: Boolean, response: NetworkResponse): PaymentSession {
-        val body = JSONObject(response.body).getJSONObject("body")
+    fun parseSession(authorized: Boolean, body: JSONObject): PaymentSession {
         val paymentBaseUrl = body.getString("paymentBaseUrl")
         val payToken = body.getString("payToken")
         val sandboxEnabled = body.optBoolean("sandboxEnabled")
