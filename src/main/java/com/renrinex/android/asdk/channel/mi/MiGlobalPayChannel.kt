@@ -132,6 +132,7 @@ class MiGlobalPayChannel : PayChannel, ASDKPublic {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 logger.error("=====queryPurchasesAsync======ok, 开始确认:${purchases.size}")
                 if (purchases.isNotEmpty()) {
+                    val checkList = ArrayList<Purchase>(purchases.size)
                     purchases.forEach {
                         logger.error("=====queryPurchasesAsync======id:${it.orderId}, token:${it.purchaseToken},obfuscatedProfileId:${it.obfuscatedProfileId}")
                         // Uses the first sku, or "" when skus is null or empty.
@@ -142,30 +143,27 @@ class MiGlobalPayChannel : PayChannel, ASDKPublic {
                                 ""
                             }
                         } ?: ""
-                        val checkList = ArrayList<Purchase>(purchases.size)
-                        purchases.forEach item@{ item ->
-                            val map = JSONObject()
-                            map.put("purchaseToken", item.purchaseToken)
-                            map.put("in_app_signature", item.signature)
-                            map.put("order_id", item.orderId)
-                            map.put("productId", goodId)
+                        val map = JSONObject()
+                        map.put("purchaseToken", it.purchaseToken)
+                        map.put("in_app_signature", it.signature)
+                        map.put("order_id", it.orderId)
+                        map.put("productId", goodId)
 
-                            val purchase = Purchase(
-                                it.obfuscatedProfileId ?: "",
-                                goodId,
-                                "",
-                                "",
-                                item.purchaseToken ?: "",
-                                id,
-                                item.orderId ?: "",
-                                0,
-                                channelExtraData = map.toString(),
-                                createTime = System.currentTimeMillis()
-                            )
-                            checkList.add(purchase)
-                        }
-                        ASDKManager.tryRecoverPurchases(this, checkList)
+                        val purchase = Purchase(
+                            it.obfuscatedProfileId ?: "",
+                            goodId,
+                            "",
+                            "",
+                            it.purchaseToken ?: "",
+                            id,
+                            it.orderId ?: "",
+                            0,
+                            channelExtraData = map.toString(),
+                            createTime = System.currentTimeMillis()
+                        )
+                        checkList.add(purchase)
                     }
+                    ASDKManager.tryRecoverPurchases(this, checkList)
                 }
             } else {
                 logger.debug("=====checkPurchasesNeedRecover======mi----done-fail---${billingResult.responseCode}")

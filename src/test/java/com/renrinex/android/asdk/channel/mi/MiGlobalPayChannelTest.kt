@@ -8,6 +8,7 @@ import com.xiaomi.billingclient.api.BillingClient
 import com.xiaomi.billingclient.api.BillingFlowParams
 import com.xiaomi.billingclient.api.Purchase
 import com.xiaomi.billingclient.api.SkuDetails
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import standin.AsdkServer
 
 /**
  * Job D3 from the example host: the data file's app mi1 pays through MiGlobalPayChannel and the
@@ -79,26 +81,35 @@ class MiGlobalPayChannelTest {
         assertTrue(owned(host).isEmpty())
     }
 
-    @Test
-    fun initRecoversAPurchasePaidWhileTheAppWasNotListening() {
-        val host = initedHost()
-        host.run("buy gem_300 mi-order-3")
-        awaitCashier(host)
-        host.run("back")
-        host.await("buy")
-        // the same order paid in the store through a flow the game no longer listens to
-        BillingClient.setPaid("gem_300")
+    /** The store pays [orderId]'s product through a flow the game does not listen to. */
+    private fun payInStore(host: Host, sku: String, orderId: String) {
+        BillingClient.setPaid(sku)
         val store = BillingClient.newBuilder(host.app).setListener { _, _ -> }.build()
         store.startConnection(object : com.xiaomi.billingclient.api.BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: com.xiaomi.billingclient.api.BillingResult) {}
             override fun onBillingServiceDisconnected() {}
         })
         store.launchBillingFlow(host.currentActivity()!!, BillingFlowParams.newBuilder()
-            .setSkuDetails(SkuDetails().apply { sku = "gem_300" })
-            .setObfuscatedAccountId("player7").setObfuscatedProfileId("mi-order-3").build())
+            .setSkuDetails(SkuDetails().apply { this.sku = sku })
+            .setObfuscatedAccountId("player7").setObfuscatedProfileId(orderId).build())
         awaitCashier(host)
         host.run("tap Close")
-        assertEquals(1, owned(host).size)
+    }
+
+    @Test
+    fun initRecoversEachPurchasePaidWhileTheAppWasNotListening() {
+        val host = initedHost()
+        host.run("buy gem_300 mi-order-3")
+        awaitCashier(host)
+        host.run("back")
+        host.await("buy")
+        // the same order paid in the store through a flow the game no longer listens to
+        payInStore(host, "gem_300", "mi-order-3")
+        // and the paid order of an earlier session, still owned
+        host.server.orders["mi-order-5"] = JSONObject().put("order_id", "mi-order-5").put("app_id", "mi1")
+            .put("prod_id", "gem_60").put("user_id", "player7").put("status", AsdkServer.ORDER_PAID)
+        payInStore(host, "gem_60", "mi-order-5")
+        assertEquals(2, owned(host).size)
         // a later purchase, not paid, takes the in-flight place
         host.run("buy gem_60 mi-order-4")
         awaitCashier(host)
@@ -108,6 +119,8 @@ class MiGlobalPayChannelTest {
         host.run("init mi1")
         host.pump(2000)
         assertTrue(host.server.orders["mi-order-3"]!!.optBoolean("verified"))
+        assertTrue(host.server.orders["mi-order-5"]!!.optBoolean("verified"))
+        // each consumed with its own token
         assertTrue(owned(host).isEmpty())
     }
 }
