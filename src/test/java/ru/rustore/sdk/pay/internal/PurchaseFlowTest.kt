@@ -55,7 +55,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
         assertTrue(lines.toString(), opened()!!.contains("https://pay.example/wallet/"))
         // the start of the payment reached the SDK's analytics sink
         assertTrue(ShadowLog.getLogsForTag("RuStorePayAnalytics").any { it.msg.startsWith("PaySheetPaymentProceed") && it.msg.contains("method_type=WALLET") })
-        host.run("storepaid hy-rs-wallet")
+        host.run("storepaid rs-wallet")
         host.run("return")
         assertTrue(screen().contains("text='Payment successful'"))
         assertEquals("buy: ok rs-wallet", close())
@@ -81,7 +81,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
     @Test
     fun savedSbpBankPaysWithItsBindingOnThePurchaseScreen() {
         openSheet("rs-bound")
-        host.run("storepaid hy-rs-bound")
+        host.run("storepaid rs-bound")
         // the stand-in answers nothing while the test holds it: the screen of the purchase being paid
         synchronized(host.rustore) {
             host.run("tap Bank One, account 4321")
@@ -104,7 +104,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
 
         awaitScreen<PurchaseResultFragment>()
         val error = shownFailure()
-        assertEquals("hy-rs-bound-refused", error.orderId?.value)
+        assertEquals("rs-bound-refused", error.orderId?.value)
         assertEquals(1, error.quantity?.value)
         assertTrue(error.cause is RuStorePaymentException.RuStorePaySignatureException)
         assertTrue(close().startsWith("buy: failed"))
@@ -130,7 +130,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
         assertEquals(null, opened())
         assertTrue(screen().contains("text='Payment not completed'"))
         val error = shownFailure()
-        assertEquals("hy-rs-sberpay", error.orderId?.value)
+        assertEquals("rs-sberpay", error.orderId?.value)
         assertEquals("Unsupported payment method: PaymentMethodUnsupported(type=SBER_PAY)", error.cause?.message)
         assertTrue(close().startsWith("buy: failed"))
     }
@@ -145,7 +145,7 @@ class PurchaseFlowTest : RuStoreHostTest() {
         assertEquals(null, opened())
         assertTrue(screen().contains("text='Payment not completed'"))
         val error = shownFailure()
-        assertEquals("hy-rs-refused", error.orderId?.value)
+        assertEquals("rs-refused", error.orderId?.value)
         assertEquals(host.rustore.purchase(error.purchaseId!!.value)!!.getString("invoiceId"), error.invoiceId?.value)
         assertTrue(error.cause is RuStorePaymentException.RuStorePaySignatureException)
         assertFalse(close().startsWith("buy: ok"))

@@ -96,11 +96,25 @@ class RustoreChannelTest {
     fun paidPurchaseSucceedsAndIsConfirmed() {
         init()
         // the server's order id, which the channel sends to RuStore as the purchase's order id
-        host.run("storepaid hy-rs-paid")
+        host.run("storepaid rs-paid")
 
         assertEquals("rs-paid", buy("gem_1", "rs-paid"))
         assertTrue(host.server.orders.getValue("rs-paid").optBoolean("verified"))
         assertTrue(host.awaitLog("Normal sdk start--confirm--- purchase: rs-paid success."))
+    }
+
+    @Test
+    fun purchasePaidAfterTheSheetClosedIsRecovered() {
+        init()
+        assertTrue(buy("gem_1", "rs-late", closeSheet = true) is PaymentCanceledException)
+        // the player pays the purchase in RuStore after all
+        host.run("storepaid rs-late")
+
+        // the next purchase's end has the channel look for paid purchases
+        assertTrue(buy("gem_1", "rs-next", closeSheet = true) is PaymentCanceledException)
+
+        assertTrue(host.awaitLog("Retry sdk start--confirm--- purchase: rs-late success."))
+        assertTrue(host.pumpUntil { host.server.orders.getValue("rs-late").optBoolean("verified") })
     }
 
     @Test
