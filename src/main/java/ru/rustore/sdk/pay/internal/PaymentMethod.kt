@@ -71,6 +71,8 @@ internal object PaymentMethodMapper {
         PaymentMethodWallet.type -> PaymentMethodWallet
         PaymentMethodRedirect.type -> PaymentMethodRedirect
         PaymentMethodErip.type -> PaymentMethodErip
+        PaymentMethodCard.type -> PaymentMethodCard
+        SberPayPaymentMethod.type -> SberPayPaymentMethod
         SbpPaymentMethod.TYPE -> SbpPaymentMethod(
             BindingId(json.getString("bindingId")),
             Url(json.optString("bankLogoUrl")),

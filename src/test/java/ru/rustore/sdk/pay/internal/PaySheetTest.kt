@@ -145,7 +145,7 @@ class PaySheetTest {
 
         assertEquals("1 gem", activity.findViewById<TextView>(R.id.product_title).text.toString())
         assertEquals("99 RUB", activity.findViewById<TextView>(R.id.product_subtitle).text.toString())
-        assertEquals(listOf("New card", "SBP", "Mobile phone", "Wallet", "Other ways to pay", "Bank One, account 4321", "ERIP", "Unsupported payment method"), methods(activity).map { it.text.toString() })
+        assertEquals(listOf("New card", "Card", "SBP", "Mobile phone", "Wallet", "Other ways to pay", "Bank One, account 4321", "ERIP", "SberPay"), methods(activity).map { it.text.toString() })
     }
 
     @Test

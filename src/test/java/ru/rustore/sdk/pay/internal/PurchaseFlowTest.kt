@@ -18,7 +18,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
  * host's commands, against the RuStore payment server's stand-in (app "rustore1").
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the sheet's eight methods
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the sheet's nine methods
 class PurchaseFlowTest : RuStoreHostTest() {
 
     /** `buy` through the RuStore channel, until the sheet lists the stand-in's payment methods. */
@@ -125,13 +125,14 @@ class PurchaseFlowTest : RuStoreHostTest() {
     @Test
     fun unsupportedMethodEndsOnTheFailureResult() {
         openSheet("rs-sberpay")
-        host.run("tap Unsupported payment method")
+        // the purchase sheet's flow has no SberPay branch of its own
+        host.run("tap SberPay")
 
         assertEquals(null, opened())
         assertTrue(screen().contains("text='Payment not completed'"))
         val error = shownFailure()
         assertEquals("rs-sberpay", error.orderId?.value)
-        assertEquals("Unsupported payment method: PaymentMethodUnsupported(type=SBER_PAY)", error.cause?.message)
+        assertEquals("Unsupported payment method: $SberPayPaymentMethod", error.cause?.message)
         assertTrue(close().startsWith("buy: failed"))
     }
 

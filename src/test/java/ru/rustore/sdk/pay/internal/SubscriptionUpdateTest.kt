@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
@@ -67,6 +68,22 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
     }
 
     @Test
+    fun savedCardPaysTheSubscriptionOnItsPage() {
+        openScreen("subscription sub_premium")
+        host.run("tap payment_method_block")
+        host.run("tap Card")
+        host.run("tap purchase_button")
+        assertTrue(lines.toString(), lines.any { it.contains("[system] opens android.intent.action.VIEW https://pay.example/card/") })
+
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        host.rustore.markPurchasePaid(purchaseId.value)
+        host.run("return")
+
+        assertEquals("subscription: ok ${purchaseId.value}", result())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the list's nine methods
     fun anotherMethodChosenInTheMethodsListSwitchesThePurchaseButton() {
         val screen = openScreen("subscription sub_premium")
         host.run("tap payment_method_block")
@@ -74,6 +91,10 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
 
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sbp_purchase_button).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.basic_purchase_button_layout).visibility)
+        host.run("tap payment_method_block")
+        host.run("tap SberPay")
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sber_pay_purchase_button).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.sbp_purchase_button).visibility)
     }
 
     @Test(expected = RuStoreNotInstalledException::class)
