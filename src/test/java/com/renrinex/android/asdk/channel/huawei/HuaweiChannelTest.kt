@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Job D2 from the example host: the data file's app huawei1 pays through HuaweiChannel, whose
@@ -20,6 +21,8 @@ class HuaweiChannelTest {
 
     private fun initedHost(): Host {
         val host = Host(out = {})
+        // as on a device, a screen the manifest doesn't declare can't be started (HuaweiPayActivity)
+        shadowOf(host.app).checkActivities(true)
         host.run("init huawei1")
         assertTrue(host.awaitLog("begin init channel, com.renrinex.android.asdk.channel.huawei.HuaweiChannel, id: 301"))
         host.run("user player7")
