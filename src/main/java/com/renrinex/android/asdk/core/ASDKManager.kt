@@ -88,6 +88,7 @@ import com.renrinex.android.asdk.core.net.service.QueryOrderTask
 import com.renrinex.android.asdk.core.net.service.VerifyTask
 import com.renrinex.android.asdk.core.rainbow.MapCallback
 import com.renrinex.android.asdk.core.rainbow.RainbowConfig
+import com.renrinex.android.asdk.core.rainbow.RainbowReportConfig
 import com.renrinex.android.asdk.core.report.ReportEvents
 import com.renrinex.android.asdk.core.report.ErrorInfo
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
@@ -865,6 +866,7 @@ object ASDKManager : ASDKPublic {
 
     internal fun initRainbow() {
         RainbowConfig.init()
+        RainbowReportConfig.registerBeaconListeners(app)
         RainbowConfig.requestConfigs(
             arrayOf("queryOrderStatusMaxTimes", "queryOrderStatusIntervals"),
             MapCallback { onRainbowConfigChanged(it) }

@@ -44,6 +44,20 @@ class ReportJobsTest {
     }
 
     @Test
+    fun theRemoteConfigsSamplingReachesTheBeaconUpload() {
+        val host = Host(out = {})
+        host.run("init demo1")
+        // demo1's remote config samples set_user_id at rate 0
+        assertTrue(host.awaitLog("fetch full config succeed"))
+        val from = host.server.reports.size
+        host.run("user p1")
+        host.run("products gem_60")
+
+        awaitReport(host, from, "get_products") { it.eventCode == "get_products" }
+        assertTrue(synchronized(host.server.reports) { host.server.reports.drop(from).none { it.eventCode == "set_user_id" } })
+    }
+
+    @Test
     fun aChangedRiskDeviceIdIsReported() {
         val host = Host(out = {})
         // a device this process has not seen yet
