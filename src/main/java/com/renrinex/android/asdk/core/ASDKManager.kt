@@ -201,7 +201,7 @@ object ASDKManager : ASDKPublic {
     private var startingPay: Boolean = false
 
     internal var initJob: Job? = null
-    private var initContextSucceed: Boolean = false
+    internal var initContextSucceed: Boolean = false
     internal var lastInitError: Throwable? = null
 
     // 需要随支付渠道请求上报的已安装应用包名
@@ -210,12 +210,12 @@ object ASDKManager : ASDKPublic {
      * Main-looper handler used only for the delayed re-verify. The posted work itself moves back
      * onto an IO coroutine.
      */
-    private val retryHandler = Handler(Looper.getMainLooper())
+    internal val retryHandler = Handler(Looper.getMainLooper())
     internal var lastOrderId: String = ""
 
     internal val service: ApiServiceImpl by lazy { ApiServiceImpl(app) }
     internal val channelHolder by lazy { ChannelHolder() }
-    private val productionHolder by lazy { ProductHolder() }
+    internal val productionHolder by lazy { ProductHolder() }
 
     /**
      * Merged by key from each getProducts response and never cleared here, so it can hold products
@@ -474,9 +474,7 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun getProducts(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // Runs on IO and waits for the init job. The listener is called on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
-            invokeAfterInitialized { getProductsAfterInitSuccess(ids, listener) }
-        }
+        CoroutineScope(Dispatchers.IO).launch(block = ProductsDeliveryTask(ids, listener))
     }
 
     fun setQueryOrderStatusMaxTimes(maxTime: Int) {
@@ -526,16 +524,15 @@ object ASDKManager : ASDKPublic {
         extInfo: Map<String, String>,
         listener: PublicPurchaseListener
     ) {
-        val productListener = PurchaseProductListener(context, productId, orderId, listener)
         val wrapListener = object : PublicPurchaseListener {
             override fun onFailed(error: Throwable) {
-                productListener.onFailed(error)
+                listener.onFailed(error)
                 logger.info("支付失败: ${error.message}")
                 paying = false
             }
 
             override fun onSucceed(orderId: String) {
-                productListener.onSucceed(orderId)
+                listener.onSucceed(orderId)
                 logger.info("支付成功, orderId: $orderId")
                 val holder = channelHolder
                 // RustoreChannel and JalnotroChannel keep their selected channel. For all others
@@ -605,10 +602,7 @@ object ASDKManager : ASDKPublic {
         // invokeOnCompletion still receives it, and also a CancellationException, and reports the
         // failure on the main thread.
         CoroutineScope(Dispatchers.IO + CoroutineExceptionHolder.exceptionHandler).launch {
-            // Cleared only on failure. After a normal finish, tryRecoverPurchases keeps skipping
-            // this id until the next purchase replaces it.
-            lastOrderId = orderId
-            purchaseProductInternal(context, orderId, productId, userid, JSONObject(extInfo).toString(), wrapListener)
+            with(PurchaseProductAction(orderId, extInfo, context, productId, wrapListener)) { run() }
         }.invokeOnCompletion { error ->
             if (error != null) {
                 ThreadHandlers.getMainHandler()!!.post {
@@ -819,7 +813,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun initDetectedResult(callback: ((Boolean) -> Unit)?) {
+    internal fun initDetectedResult(callback: ((Boolean) -> Unit)?) {
         logger.info(
             "begin init detected result, is retry: ${callback != null}, lately type: ${lastInitError?.javaClass?.name}" +
                 " reason: ${lastInitError?.message} "
@@ -889,14 +883,7 @@ object ASDKManager : ASDKPublic {
         logger.info("processNeedConfirmPurchases")
         // Pending confirmations and pending verifications run in separate coroutines with no order
         // between them.
-        CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseStore.database
-            require(database != null)
-            val needConfirm = database.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
-            for (purchase in needConfirm) {
-                confirm(purchase, PurchaseSource.Retry)
-            }
-        }
+        CoroutineScope(Dispatchers.IO).launch(block = RetryAllAfterInitTask())
         resubmitNeedVerifyPurchases()
     }
 
@@ -914,14 +901,7 @@ object ASDKManager : ASDKPublic {
 
     internal fun resubmitNeedVerifyPurchases(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseStore.database
-            require(database != null)
-            val needVerify = database.purchaseDao().listPurchasesNeedVerify().map { it.toPurchase() }
-            for (purchase in needVerify) {
-                // once = true with Retry source, so each pending purchase gets one attempt here
-                // and is not rescheduled.
-                verifyPurchase(purchase, PurchaseSource.Retry, null, true)
-            }
+            resubmitPurchases()
         }
     }
 
@@ -1074,11 +1054,11 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
+    internal suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // Fails fast when the flag is set but no channel is selected.
         if (channelHolder.isRuStoreOrJalnoTroChannel && channelHolder.currentChannelInfo == null) {
             withContext(Dispatchers.Main) {
-                listener.onFailed(NoAvailablePaymentChannelException)
+                NoChannelNotifyCoroutine(listener)
             }
             return
         }
@@ -1093,11 +1073,11 @@ object ASDKManager : ASDKPublic {
             rsp.products?.forEach { (key, value) -> products[key] = value }
             ReportEvents.reportProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
-                listener.onSucceed(rsp.products?.values?.toList() ?: emptyList())
+                ProductsFetchCoroutine(rsp, listener)
             }
         } catch (e: Throwable) {
             withContext(Dispatchers.Main) {
-                listener.onFailed(e)
+                FailureNotifyCoroutine(listener, e)
             }
             ReportEvents.reportProducts(ids, null, e)
             e.printStackTrace()
@@ -1105,15 +1085,11 @@ object ASDKManager : ASDKPublic {
     }
 
     // 初始化任务未结束时，等待其完成后再执行
-    private suspend fun <T> invokeAfterInitialized(block: suspend () -> T): T {
+    internal suspend fun <T> invokeAfterInitialized(block: suspend () -> T): T {
         // With no init job, as before init() or in a secondary process, the block runs at once.
         val job = initJob ?: return block()
         return suspendCancellableCoroutine { cont ->
-            job.invokeOnCompletion {
-                CoroutineScope(Dispatchers.IO).launch {
-                    cont.resumeWith(runCatching { block() })
-                }
-            }
+            job.invokeOnCompletion(CoroutineLaunchCallback(cont, block as Function1<*, *>))
         }
     }
 
@@ -1121,7 +1097,7 @@ object ASDKManager : ASDKPublic {
         logger.error(message, error)
     }
 
-    private suspend fun purchaseProductAfterInitSuccess(
+    internal suspend fun purchaseProductAfterInitSuccess(
         listener: PublicPurchaseListener,
         orderId: String,
         productId: String,
@@ -1173,16 +1149,16 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun purchaseProductInternal(
+    internal suspend fun purchaseProductInternal(
         context: Context,
         orderId: String,
         productId: String,
-        extInfo: String?,
+        extInfo: String,
         sdkExtra: String,
         listener: PublicPurchaseListener
     ) {
         invokeAfterInitialized {
-            purchaseProductAfterInitSuccess(listener, orderId, productId, extInfo, context, sdkExtra)
+            PurchaseRetryInitCoroutine(listener, orderId, productId, extInfo, context, sdkExtra)
         }
     }
 
@@ -1341,7 +1317,7 @@ object ASDKManager : ASDKPublic {
         pollOrderStatus(purchase, PurchaseSource.Normal, listener)
     }
 
-    private suspend fun verifyPurchase(
+    internal suspend fun verifyPurchase(
         purchase: Purchase,
         source: PurchaseSource,
         listener: PublicPurchaseListener?,
@@ -1403,11 +1379,7 @@ object ASDKManager : ASDKPublic {
             }
             if (source == PurchaseSource.Normal) {
                 // 一分钟后再次尝试校验
-                retryHandler.postDelayed({
-                    CoroutineScope(Dispatchers.IO).launch {
-                        verifyPurchase(purchase, PurchaseSource.Retry, null, false)
-                    }
-                }, 60000L)
+                retryHandler.postDelayed(PurchaseRunnable(purchase), 60000L)
             }
             return
         }

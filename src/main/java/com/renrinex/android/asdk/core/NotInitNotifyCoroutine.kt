@@ -4,7 +4,7 @@ import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.ASDKManager.lastInitError
 
-suspend inline fun NotInitNotifyCoroutine(listener: PublicPurchaseListener) {
+internal suspend inline fun NotInitNotifyCoroutine(listener: PublicPurchaseListener) {
     // Carries the last recorded init error message, or an empty message when none exists.
     listener.onFailed(ASDKNotInitializedException(lastInitError?.message ?: ""))
 }

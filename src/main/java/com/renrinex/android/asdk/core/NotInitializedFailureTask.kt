@@ -5,7 +5,7 @@ import com.renrinex.android.asdk.base.ValueGetListener
 import kotlinx.coroutines.CoroutineScope
 
 internal class NotInitializedFailureTask(
-    private val listener: ValueGetListener
+    private val listener: ValueGetListener<*>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -5,9 +5,9 @@ import com.renrinex.android.asdk.core.ASDKManager.productionHolder
 import com.renrinex.android.asdk.core.net.entity.GetProductRsp
 import com.renrinex.android.asdk.core.net.entity.Product
 
-fun ProductsFetchCoroutine(response: GetProductRsp, listener: ValueGetListener) {
+fun ProductsFetchCoroutine(response: GetProductRsp, listener: ValueGetListener<List<Product>>) {
     // A null product map becomes an empty list, so the listener never receives null.
     val productList = response.products?.values?.toList() ?: listOf<Product>()
-    productionHolder.updateProducts(productList)
+    productionHolder.cacheProducts(productList)
     listener.onSucceed(productList)
 }

@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager.getProductsAfterInitSuccess
-import com.renrinex.android.asdk.core.ASDKManager.initContextDone
+import com.renrinex.android.asdk.core.ASDKManager.initContextSucceed
 import com.renrinex.android.asdk.core.ASDKManager.initDetectedResult
 import com.renrinex.android.asdk.core.ASDKManager.lastInitError
 import com.renrinex.android.asdk.core.ASDKManager.logger
@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * Loads products directly once init is done. Otherwise the listener is answered after the init
  * retry reports back.
  */
-suspend fun ProductsInitRetryCoroutine(products: List<Product>, listener: ValueGetListener) {
-    if (!initContextDone) {
+suspend fun ProductsInitRetryCoroutine(products: List<String>, listener: ValueGetListener<List<Product>>) {
+    if (!initContextSucceed) {
         logger.info("getProducts init error: ${lastInitError?.message}, need retry init.")
         // Retry the initialization and only load the products if it succeeds.
         initDetectedResult {
@@ -24,12 +24,12 @@ suspend fun ProductsInitRetryCoroutine(products: List<Product>, listener: ValueG
             if (it) {
                 // Each branch starts its own scope, so this work is not cancelled with the calling
                 // coroutine.
-                CoroutineScope(Dispatchers.b()).launch {
-                    GetProductsSuspend(products, listener)
+                CoroutineScope(Dispatchers.IO).launch {
+                    getProducts(products, listener)
                 }
             } else {
-                CoroutineScope(Dispatchers.c()).launch {
-                    NotInitializedFailureTask(listener)
+                CoroutineScope(Dispatchers.Main).launch {
+                    NotInitializedFailureTask(listener)(this)
                 }
             }
         }

@@ -25,7 +25,7 @@ internal class PurchaseProductAction(
         // Sends extInfo as a JSON object of string pairs; an empty map goes out as "{}".
         val str = JsonUtil.json.encodeToString(MapSerializer(String.serializer(), String.serializer()), extInfo)
         ASDKManager.logger.info("extInfoStr: $str")
-        ASDKManager.purchaseProductInternal(context, channelName, productId, ASDKManager.userId, str, PurchaseProductCallback(context, productId, channelName, listener))
+        ASDKManager.purchaseProductInternal(context, channelName, productId, ASDKManager.getUserid(), str, PurchaseProductCallback(context, productId, channelName, listener))
     }
 
 }

@@ -9,6 +9,8 @@ import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
  * Wraps the caller's listener. On both paths it closes the dialog, reports the outcome, asks the
  * current PayChannel to check purchases needing recovery, and clears lastOrderId.
  */
+internal typealias PurchaseProductCallback = PurchaseProductListener
+
 internal class PurchaseProductListener(
     private val context: Context,
     private val productId: String,

@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core
 
 import android.content.Context
 import com.renrinex.android.asdk.base.PublicPurchaseListener
-import com.renrinex.android.asdk.core.ASDKManager.initContextDone
+import com.renrinex.android.asdk.core.ASDKManager.initContextSucceed
 import com.renrinex.android.asdk.core.ASDKManager.initDetectedResult
 import com.renrinex.android.asdk.core.ASDKManager.lastInitError
 import com.renrinex.android.asdk.core.ASDKManager.logger
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun PurchaseRetryInitCoroutine(listener: PublicPurchaseListener, productId: String, payType: String,
                                        appOrderNo: String, activityContext: Context, appUserId: String) {
-    if (!initContextDone) {
+    if (!initContextSucceed) {
         logger.info("purchasing init error: ${lastInitError?.message}, need retry init.")
         // Retry the initialization and only start the purchase if it succeeds.
         initDetectedResult {
@@ -24,13 +24,13 @@ suspend fun PurchaseRetryInitCoroutine(listener: PublicPurchaseListener, product
             if (it) {
                 // Launched in a new scope, so the purchase is not cancelled along with the calling
                 // coroutine.
-                CoroutineScope(Dispatchers.b()).launch {
-                    PurchaseProductTask(listener, productId, payType, appOrderNo, activityContext, appUserId)
+                CoroutineScope(Dispatchers.IO).launch {
+                    PurchaseProductTask(listener, productId, payType, appOrderNo, activityContext, appUserId)(this)
                 }
             } else {
                 // The error class is logged here because the listener only receives its message.
                 logger.warn("purchasing retry init fail,${lastInitError?.javaClass?.name} ${lastInitError?.message}")
-                CoroutineScope(Dispatchers.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     NotInitNotifyCoroutine(listener)
                 }
             }

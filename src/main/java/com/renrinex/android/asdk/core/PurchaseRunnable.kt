@@ -14,7 +14,7 @@ class PurchaseRunnable(
     override fun run() {
         // Each run launches a new coroutine and returns before the task finishes.
         CoroutineScope(Dispatchers.Default).launch {
-            VerifyOutflowRetryRunTask(this@PurchaseRunnable)
+            VerifyOutflowRetryRunTask(this@PurchaseRunnable)(this)
         }
     }
 }

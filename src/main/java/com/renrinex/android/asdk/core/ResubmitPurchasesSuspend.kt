@@ -11,13 +11,13 @@ suspend fun resubmitPurchases() {
     // status 1: purchases still waiting for verification
     val purchases = database.purchaseDao().listPurchasesWithStatus(1)
         .map { it.toPurchase() }
-    // Each pending purchase is submitted on its own as a retry, without logging failures.
+    // Each pending purchase is submitted on its own as a retry, with a single attempt.
     purchases.forEach {
-        ASDKManager.submitPurchase(
+        ASDKManager.verifyPurchase(
             purchase = it,
             source = PurchaseSource.Retry,
-            callback = resubmitNeedVerifyPurchasesCallback(),
-            logFailedException = false
+            listener = ResubmitVerifyListener(),
+            once = true
         )
     }
 }

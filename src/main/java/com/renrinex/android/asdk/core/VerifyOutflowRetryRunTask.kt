@@ -3,6 +3,8 @@ package com.renrinex.android.asdk.core
 import com.renrinex.android.asdk.core.utils.PurchaseSource
 import kotlinx.coroutines.CoroutineScope
 
+internal typealias VerifyOutflowRetryCallback = VerifyOutflowRetryListener
+
 internal class VerifyOutflowRetryRunTask(
     private val runnable: PurchaseRunnable
 ) : suspend (CoroutineScope) -> Unit {
@@ -12,7 +14,7 @@ internal class VerifyOutflowRetryRunTask(
         val purchase = runnable.purchase
         // Resubmits the runnable's purchase as a Retry; the callback is built from that same
         // runnable.
-        ASDKManager.submitPurchase(purchase, PurchaseSource.Retry, VerifyOutflowRetryCallback(runnable), true)
+        ASDKManager.verifyPurchase(purchase, PurchaseSource.Retry, VerifyOutflowRetryCallback(runnable), true)
     }
 
 }
