@@ -123,6 +123,21 @@ class PurchaseJobsTest {
     }
 
     @Test
+    fun afterAFailedInitProductsAndPurchaseRetryItAndGetItsError() {
+        val host = Host(out = {})
+        host.run("init nosuchapp")
+        host.run("products gem_60")
+        val notInit = "failed com.renrinex.android.asdk.base.ASDKNotInitializedException: ASDK not initialized. reason: app info empty"
+        assertTrue(host.results.toString(), host.results.contains("products: $notInit"))
+        val inits = host.server.calls.count { it == "init_asdk nosuchapp" }
+        host.run("buy gem_60 $orderId")
+        host.run("wait 2000")
+        assertTrue(host.results.toString(), host.results.contains("buy: $notInit"))
+        assertEquals(inits + 1, host.server.calls.count { it == "init_asdk nosuchapp" })
+        assertFalse(host.server.calls.any { it.startsWith("create_order") })
+    }
+
+    @Test
     fun guestSessionCannotPurchaseAndSeesTheToast() {
         val host = Host(out = {})
         host.run("init login1")
