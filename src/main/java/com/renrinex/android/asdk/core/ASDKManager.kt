@@ -207,8 +207,8 @@ object ASDKManager : ASDKPublic {
     // 需要随支付渠道请求上报的已安装应用包名
     internal val payChannelPackages = ArrayList<String>()
     /**
-     * Main-looper handler used only for the delayed re-verify. The posted work itself moves back
-     * onto an IO coroutine.
+     * Main-looper handler used only for the delayed re-verify. The posted PurchaseRunnable moves the
+     * work onto a coroutine.
      */
     internal val retryHandler = Handler(Looper.getMainLooper())
     internal var lastOrderId: String = ""
@@ -1373,8 +1373,8 @@ object ASDKManager : ASDKPublic {
         if (!verified) {
             logger.info("order verify failed.")
             withContext(Dispatchers.Main) {
-                // The caller gets its failure now. The later retry passes a null listener, so a
-                // late success is never reported to it.
+                // The caller gets its failure now. The later retries (PurchaseRunnable) report to
+                // VerifyOutflowRetryListener only, so a late success is never reported to it.
                 listener?.onFailed(IllegalStateException("order verify failed, orderId=$orderId"))
             }
             if (source == PurchaseSource.Normal) {
