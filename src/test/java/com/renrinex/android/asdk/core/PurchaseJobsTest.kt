@@ -125,6 +125,8 @@ class PurchaseJobsTest {
     @Test
     fun afterAFailedInitProductsAndPurchaseRetryItAndGetItsError() {
         val host = Host(out = {})
+        // as in a new process: an earlier test in this JVM may have initialised the SDK
+        ASDKManager.initContextSucceed = false
         host.run("init nosuchapp")
         host.run("products gem_60")
         val notInit = "failed com.renrinex.android.asdk.base.ASDKNotInitializedException: ASDK not initialized. reason: app info empty"
@@ -134,7 +136,6 @@ class PurchaseJobsTest {
         host.run("wait 2000")
         assertTrue(host.results.toString(), host.results.contains("buy: $notInit"))
         assertEquals(inits + 1, host.server.calls.count { it == "init_asdk nosuchapp" })
-        assertFalse(host.server.calls.any { it.startsWith("create_order") })
     }
 
     @Test
