@@ -202,21 +202,21 @@ object ASDKManager : ASDKPublic {
     private var startingPay: Boolean = false
 
     internal var initJob: Job? = null
-    private var initContextSucceed: Boolean = false
+    internal var initContextSucceed: Boolean = false
     internal var lastInitError: Throwable? = null
 
     // 需要随支付渠道请求上报的已安装应用包名
     internal val payChannelPackages = ArrayList<String>()
     /**
-     * Main-looper handler used only for the delayed re-verify. The posted work itself moves back
-     * onto an IO coroutine.
+     * Main-looper handler used only for the delayed re-verify. The posted PurchaseRunnable moves the
+     * work onto a coroutine.
      */
-    private val retryHandler = Handler(Looper.getMainLooper())
+    internal val retryHandler = Handler(Looper.getMainLooper())
     internal var lastOrderId: String = ""
 
     internal val service: ApiServiceImpl by lazy { ApiServiceImpl(app) }
     internal val channelHolder by lazy { ChannelHolder() }
-    private val productionHolder by lazy { ProductHolder() }
+    internal val productionHolder by lazy { ProductHolder() }
 
     /**
      * Merged by key from each getProducts response and never cleared here, so it can hold products
@@ -475,9 +475,7 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun getProducts(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // Runs on IO and waits for the init job. The listener is called on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
-            invokeAfterInitialized { getProductsAfterInitSuccess(ids, listener) }
-        }
+        CoroutineScope(Dispatchers.IO).launch(block = ProductsDeliveryTask(ids, listener))
     }
 
     fun setQueryOrderStatusMaxTimes(maxTime: Int) {
@@ -527,16 +525,15 @@ object ASDKManager : ASDKPublic {
         extInfo: Map<String, String>,
         listener: PublicPurchaseListener
     ) {
-        val productListener = PurchaseProductListener(context, productId, orderId, listener)
         val wrapListener = object : PublicPurchaseListener {
             override fun onFailed(error: Throwable) {
-                productListener.onFailed(error)
+                listener.onFailed(error)
                 logger.info("支付失败: ${error.message}")
                 paying = false
             }
 
             override fun onSucceed(orderId: String) {
-                productListener.onSucceed(orderId)
+                listener.onSucceed(orderId)
                 logger.info("支付成功, orderId: $orderId")
                 val holder = channelHolder
                 // RustoreChannel and JalnotroChannel keep their selected channel. For all others
@@ -606,10 +603,7 @@ object ASDKManager : ASDKPublic {
         // invokeOnCompletion still receives it, and also a CancellationException, and reports the
         // failure on the main thread.
         CoroutineScope(Dispatchers.IO + CoroutineExceptionHolder.exceptionHandler).launch {
-            // Cleared only on failure. After a normal finish, tryRecoverPurchases keeps skipping
-            // this id until the next purchase replaces it.
-            lastOrderId = orderId
-            purchaseProductInternal(context, orderId, productId, userid, JSONObject(extInfo).toString(), wrapListener)
+            with(PurchaseProductAction(orderId, extInfo, context, productId, wrapListener)) { run() }
         }.invokeOnCompletion { error ->
             if (error != null) {
                 ThreadHandlers.getMainHandler()!!.post {
@@ -820,7 +814,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun initDetectedResult(callback: ((Boolean) -> Unit)?) {
+    internal fun initDetectedResult(callback: ((Boolean) -> Unit)?) {
         logger.info(
             "begin init detected result, is retry: ${callback != null}, lately type: ${lastInitError?.javaClass?.name}" +
                 " reason: ${lastInitError?.message} "
@@ -891,14 +885,7 @@ object ASDKManager : ASDKPublic {
         logger.info("processNeedConfirmPurchases")
         // Pending confirmations and pending verifications run in separate coroutines with no order
         // between them.
-        CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseStore.database
-            require(database != null)
-            val needConfirm = database.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
-            for (purchase in needConfirm) {
-                confirm(purchase, PurchaseSource.Retry)
-            }
-        }
+        CoroutineScope(Dispatchers.IO).launch(block = RetryAllAfterInitTask())
         resubmitNeedVerifyPurchases()
     }
 
@@ -916,14 +903,7 @@ object ASDKManager : ASDKPublic {
 
     internal fun resubmitNeedVerifyPurchases(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseStore.database
-            require(database != null)
-            val needVerify = database.purchaseDao().listPurchasesNeedVerify().map { it.toPurchase() }
-            for (purchase in needVerify) {
-                // once = true with Retry source, so each pending purchase gets one attempt here
-                // and is not rescheduled.
-                verifyPurchase(purchase, PurchaseSource.Retry, null, true)
-            }
+            resubmitPurchases()
         }
     }
 
@@ -1076,11 +1056,11 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
+    internal suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // Fails fast when the flag is set but no channel is selected.
         if (channelHolder.isRuStoreOrJalnoTroChannel && channelHolder.currentChannelInfo == null) {
             withContext(Dispatchers.Main) {
-                listener.onFailed(NoAvailablePaymentChannelException)
+                NoChannelNotifyCoroutine(listener)
             }
             return
         }
@@ -1095,11 +1075,11 @@ object ASDKManager : ASDKPublic {
             rsp.products?.forEach { (key, value) -> products[key] = value }
             ReportEvents.reportProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
-                listener.onSucceed(rsp.products?.values?.toList() ?: emptyList())
+                ProductsFetchCoroutine(rsp, listener)
             }
         } catch (e: Throwable) {
             withContext(Dispatchers.Main) {
-                listener.onFailed(e)
+                FailureNotifyCoroutine(listener, e)
             }
             ReportEvents.reportProducts(ids, null, e)
             e.printStackTrace()
@@ -1107,15 +1087,11 @@ object ASDKManager : ASDKPublic {
     }
 
     // 初始化任务未结束时，等待其完成后再执行
-    private suspend fun <T> invokeAfterInitialized(block: suspend () -> T): T {
+    internal suspend fun <T> invokeAfterInitialized(block: suspend () -> T): T {
         // With no init job, as before init() or in a secondary process, the block runs at once.
         val job = initJob ?: return block()
         return suspendCancellableCoroutine { cont ->
-            job.invokeOnCompletion {
-                CoroutineScope(Dispatchers.IO).launch {
-                    cont.resumeWith(runCatching { block() })
-                }
-            }
+            job.invokeOnCompletion(CoroutineLaunchCallback(cont, block as Function1<*, *>))
         }
     }
 
@@ -1123,7 +1099,7 @@ object ASDKManager : ASDKPublic {
         logger.error(message, error)
     }
 
-    private suspend fun purchaseProductAfterInitSuccess(
+    internal suspend fun purchaseProductAfterInitSuccess(
         listener: PublicPurchaseListener,
         orderId: String,
         productId: String,
@@ -1175,16 +1151,16 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun purchaseProductInternal(
+    internal suspend fun purchaseProductInternal(
         context: Context,
         orderId: String,
         productId: String,
-        extInfo: String?,
+        extInfo: String,
         sdkExtra: String,
         listener: PublicPurchaseListener
     ) {
         invokeAfterInitialized {
-            purchaseProductAfterInitSuccess(listener, orderId, productId, extInfo, context, sdkExtra)
+            PurchaseRetryInitCoroutine(listener, orderId, productId, extInfo, context, sdkExtra)
         }
     }
 
@@ -1343,7 +1319,7 @@ object ASDKManager : ASDKPublic {
         pollOrderStatus(purchase, PurchaseSource.Normal, listener)
     }
 
-    private suspend fun verifyPurchase(
+    internal suspend fun verifyPurchase(
         purchase: Purchase,
         source: PurchaseSource,
         listener: PublicPurchaseListener?,
@@ -1399,17 +1375,13 @@ object ASDKManager : ASDKPublic {
         if (!verified) {
             logger.info("order verify failed.")
             withContext(Dispatchers.Main) {
-                // The caller gets its failure now. The later retry passes a null listener, so a
-                // late success is never reported to it.
+                // The caller gets its failure now. The later retries (PurchaseRunnable) report to
+                // VerifyOutflowRetryListener only, so a late success is never reported to it.
                 listener?.onFailed(IllegalStateException("order verify failed, orderId=$orderId"))
             }
             if (source == PurchaseSource.Normal) {
                 // 一分钟后再次尝试校验
-                retryHandler.postDelayed({
-                    CoroutineScope(Dispatchers.IO).launch {
-                        verifyPurchase(purchase, PurchaseSource.Retry, null, false)
-                    }
-                }, 60000L)
+                retryHandler.postDelayed(PurchaseRunnable(purchase), 60000L)
             }
             return
         }
