@@ -57,6 +57,9 @@ public final class AsdkServer {
     public final List<EventRecordV2> reports = Collections.synchronizedList(new ArrayList<>());
     /** Web and app logins the player finished on the login page or in the login app, by request (login) id. */
     public final Map<String, String> openLogins = new ConcurrentHashMap<>();
+    /** The LINE platform's side: the LINE user each access token it issued belongs to. */
+    public final Map<String, String> lineTokens = new ConcurrentHashMap<>();
+    private static final int LINE_ACCOUNT = 8;
     /** The login requests received, as sent (account_type, account_id, auth_token, guest fields). */
     public final List<JSONObject> logins = Collections.synchronizedList(new ArrayList<>());
 
@@ -347,9 +350,11 @@ public final class AsdkServer {
                 break;
             case "get_product": {
                 JSONArray ids = req.optJSONArray("prod_id");
-                if (ids == null || ids.length() == 0) return fail(20002, "prod_id is empty");
+                if (ids == null) return fail(20002, "prod_id is empty");
                 JSONObject products = new JSONObject();
                 JSONObject all = app.getJSONObject("products");
+                // an empty list asks for all of the app's products
+                if (ids.length() == 0) ids = all.names() == null ? new JSONArray() : all.names();
                 for (int i = 0; i < ids.length(); i++) {
                     JSONObject p = all.optJSONObject(ids.getString(i));
                     if (p != null) products.put(ids.getString(i), new JSONObject(p.toString()).put("id", ids.getString(i)));
@@ -394,10 +399,17 @@ public final class AsdkServer {
                 JSONObject order = orders.get(req.getString("order_id"));
                 if (order == null) return fail(20003, "order not found");
                 order.put("verified", true);
+                // the store's purchase the channel hands over pays the order
+                if (!req.optString("in_app_purchase_data").isEmpty()) order.put("status", ORDER_PAID);
                 break;
             }
             case "login": {
                 String account = req.optString("account_id");
+                // a LINE login in token mode: the LINE platform tells whose access token it is
+                if (req.optInt("account_type") == LINE_ACCOUNT && "token".equals(req.optString("ext_data"))) {
+                    account = lineTokens.get(req.optString("auth_token"));
+                    if (account == null) return fail(20010, "LINE access token not valid");
+                }
                 logins.add(req);
                 JSONArray bound = app.optJSONArray("bound_accounts");
                 boolean hasData = false;

@@ -77,6 +77,13 @@ class PayServerStandIn(dataFile: File, tlsKeyStore: File) : Closeable {
         purchase(purchaseId)?.let { it.put("status", paidStatus(it)) }
     }
 
+    /** A test's own call: the newest unpaid subscription purchase (the one a subscription update opened) is paid. */
+    @Synchronized
+    fun markSubscriptionPaid() {
+        purchases.lastOrNull { it.getString("productType") == "SUBSCRIPTION" && it.getString("status") == "INVOICE_CREATED" }
+            ?.let { it.put("status", paidStatus(it)) }
+    }
+
     /** A paid subscription is active. */
     private fun paidStatus(purchase: JSONObject) = if (purchase.getString("productType") == "SUBSCRIPTION") "ACTIVE" else "PAID"
 

@@ -24,11 +24,12 @@ import java.util.UUID;
 /**
  * The store keeps, per app id (meta-data com.huawei.hms.client.appid of the context it is given),
  * the purchases owned and not consumed. Its cashier screen closes unpaid unless a test called
- * setPaid for the product.
+ * setPaid for the product or setNextPaid.
  */
 public final class Iap {
     private static final Map<String, Map<String, String>> owned = new HashMap<>();
     private static final Set<String> paidProducts = new HashSet<>();
+    private static boolean nextPaid;
     private static int orderSeq;
 
     private Iap() {
@@ -41,6 +42,11 @@ public final class Iap {
     /** Test side: the next purchase of this product is paid. */
     public static synchronized void setPaid(String productId) {
         paidProducts.add(productId);
+    }
+
+    /** Test side: the next purchase, of any product, is paid. */
+    public static synchronized void setNextPaid() {
+        nextPaid = true;
     }
 
     private static String readAppId(Context context) {
@@ -82,7 +88,9 @@ public final class Iap {
         String productId = request.getStringExtra(HmsCashierActivity.EXTRA_PRODUCT_ID);
         Intent result = new Intent();
         synchronized (Iap.class) {
-            if (!paidProducts.remove(productId)) {
+            boolean paid = paidProducts.remove(productId) || nextPaid;
+            nextPaid = false;
+            if (!paid) {
                 return result.putExtra("returnCode", OrderStatusCode.ORDER_STATE_CANCEL)
                         .putExtra("errMsg", "cashier closed, not paid");
             }

@@ -1,14 +1,26 @@
-// Stand-in for the TDDiag diagnosis server (GetLogConfig, UpdateLogUploadStatus) and the COS multipart upload store, on loopback.
+// Stand-in for the TDDiag diagnosis server (GetLogConfig, UpdateLogUploadStatus) and the COS multipart upload store, on loopback (and, once asked, at the SDK's default address).
 package com.tencent.tddiag.standin
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsExchange
+import com.sun.net.httpserver.HttpsServer
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
+import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketAddress
+import java.net.URI
+import java.security.KeyStore
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -20,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 /**
  * Answers the two signed JSON calls from what they carry (AppId/Signature = hex HMAC-SHA256 of the
@@ -54,8 +68,12 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
     val environment: String get() = "http://$HOST:$port/"
 
     init {
-        server.executor = pool
-        server.createContext("/") { ex ->
+        serve(server)
+    }
+
+    private fun serve(on: HttpServer) {
+        on.executor = pool
+        on.createContext("/") { ex ->
             try {
                 handle(ex)
             } catch (e: Exception) {
@@ -64,7 +82,77 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
                 ex.close()
             }
         }
-        server.start()
+        on.start()
+    }
+
+    private var tls: HttpsServer? = null
+    private var tunnel: ServerSocket? = null
+
+    /**
+     * Answers at the SDK's own address too (TDDiagConfig.ENV_NORMAL, https://normal.config.example/),
+     * so TDDiag reaches it however it was initialised: the JVM's proxy for that host's HTTPS tunnels
+     * to this server's TLS side (certificate diag-tls.p12, which stubs/standin/truststore.p12 trusts).
+     */
+    fun serveDefaultAddress(): DiagServer = apply {
+        val password = "standin".toCharArray()
+        val keyStore = KeyStore.getInstance("PKCS12").apply {
+            File(System.getProperty("asdk.stubs", "../../stubs"), "com/tencent/tddiag/standin/diag-tls.p12").inputStream().use { load(it, password) }
+        }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }.keyManagers
+        val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        https.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys, null, null) })
+        serve(https)
+        tls = https
+        val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        tunnel = socket
+        pool.execute {
+            while (!socket.isClosed) {
+                val client = try { socket.accept() } catch (e: IOException) { break }
+                pool.execute { relay(client, https.address.port) }
+            }
+        }
+        val current = ProxySelector.getDefault()
+        if (current !is DefaultAddressRoute) ProxySelector.setDefault(DefaultAddressRoute(current))
+        tunnelPort = socket.localPort
+    }
+
+    /** A CONNECT tunnel from the client to the TLS side. */
+    private fun relay(client: Socket, port: Int): Unit = client.use {
+        val input = client.getInputStream()
+        var tail = 0
+        while (tail != 0x0d0a0d0a) {
+            val c = input.read()
+            if (c < 0) return
+            tail = (tail shl 8) or c
+        }
+        client.getOutputStream().apply { write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray()); flush() }
+        Socket(InetAddress.getLoopbackAddress(), port).use { target ->
+            pool.execute {
+                try {
+                    target.getInputStream().copyTo(client.getOutputStream())
+                    client.shutdownOutput()
+                } catch (e: IOException) {
+                }
+            }
+            try {
+                input.copyTo(target.getOutputStream())
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    /** The JVM's proxy choice: HTTPS to [HOST] goes through the tunnel of the server that serves the default address. */
+    private class DefaultAddressRoute(private val previous: ProxySelector?) : ProxySelector() {
+        override fun select(uri: URI): List<Proxy> =
+            if (uri.scheme == "https" && uri.host.equals(HOST, ignoreCase = true) && tunnelPort != 0) {
+                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), tunnelPort)))
+            } else {
+                previous?.select(uri) ?: listOf(Proxy.NO_PROXY)
+            }
+
+        override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {
+            previous?.connectFailed(uri, sa, ioe)
+        }
     }
 
     fun requestLogs(guid: String, taskId: String, startSec: Long, endSec: Long) {
@@ -73,6 +161,8 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
 
     override fun close() {
         server.stop(0)
+        tls?.stop(0)
+        tunnel?.close()
         pool.shutdownNow()
     }
 
@@ -136,7 +226,7 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
                     addProperty("securityToken", t.token)
                     addProperty("expiredTime", t.expired)
                 })
-                rsp.addProperty("urlPrefix", "http://${ex.requestHeaders.getFirst("Host")}/cos/$guid/")
+                rsp.addProperty("urlPrefix", "${if (ex is HttpsExchange) "https" else "http"}://${ex.requestHeaders.getFirst("Host")}/cos/$guid/")
             }
             2 -> commands[guid]?.removeIf { it.taskId == taskId }
         }
@@ -239,6 +329,9 @@ class DiagServer(private val appId: String, private val appKey: String) : Closea
 
     companion object {
         const val HOST = "normal.config.example"
+
+        @Volatile
+        private var tunnelPort = 0
     }
 
     private fun reply(ex: HttpExchange, code: Int, text: String) {

@@ -27,7 +27,7 @@ import java.util.UUID;
 /**
  * The store's side is shared by every client of the process: the products it sells (its data file
  * standin/mi-store.json under -Dasdk.stubs), the purchases owned and not yet consumed. A billing flow opens the cashier screen; it closes unpaid unless a
- * test has called setPaid for the product.
+ * test has called setPaid for the product or setNextPaid.
  */
 public class BillingClient {
 
@@ -47,6 +47,7 @@ public class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     private static final Set<String> paidSkus = new HashSet<>();
+    private static boolean nextPaid;
     private static int orderSeq;
     // the flow the cashier screen serves
     static BillingClient flowClient;
@@ -71,6 +72,11 @@ public class BillingClient {
     /** Test side: the next billing flow of this product is paid. */
     public static synchronized void setPaid(String sku) {
         paidSkus.add(sku);
+    }
+
+    /** Test side: the next billing flow, of any product, is paid. */
+    public static synchronized void setNextPaid() {
+        nextPaid = true;
     }
 
     private final Context context;
@@ -180,7 +186,9 @@ public class BillingClient {
         String sku = params.skuDetails.getSku();
         Purchase purchase = null;
         synchronized (BillingClient.class) {
-            if (paidSkus.remove(sku)) {
+            boolean paid = paidSkus.remove(sku) || nextPaid;
+            nextPaid = false;
+            if (paid) {
                 String orderId = "MI" + System.currentTimeMillis() + "-" + (++orderSeq);
                 String token = UUID.randomUUID().toString();
                 purchase = new Purchase(orderId, token, sign(orderId + "|" + token + "|" + sku), sku, params.obfuscatedProfileId);

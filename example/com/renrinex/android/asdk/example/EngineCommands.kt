@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.provider.MediaStore
 import com.android.providers.media.MediaProvider
 import com.evrivel.ue4.GameActivity
+import com.evrivel.unreal.NotificationBuilderFactory
 import com.yandex.metrica.impl.ac.CrashpadServiceHelper
 import com.yandex.metrica.impl.crash.CrashReport
 import com.yandex.metrica.impl.crash.CrashReportUploader
@@ -53,6 +54,12 @@ class EngineCommands(private val host: Host) {
                     ?: return true.also { host.report("notification", "none to tap") }
                 shown.contentIntent.send()
                 host.pump(300)
+            }
+            // the engine builds a notification on its channel: notify-builder <channelId> <title>
+            "notify-builder" -> {
+                val notification = NotificationBuilderFactory.createBuilder(game(), args.getOrNull(1) ?: "")
+                    .setContentTitle(args.drop(2).joinToString(" ")).setSmallIcon(android.R.drawable.stat_sys_download_done).build()
+                host.report("notify-builder", "channel ${notification.channelId} title ${notification.extras.getCharSequence(Notification.EXTRA_TITLE)}")
             }
             "launch-app" -> {
                 game().downloadNotify.LaunchApp(rest)

@@ -34,6 +34,7 @@ import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginManager
 import com.google.android.gms.common.ShadowCredentialManager
+import com.huawei.hms.iap.Iap
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.base.PublicPurchaseListener
@@ -48,7 +49,7 @@ import com.renrinex.android.asdk.core.net.entity.Product
 import com.evrivel.ue4.GameActivity
 import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.tencent.tddiag.standin.DiagServer
-import com.tencent.tddiag.util.RequestUtil
+import com.xiaomi.billingclient.api.BillingClient
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -89,6 +90,8 @@ class Host(private val out: (String) -> Unit = ::println) {
         private set
     private val engine by lazy { EngineCommands(this) }
     private val hub by lazy { HubCommands(this) }
+    private val store by lazy { StoreCommands(this) }
+    private val page by lazy { PageCommands(this) }
     val jalnotro = JalnotroServer()
     /** The RuStore payment server stand-in; starting it points the RuStore pay SDK's hosts at it. */
     val rustore = PayServerStandIn.start()
@@ -151,6 +154,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     fun close() {
         jalnotro.close()
         rustore.close()
+        diagServer.close()
     }
 
     fun runAll(commands: String) {
@@ -241,6 +245,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 val data = if (args.getOrNull(2) == "cancel") null else Intent().apply {
                     (args.getOrNull(2) ?: "").split(",").filter { it.contains("=") }.forEach { putExtra(it.substringBefore("="), it.substringAfter("=")) }
                 }
+                // the LINE platform issued the access token to this user, and tells the server so
+                if (arg == "1001") data?.getStringExtra("access_token")?.let { server.lineTokens[it] = data.getStringExtra("user_id") ?: "" }
                 val screen = currentActivity()
                 if (screen is FacebookActivity) {
                     // Facebook's sign-in page signs the player in and sends the browser to the redirect address it was given, the token in the fragment (cancel: the player closes it)
@@ -318,8 +324,14 @@ class Host(private val out: (String) -> Unit = ::println) {
             "diag" -> diag(arg)
             "screen" -> screen()
             "paid" -> server.markPaid(arg)
-            // the player pays on the store's pay screen: Jalnotro's next one, or RuStore's purchase of this order id
-            "storepaid" -> if (arg.isEmpty()) SdkPayGeneralActivity.payNextOrder() else rustore.markPaid(arg)
+            // the player pays on the store's pay screen: the next one of Jalnotro, HMS IAP and Xiaomi and the open
+            // RuStore subscription update, or RuStore's purchase of this order id
+            "storepaid" -> if (arg.isNotEmpty()) rustore.markPaid(arg) else {
+                SdkPayGeneralActivity.payNextOrder()
+                Iap.setNextPaid()
+                BillingClient.setNextPaid()
+                rustore.markSubscriptionPaid()
+            }
             // the game asks the store app's provider for its install id (a blocking call, off the main thread)
             "installid" -> {
                 val client = InstallIdentifierClientProvider().provide(app)
@@ -335,21 +347,19 @@ class Host(private val out: (String) -> Unit = ::println) {
                 while (view.drawable !is BitmapDrawable && System.currentTimeMillis() < end) pump(50)
                 report("image", (view.drawable as? BitmapDrawable)?.bitmap?.let { "shown ${it.width}x${it.height}" } ?: "not shown")
             }
-            else -> if (!hub.run(args) && !engine.run(args)) out("  unknown command: ${args[0]}")
+            else -> if (!hub.run(args) && !engine.run(args) && !store.run(args) && !page.run(args)) out("  unknown command: ${args[0]}")
         }
     }
 
-    private var diagServer: DiagServer? = null
+    /** The diagnosis stand-in, at TDDiag's own address too, so TDDiag reaches it whenever it is (re)initialised. */
+    private val diagServer = DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).serveDefaultAddress()
 
     /**
-     * `diag`: starts the diagnosis stand-in, points TDDiag at it and has it ask the user id (the qimei)
-     * for the last hour's logs, which the next config sync uploads; `diag status`: what it received.
+     * `diag`: the diagnosis stand-in asks the user id (the qimei) for the last hour's logs, which the
+     * next config sync uploads; `diag status`: what it received.
      */
     private fun diag(arg: String) {
-        val server = diagServer ?: DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).also {
-            diagServer = it
-            RequestUtil.setEnvironment(it.environment)
-        }
+        val server = diagServer
         if (arg == "status") {
             report("diag", "config syncs ${server.configRequests.size}, statuses " + synchronized(server.statuses) {
                 server.statuses.map { "${it.taskId}:${it.uploadStatus} ${it.cosUrl ?: it.failReason ?: ""}" }
