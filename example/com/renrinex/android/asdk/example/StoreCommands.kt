@@ -3,6 +3,7 @@ package com.renrinex.android.asdk.example
 import ru.rustore.sdk.core.tasks.Task
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.model.ProductType
+import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 
@@ -16,7 +17,7 @@ class StoreCommands(private val host: Host) {
         val before = synchronized(host.results) { host.results.size }
         try {
             task().addOnSuccessListener { host.report(name, "ok " + show(it)) }
-                .addOnFailureListener { host.report(name, "failed $it" + ((it as? RuStorePaymentException.RuStorePaymentNetworkException)?.let { e -> " code ${e.code}" } ?: "")) }
+                .addOnFailureListener { host.report(name, "failed $it" + ((it as? RuStorePaymentException.RuStorePaymentNetworkException)?.let { e -> " (code ${e.code})" } ?: "")) }
         } catch (e: Exception) {
             host.report(name, "threw $e")
         }
@@ -31,7 +32,9 @@ class StoreCommands(private val host: Host) {
             "rustore-purchases" -> call(args[0], { client().purchaseInteractor.getPurchases(args.getOrNull(1)?.let { ProductType.valueOf(it) }) }) { list ->
                 list.joinToString { "${it.purchaseId.value} ${it.productId.value} ${it.status}" }
             }
-            "rustore-availability" -> call(args[0], { client().purchaseInteractor.getPurchaseAvailability() })
+            "rustore-availability" -> call(args[0], { client().purchaseInteractor.getPurchaseAvailability() }) {
+                if (it is PurchaseAvailabilityResult.Available) "Available" else it.toString()
+            }
             "rustore-cancel" -> call(args[0], { client().purchaseInteractor.cancelPurchase(purchaseId) }) { "cancelled ${purchaseId.value}" }
             "rustore-ack" -> call(args[0], { client().purchaseInteractor.getPurchaseAcknowledgementState(purchaseId) })
             "rustore-user" -> call(args[0], { client().userInteractor.getUserAuthorizationStatus() })

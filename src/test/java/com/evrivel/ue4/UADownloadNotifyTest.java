@@ -76,4 +76,11 @@ public class UADownloadNotifyTest {
 
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
     }
+
+    @Test
+    public void notifyBuilderBuildsOnTheGivenChannel() {
+        com.renrinex.android.asdk.example.Host host = new com.renrinex.android.asdk.example.Host(line -> kotlin.Unit.INSTANCE);
+        host.run("notify-builder downloads Game update");
+        assertEquals("[notify-builder: channel downloads title Game update]", host.getResults().toString());
+    }
 }

@@ -180,4 +180,19 @@ class RuStorePayClientTest {
     fun clientBeforeInitIsRefused() {
         RuStorePayClient.instance
     }
+
+    @Test
+    fun hostCommandsPrintTheClientCallsResults() {
+        val host = com.renrinex.android.asdk.example.Host(out = {})
+        host.runAll("init rustore1;wait 2000;rustore-purchases CONSUMABLE_PRODUCT;rustore-availability;rustore-ack p-100;rustore-cancel p-none;rustore-user")
+        host.close()
+
+        assertEquals(listOf(
+            "rustore-purchases: ok p-100 gem_1 PAID, p-101 gem_5 CONFIRMED",
+            "rustore-availability: ok Available",
+            "rustore-ack: ok PENDING",
+            "rustore-cancel: failed ${RuStorePaymentException.RuStorePaymentNetworkException("NOT_FOUND")} (code NOT_FOUND)",
+            "rustore-user: ok UNAUTHORIZED",
+        ), host.results.filter { it.startsWith("rustore-") })
+    }
 }

@@ -57,4 +57,13 @@ class DiagnoseLogUploadTest {
     private fun waitFor(host: Host, what: String, cond: () -> Boolean) {
         assertTrue("timed out waiting for $what", host.pumpUntil(30_000, cond))
     }
+
+    @Test
+    fun diagnosisServerIsReachedHoweverTDDiagWasInitialised() {
+        val lines = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val host = Host(out = { lines.add(it) })
+        host.runAll("diag;init demo1;wait 2000;diag;background;foreground")
+        assertTrue(lines.toString(), host.pumpUntil(30_000) { host.pump(1000); host.run("diag status"); host.results.last().contains(":2 https://") })
+        assertTrue(lines.none { it.contains("ConnectException") })
+    }
 }

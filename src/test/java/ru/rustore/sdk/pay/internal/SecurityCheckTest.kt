@@ -73,4 +73,16 @@ class SecurityCheckTest : RuStoreHostTest() {
         assertTrue(result(), result().contains("PaymentCanceledException"))
         assertTrue(captchaResults().toString(), captchaResults().single().contains("error_message=Security check failed: check failed: 500"))
     }
+
+    @Test
+    fun pageCommandFailsOrPassesTheCheck() {
+        openCheck("rs-check-page-1")
+        host.run("page fail check failed: 403")
+        assertTrue(result(), result().contains("PaymentCanceledException"))
+
+        openCheck("rs-check-page-2")
+        host.run("page pass")
+        val methods = host.currentActivity()!!.findViewById<RecyclerView>(R.id.payment_methods)
+        assertTrue(lines.toString(), (methods?.adapter?.itemCount ?: 0) > 0)
+    }
 }

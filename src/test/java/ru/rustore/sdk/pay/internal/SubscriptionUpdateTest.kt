@@ -80,4 +80,14 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
     fun updateNeedsTheRuStoreApp() {
         RuStorePayClient.instance.subscriptionInteractor.update(ProductId("sub_premium"))
     }
+
+    @Test
+    fun storepaidPaysTheOpenSubscriptionUpdate() {
+        openScreen("subscription sub_premium")
+        host.run("tap purchase_button")
+        host.run("storepaid")
+        host.run("return")
+
+        assertTrue(result(), result().startsWith("subscription: ok p-new-"))
+    }
 }

@@ -90,4 +90,17 @@ class HuaweiChannelTest {
         assertTrue(host.server.orders["hw-order-3"]!!.optBoolean("verified"))
         assertTrue(owned(host).isEmpty())
     }
+
+    @Test
+    fun theStorePaysItsNextPurchase() {
+        val host = initedHost()
+        host.run("storepaid")
+        host.run("buy gem_60 hw-order-5")
+        awaitCashier(host)
+        host.run("tap Close")
+        host.await("buy")
+        assertEquals("buy: ok hw-order-5", host.results.last())
+        host.pump(1000)
+        assertTrue(owned(host).isEmpty())
+    }
 }

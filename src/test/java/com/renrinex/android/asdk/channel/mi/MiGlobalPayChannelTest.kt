@@ -110,4 +110,20 @@ class MiGlobalPayChannelTest {
         assertTrue(host.server.orders["mi-order-3"]!!.optBoolean("verified"))
         assertTrue(owned(host).isEmpty())
     }
+
+    @Test
+    fun cashierShowsTheProductAndTheStorePaysItsNextPurchase() {
+        val host = initedHost()
+        host.run("storepaid")
+        host.run("buy gem_60 mi-order-5")
+        // the channel loaded the SKU details of all the app's products
+        assertTrue(findText(awaitCashier(host).window.decorView, "60 Gems \$0.99"))
+        host.run("tap Close")
+        host.await("buy")
+        assertEquals("buy: ok mi-order-5", host.results.last())
+        assertTrue(owned(host).isEmpty())
+    }
+
+    private fun findText(v: android.view.View, text: String): Boolean = (v as? android.widget.TextView)?.text?.toString() == text ||
+        (v is android.view.ViewGroup && (0 until v.childCount).any { findText(v.getChildAt(it), text) })
 }

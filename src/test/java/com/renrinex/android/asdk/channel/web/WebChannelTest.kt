@@ -153,4 +153,14 @@ class WebChannelTest {
         tap(awaitDialog(R.string.n), DialogInterface.BUTTON_POSITIVE)
         assertTrue(result(), result().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
     }
+
+    @Test
+    fun pageCommandCallsTheBridgeAndReturnsAsThePageScriptWould() {
+        buy("webhalf", "wh-3", "products gem_60")
+        host.run("page getPayInfo")
+        assertTrue(host.results.last(), host.results.last().contains("\\\"orderId\\\":\\\"wh-3\\\""))
+        host.run("paid wh-3")
+        host.run("page return done")
+        assertEquals("buy: ok wh-3", result())
+    }
 }

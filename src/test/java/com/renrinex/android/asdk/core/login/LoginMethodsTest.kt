@@ -85,4 +85,13 @@ class LoginMethodsTest {
         assertTrue(req.optString("guest_uid").isNotEmpty())
         assertTrue(host.login(), host.login().contains("failed") && host.login().contains("GuestBindConflictException"))
     }
+
+    @Test
+    fun oneLineUserKeepsOneAccount() {
+        val host = run("init login1;login;tap LINE;signin 1001 user_id=line-7,access_token=line-token-a;wait 2000")
+        val first = host.login()
+        host.runAll("login;tap LINE;signin 1001 user_id=line-7,access_token=line-token-b;wait 2000")
+        val openIds = listOf(first, host.login()).map { it.substringAfter("openId: ").substringBefore(",") }
+        assertTrue(openIds.toString(), first != host.login() && openIds[0].isNotEmpty() && openIds[0] == openIds[1])
+    }
 }

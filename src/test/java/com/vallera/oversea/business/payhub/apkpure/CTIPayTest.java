@@ -89,4 +89,17 @@ public class CTIPayTest {
         assertEquals("[hub: 3019 0, hub: 3021 0, hub: 3031 -2104 Payment failed. Please try again later., hub: 3028 0, hub-order: {}]",
                 host.getResults().toString());
     }
+
+    @Test
+    public void hubNetCommandsRunTheNetworkLayer() {
+        host.run("hub-dns");
+        host.run("hub-cfg sandbox {\"sandbox\":{\"k_domain\":\"pay.sandbox.example\",\"k_ip_list\":[\"127.0.0.1\"]}}");
+        host.run("hub-net get_product 0 ok {\"products\":[]}");
+        host.run("hub-net get_product 1002 timeout");
+        assertEquals(java.util.Arrays.asList(
+                "hub-dns: 2 hosts: prefetchDns exception.",
+                "hub-cfg: domain pay.sandbox.example ips [127.0.0.1] hb  detect  domainFirst false",
+                "hub-net: finish get_product {\"ret\":0,\"err_code\":\"0\",\"msg\":{\"products\":[]}}",
+                "hub-net: error get_product 1002 timeout"), host.getResults());
+    }
 }
