@@ -95,6 +95,8 @@ class Host(private val out: (String) -> Unit = ::println) {
     val jalnotro = JalnotroServer()
     /** The RuStore payment server stand-in; starting it points the RuStore pay SDK's hosts at it. */
     val rustore = PayServerStandIn.start()
+    /** The diagnosis stand-in, at TDDiag's own address too, so TDDiag reaches it whenever it is (re)initialised. */
+    private val diagServer = DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).serveDefaultAddress()
 
     init {
         // the host app is signed with the example certificate whose SHA-1 the server's data file lists
@@ -350,9 +352,6 @@ class Host(private val out: (String) -> Unit = ::println) {
             else -> if (!hub.run(args) && !engine.run(args) && !store.run(args) && !page.run(args)) out("  unknown command: ${args[0]}")
         }
     }
-
-    /** The diagnosis stand-in, at TDDiag's own address too, so TDDiag reaches it whenever it is (re)initialised. */
-    private val diagServer = DiagServer(ASDKManager.TDDIAG_APP_ID, ASDKManager.TDDIAG_APP_KEY).serveDefaultAddress()
 
     /**
      * `diag`: the diagnosis stand-in asks the user id (the qimei) for the last hour's logs, which the

@@ -55,13 +55,13 @@ class StartJobsTest {
     }
 
     @Test
-    fun productsComeFromTheServerWithPricesAndAnEmptyListFails() {
+    fun productsComeFromTheServerWithPricesAndAnEmptyListAsksForAll() {
         val host = initedHost()
-        host.run("products gem_60,gem_300")
-        assertTrue(host.results.toString(), host.results.contains("products: ok gem_60 '60 Gems' \$0.99 USD, gem_300 '300 Gems' \$4.99 USD"))
+        host.run("products gem_60")
+        assertTrue(host.results.toString(), host.results.contains("products: ok gem_60 '60 Gems' \$0.99 USD"))
         host.results.clear()
         host.run("products")
-        assertTrue(host.results.toString(), host.results.single().contains("retcode=20002"))
+        assertEquals(listOf("products: ok gem_60 '60 Gems' \$0.99 USD, gem_300 '300 Gems' \$4.99 USD"), host.results)
         assertEquals("4.99", ASDKManager.getProducts()["gem_300"]?.price)
     }
 
