@@ -3,6 +3,7 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -18,8 +19,10 @@ import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.util.Base64
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -54,10 +57,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 import ru.jalnotro.auth.ipc.RemoteAuthService
 import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity
@@ -183,8 +188,9 @@ class Host(private val out: (String) -> Unit = ::println) {
 
                     override fun onFailed(throwable: Throwable) = report("products", "failed $throwable")
                 }
+                val seen = count("products")
                 if (args.size > 1) ASDKManager.getProducts(arg.split(",").filter { it.isNotEmpty() }, listener) else ASDKManager.getProducts(listener)
-                await("products")
+                await("products", seen = seen)
             }
             "buy" -> {
                 val listener = object : PublicPurchaseListener {
@@ -210,6 +216,7 @@ class Host(private val out: (String) -> Unit = ::println) {
                 if (top != null && top.get().javaClass.name == target.activityInfo.name && target.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
                     top.newIntent(intent)
                     out("  [system] delivered to ${top.get().javaClass.simpleName}.onNewIntent")
+                    toFront(top.get())
                 } else {
                     app.startActivity(intent)
                     startNextActivity()
@@ -273,7 +280,10 @@ class Host(private val out: (String) -> Unit = ::println) {
                 out("  [weblogin] ${LoginActivity.loginId} as $arg")
             }
             "back" -> {
-                currentActivity()?.onBackPressed()
+                // the back key goes to the focused window (the top one that takes focus), pressed and released
+                val window = roots().firstOrNull { ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
+                window?.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                window?.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
                 pump(500)
             }
             // the game opens a web page in the browser
@@ -289,7 +299,8 @@ class Host(private val out: (String) -> Unit = ::println) {
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
             // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
             "return" -> {
-                currentActivity()?.let { controllers[it] }?.pause()?.resume()
+                val top = currentActivity()
+                if (top != null && !top.isResumed) toFront(top) else top?.let { controllers[it] }?.pause()?.resume()
                 pump(1500)
             }
             // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
@@ -299,6 +310,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             "foreground" -> {
                 (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+                currentActivity()?.let { toFront(it) }
                 pump(300)
             }
             // the game has RuStore change the player's subscription to product <arg> ("subscription sub_premium dark")
@@ -323,8 +335,9 @@ class Host(private val out: (String) -> Unit = ::println) {
             // the game asks the store app's provider for its install id (a blocking call, off the main thread)
             "installid" -> {
                 val client = InstallIdentifierClientProvider().provide(app)
+                val seen = count("installid")
                 Thread { result("installid") { client.getInstallationId()?.value ?: "none" } }.start()
-                await("installid")
+                await("installid", seen = seen)
             }
             // a product's image from the Jalnotro server stand-in, loaded into a view of the current screen
             "image" -> {
@@ -381,9 +394,12 @@ class Host(private val out: (String) -> Unit = ::println) {
     fun awaitLog(text: String, timeoutMs: Long = 20000): Boolean =
         pumpUntil(timeoutMs) { synchronized(logs) { logs.any { it.contains(text) } } }
 
-    fun await(name: String, timeoutMs: Long = 20000) {
-        pumpUntil(timeoutMs) { synchronized(results) { results.any { it.startsWith("$name:") } } }
+    /** Pumps until more than [seen] results of [name] arrived. */
+    fun await(name: String, timeoutMs: Long = 20000, seen: Int = 0) {
+        pumpUntil(timeoutMs) { count(name) > seen }
     }
+
+    private fun count(name: String) = synchronized(results) { results.count { it.startsWith("$name:") } }
 
     /** Pumps until [find] gives a value, which it returns; null after [timeoutMs]. */
     fun <T : Any> pumpFor(timeoutMs: Long = 20000, find: () -> T?): T? {
@@ -403,6 +419,15 @@ class Host(private val out: (String) -> Unit = ::println) {
         val end = System.currentTimeMillis() + ms
         do {
             showJalnotro()
+            // what the SDKs show or send where the player and the host don't see it: toasts, the reports the
+            // ASDK server's report endpoint received, the RuStore pay SDK's analytics and crash tracer lines
+            val toasts = shadowOf(app).shownToasts
+            while (toastsShown < toasts.size) out("  [toast] " + ReflectionHelpers.getField<String>(shadowOf(toasts[toastsShown++]), "text"))
+            while (reportsShown < server.reports.size) out("  [server] report " + server.reports[reportsShown++].eventCode)
+            for (tag in listOf("RuStorePayAnalytics", "Tracer/" + app.packageName)) {
+                val lines = ShadowLog.getLogsForTag(tag)
+                while (logsShown.getOrDefault(tag, 0) < lines.size) out("  [$tag] " + lines[logsShown.merge(tag, 1, Int::plus)!! - 1].msg)
+            }
             startNextActivity()
             closeFinishedActivities()
             // the main looper's clock moves with the host's wall clock, so the SDK's delays on it run
@@ -418,6 +443,9 @@ class Host(private val out: (String) -> Unit = ::println) {
 
     private var jalnotroLogs = 0
     private var jalnotroEvents = 0
+    private var toastsShown = 0
+    private var reportsShown = 0
+    private val logsShown = HashMap<String, Int>()
 
     /** The Jalnotro SDK's log lines (logcat tag "JalnoTro SDK") and the analytics events its server received. */
     private fun showJalnotro() {
@@ -437,15 +465,22 @@ class Host(private val out: (String) -> Unit = ::println) {
         val name = intent.component?.className
         if (name == null || intent.action == Intent.ACTION_VIEW && intent.component == null) {
             out("  [system] opens ${intent.action} ${intent.data}")
+            // the other app comes to the front: the app's screens go to the background until the player returns
+            (activities + listOfNotNull(game)).filter { !it.isDestroyed }.forEach { toBack(it, visible = false) }
             return
         }
         val opener = currentActivity()
+        opener?.let { toBack(it, visible = true) }
         val controller = try {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).also { started ->
                 // the system tells the started screen who started it (Facebook's sign-in screen answers only a known caller)
                 opener?.let { shadowOf(started.get()).setCallingActivity(it.componentName) }
-            }.setup()
+            }.create().start().postCreate(null).also { started ->
+                // it resumes unless a later start (its own, or an app the SDK opened meanwhile) is already over it
+                val next = shadowOf(app).peekNextStartedActivity() ?: game?.let { shadowOf(it).peekNextStartedActivity() }
+                if (next == null || started.get().isFinishing) started.resume().visible().topActivityResumed(true)
+            }
         } catch (e: Throwable) {
             out("  [system] cannot start $name: $e")
             return
@@ -454,34 +489,70 @@ class Host(private val out: (String) -> Unit = ::println) {
         activities.add(activity)
         controllers[activity] = controller
         opener?.let { openers[activity] = it }
+        // the screen under a full-screen one stops; under a translucent one it stays paused and visible
+        if (opener != null && !activity.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false)) toBack(opener, visible = false)
         out("  [system] started ${activity.javaClass.simpleName}")
     }
 
     /** Destroys the activities that finished, handing a result they set back to the one that opened them. */
     private fun closeFinishedActivities() {
         for (activity in activities.filter { it.isFinishing && !it.isDestroyed }) {
-            controllers[activity]?.pause()?.stop()?.destroy()
+            // a screen in front hands the front to the one below; one in the background leaves the other app in front
+            val inFront = !ReflectionHelpers.getField<Boolean>(activity, "mStopped")
+            toBack(activity, visible = false)
+            controllers[activity]?.destroy()
             out("  [system] closed ${activity.javaClass.simpleName}")
             val result = shadowOf(activity)
-            val opener = openers[activity] ?: continue
-            if (result.resultIntent != null && !opener.isDestroyed) {
+            val opener = openers[activity]
+            if (opener != null && result.resultIntent != null && !opener.isDestroyed) {
                 try {
                     shadowOf(opener).receiveResult(activity.intent, result.resultCode, result.resultIntent)
                 } catch (e: RuntimeException) {
                     out("  [system] no result expected from ${activity.javaClass.simpleName}")
                 }
             }
+            if (inFront) currentActivity()?.let { toFront(it) }
         }
     }
 
     fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
 
-    /** What is on screen, top first: a showing dialog, then the current activity. */
-    private fun roots(): List<View> = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, currentActivity()?.window?.decorView)
+    /** The system pauses [activity] and, unless it stays [visible] under a translucent screen, stops it. */
+    private fun toBack(activity: Activity, visible: Boolean) {
+        val controller = controllers[activity] ?: ReflectionHelpers.getField<ActivityController<Activity>>(shadowOf(activity), "controller")
+        if (activity.isResumed) controller.pause()
+        if (!visible && !ReflectionHelpers.getField<Boolean>(activity, "mStopped")) controller.stop()
+    }
+
+    /** The system brings [activity] back to the front: restarted if stopped, resumed, and its window shown. */
+    private fun toFront(activity: Activity) {
+        val controller = controllers[activity] ?: ReflectionHelpers.getField<ActivityController<Activity>>(shadowOf(activity), "controller")
+        if (activity.isResumed || activity.isFinishing) return
+        if (ReflectionHelpers.getField<Boolean>(activity, "mStopped")) controller.restart().start()
+        controller.resume()
+        if (activity.window.decorView.parent == null) controller.visible()
+        controller.topActivityResumed(true)
+    }
+
+    /**
+     * What is on screen, top first: every window showing over the current activity (its dialogs, views
+     * added to the window manager), then the activity's own.
+     */
+    private fun roots(): List<View> {
+        val top = currentActivity() ?: return emptyList()
+        val screens = (activities + listOfNotNull(game)).mapNotNull { it.window.peekDecorView() }
+        fun owner(v: View): Activity? {
+            var context = v.context
+            while (context is ContextWrapper && context !is Activity) context = context.baseContext
+            return context as? Activity
+        }
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(top.windowManager).views.reversed()
+            .filter { it.visibility == View.VISIBLE && it !in screens && owner(it).let { o -> o == null || o == top } }
+        return windows + listOfNotNull(top.window.peekDecorView())
+    }
 
     private fun screen() {
-        val root = roots().firstOrNull() ?: return out("  (no screen)")
-        out("  screen " + if (root != currentActivity()?.window?.decorView) "dialog" else currentActivity()?.javaClass?.simpleName)
+        val windows = roots().ifEmpty { return out("  (no screen)") }
         fun walk(v: View, depth: Int) {
             if (v.visibility != View.VISIBLE) return
             val id = if (v.id != View.NO_ID) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { v.id.toString() } else ""
@@ -489,7 +560,11 @@ class Host(private val out: (String) -> Unit = ::println) {
             if (id.isNotEmpty() || text.isNotEmpty()) out("  " + "  ".repeat(depth) + "${v.javaClass.simpleName} id=$id text='$text'")
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
         }
-        walk(root, 0)
+        for (root in windows) {
+            val name = if (root == currentActivity()?.window?.peekDecorView()) currentActivity()?.javaClass?.simpleName else if (root.javaClass.simpleName == "DecorView") "dialog" else "window ${root.javaClass.simpleName}"
+            out("  screen $name")
+            walk(root, 0)
+        }
     }
 
     private fun findView(v: View?, key: String): View? {
