@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /**
@@ -124,7 +123,7 @@ class PurchaseJobsTest {
 
     @Test
     fun guestSessionCannotPurchaseAndSeesTheToast() {
-        val host = Host(out = {})
+        val host = Host(out = { synchronized(lines) { lines.add(it) } })
         host.run("init login1")
         assertTrue(host.awaitLog("init context success"))
         host.run("login")
@@ -132,7 +131,7 @@ class PurchaseJobsTest {
         host.run("wait 10000")
         assertTrue(ASDKManager.isGuestAccountSession())
         host.run("buy gem_60 $orderId")
-        assertEquals(host.app.getString(R.string.d), ShadowToast.getTextOfLatestToast())
+        assertTrue(lines.toString(), lines.contains("  [toast] " + host.app.getString(R.string.d)))
         assertTrue(host.results.toString(), host.results.any { it.startsWith("buy: failed com.renrinex.android.asdk.base.GuestPurchaseNotAllowedException") })
         assertFalse(host.server.orders.containsKey(orderId))
     }

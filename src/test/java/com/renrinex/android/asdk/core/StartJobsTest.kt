@@ -100,8 +100,10 @@ class StartJobsTest {
     @Test
     fun exampleHostRunsCommandsFromItsCommandLine() {
         val lines = ArrayList<String>()
-        Host(out = { lines.add(it) }).runAll("init demo1;products gem_60")
+        Host(out = { lines.add(it) }).runAll("init demo1;products gem_60;products gem_300;user p1")
         assertTrue(lines.toString(), lines.any { it.contains("[products] ok gem_60 '60 Gems' \$0.99 USD") })
+        // a repeated command waits for its own result
+        assertTrue(lines.toString(), lines.indexOfFirst { it.contains("[products] ok gem_300") } in lines.indexOf("> products gem_300")..lines.indexOf("> user p1"))
         assertTrue(lines.any { it.contains("[log 4]") })
     }
 }

@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.channel.mi
 
 import android.os.Looper
 import com.iap.common.floating.FloatBallView
+import com.iap.common.floating.WebActivity
 import com.renrinex.android.asdk.example.Host
 import com.xiaomi.billingclient.api.BillingCashierActivity
 import com.xiaomi.billingclient.api.BillingClient
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job D3 from the example host: the data file's app mi1 pays through MiGlobalPayChannel and the
@@ -24,8 +26,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class MiGlobalPayChannelTest {
 
-    private fun initedHost(): Host {
-        val host = Host(out = {})
+    private fun initedHost(out: (String) -> Unit = {}): Host {
+        val host = Host(out)
         host.run("init mi1")
         assertTrue(host.awaitLog("begin init channel, com.renrinex.android.asdk.channel.mi.MiGlobalPayChannel, id: 401"))
         host.run("user player7")
@@ -51,6 +53,18 @@ class MiGlobalPayChannelTest {
         client.queryPurchasesAsync(BillingClient.SkuType.INAPP) { _, purchases -> owned = purchases }
         shadowOf(Looper.getMainLooper()).idle()
         return owned!!
+    }
+
+    @Test
+    fun screenShowsTheFloatingBallWhoseTapOpensItsPage() {
+        val lines = CopyOnWriteArrayList<String>()
+        val host = initedHost { lines.add(it) }
+        host.run("buy gem_60 mi-ball-1")
+        awaitCashier(host)
+        host.run("screen")
+        assertTrue(lines.toString(), lines.contains("  screen window FloatBallView"))
+        host.run("tap i")
+        assertTrue(lines.toString(), host.currentActivity() is WebActivity)
     }
 
     @Test

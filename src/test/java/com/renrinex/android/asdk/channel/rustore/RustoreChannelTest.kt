@@ -4,10 +4,6 @@ import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
-import android.view.KeyEvent
-import com.tencent.qqlive.module.videoreport.VideoReport
-import com.tencent.qqlive.module.videoreport.common.ReportEvent
-import com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
@@ -29,11 +25,12 @@ import standin.AsdkServer
 @RunWith(RobolectricTestRunner::class)
 class RustoreChannelTest {
 
+    private val lines = CopyOnWriteArrayList<String>()
     private lateinit var host: Host
 
     @Before
     fun setUp() {
-        host = Host(out = {})
+        host = Host(out = { lines.add(it) })
     }
 
     @After
@@ -45,7 +42,7 @@ class RustoreChannelTest {
     }
 
     /** purchaseProduct as the game calls it: the order id on success, else the error. */
-    private fun buy(productId: String, orderId: String, closeSheet: Boolean = false, backKey: Boolean = false): Any {
+    private fun buy(productId: String, orderId: String, closeSheet: Boolean = false): Any {
         val result = AtomicReference<Any>()
         ASDKManager.purchaseProduct(host.currentActivity()!!, orderId, productId, object : PublicPurchaseListener {
             override fun onSucceed(orderId: String) = result.set(orderId)
@@ -54,14 +51,8 @@ class RustoreChannelTest {
         val end = System.currentTimeMillis() + 30000
         while (result.get() == null && System.currentTimeMillis() < end) {
             host.pump(50)
-            // the player leaves the pay sheet without paying
-            if (closeSheet && host.currentActivity()?.javaClass?.simpleName == "PayActivity") host.run("back")
             // the player presses the back key on the pay sheet
-            val sheet = host.currentActivity()?.takeIf { backKey && it.javaClass.simpleName == "PayActivity" }
-            if (sheet != null) {
-                sheet.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-                sheet.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-            }
+            if (closeSheet && host.currentActivity()?.javaClass?.simpleName == "PayActivity") host.run("back")
         }
         return result.get()
     }
@@ -106,14 +97,12 @@ class RustoreChannelTest {
     @Test
     fun backOnThePayPageIsReported() {
         init()
-        // the game's DataTong reporting, as the channel's events reach it
-        val events = CopyOnWriteArrayList<ReportEvent>()
-        VideoReport.startWithComponent(host.app, DTReportComponent.builder(null).addReporter { events.add(it) }.build())
 
-        assertTrue(buy("gem_1", "rs-back", backKey = true) is PaymentCanceledException)
-        host.pump(200)
+        assertTrue(buy("gem_1", "rs-back", closeSheet = true) is PaymentCanceledException)
 
-        val report = events.single { it.key == "channel_pay_page_launch_result" }
+        // the report reaches the server's report endpoint, and the host shows it
+        assertTrue(lines.toString(), host.pumpUntil { lines.contains("  [server] report channel_pay_page_launch_result") })
+        val report = synchronized(host.server.reports) { host.server.reports.first { it.eventCode == "channel_pay_page_launch_result" } }
         assertEquals("2", report.params["return_code"])
     }
 }

@@ -6,15 +6,14 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
-import androidx.test.platform.app.InstrumentationRegistry
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.example.Host
 import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,15 +139,22 @@ class WebChannelTest {
     }
 
     @Test
+    fun browserPaymentAsksDidYouPayOnlyWhenThePlayerReturns() {
+        buy("demo1", "br-2")
+        lines.clear()
+        host.run("screen")
+        assertTrue(lines.toString(), lines.any { it.contains("screen DialogActivity") })
+        assertFalse(lines.toString(), lines.any { it.contains(host.app.getString(R.string.p)) })
+        host.run("return")
+        awaitDialog(R.string.q)
+    }
+
+    @Test
     fun leavingThePageWithoutReturnAsksDidYouPayOnResume() {
         val page = buy("webfull", "wf-2")
         host.run("back")
         assertTrue(page.isFinishing)
-        val overlay = DialogActivity.instance!!
-        InstrumentationRegistry.getInstrumentation().run {
-            callActivityOnPause(overlay)
-            callActivityOnResume(overlay)
-        }
+        // the overlay under the page resumes
         tap(awaitDialog(R.string.q), DialogInterface.BUTTON_NEGATIVE)
         tap(awaitDialog(R.string.n), DialogInterface.BUTTON_POSITIVE)
         assertTrue(result(), result().startsWith("buy: failed com.renrinex.android.asdk.base.PaymentCanceledException"))
