@@ -297,7 +297,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 pump(300)
             }
             "wait" -> pump(arg.toLongOrNull() ?: 1000)
-            // the player comes back to the app from the page or app it opened: the top screen pauses and resumes
+            // the player comes back to the app from the page or app it opened: the top screen comes back from the background
+            // (one that never left it, for an app opened past the host, pauses and resumes)
             "return" -> {
                 val top = currentActivity()
                 if (top != null && !top.isResumed) toFront(top) else top?.let { controllers[it] }?.pause()?.resume()
@@ -477,7 +478,8 @@ class Host(private val out: (String) -> Unit = ::println) {
                 // the system tells the started screen who started it (Facebook's sign-in screen answers only a known caller)
                 opener?.let { shadowOf(started.get()).setCallingActivity(it.componentName) }
             }.create().start().postCreate(null).also { started ->
-                // it resumes unless a later start (its own, or an app the SDK opened meanwhile) is already over it
+                // it resumes unless a later start (its own, or an app the SDK opened meanwhile) is already over it;
+                // one that finished at once runs its steps as before
                 val next = shadowOf(app).peekNextStartedActivity() ?: game?.let { shadowOf(it).peekNextStartedActivity() }
                 if (next == null || started.get().isFinishing) started.resume().visible().topActivityResumed(true)
             }
