@@ -586,7 +586,8 @@ class Host(private val out: (String) -> Unit = ::println) {
         return null
     }
 
-    private fun findWebView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
+    /** The page's WebView under [v], if any. */
+    fun findWebView(v: View?): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
 
     companion object {
         fun mainLooperIdle() = shadowOf(Looper.getMainLooper()).idle()

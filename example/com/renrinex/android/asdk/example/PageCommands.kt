@@ -1,10 +1,7 @@
 package com.renrinex.android.asdk.example
 
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import org.robolectric.Shadows.shadowOf
@@ -21,9 +18,6 @@ import java.net.URL
  */
 class PageCommands(private val host: Host) {
 
-    private fun findWebView(v: View?): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
-
     /** The page navigates: the WebView asks its client first, as for a link the player taps. */
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
@@ -36,7 +30,7 @@ class PageCommands(private val host: Host) {
 
     fun run(args: List<String>): Boolean {
         if (args[0] != "page") return false
-        val web = findWebView(host.currentActivity()?.window?.decorView) ?: return true.also { host.report("page", "no page on screen") }
+        val web = host.findWebView(host.currentActivity()?.window?.decorView) ?: return true.also { host.report("page", "no page on screen") }
         val url = shadowOf(web).lastLoadedUrl ?: ""
         val call = args.getOrNull(1) ?: ""
         val rest = args.drop(2).joinToString(" ")
