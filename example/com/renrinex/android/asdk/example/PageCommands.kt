@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.example
 
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import org.robolectric.Shadows.shadowOf
@@ -18,16 +19,6 @@ import java.net.URL
  */
 class PageCommands(private val host: Host) {
 
-    /** The page navigates: the WebView asks its client first, as for a link the player taps. */
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     fun run(args: List<String>): Boolean {
         if (args[0] != "page") return false
         val web = host.findWebView(host.currentActivity()?.window?.decorView) ?: return true.also { host.report("page", "no page on screen") }
@@ -42,7 +33,7 @@ class PageCommands(private val host: Host) {
                 val html = URL(url).openStream().use { it.readBytes().toString(Charsets.UTF_8) }
                 val link = Regex("id=\"$rest\" href=\"([^\"]+)\"").find(html)?.groupValues?.get(1)
                     ?: return true.also { host.report("page", "no link $rest on $url") }
-                val handled = (shadowOf(web).webViewClient as WebViewClient).shouldOverrideUrlLoading(web, request(link))
+                val handled = navigate(web, link)
                 host.report("page", "goes to $link" + if (handled) "" else " (left to the page)")
             }
             pay != null -> host.report("page", "$call answers ${pay.invoke(call, rest.ifEmpty { "{}" })}")
@@ -62,5 +53,17 @@ class PageCommands(private val host: Host) {
         }
         host.pump(1500)
         return true
+    }
+
+    companion object {
+        /** The page navigates: the WebView asks its client first, as for a link the player taps. */
+        fun navigate(web: WebView, url: String): Boolean = (shadowOf(web).webViewClient as WebViewClient).shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
     }
 }

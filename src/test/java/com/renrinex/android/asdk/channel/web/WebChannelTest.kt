@@ -3,12 +3,10 @@ package com.renrinex.android.asdk.channel.web
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.net.Uri
-import android.webkit.WebResourceRequest
-import android.webkit.WebViewClient
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.example.Host
+import com.renrinex.android.asdk.example.PageCommands
 import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import org.json.JSONObject
@@ -54,18 +52,7 @@ class WebChannelTest {
     private fun webView(activity: Activity): CustomWebView = activity.findViewById(R.id.v)!!
 
     /** The page navigates: the WebView asks its client first, as it does for a link the user taps. */
-    private fun navigate(activity: Activity, url: String): Boolean {
-        val view = webView(activity)
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        return (shadowOf(view).webViewClient as WebViewClient).shouldOverrideUrlLoading(view, request)
-    }
+    private fun navigate(activity: Activity, url: String): Boolean = PageCommands.navigate(webView(activity), url)
 
     private fun tap(dialog: AlertDialog, button: Int) {
         dialog.getButton(button).performClick()
