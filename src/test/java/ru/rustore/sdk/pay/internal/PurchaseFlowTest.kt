@@ -7,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.internal.presentation.ui.PayActivity
@@ -18,7 +17,6 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
  * host's commands, against the RuStore payment server's stand-in (app "rustore1").
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the sheet's nine methods
 class PurchaseFlowTest : RuStoreHostTest() {
 
     /** `buy` through the RuStore channel, until the sheet lists the stand-in's payment methods. */

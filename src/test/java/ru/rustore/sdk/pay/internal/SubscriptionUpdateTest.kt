@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
@@ -83,7 +82,6 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a phone's screen holds the list's nine methods
     fun anotherMethodChosenInTheMethodsListSwitchesThePurchaseButton() {
         val screen = openScreen("subscription sub_premium")
         host.run("tap payment_method_block")

@@ -66,6 +66,13 @@ class LoginMethodsTest {
     }
 
     @Test
+    fun webViewLoginPollsTheResultWhenThePageCloses() {
+        val host = run("init login1;login;tap Web Page;weblogin p9;back;wait 4000")
+        assertTrue(lines.joinToString("\n"), lines.contains("  [system] started PayWebViewActivity"))
+        assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("unionId: p9"))
+    }
+
+    @Test
     fun appLoginPollsTheResultAfterTheCallbackLink() {
         val host = run("init login1;app com.example.gamecenter 7;login;tap Game Center;weblogin gc-player;deeplink com.renrinex.android.asdk.logincallback://done;wait 4000")
         assertTrue(lines.joinToString("\n"), lines.contains("  [system] opens android.intent.action.VIEW gamecenter://login"))

@@ -25,7 +25,7 @@ class LoginTest {
         run("init login1").apply { awaitLog("init loginMethods-size") }.runAll("login;screen")
         val titles = lines.filter { it.contains("id=q ") || it.contains("id=m ") }.map { it.substringAfter("text='").trimEnd('\'') }
         // the app method is left out: its app is not installed
-        assertEquals(listOf("Facebook", "Google", "Guest", "HUAWEI ID", "LINE", "Web"), titles.sorted())
+        assertEquals(listOf("Facebook", "Google", "Guest", "HUAWEI ID", "LINE", "Web", "Web Page"), titles.sorted())
     }
 
     @Test
