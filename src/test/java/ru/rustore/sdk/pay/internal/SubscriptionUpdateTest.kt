@@ -58,7 +58,11 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
         host.run("tap purchase_button")
         assertTrue(lines.toString(), lines.any { it.contains("[system] opens android.intent.action.VIEW https://pay.example/new_card/") })
 
-        // paid on the page; the player comes back to the screen
+        assertPaidOnThePageEndsTheUpdate()
+    }
+
+    /** The purchase is paid on the page and the player comes back to the screen: the update ends with its id. */
+    private fun assertPaidOnThePageEndsTheUpdate() {
         val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
         host.rustore.markPurchasePaid(purchaseId.value)
         host.run("return")
@@ -74,11 +78,7 @@ class SubscriptionUpdateTest : RuStoreHostTest() {
         host.run("tap purchase_button")
         assertTrue(lines.toString(), lines.any { it.contains("[system] opens android.intent.action.VIEW https://pay.example/card/") })
 
-        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
-        host.rustore.markPurchasePaid(purchaseId.value)
-        host.run("return")
-
-        assertEquals("subscription: ok ${purchaseId.value}", result())
+        assertPaidOnThePageEndsTheUpdate()
     }
 
     @Test
