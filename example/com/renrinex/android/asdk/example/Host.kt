@@ -231,7 +231,8 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             "tap" -> {
                 val key = command.substringAfter(" ").trim()
-                var view = roots().firstNotNullOfOrNull { findView(it, key) } ?: return out("  nothing to tap: $key")
+                // the player looks until the row shows (a slow pay server answers late) before tapping
+                var view = pumpFor(5000) { roots().firstNotNullOfOrNull { findView(it, key) } } ?: return out("  nothing to tap: $key")
                 // a finger on a link taps the link; on a label, the row that holds it
                 val link = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).firstOrNull() }
                 while (link == null && !view.isClickable && view.parent is View) view = view.parent as View
@@ -240,7 +241,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             }
             // the player types the rest of the line into the field <arg> ("type app_user_email_input a@b.example")
             "type" -> {
-                val field = roots().firstNotNullOfOrNull { findView(it, arg) } as? EditText ?: return out("  no field: $arg")
+                val field = pumpFor(5000) { roots().firstNotNullOfOrNull { findView(it, arg) } as? EditText } ?: return out("  no field: $arg")
                 field.setText(command.substringAfter(arg).trim())
                 pump(300)
             }
