@@ -510,7 +510,7 @@ class Host(private val out: (String) -> Unit = ::println) {
     private fun closeFinishedActivities() {
         for (activity in activities.filter { it.isFinishing && !it.isDestroyed }) {
             // a screen in front hands the front to the one below; one in the background leaves the other app in front
-            val inFront = !ReflectionHelpers.getField<Boolean>(activity, "mStopped")
+            val inFront = !stopped(activity)
             toBack(activity, visible = false)
             controllers[activity]?.destroy()
             out("  [system] closed ${activity.javaClass.simpleName}")
@@ -529,18 +529,25 @@ class Host(private val out: (String) -> Unit = ::println) {
 
     fun currentActivity(): Activity? = activities.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: game
 
+    /** The controller the host started [activity] with, or the one Robolectric started the game with. */
+    private fun controllerOf(activity: Activity): ActivityController<Activity> =
+        controllers[activity] ?: ReflectionHelpers.getField(shadowOf(activity), "controller")
+
+    /** Whether [activity] is stopped (in the background, not visible). */
+    private fun stopped(activity: Activity): Boolean = ReflectionHelpers.getField(activity, "mStopped")
+
     /** The system pauses [activity] and, unless it stays [visible] under a translucent screen, stops it. */
     private fun toBack(activity: Activity, visible: Boolean) {
-        val controller = controllers[activity] ?: ReflectionHelpers.getField<ActivityController<Activity>>(shadowOf(activity), "controller")
+        val controller = controllerOf(activity)
         if (activity.isResumed) controller.pause()
-        if (!visible && !ReflectionHelpers.getField<Boolean>(activity, "mStopped")) controller.stop()
+        if (!visible && !stopped(activity)) controller.stop()
     }
 
     /** The system brings [activity] back to the front: restarted if stopped, resumed, and its window shown. */
     private fun toFront(activity: Activity) {
-        val controller = controllers[activity] ?: ReflectionHelpers.getField<ActivityController<Activity>>(shadowOf(activity), "controller")
+        val controller = controllerOf(activity)
         if (activity.isResumed || activity.isFinishing) return
-        if (ReflectionHelpers.getField<Boolean>(activity, "mStopped")) controller.restart().start()
+        if (stopped(activity)) controller.restart().start()
         controller.resume()
         if (activity.window.decorView.parent == null) controller.visible()
         controller.topActivityResumed(true)
