@@ -310,7 +310,7 @@ class Host(private val out: (String) -> Unit = ::println) {
             // (one that never left it, for an app opened past the host, pauses and resumes)
             "return" -> {
                 val top = currentActivity()
-                if (top != null && !top.isResumed) toFront(top) else top?.let { controllers[it] }?.pause()?.resume()
+                if (top != null && !top.isResumed) toFront(top) else top?.let { controllerOf(it).pause().resume() }
                 pump(1500)
             }
             // the app's process leaves or regains the foreground (ProcessLifecycleOwner, which the SDK observes)
