@@ -41,7 +41,7 @@ class PageCommands(private val host: Host) {
                 // as the page's script: it tells the server the check is passed, then the SDK
                 val post = URL(url.substringBefore("?") + "/passed").openConnection() as HttpURLConnection
                 post.requestMethod = "POST"
-                val code = post.responseCode
+                val code = try { post.responseCode } finally { post.disconnect() }
                 if (code == 200) captcha.handleSuccessPassing() else captcha.handleError("check failed: $code")
                 host.report("page", "check sent, server answers $code")
             }
