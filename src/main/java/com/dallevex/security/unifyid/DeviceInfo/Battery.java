@@ -77,7 +77,7 @@ public class Battery {
      * have not run, it returns "0W". Example: 3850 mV and 500000 µA give 3.85 × 0.5 = 1.925W.
      */
     public static String getPowerWatts() {
-        if (voltage == -1 || current == 0) {
+        if (voltage == 0 || voltage == 99999 || current == 0) {
             return "0W";
         }
         float result = (float)voltage / 1000.0f * ((float)current / 1000000.0f);
