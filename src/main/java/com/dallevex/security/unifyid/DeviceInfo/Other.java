@@ -32,9 +32,8 @@ public class Other {
             }
 
             fis.close();
-            // BigInteger drops leading zeros, so a digest that starts with 0x0a yields 31 hex
-            // digits instead of 32.
-            return (new BigInteger(1, md5.digest())).toString(16);
+            // BigInteger drops leading zeros, so the hex string is padded to 32 digits.
+            return String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
             return "";
         }
