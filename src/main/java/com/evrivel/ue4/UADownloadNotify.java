@@ -35,9 +35,12 @@ public class UADownloadNotify
     public void CloseNotify()
     {
         // Interrupting ends the polling loop, either at its flag check or by waking the sleep.
-        if(mUIUpdateThread != null)
+        synchronized(this)
         {
-            mUIUpdateThread.interrupt();
+            if(mUIUpdateThread != null)
+            {
+                mUIUpdateThread.interrupt();
+            }
         }
 
         if(mCahedContext == null)
@@ -162,7 +165,14 @@ public class UADownloadNotify
                         if(RetArray.length >= 2)
                         {
                             int nProgress = Integer.parseInt(RetArray[0]);
-                            UpdateNotifyProgress(nProgress,RetArray[1]);
+                            synchronized(UADownloadNotify.this)
+                            {
+                                if(Thread.currentThread().isInterrupted())
+                                {
+                                    break;
+                                }
+                                UpdateNotifyProgress(nProgress,RetArray[1]);
+                            }
                         }
 
                         Thread.sleep(1000);
