@@ -149,6 +149,7 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
         logger.info("start pay")
         // The pay page gets 10 s (10,000 ms) to open. If PayActivity is not created by then,
         // return_code "1" is reported.
+        timeoutRunnable?.let { ThreadHandlers.getMainHandler()!!.removeCallbacks(it) }
         timeoutRunnable = Runnable { onPayTimeout(this) }
         ThreadHandlers.getMainHandler()!!.postDelayed(timeoutRunnable!!, 1000L * 10)
         SdkApiClientDispatcher.get()
@@ -185,6 +186,7 @@ class JalnotroChannel : PayChannel, ASDKPublic, Application.ActivityLifecycleCal
             // The pay page opened before the timeout fired
             timeoutRunnable?.let {
                 ThreadHandlers.getMainHandler()!!.removeCallbacks(it)
+                timeoutRunnable = null
                 DTReportApi.reportEvent(
                     "channel_pay_page_launch_result",
                     mapOf(
