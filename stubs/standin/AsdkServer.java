@@ -398,7 +398,7 @@ public final class AsdkServer {
             case "verify": {
                 JSONObject order = orders.get(req.getString("order_id"));
                 if (order == null) return fail(20003, "order not found");
-                order.put("verified", true);
+                order.put("verified", true).put("ch_order_id", req.optString("ch_order_id"));
                 // the store's purchase the channel hands over pays the order
                 if (!req.optString("in_app_purchase_data").isEmpty()) order.put("status", ORDER_PAID);
                 break;

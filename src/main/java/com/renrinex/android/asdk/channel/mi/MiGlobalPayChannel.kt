@@ -83,7 +83,7 @@ class MiGlobalPayChannel : PayChannel, ASDKPublic {
                                 currentPayment!!.price,
                                 item.purchaseToken,
                                 currentPayment!!.channelId,
-                                currentPayment!!.orderId,
+                                item.orderId ?: "",
                                 channelExtraData = map.toString(),
                                 createTime = System.currentTimeMillis(),
                             )

@@ -92,6 +92,8 @@ class MiGlobalPayChannelTest {
         host.await("buy")
         assertEquals("buy: ok mi-order-2", host.results.last())
         assertTrue(host.server.orders["mi-order-2"]!!.optBoolean("verified"))
+        // verified with the store's own order id, not the game's
+        assertTrue(host.server.orders["mi-order-2"]!!.getString("ch_order_id").startsWith("MI"))
         assertTrue(owned(host).isEmpty())
     }
 
