@@ -134,14 +134,15 @@ class AppIdPackageManager(
      * If base throws NameNotFoundException, it propagates unchanged and no injection happens.
      */
     override fun getApplicationInfo(packageName: String, flags: Int): ApplicationInfo {
-        // The key is added for whatever packageName is asked for, not only the host package;
-        // getPackageInfo below limits the injection to baseContext.packageName, so the two paths
-        // differ for other packages.
+        // The key is added only for the host package, matching getPackageInfo below, which also
+        // limits the injection to baseContext.packageName.
         return base.getApplicationInfo(packageName, flags).apply {
             // metaData is filled only when flags include GET_META_DATA, so a caller that leaves
             // that flag out gets no "console_app_id_value" here. putString replaces any value of
             // the same key already declared in the manifest, so appId always wins over it.
-            metaData?.putString("console_app_id_value", appId)
+            if (packageName == baseContext.packageName) {
+                metaData?.putString("console_app_id_value", appId)
+            }
         }
     }
 
