@@ -73,6 +73,7 @@ internal suspend fun orderStatusPoll(
     // After all tries, a non-cancellable dialog offers a retry through queryPayResult or a cancel
     // that reports PaymentCanceledException.
     if (context is Activity && context.isFinishing) {
+        self.finishWithError(PayFailedException(payment.orderId))
         return
     }
     dialog.dismiss()
