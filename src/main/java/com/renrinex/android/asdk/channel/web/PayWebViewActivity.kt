@@ -94,8 +94,8 @@ class PayWebViewActivity : Activity() {
         webSettings.allowFileAccess = true
         // 支持JS的使用
         webSettings.javaScriptEnabled = true
-        // 允许通过file url加载的Javascript读取其他的本地文件
-        webSettings.allowFileAccessFromFileURLs = true
+        // 禁止通过file url加载的Javascript读取其他的本地文件
+        webSettings.allowFileAccessFromFileURLs = false
         webSettings.allowContentAccess = true
 
         webView.webViewClient = PayWebViewClient(this)
@@ -244,9 +244,9 @@ class PayWebViewActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // 恢复 WebView 及其计时器
-        getWebView().onResume()
+        // 恢复计时器并销毁 WebView
         getWebView().resumeTimers()
+        getWebView().destroy()
     }
 
     override fun onPause() {
@@ -323,7 +323,7 @@ class PayWebViewActivity : Activity() {
 
                     if (dtSDKContent == null) {
                         val inputStream = webView.context.assets.open("jsapi/dt.min.js")
-                        dtSDKContent = inputStream.readBytes().toString(Charsets.UTF_8)
+                        dtSDKContent = inputStream.use { it.readBytes() }.toString(Charsets.UTF_8)
                     }
                     webView.evaluateJavascript(dtSDKContent!!) {
                         LogUtil2.logInfo(TAG_INJECT_DT, "inject succeed")
