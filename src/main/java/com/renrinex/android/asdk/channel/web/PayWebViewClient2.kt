@@ -44,7 +44,7 @@ class PayWebViewClient2(
                     if (nextParam != null) {
                         // 从当前 URL 中获取除 "next" 外的其他参数
                         val otherParams = uri.queryParameterNames.filter { it != "next" }
-                            .map { key -> "$key=${uri.getQueryParameter(key)}" }
+                            .map { key -> "${Uri.encode(key)}=${Uri.encode(uri.getQueryParameter(key))}" }
                             .joinToString("&")
                         
                         // 合并参数：如果 nextParam 已经包含 "?"，则用 "&" 连接，否则用 "?" 连接
