@@ -24,6 +24,7 @@ import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.ApJsApi
 
@@ -38,6 +39,7 @@ class PayWebViewHalfScreenActivity : Activity() {
     private val toolbarView by lazy { findViewById<View>(R.id.s) }
     private var halfHeight = 0
     private var jsApi: ApJsApi? = null
+    private var loadJob: Job? = null
 
     inner class MyWebChromeClient(context: Context, val api: ApJsApi) : InjectedChromeClient(context, "ApJsBridge", api) {
         val TAG_WEB_CONSOLE = "WebConsole"
@@ -87,7 +89,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                     LogUtil2.logInfo(TAG_INJECT_DT, "try inject dt sdk into $currentUrl")
                     if (dtSDKContent == null) {
                         val instream = view.context.assets.open("jsapi/dt.min.js")
-                        dtSDKContent = String(instream.readBytes())
+                        dtSDKContent = instream.use { String(it.readBytes()) }
                     }
                     view.evaluateJavascript(dtSDKContent!!) {
                         LogUtil2.logInfo(TAG_INJECT_DT, "inject succeed")
@@ -173,7 +175,7 @@ class PayWebViewHalfScreenActivity : Activity() {
             loadUri()
         } else {
             // a preloaded entry exists: wait for it before loading the page
-            CoroutineScope(Dispatchers.Main).launch {
+            loadJob = CoroutineScope(Dispatchers.Main).launch {
                 entry.awaitReady()
                 loadUri()
             }
@@ -226,9 +228,11 @@ class PayWebViewHalfScreenActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadJob?.cancel()
+        loadJob = null
         if (webView != null) {
-            webView.onResume()
             webView.resumeTimers()
+            webView.destroy()
         }
     }
 
