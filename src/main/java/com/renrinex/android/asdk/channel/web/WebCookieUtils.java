@@ -50,9 +50,9 @@ public abstract class WebCookieUtils {
     }
 
     /**
-     * Rewrites the cookies for url, dropping every entry whose trimmed name is in includedNames.
-     * Example: "a=1; b=2" with {b} on host pay.shop.example.com becomes
-     * "a=1;path=/;domain=.example.com".
+     * Rewrites the cookies for url, expiring every entry whose trimmed name is in includedNames.
+     * Example: "a=1; b=2" with {b} on host pay.shop.example.com sets
+     * "a=1;path=/;domain=.example.com" and expires b.
      */
     public static void filterCookies(PayWebViewActivity activity, String url, HashSet includedNames) {
         HttpUrl httpUrl = HttpUrl.parse(url);
@@ -68,6 +68,7 @@ public abstract class WebCookieUtils {
         }
         String[] result = cookieRaw.split(";");
         ArrayList<CharSequence> cookies = new ArrayList<>();
+        ArrayList<String> removed = new ArrayList<>();
         for (String next : result) {
             int index = next.indexOf("=");
             // Entries without '=' are dropped. Kept entries keep their original leading spaces.
@@ -76,11 +77,13 @@ public abstract class WebCookieUtils {
                 String trim = key.trim();
                 if (!includedNames.contains(trim)) {
                     cookies.add(next);
+                } else {
+                    removed.add(trim);
                 }
             }
         }
-        // path and domain are always added, so the joined string is never empty even when every
-        // cookie was filtered out.
+        // path and domain are always added as the last two items; they become the attributes of
+        // each rewritten cookie.
         cookies.add("path=/");
         // Widen the cookie domain to the last two labels of the host.
         String domain = httpUrl.host();
@@ -91,16 +94,13 @@ public abstract class WebCookieUtils {
             domain = domain.substring(lastIndex + 1);
         }
         cookies.add("domain=." + domain);
-        StringBuilder cookieString = new StringBuilder();
-        for (CharSequence item : cookies) {
-            cookieString.append(item);
-            cookieString.append(';');
+        String attributes = cookies.get(cookies.size() - 2) + ";" + cookies.get(cookies.size() - 1);
+        for (int i = 0; i < cookies.size() - 2; i++) {
+            cookieManager.setCookie(url, cookies.get(i).toString().trim() + ";" + attributes);
         }
-        // Removes the trailing ';' left after the last item.
-        if (cookieString.length() > 0) {
-            cookieString.deleteCharAt(cookieString.length() - 1);
+        for (String name : removed) {
+            cookieManager.setCookie(url, name + "=;expires=Thu, 01 Jan 1970 00:00:00 GMT;" + attributes);
         }
-        cookieManager.setCookie(url, cookieString.toString());
     }
 
     public static Cookie buildCookie(String key, String value, String domains) {
