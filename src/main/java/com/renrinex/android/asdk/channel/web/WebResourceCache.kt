@@ -84,7 +84,7 @@ object WebResourceCache : StringCallback {
         // callback from the IO thread.
         CoroutineScope(Dispatchers.IO).launch {
             runCatching {
-                val content = input.readBytes().toString(Charsets.UTF_8)
+                val content = input.use { it.readBytes() }.toString(Charsets.UTF_8)
                 // Only network streams are written to the cache, because asset and cache-file
                 // reads are already local.
                 if (input !is AssetManager.AssetInputStream && input !is FileInputStream) {
