@@ -251,10 +251,8 @@ object ASDKManager : ASDKPublic {
             val reader = BufferedReader(FileReader(File("/proc/" + Process.myPid() + "/cmdline")))
             // readLine() returns null on an empty file. Assigning that to String throws, the catch
             // turns it into null, and init then continues as if this were the main process.
-            val line: String = reader.readLine()
-            val name = line.trim { it <= ' ' }
-            reader.close()
-            name
+            val line: String = reader.use { it.readLine() }
+            line.trim { it <= ' ' }
         } catch (e: Exception) {
             null
         }
@@ -1072,7 +1070,7 @@ object ASDKManager : ASDKPublic {
             }
             // Merged into the shared cache, but the listener receives only this response's
             // products.
-            rsp.products?.forEach { (key, value) -> products[key] = value }
+            synchronized(products) { rsp.products?.forEach { (key, value) -> products[key] = value } }
             ReportEvents.reportProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
                 ProductsFetchCoroutine(rsp, listener)
