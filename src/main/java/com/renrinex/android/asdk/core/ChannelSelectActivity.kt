@@ -173,7 +173,9 @@ class ChannelSelectActivity : Activity() {
         logger.debug("product: ${product?.id}, payChannelInfos: ${payChannelInfos?.size}")
         if (product == null || payChannelInfos.isNullOrEmpty()) {
             logger.info("select activity data is error, ${product == null}, ${payChannelInfos.isNullOrEmpty()}")
-            channelSelectCallback?.invoke(0)
+            channelSelectCallback?.invoke(-1)
+            finish()
+            return
         } else {
             channels.clear()
             channels.addAll(payChannelInfos)
