@@ -10,7 +10,7 @@ internal class DiagnoseLogAdapter : LoggerAdapter {
         // 传出诊断日志文件
         var fileList = ArrayList<File>()
         val file = File(LoggerFactory.SAVE_FILE_PATH)
-        for (f in file.listFiles()) {
+        for (f in file.listFiles() ?: return fileList) {
             fileList.add(f)
         }
         return fileList
