@@ -45,7 +45,7 @@ public class ProxyInstrumentation extends Instrumentation {
                     Context.class,
                     android.os.IBinder.class,
                     android.os.IBinder.class,
-                    Activity.class,
+                    args[3] instanceof String ? String.class : Activity.class,
                     Intent.class,
                     int.class,
                     Bundle.class
@@ -124,6 +124,6 @@ public class ProxyInstrumentation extends Instrumentation {
     public ActivityResult execStartActivity(Context who, android.os.IBinder contextThread, android.os.IBinder token,
                                             Activity target, Intent intent, int requestCode) {
         printIntent("startActivity3", intent);
-        return invokeOriginal(who, contextThread, token, target, intent, requestCode);
+        return invokeOriginal(who, contextThread, token, target, intent, requestCode, null);
     }
 }
