@@ -166,6 +166,7 @@ companion object{
 
             reportEventAsync("init_context_result", ErrorInfo.putErrorInfo(LinkedHashMap(), it))
             ASDKManager.lastInitError = it
+            ASDKManager.initJob = null
             callback?.invoke(false)
             return
         }
