@@ -86,7 +86,7 @@ public class LoggerFactory implements ASDKPublic {
             // The hour-only pattern gives one file per hour. It is opened in append mode, so all
             // lines from the same hour share a file.
             String timeTag = new SimpleDateFormat("yyyy-MM-dd HH",Locale.CHINA).format(System.currentTimeMillis());
-            FileWriter writer = new FileWriter(SAVE_FILE_PATH+"/"+timeTag+".txt",true);
+            try (FileWriter writer = new FileWriter(SAVE_FILE_PATH+"/"+timeTag+".txt",true)) {
             if(TextUtils.isEmpty(title)){
                 // The line format is "time:L-msg". Any level other than VERBOSE, DEBUG, WARN and
                 // ERROR, such as INFO or ASSERT, is written as "I".
@@ -116,7 +116,7 @@ public class LoggerFactory implements ASDKPublic {
                         msg+"\n"
                 );
             }
-            writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
