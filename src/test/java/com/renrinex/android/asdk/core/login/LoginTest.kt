@@ -5,6 +5,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.example.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +54,8 @@ class LoginTest {
     fun closingThePickerGivesTheCancelError() {
         val host = run("init login1;login;tap r")
         assertTrue(host.login(), host.login().contains("failed") && host.login().contains("CancelLoginException") && host.login().contains("user-dismiss"))
-        assertTrue(LoginActivity.instance!!.isFinishing)
+        // the picker is closed and no longer held
+        assertNull(LoginActivity.instance)
     }
 
     @Test
