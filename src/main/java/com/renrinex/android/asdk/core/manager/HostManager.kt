@@ -37,6 +37,7 @@ object HostManager {
         return "https://$host"
     }
 
+    @Synchronized
     fun switchHost(retryIndex: Int, baseUrl: String, type: String) {
         if (baseUrl == resolveHost(false, type)) {
             current[type] = (current[type] ?: 0) + 1
