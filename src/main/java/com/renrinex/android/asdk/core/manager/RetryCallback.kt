@@ -25,6 +25,7 @@ internal class RetryCallback(private val retryType: Int, private val apiName: St
             // Only exactly 200 counts as success. Any other code, including other 2xx, is retried.
             if (response.code != 200) {
                 NetManager.logger.debug("need try, code: ${response.code}, msg: ${response.message}")
+                response.close()
                 NetManager.scheduleRetry(
                     retryType, apiName, method, application, url, listener,
                     IOException("$method error, code: ${response.code} msg: ${response.message}")
