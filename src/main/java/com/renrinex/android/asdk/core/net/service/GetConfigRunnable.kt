@@ -120,6 +120,8 @@ internal class GetConfigRunnable(
             e.printStackTrace()
             // 捕获任何其他异常
             continuation.resumeWithException(e)
+        } finally {
+            response.close()
         }
     }
 }
