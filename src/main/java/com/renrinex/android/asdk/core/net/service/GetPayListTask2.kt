@@ -102,6 +102,8 @@ class GetPayListTask2(private val continuation: CancellableContinuation<Any?>, v
         } catch (error: Throwable) {
             error.printStackTrace()
             continuation.resumeWithException(error)
+        } finally {
+            response.close()
         }
     }
 }
