@@ -18,13 +18,17 @@ class GetProductResponseHandler(
     override fun run() {
         try {
             // 检查协程是否仍然有效，如果已取消则提前返回
-            if (!continuation.isActive) return
+            if (!continuation.isActive) {
+                response.body?.close()
+                return
+            }
 
             val serviceMethod = "get_product"
             // Only status 200 continues. Other codes fail at once with an HTTP error built from
             // the code and message.
             if (response.code != 200) {
                 logger.debug("method: $serviceMethod, onFailure: ${response.code}, onFailure: ${response.message}")
+                response.body?.close()
                 continuation.resumeWithException(
                     com.renrinex.android.asdk.base.NetworkExceptionFactory.createHttpError(
                         response.code,
