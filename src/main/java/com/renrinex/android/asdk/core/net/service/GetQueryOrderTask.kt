@@ -107,6 +107,8 @@ internal class GetQueryOrderTask(
         } catch (error: Throwable) {
             error.printStackTrace()
             continuation.resumeWithException(error)
+        } finally {
+            response.body?.close()
         }
     }
 }
