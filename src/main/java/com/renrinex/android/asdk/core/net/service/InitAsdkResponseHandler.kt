@@ -108,6 +108,8 @@ class InitAsdkResponseHandler(
             // errors.
             throwable.printStackTrace()
             continuation.resumeWithException(throwable)
+        } finally {
+            response.body?.close()
         }
     }
 }
