@@ -112,6 +112,8 @@ class LoginResponseHandler(
             // up here.
             throwable.printStackTrace()
             continuation.resumeWithException(throwable)
+        } finally {
+            response.body?.close()
         }
     }
 }
