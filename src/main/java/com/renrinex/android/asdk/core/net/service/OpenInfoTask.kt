@@ -84,6 +84,8 @@ internal class OpenInfoTask(
         } catch (e: Throwable) {
             e.printStackTrace()
             continuation.resumeWithException(e);
+        } finally {
+            response.body?.close()
         }
     }
 }
