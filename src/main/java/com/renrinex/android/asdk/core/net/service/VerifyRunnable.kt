@@ -121,6 +121,8 @@ internal class VerifyRunnable(
             e.printStackTrace()
             // 捕获任何其他异常
             continuation.resumeWithException(e)
+        } finally {
+            response.close()
         }
     }
 
