@@ -252,12 +252,14 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
             if (TextUtils.isEmpty(baseUrl)) {
                 throw error!!
             }
+            var openedConnection: HttpURLConnection? = null
             try {
                 val connection =
                         openConnection2(
                                 "$baseUrl/app/report",
                                 headers
                         )
+                openedConnection = connection
                 // Redirects are not followed, so a 3xx counts as a failure and moves to the next
                 // host.
                 connection.instanceFollowRedirects = false
@@ -280,6 +282,8 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                     )
                 } else {
                     logger.debug("net error. code: $code message: $msg")
+                    runCatching { connection.errorStream?.close() }
+                    connection.disconnect()
                     val throwable = IOException("BeaconHttpAdapter code: $code msg: $msg")
                     logger.debug("--------------------")
 
@@ -310,6 +314,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                     )
                 }
             } catch (e: Throwable) {
+                openedConnection?.disconnect()
                 logger.debug("--------------------")
 
                 DTReportApi.reportNetError(baseUrl, "report", e)
@@ -455,8 +460,8 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                 RequestPackageV2()
                         .apply { readFrom(a_2(bytes)) }
             }
-            logger.debug("report batch size: ${reqV2!!.events.size}")
-            reqV2.events.forEach {
+            logger.debug("report batch size: ${reqV2?.events?.size}")
+            reqV2?.events?.forEach {
                 logger.debug("event code: ${it.eventCode}, ip: ${it.srcIp}")
             }
         }
