@@ -11,6 +11,7 @@ import java.util.Collections
 import java.util.ConcurrentModificationException
 import java.util.HashMap
 import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
 
 object DTReportApi {
 
@@ -21,7 +22,7 @@ object DTReportApi {
      * message, or with a null message, are reported once for the life of the process.
      */
     private val reportedErrors: MutableSet<Any?> = Collections.synchronizedSet(HashSet())
-    private val publicParams = HashMap<String, String>()
+    private val publicParams = ConcurrentHashMap<String, String>()
 
     fun fetchGaidAsync() {
         ExecutorHolder.getSharedExecutor().execute {
