@@ -34,14 +34,14 @@ class DTReporter : IReporter {
         // below 10000. For example, 1234567890123 and 42 give "123456789012300042".
         val sequence =
             System.currentTimeMillis().toString() + String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "%05d",
                 random.nextInt(10000)
             )
 
         // This is written into the library's params before they are copied, so the forwarded event
         // also carries it.
-        props["sequence"] = sequence
+        props?.put("sequence", sequence)
         event.realtime = true
         val params = reportEvent.params
         if (params != null) {
