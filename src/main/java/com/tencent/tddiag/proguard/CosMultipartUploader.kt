@@ -57,7 +57,7 @@ object CosMultipartUploader {
         LogUtil.d("tddiag.cos", "src=$src")
         // Throws NullPointerException when secretKey is null.
         val signKey = AlgorithmUtil.toHexString(AlgorithmUtil.getHmacSha1(keyTime, tmpCosSecretInfo.secretKey!!))
-        LogUtil.d("tddiag.cos", "signKey=$signKey")
+        LogUtil.d("tddiag.cos", "signKey ready")
         val signature = AlgorithmUtil.toHexString(AlgorithmUtil.getHmacSha1(src, signKey))
         LogUtil.d("tddiag.cos", "signature=$signature")
         val paramKeys = paramTreeMap?.keys?.joinToString(";") ?: ""
