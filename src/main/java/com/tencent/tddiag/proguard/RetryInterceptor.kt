@@ -6,15 +6,14 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 internal class RetryInterceptor(private val maxRetries: Int) : Interceptor {
-    private var attempts: Int = 0
-
     /**
-     * The counter lives on the instance, so it carries across intercept calls. Before each retry
+     * The counter is local to each intercept call, so it starts at zero per request. Before each retry
      * the calling thread sleeps attempts × 5000 ms. Example: with maxRetries 3 the request runs at
      * 0 s, then after 5 s, then after 10 s, and the third IOException is rethrown.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var attempts = 0
         while (true) {
             try {
                 if (attempts > 0) {
