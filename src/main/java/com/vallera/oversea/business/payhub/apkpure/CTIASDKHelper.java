@@ -45,7 +45,7 @@ public class CTIASDKHelper {
      * or getProducts.
      */
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
-    private static CTIASDKHelper sInstance = null;
+    private static volatile CTIASDKHelper sInstance = null;
 
     private Context mContext;
     private boolean mIsInitialized = false;
