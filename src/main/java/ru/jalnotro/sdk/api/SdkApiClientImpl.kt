@@ -191,7 +191,7 @@ internal class SdkApiClientImpl(
     override fun close() {
         logsManager.d("Client closed")
         isClosed = true
-        closeListeners.forEach { listener ->
+        closeListeners.toList().forEach { listener ->
             listener()
         }
     }
@@ -280,6 +280,7 @@ internal class SdkApiClientImpl(
     }
 
     override fun getMarketProductsPageSync(filter: MarketProductsFilter, size: Int, cursor: String): MarketProductsPage {
+        assertIsNotClosed()
         if (cursor.isBlank()) {
             analyticsManager.record(RequestMarketProducts())
         }
@@ -531,6 +532,7 @@ internal class SdkApiClientImpl(
         onError: ((Throwable) -> Unit)?
     ) {
         assertIsNotClosed(onError)
+        if (isClosed) return
         analyticsManager.record(RequestProductPayment(product))
         paymentManager.startPayment(
             product,
@@ -545,6 +547,7 @@ internal class SdkApiClientImpl(
         onError: ((Throwable) -> Unit)?
     ) {
         assertIsNotClosed(onError)
+        if (isClosed) return
         analyticsManager.record(RequestSubscriptionPayment(subscription))
         paymentManager.startPayment(
             subscription,
@@ -573,7 +576,7 @@ internal class SdkApiClientImpl(
     }
 
     /**
-     * Paging stops at the first page whose filtered results are null or empty, or that has no next
+     * Paging stops at the first page that has no next
      * cursor. For example, 250 products at 100 per page take three requests, giving 100 + 100 +
      * 50. Later pages always use the default size.
      */
@@ -585,8 +588,8 @@ internal class SdkApiClientImpl(
         val page = getMarketProductsPageSync(filter, size, cursor)
         val products = page.results
         val nextCursor = page.nextCursor
-        return if (products != null && products.isNotEmpty() && nextCursor != null) {
-            products + getAllMarketProducts(filter, nextCursor)
+        return if (nextCursor != null) {
+            (products ?: emptyList()) + getAllMarketProducts(filter, nextCursor)
         } else {
             products ?: emptyList()
         }
@@ -604,8 +607,8 @@ internal class SdkApiClientImpl(
         val page = getSubscriptionsPageSync(filter, size, cursor)
         val products = page.results
         val nextCursor = page.nextCursor
-        return if (products?.isNotEmpty() == true && nextCursor != null) {
-            products + getAllSubscriptions(filter, nextCursor)
+        return if (nextCursor != null) {
+            (products ?: emptyList()) + getAllSubscriptions(filter, nextCursor)
         } else {
             products ?: emptyList()
         }
