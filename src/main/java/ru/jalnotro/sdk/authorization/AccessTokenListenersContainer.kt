@@ -34,13 +34,14 @@ internal class AccessTokenListenersContainer {
         token: String?
     ) {
         lock.withLock {
-            for (listener in accessTokenListeners) {
+            val listeners = accessTokenListeners.toList()
+            accessTokenListeners.clear()
+            for (listener in listeners) {
                 // A throwing listener is ignored so the remaining ones still get the token.
                 runCatching {
                     listener.function(token)
                 }
             }
-            accessTokenListeners.clear()
         }
     }
 }
