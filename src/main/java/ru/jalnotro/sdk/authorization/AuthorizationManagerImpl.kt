@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArraySet
 import ru.jalnotro.auth.ipc.IAuthCallback
 import ru.jalnotro.auth.ipc.IAuthService
 import ru.jalnotro.auth.ipc.entity.AuthResult
@@ -44,32 +45,40 @@ internal class AuthorizationManagerImpl(
      * Stops a second bindService while one bind is pending; cleared on connect, disconnect or bind
      * failure.
      */
+    @Volatile
     private var isConnecting = false
 
     /**
      * Sent with the next getAuthData call and reset by notifyToken, so it covers one result only.
      */
+    @Volatile
     private var isNeedRefresh = false
 
+    @Volatile
     internal var lastUser: BazarUser? = null
         private set
 
+    @Volatile
     private var remoteAuth: IAuthService? = null
 
     private val serviceConnection = object : ServiceConnection {
 
         override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
             logsManager.d("Authorization service connected")
-            remoteAuth = IAuthService.Stub.asInterface(binder)
-            isConnecting = false
+            synchronized(this@AuthorizationManagerImpl) {
+                remoteAuth = IAuthService.Stub.asInterface(binder)
+                isConnecting = false
+            }
             // A pending bind means listeners are waiting, so fetch as soon as the binder arrives.
             fetchToken()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
             logsManager.d("Authorization service disconnected")
-            isConnecting = false
-            remoteAuth = null
+            synchronized(this@AuthorizationManagerImpl) {
+                isConnecting = false
+                remoteAuth = null
+            }
         }
     }
 
@@ -93,6 +102,7 @@ internal class AuthorizationManagerImpl(
         }
     }
 
+    @Synchronized
     private fun connectToMarket() {
         when {
             isConnectedToMarket() -> fetchToken()
@@ -241,7 +251,7 @@ internal class AuthorizationManagerImpl(
     /**
      * Unlike token listeners, these persist until disposed.
      */
-    private val userChangeListener: MutableSet<(BazarUser?) -> Unit> = mutableSetOf()
+    private val userChangeListener: MutableSet<(BazarUser?) -> Unit> = CopyOnWriteArraySet()
 
     override fun addOnUserChangeListener(onUserChanged: (user: BazarUser?) -> Unit): ListenerDisposer {
         userChangeListener.add(onUserChanged)
