@@ -16,7 +16,7 @@ internal class JwtAuthenticator(
 ) : Authenticator {
 
     override fun authenticate(route: Route?, response: Response): Request? {
-        val tokenAtRequest = accessTokenProvider.getCurrentAccessToken()
+        val tokenAtRequest = response.request.header("Authorization")?.removePrefix("Bearer")?.trim()
 
         // Only requests that carried a Bearer header are retried. Returning null tells OkHttp to
         // stop and deliver the challenge response as is.
