@@ -80,6 +80,8 @@ internal class SecurityCheckFragment : Fragment(R.layout.sdk_pay_security_check_
         // Stops state emissions from reaching a view that no longer exists; setupWebView would
         // otherwise run on a destroyed WebView.
         subscription?.dispose()
+        webView?.destroy()
+        webView = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
