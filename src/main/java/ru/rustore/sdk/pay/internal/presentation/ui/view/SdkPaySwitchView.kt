@@ -105,6 +105,7 @@ internal class SdkPaySwitchView @JvmOverloads constructor(
         laidOut = false
         animator?.cancel()
         animator = null
+        progress = if (checked) 1f else 0f
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
