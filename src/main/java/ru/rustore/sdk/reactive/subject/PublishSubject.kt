@@ -16,7 +16,7 @@ class PublishSubject<T> {
 
     fun observe(): Observable<T> = object : Observable<T>() {
         override fun subscribe(downstream: ObservableObserver<T>) {
-            downstream.onSubscribe(object : Disposable {
+            val disposable = object : Disposable {
                 @Volatile
                 private var disposed = false
 
@@ -26,7 +26,9 @@ class PublishSubject<T> {
                 }
 
                 override fun isDisposed(): Boolean = disposed
-            })
+            }
+            downstream.onSubscribe(disposable)
+            if (disposable.isDisposed()) return
             observers.add(downstream)
         }
     }
