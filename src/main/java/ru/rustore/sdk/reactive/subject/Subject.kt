@@ -45,6 +45,7 @@ class MutableStateSubject<T>(initialValue: T) : Subject<T> {
                 override fun isDisposed(): Boolean = disposed
             }
             downstream.onSubscribe(disposable)
+            if (disposable.isDisposed()) return
             observers.add(downstream)
             downstream.onNext(value)
         }
