@@ -36,9 +36,10 @@ public final class GetOpenInfoTask implements Runnable {
             Logger2 netLogger = NetManager.logger;
             NetManager.sendRequest(this.application, "get_open_info", body, new GetOpenInfoCallback(logger, this.callback));
         } catch (Throwable e) {
-            // Any throwable from encoding or sending is caught and printed here, never propagated
-            // to the running thread.
+            // Any throwable from encoding or sending is caught, printed and handed to the
+            // continuation here, never propagated to the running thread.
             e.printStackTrace();
+            this.callback.cancel(e);
         }
     }
 }
