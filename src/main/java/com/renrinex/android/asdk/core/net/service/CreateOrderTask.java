@@ -9,7 +9,6 @@ import com.renrinex.android.asdk.core.net.entity.CreateOrderReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.serialization.json.Json;
 
 /**
  * Runnable that encodes req as JSON and sends it as create_order; the continuation goes to
@@ -30,10 +29,7 @@ public final class CreateOrderTask implements Runnable {
         try {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: create_order, thread: " + Thread.currentThread() + " ");
-            Json json = JsonUtil.json;
-            json.getSerializersModule();
-            String body = json.encodeToString(CreateOrderReq.Companion.serializer(), this.req);
-            Logger2 netLogger = NetManager.logger;
+            String body = JsonUtil.json.encodeToString(CreateOrderReq.Companion.serializer(), this.req);
             NetManager.sendRequest(this.application, "create_order", body, new CreateOrderCallback(logger, this.callback));
         } catch (Throwable e) {
             // Any throwable from encoding or sending is caught, printed and handed to the

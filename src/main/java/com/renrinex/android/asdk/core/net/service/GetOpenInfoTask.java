@@ -9,7 +9,6 @@ import com.renrinex.android.asdk.core.net.entity.GetOpenInfoReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.serialization.json.Json;
 
 /**
  * Runnable that encodes req as JSON and sends it as get_open_info; the continuation goes to
@@ -30,10 +29,7 @@ public final class GetOpenInfoTask implements Runnable {
         try {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: get_open_info, thread: " + Thread.currentThread() + " ");
-            Json json = JsonUtil.json;
-            json.getSerializersModule();
-            String body = json.encodeToString(GetOpenInfoReq.Companion.serializer(), this.req);
-            Logger2 netLogger = NetManager.logger;
+            String body = JsonUtil.json.encodeToString(GetOpenInfoReq.Companion.serializer(), this.req);
             NetManager.sendRequest(this.application, "get_open_info", body, new GetOpenInfoCallback(logger, this.callback));
         } catch (Throwable e) {
             // Any throwable from encoding or sending is caught, printed and handed to the

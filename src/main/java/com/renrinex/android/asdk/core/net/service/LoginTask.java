@@ -9,7 +9,6 @@ import com.renrinex.android.asdk.core.net.entity.LoginReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.serialization.json.Json;
 
 /**
  * Runnable that encodes req as JSON and sends it as the login request; the continuation goes to
@@ -30,10 +29,7 @@ public final class LoginTask implements Runnable {
         try {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: login, thread: " + Thread.currentThread() + " ");
-            Json json = JsonUtil.json;
-            json.getSerializersModule();
-            String body = json.encodeToString(LoginReq.Companion.serializer(), this.req);
-            Logger2 netLogger = NetManager.logger;
+            String body = JsonUtil.json.encodeToString(LoginReq.Companion.serializer(), this.req);
             NetManager.sendRequest(this.application, "login", body, new LoginCallback(logger, this.callback));
         } catch (Throwable e) {
             // Any throwable from encoding or sending is caught, printed and handed to the

@@ -9,7 +9,6 @@ import com.renrinex.android.asdk.core.net.entity.VerifyReq;
 import com.renrinex.android.asdk.core.utils.JsonUtil;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.serialization.json.Json;
 
 /**
  * Runnable that encodes req as JSON and sends it as verify; unlike the other tasks, the
@@ -30,10 +29,7 @@ public final class VerifyTask implements Runnable {
         try {
             Logger2 logger = LoggerFactory.getLogger("sendRequestLog");
             logger.debug("method: verify, thread: " + Thread.currentThread() + " ");
-            Json json = JsonUtil.json;
-            json.getSerializersModule();
-            String body = json.encodeToString(VerifyReq.Companion.serializer(), this.req);
-            Logger2 netLogger = NetManager.logger;
+            String body = JsonUtil.json.encodeToString(VerifyReq.Companion.serializer(), this.req);
             NetManager.sendRequest(this.application, "verify", body, new NetCallbackImpl(logger, this.callback));
         } catch (Throwable e) {
             // Any throwable from encoding or sending is caught, printed and handed to the
