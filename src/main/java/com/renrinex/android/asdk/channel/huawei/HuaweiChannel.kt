@@ -132,8 +132,8 @@ class HuaweiChannel : PayChannel, ASDKPublic {
                 val productId = inAppPurchaseData.productId
                 val inAppSignature = result.inAppSignature[index]
                 val channelId = channel.getId()
-                // Carries the Huawei order ID into channelTransactionId.
-                val state = inAppPurchaseData.orderID
+                // Carries the Huawei order ID into channelOrderId.
+                val huaweiOrderId = inAppPurchaseData.orderID
                 // The owned-purchase result has no price, so a recovered purchase carries an empty
                 // one.
                 val price = ""
@@ -148,7 +148,7 @@ class HuaweiChannel : PayChannel, ASDKPublic {
                     price = price,
                     token = inAppSignature,
                     channelId = channelId,
-                    channelOrderId = state,
+                    channelOrderId = huaweiOrderId,
                     status = 0,
                     channelExtraData = data,
                     createTime = paymentTime
