@@ -124,7 +124,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         val webSettings = webView.settings
         webSettings.allowFileAccess = true
         webSettings.javaScriptEnabled = true
-        webSettings.allowFileAccessFromFileURLs = true
+        webSettings.allowFileAccessFromFileURLs = false
         webSettings.allowContentAccess = true
         webView.webViewClient = PayWebViewClient2(this)
         webView.webChromeClient = MyWebChromeClient(this, jsApi!!)
