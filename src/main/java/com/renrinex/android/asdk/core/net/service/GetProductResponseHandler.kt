@@ -18,17 +18,13 @@ class GetProductResponseHandler(
     override fun run() {
         try {
             // 检查协程是否仍然有效，如果已取消则提前返回
-            if (!continuation.isActive) {
-                response.body?.close()
-                return
-            }
+            if (!continuation.isActive) return
 
             val serviceMethod = "get_product"
             // Only status 200 continues. Other codes fail at once with an HTTP error built from
             // the code and message.
             if (response.code != 200) {
                 logger.debug("method: $serviceMethod, onFailure: ${response.code}, onFailure: ${response.message}")
-                response.body?.close()
                 continuation.resumeWithException(
                     com.renrinex.android.asdk.base.NetworkExceptionFactory.createHttpError(
                         response.code,
@@ -112,6 +108,8 @@ class GetProductResponseHandler(
             // This covers Base64 and NetCore failures, which the inner blocks do not catch.
             throwable.printStackTrace()
             continuation.resumeWithException(throwable)
+        } finally {
+            response.body?.close()
         }
     }
 
