@@ -82,9 +82,6 @@ public abstract class WebCookieUtils {
                 }
             }
         }
-        // path and domain are always added as the last two items; they become the attributes of
-        // each rewritten cookie.
-        cookies.add("path=/");
         // Widen the cookie domain to the last two labels of the host.
         String domain = httpUrl.host();
         // Finds the second-to-last dot. With fewer than two dots, as in "localhost" or "a.b", this
@@ -93,10 +90,10 @@ public abstract class WebCookieUtils {
         if (lastIndex >= 0) {
             domain = domain.substring(lastIndex + 1);
         }
-        cookies.add("domain=." + domain);
-        String attributes = cookies.get(cookies.size() - 2) + ";" + cookies.get(cookies.size() - 1);
-        for (int i = 0; i < cookies.size() - 2; i++) {
-            cookieManager.setCookie(url, cookies.get(i).toString().trim() + ";" + attributes);
+        // path and domain are the attributes of each rewritten cookie.
+        String attributes = "path=/;domain=." + domain;
+        for (CharSequence cookie : cookies) {
+            cookieManager.setCookie(url, cookie.toString().trim() + ";" + attributes);
         }
         for (String name : removed) {
             cookieManager.setCookie(url, name + "=;expires=Thu, 01 Jan 1970 00:00:00 GMT;" + attributes);
