@@ -1,6 +1,8 @@
 package unnamed
 
+import android.net.Uri
 import android.view.Gravity
+import android.webkit.WebView
 
 import com.tencent.qqlive.module.jsapi.api.BaseJsApi
 import com.tencent.qqlive.module.jsapi.api.H5Message
@@ -8,6 +10,7 @@ import com.tencent.qqlive.module.jsapi.api.JsApiMethod
 import com.tencent.qqlive.module.jsapi.api.JsCallback
 import com.renrinex.android.asdk.base.ToastHelper
 import com.renrinex.android.asdk.channel.web.jsbridge.JsBridgeResponse
+import com.renrinex.android.asdk.core.R
 
 import org.json.JSONObject
 
@@ -46,9 +49,18 @@ class ApJsApi : BaseJsApi() {
     private fun initInsideWhiteList() {
         insideWhiteList.add("partner.example")
         insideWhiteList.add("apkpure.com")
+        // 支付页面所在域名
+        insideWhiteList.add("sdk-host.example")
+        insideWhiteList.add("sdkhost.example")
     }
 
     private fun initOutSideWhiteList() {
+    }
+
+    // 当前页面的域名是否在内部白名单中
+    private fun isInsidePage(): Boolean {
+        val host = getActivity()?.findViewById<WebView>(R.id.v)?.url?.let { Uri.parse(it).host } ?: return false
+        return insideWhiteList.any { host == it || host.endsWith(".$it") }
     }
 
     // 弹出 toast
@@ -62,6 +74,10 @@ class ApJsApi : BaseJsApi() {
     * */
     @JsApiMethod
     fun setHeader(params: JSONObject, callback: JsCallback) {
+        if (!isInsidePage()) {
+            callback.apply(JsBridgeResponse("not allowed", null).toJson())
+            return
+        }
         headers.clear()
         val keys = params.keys()
         while (keys.hasNext()) {
@@ -78,6 +94,10 @@ class ApJsApi : BaseJsApi() {
      * */
     @JsApiMethod
     fun getPayInfo(params: JSONObject, callback: JsCallback) {
+        if (!isInsidePage()) {
+            callback.apply(JsBridgeResponse("not allowed", null).toJson())
+            return
+        }
         val suc = JsBridgeResponse(null, paymentJson.toString())
         callback.apply(suc.toJson())
     }

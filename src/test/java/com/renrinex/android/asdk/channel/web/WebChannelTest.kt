@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.ApJsApi
 import java.net.URL
 
 /** The web channel as the game reaches it: ASDKManager.purchaseProduct through the example host, with the data file's web apps. */
@@ -102,6 +103,12 @@ class WebChannelTest {
         assertTrue(navigate(page, "https://open.sdk-host.example/adyen-pay/details"))
         assertEquals("https://open.sdk-host.example/adyen-pay/details", shadowOf(webView(page)).lastLoadedUrl)
         assertEquals(mapOf("X-Pay-Page" to "adyen"), shadowOf(webView(page)).lastAdditionalHttpHeaders)
+
+        // a page of another site gets no payment and sets no header
+        assertTrue(navigate(page, "https://checkout.psp.example/form"))
+        assertFalse(JSONObject(bridge.invoke("getPayInfo", "{}")).has("result"))
+        bridge.invoke("setHeader", "{\"X-Pay-Page\":\"other\"}")
+        assertEquals(mapOf("X-Pay-Page" to "adyen"), ApJsApi.headers)
     }
 
     @Test
