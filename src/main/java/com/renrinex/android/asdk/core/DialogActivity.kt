@@ -48,6 +48,7 @@ class DialogActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         instance = this
         Log.d("DialogActivityTag", "--------onNewIntent-intent?.data?.scheme------1-onResult--" + intent?.data?.scheme)
         intent?.data?.let {

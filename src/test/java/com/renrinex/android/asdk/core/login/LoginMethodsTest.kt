@@ -1,10 +1,14 @@
 package com.renrinex.android.asdk.core.login
 
+import android.content.Intent
+import android.net.Uri
+import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.example.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Each sign-in method up to the server's login (or the login-result poll), with what its sign-in side answered. */
@@ -63,6 +67,15 @@ class LoginMethodsTest {
         // a second web login polls again
         host.runAll("login;tap Web;weblogin player-2;deeplink com.renrinex.android.asdk.logincallback://done;wait 4000")
         assertTrue(host.login(), host.login().startsWith("login: ok ") && host.login().contains("unionId: player-2"))
+    }
+
+    @Test
+    fun aCallbackLinkThatReachesTheOpenOverlayIsHandled() {
+        val host = run("init login1")
+        DialogActivity.isLoginCallback = false
+        val overlay = Robolectric.buildActivity(DialogActivity::class.java, Intent(host.app, DialogActivity::class.java)).setup()
+        overlay.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("com.renrinex.android.asdk.logincallback://done")))
+        assertTrue(overlay.get().isFinishing)
     }
 
     @Test
