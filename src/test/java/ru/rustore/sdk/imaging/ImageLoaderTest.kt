@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.ProviderInfo
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.TransitionDrawable
 import android.widget.ImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +44,17 @@ class ImageLoaderTest {
 
         val shown = await { imageView.drawable as? BitmapDrawable }
         assertEquals(16, shown.bitmap.width)
+    }
+
+    @Test
+    fun crossfadeRunsFromThePlaceholderToTheImage() {
+        val placeholder = ColorDrawable()
+
+        imageView.load("${server.baseUrl}/images/gems_100.png") { placeholder(placeholder); crossfade(true) }
+
+        val shown = await { imageView.drawable as? TransitionDrawable }
+        assertSame(placeholder, shown.getDrawable(0))
+        assertEquals(16, (shown.getDrawable(1) as BitmapDrawable).bitmap.width)
     }
 
     @Test

@@ -42,6 +42,8 @@ internal class ImageDisplayer(private val context: Context) {
             if (currentRequestUrl == request.url) {
                 // Only a true tag counts; a missing tag or any other value means no placeholder.
                 val hadPlaceholder = imageView.getTag(PLACEHOLDER_STATUS_TAG_KEY) as? Boolean == true
+                // Read before the view is cleared: the crossfade starts from it.
+                val oldDrawable = imageView.drawable
                 // The placeholder flag is cleared here, so a later result for the same URL is not
                 // treated as replacing a placeholder.
                 imageView.setTag(PLACEHOLDER_STATUS_TAG_KEY, null)
@@ -49,7 +51,6 @@ internal class ImageDisplayer(private val context: Context) {
 
                 val resultBitmapDrawable = BitmapDrawable(context.resources, bitmap)
                 if (request.crossfade && hadPlaceholder) {
-                    val oldDrawable = imageView.drawable
                     if (oldDrawable != null) {
                         val transitionDrawable =
                             TransitionDrawable(arrayOf(oldDrawable, resultBitmapDrawable))
