@@ -83,7 +83,8 @@ internal class ChangeCouponStatusReference(
                             loggerExecutor,
                             executor,
                             refExecutor,
-                            invoiceId
+                            invoiceId,
+                            CouponSelectionError
                         )
                     )
 
@@ -155,7 +156,8 @@ internal class ChangeCouponStatusReference(
                             executor2 = executor,
                             viewEventEmitter = refExecutor,
                             info = innerLog,
-                            invoiceId = invoiceId
+                            invoiceId = invoiceId,
+                            failure = CouponSelectionError
                         )
                     )
 

@@ -68,6 +68,7 @@ internal class DiscountSelectionReducer(
                                 emitDiscountError,
                                 this,
                                 invoiceId,
+                                CouponUnselectError,
                             )
                             val purchaseId = purchase.purchaseId
                             // The Loaded branch always reports APPLICATION. The Selected branch
@@ -136,6 +137,7 @@ internal class DiscountSelectionReducer(
                                 this,
                                 productType,
                                 selectionState.productPurchase.invoiceId,
+                                CouponUnselectError,
                             )
                             val selectedCouponId = selectionListState.selectedCoupon.id
                             val purchase = selectionState.productPurchase

@@ -7,14 +7,15 @@ internal class PaymentFailureHandler(
     private val resultArgument: CouponState.CouponStateLoaded,
     private val onDismiss: (DiscountError) -> Unit,
     private val errorReporter: DiscountSelectionReducer,
-    private val invoiceId: InvoiceId
+    private val invoiceId: InvoiceId,
+    private val failure: CouponError
 ) : (Throwable) -> Unit
 {
     // Order matters: the loaded coupon state is delivered before the error event, and the
     // error is tracked last.
     override fun invoke(error: Throwable) {
         onResult(resultArgument)
-        onDismiss(DiscountErrorNone)
+        onDismiss(failure)
         // The message may be null and is passed as is.
         errorReporter.analytics.trackError(PaymentSource.APPLICATION, invoiceId, error.message)
     }

@@ -85,6 +85,31 @@ class CouponTest : RuStoreHostTest() {
     }
 
     @Test
+    fun couponsTheServerRefusesShowTheirSnackbarAndLeaveTheSelection() {
+        val sheet = openCoupons("o7")
+        val purchaseId = PaymentComponent.instance!!.purchaseRepository.value.cachedDataSource.productPurchase!!.purchaseId
+        host.run("tap sdk_pay_coupon_item_switch")
+        host.pump(1000)
+        // paid meanwhile: the server keeps the purchase's discount as it was
+        host.rustore.markPurchasePaid(purchaseId.value)
+        val coupons = sheet.findViewById<RecyclerView>(R.id.sdk_pay_coupon_list)
+
+        // another coupon
+        coupons.getChildAt(1).findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).performClick()
+        host.pump(1000)
+        host.run("screen")
+        assertTrue(lines.toString(), lines.any { "text='The coupon could not be applied'" in it })
+
+        // the selected one
+        coupons.getChildAt(0).findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).performClick()
+        host.pump(1000)
+        host.run("screen")
+        assertTrue(lines.toString(), lines.any { "text='The coupon could not be removed'" in it })
+        assertTrue(coupons.getChildAt(0).findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch).checked)
+        assertEquals(8910L, host.rustore.purchase(purchaseId.value)!!.getLong("amountToPay"))
+    }
+
+    @Test
     fun aDiscountAnswerThatFailsItsCheckLeavesTheScreenAsItWas() {
         val sheet = openCoupons("o4")
         host.rustore.signWithUnpublishedKey()
